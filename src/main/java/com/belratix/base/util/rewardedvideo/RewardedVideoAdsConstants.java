@@ -1,0 +1,8 @@
+package com.belratix.base.util.rewardedvideo;
+
+/**
+ * Holds no members.
+ */
+public final class RewardedVideoAdsConstants 
+{
+}

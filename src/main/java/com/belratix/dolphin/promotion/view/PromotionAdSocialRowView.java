@@ -1,0 +1,33 @@
+package com.belratix.dolphin.promotion.view;
+
+import android.content.Context;
+
+import com.belratix.app.view.KarmaRowView;
+import com.belratix.base.promotion.view.PromotionAdSocialRowViewBase;
+
+public class PromotionAdSocialRowView
+	extends PromotionAdSocialRowViewBase
+{
+	Context context;
+
+	public PromotionAdSocialRowView(Context context)
+	{
+		super(context);
+		this.context = context;
+	}
+
+	/**
+	 * Static, so one row view built with the first caller's context is shared by every instance.
+	 */
+	private static SocialModelRowProtocol modelRow;
+
+	@Override
+	public SocialModelRowProtocol modelRow()
+	{
+		if (modelRow == null)
+		{
+			modelRow = new KarmaRowView(this.context);
+		}
+		return modelRow;
+	}
+}

@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.mediation.levelplay
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+private val DEBUG_CATEGORY = Category("NW-LEVELPLAY-DEBUG")
+
+/**
+ * Builds a new Category on each call.
+ */
+fun Category.Companion.getCategory(): Category {
+    return Category("NW-LEVELPLAY")
+}
+
+val debugCategory get() = DEBUG_CATEGORY

@@ -1,0 +1,13 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action
+
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+
+internal class GetInitializationStatus(
+    private val debuggingSuiteRepository: DebuggingSuiteRepository
+) {
+
+    /**
+     * Returns the repository result unchanged.
+     */
+    fun execute() = debuggingSuiteRepository.getInitializationStatus()
+}
