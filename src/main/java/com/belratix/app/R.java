@@ -1122,6 +1122,15 @@ public static final int text_factory_levelup = 2131166123;
                 public static final int watering_button = 2131166576;
                 public static final int whitetable = 2131166577;
                 public static final int you_won_underlay = 2131166578;
+                public static final int header_delete_account = 2131166579;
+                public static final int header_deletion_in_progress = 2131166580;
+                public static final int header_help_us = 2131166581;
+                public static final int header_progress_account = 2131166582;
+                public static final int header_rate_us = 2131166583;
+                public static final int header_reset_progress = 2131166584;
+                public static final int header_thank_you = 2131166585;
+                public static final int rate_us_char_feedback = 2131166586;
+                public static final int rate_us_char_reward = 2131166587;
 
                 private drawable() {}
             }
@@ -2370,6 +2379,62 @@ public static final class id {
 				public static final int xxxlevel_bar_karma = 2131297941;
 				public static final int yes_button = 2131297942;
 				public static final int you_are_here_image_view = 2131297943;
+				public static final int account_option_card = 2131297944;
+				public static final int cancel_deletion_button = 2131297945;
+				public static final int claim_button = 2131297946;
+				public static final int clear_button = 2131297947;
+				public static final int clock_image_view = 2131297948;
+				public static final int coin_1_image_view = 2131297949;
+				public static final int coin_2_image_view = 2131297950;
+				public static final int coin_3_image_view = 2131297951;
+				public static final int confirm_button = 2131297952;
+				public static final int contact_support_button = 2131297953;
+				public static final int content_info_text_view = 2131297954;
+				public static final int content_layout = 2131297955;
+				public static final int content_text_view = 2131297956;
+				public static final int delete_account_button = 2131297957;
+				public static final int delete_account_info_text_view = 2131297958;
+				public static final int delete_account_option_button = 2131297959;
+				public static final int delete_account_question_scroll_view = 2131297960;
+				public static final int delete_account_question_text_view = 2131297961;
+				public static final int delete_account_time_remaining_text_view = 2131297962;
+				public static final int deleted_account_info_text_view = 2131297963;
+				public static final int feedback_button = 2131297964;
+				public static final int feedback_content_info_text_view = 2131297965;
+				public static final int feedback_content_layout = 2131297966;
+				public static final int gdpr_confirm_question = 2131297967;
+				public static final int header_textview = 2131297968;
+				public static final int item_1_exclusive_tag_text_view = 2131297969;
+				public static final int item_1_text_view = 2131297970;
+				public static final int item_2_exclusive_tag_text_view = 2131297971;
+				public static final int item_2_text_view = 2131297972;
+				public static final int item_3_exclusive_tag_text_view = 2131297973;
+				public static final int item_3_text_view = 2131297974;
+				public static final int limited_time_textview = 2131297975;
+				public static final int new_price_textview = 2131297976;
+				public static final int notice_icon = 2131297977;
+				public static final int original_price_textview = 2131297978;
+				public static final int payment_hub_textview = 2131297979;
+				public static final int percent_off_textview = 2131297980;
+				public static final int phub_android_button = 2131297981;
+				public static final int phub_button = 2131297982;
+				public static final int plus_1_image_view = 2131297983;
+				public static final int plus_2_image_view = 2131297984;
+				public static final int price_slash_imageview = 2131297985;
+				public static final int progress_option_card = 2131297986;
+				public static final int rating_stars_layout = 2131297987;
+				public static final int redirect_info_text_view = 2131297988;
+				public static final int regular_android_textview = 2131297989;
+				public static final int reset_progress_option_button = 2131297990;
+				public static final int reward_image_view = 2131297991;
+				public static final int sale_tag_image_view = 2131297992;
+				public static final int search_button = 2131297993;
+				public static final int search_edit_text = 2131297994;
+				public static final int star_button_1 = 2131297995;
+				public static final int star_button_2 = 2131297996;
+				public static final int star_button_3 = 2131297997;
+				public static final int star_button_4 = 2131297998;
+				public static final int star_button_5 = 2131297999;
 
 				private id() {}
 			}
@@ -2540,6 +2605,13 @@ public static final class id {
 				public static final int wall_row_view = 2131427605;
 				public static final int watch_rewarded_ad_dialog_view = 2131427606;
 				public static final int welcome_back_view = 2131427607;
+				public static final int active_notice_item_view = 2131427608;
+				public static final int choose_store_view = 2131427609;
+				public static final int delete_account_dialog_view = 2131427610;
+				public static final int gdpr_confirm_dialog_view = 2131427611;
+				public static final int production_search_dialog_view = 2131427612;
+				public static final int rate_us_dialog_view = 2131427613;
+				public static final int value_pack_dialog_view = 2131427614;
 
 				private layout() {}
 			}
@@ -2639,6 +2711,26 @@ public static final class id {
 												public static final int wall_need_name = 2131689707;
 												public static final int water_visit_others = 2131689708;
 												public static final int xperiaplayoptimized_content = 2131689709;
+												public static final int bitak_hub_pack = 2131689710;
+												public static final int bitak_hub_pack_note = 2131689711;
+												public static final int delete_account_cancel_deletion_button = 2131689712;
+												public static final int delete_account_delete_button = 2131689713;
+												public static final int delete_account_delete_question = 2131689714;
+												public static final int delete_account_deleted_info = 2131689715;
+												public static final int delete_account_error = 2131689716;
+												public static final int delete_account_info = 2131689717;
+												public static final int delete_account_time_remain = 2131689718;
+												public static final int delete_account_title = 2131689719;
+												public static final int rate_us_content_info = 2131689720;
+												public static final int rate_us_title_rate = 2131689721;
+												public static final int rate_us_title_reward = 2131689722;
+												public static final int reset_progress_button = 2131689723;
+												public static final int reset_progress_cancel_button = 2131689724;
+												public static final int reset_progress_confirm_question = 2131689725;
+												public static final int reset_progress_in_progress_info = 2131689726;
+												public static final int reset_progress_info = 2131689727;
+												public static final int reset_progress_time_remain = 2131689728;
+												public static final int reset_progress_title = 2131689729;
 
 												private string() {}
 												}

@@ -51,7 +51,7 @@ public class AppConfigBase {
 		nameClassMap.put("Item", com.belratix.app.model.Item.class);
 		nameClassMap.put("ItemMastery", com.belratix.dolphin.model.ItemMastery.class);
 		nameClassMap.put("LoginInfo", com.belratix.dolphin.model.LoginInfo.class);
-		nameClassMap.put("MandatoryNotice", com.belratix.dolphin.model.MandatoryNotice.class);
+		nameClassMap.put("MandatoryNotice", com.belratix.base.MandatoryNotice.class);
 		nameClassMap.put("MarketTab", com.belratix.dolphin.model.MarketTab.class);
 		nameClassMap.put("OptionalNotice", com.belratix.dolphin.model.OptionalNotice.class);
 		nameClassMap.put("ProductInfo", ProductInfo.class);

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
@@ -223,7 +223,7 @@ public class BitakHubManager {
             new Handler(Looper.getMainLooper()).post(() -> {
                 ViewUtil.setProcessing(false);
                 StormHashMap params = new StormHashMap();
-                params.put("description", String.format(CallCenter.getGameActivity().getResources().getString(R_2.string.bitak_hub_pack), packTitle));
+                params.put("description", String.format(CallCenter.getGameActivity().getResources().getString(R.string.bitak_hub_pack), packTitle));
                 params.put("headerImage", "header_success.png");
                 params.put("dialogType", "MessageDialogView");
                 params.put("title", "");
@@ -462,7 +462,7 @@ public class BitakHubManager {
                     mapItemIds.put(itemID, 0);
                 }
             }
-            sb.append("\n\n(").append(CallCenter.getGameActivity().getResources().getString(R_2.string.bitak_hub_pack_note)).append(")");
+            sb.append("\n\n(").append(CallCenter.getGameActivity().getResources().getString(R.string.bitak_hub_pack_note)).append(")");
 
             product.setSubTitle(sb.toString());
             product.setItemIds(mapItemIds);

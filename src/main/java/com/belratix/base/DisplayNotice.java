@@ -11,6 +11,8 @@ public class DisplayNotice extends ModelObject {
 	public String action;
 	public String icon;
 	public boolean showingNotice;
+	public int minLevel;
+	public int endTime;
 	protected String requiredVC;
 
 	public ArrayList<String> allImages() {

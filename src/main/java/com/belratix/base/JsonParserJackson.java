@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import q1.b_2;
-import q1.d_2;
-import q1.f_2;
-import q1.g_2;
-import q1.j_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Reflection-driven JSON reader and selective JSON copier built on a streaming parser and
@@ -31,7 +31,7 @@ public class JsonParserJackson {
 	 * on first lookup and never cleared.
 	 */
 	private static HashMap<Class<?>, HashMap<String, FieldInfo>> classFieldsInfo = new HashMap<Class<?>, HashMap<String, FieldInfo>>();
-	public b_2 jsonFactory = new b_2();
+	public JsonFactory jsonFactory = new JsonFactory();
 
 	// OPERATIONS
 	private Class<?> findType(String typeName) {
@@ -105,16 +105,16 @@ public class JsonParserJackson {
 	 * consumed. A null token (end of input) also stops the loop, so truncated input yields a
 	 * partial list rather than an error.
 	 */
-	private Object parseArray(g_2 parser,
+	private Object parseArray(JsonParser parser,
 			Class<?> genericType, FieldType genericFieldType)
-			throws f_2, IOException
+			throws JsonParseException, IOException
 	{
 		ArrayList<Object> result = new ArrayList<Object>();
 
-		j_2 jsonToken = parser.L();
-		while (jsonToken != null && jsonToken != j_2.END_ARRAY)
+		JsonToken jsonToken = parser.nextToken();
+		while (jsonToken != null && jsonToken != JsonToken.END_ARRAY)
 		{
-			if (jsonToken == j_2.START_ARRAY)
+			if (jsonToken == JsonToken.START_ARRAY)
 			{
 				// Nested containers are parsed untyped; when genericType is set, elements that are
 				// not instances of it are dropped rather than converted.
@@ -123,7 +123,7 @@ public class JsonParserJackson {
 				if (genericType == null || genericType.isInstance(innerObject)) {
 					result.add(innerObject);
 				}
-			} else if (jsonToken == j_2.START_OBJECT)
+			} else if (jsonToken == JsonToken.START_OBJECT)
 			{
 				Object innerObject = parseObject(parser, null,
 						FieldType.UNKNOWN_TYPE);
@@ -139,7 +139,7 @@ public class JsonParserJackson {
 				}
 			}
 			
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 		return result;
 	}
@@ -168,29 +168,29 @@ public class JsonParserJackson {
 	 * Builds a StormHashMap from the fields after START_OBJECT, unless a "type" key names a class
 	 * known to RootAppConfig.nameClassMap; then a typed instance is returned instead.
 	 */
-	private Object parseObject(g_2 parser,
+	private Object parseObject(JsonParser parser,
 			Class<?> genericType, FieldType genericFieldType)
-			throws f_2, IOException
+			throws JsonParseException, IOException
 	{
 		StormHashMap result = new StormHashMap();
 
-		j_2 jsonToken = parser.L();
+		JsonToken jsonToken = parser.nextToken();
 
 		String name = null;
 
-		while (jsonToken != null && jsonToken != j_2.END_OBJECT)
+		while (jsonToken != null && jsonToken != JsonToken.END_OBJECT)
 		{
-			if (jsonToken == j_2.FIELD_NAME)
+			if (jsonToken == JsonToken.FIELD_NAME)
 			{
-				name = parser.k();
-			} else if (jsonToken == j_2.START_ARRAY)
+				name = parser.getCurrentName();
+			} else if (jsonToken == JsonToken.START_ARRAY)
 			{
 				Object tempObj = parseArray(parser, null, FieldType.UNKNOWN_TYPE);
 				// A value with no preceding field name is dropped.
 				if (name != null && (genericType == null || genericType.isInstance(tempObj))) {
 					result.put(name, tempObj);
 				}
-			} else if (jsonToken == j_2.START_OBJECT)
+			} else if (jsonToken == JsonToken.START_OBJECT)
 			{
 				Object tempObj = parseObject(parser, null, FieldType.UNKNOWN_TYPE);
 				if (name != null && (genericType == null || genericType.isInstance(tempObj))) {
@@ -240,7 +240,7 @@ public class JsonParserJackson {
 				}
 			}
 			
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 
 		return result;
@@ -250,40 +250,40 @@ public class JsonParserJackson {
 	 * Converts the current scalar token. With a known FieldType the token is coerced, using 0 as
 	 * the default for non-numeric input; otherwise the value keeps its JSON kind.
 	 */
-	private Object parsePrimitive(g_2 parser, j_2 jsonToken,
+	private Object parsePrimitive(JsonParser parser, JsonToken jsonToken,
 			Class<?> genericType, FieldType genericFieldType)
-			throws f_2, IOException
+			throws JsonParseException, IOException
 	{
 		Object tempObj = null;
 		switch (genericFieldType) {
 		case STRING_TYPE:
-			tempObj = parser.r();
+			tempObj = parser.getText();
 			break;
 
 		case BOOL_TYPE:
-			tempObj = parseBoolean(parser.r());
+			tempObj = parseBoolean(parser.getText());
 			break;
 
 		case INT_TYPE:
-			tempObj = parser.E(0);
+			tempObj = parser.getValueAsInt(0);
 			break;
 
 		case LONG_TYPE:
-			tempObj = parser.H(0);
+			tempObj = parser.getValueAsLong(0);
 			break;
 
 		case FLOAT_TYPE:
-			tempObj = (float) parser.D(0.0);
+			tempObj = (float) parser.getValueAsDouble(0.0);
 			break;
 
 		case DOUBLE_TYPE:
-			tempObj = parser.D(0.0);
+			tempObj = parser.getValueAsDouble(0.0);
 			break;
 
 		case ENUM_TYPE:
 			// The JSON number is used as an ordinal into the enum constants; an out-of-range value
 			// throws ArrayIndexOutOfBoundsException, which the callers' catch blocks do not catch.
-			tempObj = genericType.getEnumConstants()[parser.E(0)];
+			tempObj = genericType.getEnumConstants()[parser.getValueAsInt(0)];
 			break;
 
 		default: {
@@ -298,19 +298,19 @@ public class JsonParserJackson {
 
 			case VALUE_NUMBER_INT:
 				try {
-					tempObj = parser.p();
+					tempObj = parser.getIntValue();
 				} catch (Exception e) {
 					// The first reader throws when the int does not fit, so it falls back to the
 					// second, wider reader.
-					tempObj = parser.q();
+					tempObj = parser.getLongValue();
 				}
 				break;
 
 			case VALUE_NUMBER_FLOAT:
 				try {
-					tempObj = parser.o();
+					tempObj = parser.getFloatValue();
 				} catch (Exception e) {
-					tempObj = parser.m();
+					tempObj = parser.getDoubleValue();
 				}
 				break;
 
@@ -318,7 +318,7 @@ public class JsonParserJackson {
 				// Numeric strings turn into numbers here, e.g. "42" becomes Integer 42 and "1.5"
 				// becomes Float 1.5; any other text stays a String. A JSON null token also ends up
 				// in this branch.
-				String valueString = parser.r();
+				String valueString = parser.getText();
 				tempObj = valueString;
 				try {
 					tempObj = Integer.valueOf(valueString);
@@ -346,8 +346,8 @@ public class JsonParserJackson {
 	 * Copies one object to the generator, keeping only top-level keys listed in fieldNames, and
 	 * writes their values through whole; other values are skipped without being written.
 	 */
-	private void writeFields(g_2 parser, d_2 generator,
-			String[] fieldNames) throws f_2,
+	private void writeFields(JsonParser parser, JsonGenerator generator,
+			String[] fieldNames) throws JsonParseException,
 			IOException
 	{
 		HashSet<String> writableFields = new HashSet<String>();
@@ -355,28 +355,28 @@ public class JsonParserJackson {
 			writableFields.add(fieldName);
 		}
 
-		generator.r();
+		generator.writeStartObject();
 
-		j_2 jsonToken = parser.L();
+		JsonToken jsonToken = parser.nextToken();
 
 		boolean writableObject = false;
-		while (jsonToken != null && jsonToken != j_2.END_OBJECT)
+		while (jsonToken != null && jsonToken != JsonToken.END_OBJECT)
 		{
-			if (jsonToken == j_2.FIELD_NAME)
+			if (jsonToken == JsonToken.FIELD_NAME)
 			{
-				String name = parser.k();
+				String name = parser.getCurrentName();
 				writableObject = writableFields.contains(name);
 				if (writableObject) {
-					generator.l(name);
+					generator.writeFieldName(name);
 				}
-			} else if (jsonToken == j_2.START_ARRAY)
+			} else if (jsonToken == JsonToken.START_ARRAY)
 			{
 				if (writableObject) {
 					writeArray(parser, generator);
 				} else {
 					passArray(parser);
 				}
-			} else if (jsonToken == j_2.START_OBJECT)
+			} else if (jsonToken == JsonToken.START_OBJECT)
 			{
 				if (writableObject) {
 					writeObject(parser, generator);
@@ -391,18 +391,18 @@ public class JsonParserJackson {
 				}
 			}
 			
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 
-		generator.k();
+		generator.writeEndObject();
 	}
 
 	// PUBLIC OPERATIONS
 	public StormHashMap parse(String jsonString) {
 		try {
-			g_2 parser = jsonFactory.i(jsonString);
+			JsonParser parser = jsonFactory.createParser(jsonString);
 
-			if (parser.L() != j_2.START_OBJECT)
+			if (parser.nextToken() != JsonToken.START_OBJECT)
 			{
 				return null;
 			}
@@ -426,20 +426,20 @@ public class JsonParserJackson {
 	 * Fills the given object from the fields that follow; the opening START_OBJECT must already
 	 * have been read. Unknown keys are skipped in full so the token stream stays aligned.
 	 */
-	public void parseTypedObject(g_2 parser, Object object)
-			throws f_2, IOException {
+	public void parseTypedObject(JsonParser parser, Object object)
+			throws JsonParseException, IOException {
 		Class<?> classObject = object.getClass();
 
-		j_2 jsonToken = parser.L();
+		JsonToken jsonToken = parser.nextToken();
 
 		String name = null;
 
-		while (jsonToken != null && jsonToken != j_2.END_OBJECT)
+		while (jsonToken != null && jsonToken != JsonToken.END_OBJECT)
 		{
 
-			if (jsonToken == j_2.FIELD_NAME)
+			if (jsonToken == JsonToken.FIELD_NAME)
 			{
-				name = parser.k();
+				name = parser.getCurrentName();
 			}
 			else {
 				FieldInfo fieldInfo = null;
@@ -447,7 +447,7 @@ public class JsonParserJackson {
 					fieldInfo = getFieldInfo(classObject, name);
 				}
 
-				if (jsonToken == j_2.START_ARRAY)
+				if (jsonToken == JsonToken.START_ARRAY)
 				{
 					if (fieldInfo != null) {
 						Object tempObj = parseArray(parser,
@@ -468,7 +468,7 @@ public class JsonParserJackson {
 					} else {
 						passArray(parser);
 					}
-				} else if (jsonToken == j_2.START_OBJECT)
+				} else if (jsonToken == JsonToken.START_OBJECT)
 				{
 					if (fieldInfo != null) {
 						Object tempObj = parseObject(parser, fieldInfo.genericType,
@@ -504,7 +504,7 @@ public class JsonParserJackson {
 				}
 			}
 			
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 	}
 
@@ -512,37 +512,37 @@ public class JsonParserJackson {
 	 * Consumes tokens through the matching END_ARRAY, recursing so nested ENDs do not stop it
 	 * early.
 	 */
-	public void passArray(g_2 parser) throws f_2, IOException {
-		j_2 jsonToken = parser.L();
+	public void passArray(JsonParser parser) throws JsonParseException, IOException {
+		JsonToken jsonToken = parser.nextToken();
 
-		while (jsonToken != null && jsonToken != j_2.END_ARRAY)
+		while (jsonToken != null && jsonToken != JsonToken.END_ARRAY)
 		{
-			if (jsonToken == j_2.START_ARRAY)
+			if (jsonToken == JsonToken.START_ARRAY)
 			{
 				passArray(parser);
-			} else if (jsonToken == j_2.START_OBJECT)
+			} else if (jsonToken == JsonToken.START_OBJECT)
 			{
 				passObject(parser);
 			}
 
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 	}
 
-	public void passObject(g_2 parser) throws f_2, IOException {
-		j_2 jsonToken = parser.L();
+	public void passObject(JsonParser parser) throws JsonParseException, IOException {
+		JsonToken jsonToken = parser.nextToken();
 
-		while (jsonToken != null && jsonToken != j_2.END_OBJECT)
+		while (jsonToken != null && jsonToken != JsonToken.END_OBJECT)
 		{
-			if (jsonToken == j_2.START_ARRAY)
+			if (jsonToken == JsonToken.START_ARRAY)
 			{
 				passArray(parser);
-			} else if (jsonToken == j_2.START_OBJECT)
+			} else if (jsonToken == JsonToken.START_OBJECT)
 			{
 				passObject(parser);
 			}
 
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 	}
 
@@ -621,24 +621,24 @@ public class JsonParserJackson {
 		}
 	}
 
-	public void writeArray(g_2 parser, d_2 generator)
-			throws f_2, IOException {
-		generator.q();
+	public void writeArray(JsonParser parser, JsonGenerator generator)
+			throws JsonParseException, IOException {
+		generator.writeStartArray();
 
-		j_2 jsonToken = parser.L();
-		while (jsonToken != null && jsonToken != j_2.END_ARRAY) {
-			if (jsonToken == j_2.START_ARRAY) {
+		JsonToken jsonToken = parser.nextToken();
+		while (jsonToken != null && jsonToken != JsonToken.END_ARRAY) {
+			if (jsonToken == JsonToken.START_ARRAY) {
 				writeArray(parser, generator);
-			} else if (jsonToken == j_2.START_OBJECT) {
+			} else if (jsonToken == JsonToken.START_OBJECT) {
 				writeObject(parser, generator);
 			} else {
 				writePrimitive(parser, jsonToken, generator);
 			}
 
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
 
-		generator.h();
+		generator.writeEndArray();
 	}
 
 	/**
@@ -649,26 +649,26 @@ public class JsonParserJackson {
 			OutputStream os,
 			String objectName, String[] fieldNames) {
 		try {
-			g_2 parser = jsonFactory.i(jsonString);
+			JsonParser parser = jsonFactory.createParser(jsonString);
 
-			d_2 generator = jsonFactory
-					.g(os);
+			JsonGenerator generator = jsonFactory
+					.createGenerator(os);
 			// Closing the generator also closes os.
-			generator.a(d_2.a_2.AUTO_CLOSE_TARGET);
+			generator.enable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
 
-			if (parser.L() != j_2.START_OBJECT) {
+			if (parser.nextToken() != JsonToken.START_OBJECT) {
 				// os is left open here, since the generator has not been closed.
 				return;
 			}
 
 			boolean writableObject = false;
-			j_2 jsonToken = parser.L();
-			while (jsonToken != null && jsonToken != j_2.END_OBJECT) {
-				if (jsonToken == j_2.FIELD_NAME) {
-					writableObject = objectName.equals(parser.k());
-				} else if (jsonToken == j_2.START_ARRAY) {
+			JsonToken jsonToken = parser.nextToken();
+			while (jsonToken != null && jsonToken != JsonToken.END_OBJECT) {
+				if (jsonToken == JsonToken.FIELD_NAME) {
+					writableObject = objectName.equals(parser.getCurrentName());
+				} else if (jsonToken == JsonToken.START_ARRAY) {
 					passArray(parser);
-				} else if (jsonToken == j_2.START_OBJECT) {
+				} else if (jsonToken == JsonToken.START_OBJECT) {
 					if (writableObject) {
 						// If objectName appears more than once, each occurrence is written one
 						// after another.
@@ -678,7 +678,7 @@ public class JsonParserJackson {
 					}
 				}
 
-				jsonToken = parser.L();
+				jsonToken = parser.nextToken();
 			}
 
 			generator.flush();
@@ -690,25 +690,25 @@ public class JsonParserJackson {
 		}
 	}
 
-	public void writeObject(g_2 parser, d_2 generator)
-			throws f_2, IOException {
-		generator.r();
+	public void writeObject(JsonParser parser, JsonGenerator generator)
+			throws JsonParseException, IOException {
+		generator.writeStartObject();
 
-		j_2 jsonToken = parser.L();
-		while (jsonToken != null && jsonToken != j_2.END_OBJECT) {
-			if (jsonToken == j_2.FIELD_NAME) {
-				generator.l(parser.k());
-			} else if (jsonToken == j_2.START_ARRAY) {
+		JsonToken jsonToken = parser.nextToken();
+		while (jsonToken != null && jsonToken != JsonToken.END_OBJECT) {
+			if (jsonToken == JsonToken.FIELD_NAME) {
+				generator.writeFieldName(parser.getCurrentName());
+			} else if (jsonToken == JsonToken.START_ARRAY) {
 				writeArray(parser, generator);
-			} else if (jsonToken == j_2.START_OBJECT) {
+			} else if (jsonToken == JsonToken.START_OBJECT) {
 				writeObject(parser, generator);
 			} else {
 				writePrimitive(parser, jsonToken, generator);
 			}
 
-			jsonToken = parser.L();
+			jsonToken = parser.nextToken();
 		}
-		generator.k();
+		generator.writeEndObject();
 
 	}
 
@@ -716,34 +716,34 @@ public class JsonParserJackson {
 	 * Writes the current scalar token with the same kind; non-number, non-boolean tokens, null
 	 * included, are written as strings.
 	 */
-	public void writePrimitive(g_2 parser,
-			j_2 jsonToken, d_2 generator)
-			throws f_2, IOException {
+	public void writePrimitive(JsonParser parser,
+			JsonToken jsonToken, JsonGenerator generator)
+			throws JsonParseException, IOException {
 		switch (jsonToken) {
 		case VALUE_TRUE:
 		case VALUE_FALSE:
-			generator.d(parser.d());
+			generator.writeBoolean(parser.getBooleanValue());
 			break;
 
 		case VALUE_NUMBER_INT:
 			try {
-				generator.o(parser.p());
+				generator.writeNumber(parser.getIntValue());
 			} catch (Exception e) {
 				// Falls back to the wider number form when the value does not fit the first.
-				generator.p(parser.q());
+				generator.writeNumber(parser.getLongValue());
 			}
 			break;
 
 		case VALUE_NUMBER_FLOAT:
 			try {
-				generator.n(parser.o());
+				generator.writeNumber(parser.getFloatValue());
 			} catch (Exception e) {
-				generator.m(parser.m());
+				generator.writeNumber(parser.getDoubleValue());
 			}
 			break;
 
 		default:
-			generator.D(parser.r());
+			generator.writeString(parser.getText());
 			break;
 		}
 	}

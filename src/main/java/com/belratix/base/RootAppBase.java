@@ -19,9 +19,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import com.bugsnag.android.i_2;
+import com.bugsnag.android.Bugsnag;
 import com.belratix.app.AppConfig;
 import com.belratix.app.R;
 import com.belratix.base.activity.CallCenter;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * Application root shared by every activity; static helpers reach it through ConfigManager under
  * the key "AppBase", so that entry must be set before any of them run.
  */
-public class RootAppBase extends b_2 implements StormApiDelegate {
+public class RootAppBase extends MultiDexApplication implements StormApiDelegate {
 
     protected boolean                  apiCallCompleted;
     protected boolean                  hasRequestedPushNotification;
@@ -277,6 +277,28 @@ public class RootAppBase extends b_2 implements StormApiDelegate {
         return (RootAppBase)ConfigManager.instance().getValue("AppBase");
     }
 
+    /**
+     * True while this app's process is the foreground process; false before onCreate has set up
+     * the ActivityManager.
+     */
+    public static boolean isAppOnForeground() {
+        if (am == null) {
+            return false;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        String packageName = instance().getPackageName();
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isCallable(Intent intent) {
         if (intent == null) {
             return false;
@@ -439,7 +461,7 @@ public class RootAppBase extends b_2 implements StormApiDelegate {
         super.onCreate();
 
         // Error reporting is started first so failures in the rest of startup can be captured.
-        i_2.e(this);
+        Bugsnag.start(this);
 
         /* set up resource helper. */
         ApplicationInfo info = getApplicationInfo();
@@ -646,10 +668,5 @@ public class RootAppBase extends b_2 implements StormApiDelegate {
     static long                                                    maxmem = 0;
     static Debug.MemoryInfo                                        meminfo = new Debug.MemoryInfo();
     static ActivityManager.MemoryInfo                              sysmeminfo = new ActivityManager.MemoryInfo();
-
-    static {
-        // The native library is loaded when the class is first used, before onCreate.
-        System.loadLibrary("s8");
-    }
 
 }

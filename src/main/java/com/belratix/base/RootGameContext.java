@@ -133,6 +133,13 @@ public class RootGameContext {
         }
     }
 
+    /**
+     * Current time in whole seconds. Game contexts that know the server time override this.
+     */
+    public int now() {
+        return (int)(System.currentTimeMillis() / 1000);
+    }
+
     public void removeTimestampForKey(String key) {
         if (_timestamps == null) {
             return;

@@ -34,6 +34,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class StormApiBase  extends Thread {
 	public static final int MAINTENANCE_REQUEST_ERROR_CODE = -1999;
 	public static final boolean usePost = true;
@@ -63,10 +66,31 @@ public class StormApiBase  extends Thread {
         start();
     }
     
-    public static native String calculateHmac (String context, String message);
+    /**
+     * HMAC-SHA256 of message keyed with context, as lowercase hex.
+     */
+    public static String calculateHmac (String context, String message) {
+        try {
+            Mac hmac = Mac.getInstance("HmacSHA256");
+            hmac.init(new SecretKeySpec(context.getBytes("UTF-8"), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hmac.doFinal(message.getBytes("UTF-8"))) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-	public static native String calculateHash (String sessionToken,
-			String method, String params, String ctx);
+	/**
+	 * The request signature sent as "sh": the HMAC, keyed with the API context, of the session
+	 * token, method and JSON parameters joined in that order.
+	 */
+	public static String calculateHash (String sessionToken,
+			String method, String params, String ctx) {
+		return calculateHmac(ctx, sessionToken + method + params);
+	}
 
 	protected void addPiggyBackedParameters(final ApiCall apiCall) {
 	};
@@ -238,7 +262,9 @@ public class StormApiBase  extends Thread {
 			Log.d("Storm8", "Input: " + method + ", " + ctx);
 			System.exit(1);
 		}
-		String url = "https://api.game-service.example/api.php?" + "cv=" + "1.6.0.8g"
+		// BASE_HOST (scheme, host and optional port) overrides the default API server.
+		String baseHost = ConfigManager.instance().stringValue(ConfigManager.C_BASE_HOST);
+		String url = (baseHost.length() > 0 ? baseHost : "https://api.game-service.example") + "/api.php?" + "cv=" + "1.6.0.8g"
 				+ "&method=" + method + "&ctx=" + URLEncoder.encode(ctx)
 				+ "&nflrt=" + URLEncoder.encode(restaurantNflrt) + "&st="
 				+ URLEncoder.encode(sessionToken) + "&sh="
@@ -347,7 +373,7 @@ public class StormApiBase  extends Thread {
 
 				AppBase.markTime("execute " + apiCall.method + ":before JSONObject " + text.length());
 
-				result = JsonParserYajl.instance().parse(text);
+				result = JsonParserJackson.instance().parse(text);
 				// The raw login response text and its systemDataVersion are kept for later use. A
 				// missing gameData block gives an empty version string.
 				if ("login".equals(apiCall.method)) {

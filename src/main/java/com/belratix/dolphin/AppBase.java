@@ -73,9 +73,17 @@ public class AppBase extends RootAppBase {
 	private boolean				firstCall			= true;
 	ArrayList<Object>			pendingMandatoryNotices	= new ArrayList<Object>();
 	private double				firstCallTime		= 0;
+	private static boolean		returnToGameOnNextLogin	= false;
 
 	public static AppBase instance() {
 		return instance;
+	}
+
+	/**
+	 * The next successful login closes every page above the game activity.
+	 */
+	public static void returnToGameOnNextLogin() {
+		returnToGameOnNextLogin = true;
 	}
 
 	public static SharedPreferences preferences() {
@@ -310,6 +318,18 @@ public class AppBase extends RootAppBase {
 		apiCallCompleted = true;
 		loginCallResult = c;
 		processLoginResponse(c);
+	}
+
+	/**
+	 * Drops the queued login notices and stops the dialog timer, so nothing pops up over the
+	 * deletion countdown or the relogin after it.
+	 */
+	public void clearPendingPopupsForDeletion() {
+		synchronized (pendingMandatoryNotices) {
+			pendingMandatoryNotices.clear();
+			GameContext.instance().mandatoryNotices = null;
+		}
+		cancelTimer();
 	}
 
 	private void cancelTimer() {
@@ -570,6 +590,10 @@ public class AppBase extends RootAppBase {
 			if (CallCenter.getGameActivity().isActive()) {
 				GameController.instance().gameResumed();
 			}
+		}
+		if (returnToGameOnNextLogin) {
+			returnToGameOnNextLogin = false;
+			popAllActivities();
 		}
 		gameController.processLoginResponse(c);
 		QuestManager.instance().setBlockNotifications(false);

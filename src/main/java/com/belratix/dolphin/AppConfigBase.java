@@ -62,7 +62,7 @@ public class AppConfigBase extends RootAppConfig {
         
         // Writes go straight into the shared static map, so entries added here are visible to
         // every RootAppConfig user; a key put twice keeps the last class.
-        HashMap<String, Class> nameClassMap = RootAppConfig.nameClassMap;
+        HashMap<String, Class<?>> nameClassMap = RootAppConfig.nameClassMap;
 
         // Each key must match the type name used where a class is looked up by string; a missing
         // entry means that name cannot be resolved to a class.

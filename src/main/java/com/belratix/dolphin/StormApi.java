@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.bugsnag.android.i_2;
+import com.bugsnag.android.Bugsnag;
 import com.belratix.app.AppConfig;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
@@ -227,6 +227,14 @@ public class StormApi extends StormApiBase {
 		buyItem(itemId, 1, delegate);
 	}
 
+	public void cancelAccountDeletion(StormApiRequestDelegate delegate) {
+		asyncCallMethod("cancelAccountDeletion", null, delegate);
+	}
+
+	public void cancelProgressReset(StormApiRequestDelegate delegate) {
+		asyncCallMethod("cancelProgressReset", null, delegate);
+	}
+
 	public void closeHotTip(String hotTipId) {
 		// An empty hotTipId sends nothing. A null hotTipId throws here.
 		if (hotTipId.length() <= 0) {
@@ -238,6 +246,10 @@ public class StormApi extends StormApiBase {
 
 		// No delegate is passed, so the caller never hears the result.
 		asyncCallMethod("closeHotTip", params, null);
+	}
+
+	public void deleteAccount(StormApiRequestDelegate delegate) {
+		asyncCallMethod("deleteAccount", null, delegate);
 	}
 
 	public void deleteComment(String commentId,
@@ -503,6 +515,10 @@ public class StormApi extends StormApiBase {
 		asyncCallMethod("requestPart", params, delegate);
 	}
 
+	public void resetProgress(StormApiRequestDelegate delegate) {
+		asyncCallMethod("resetProgress", null, delegate);
+	}
+
 	public void resetUser(StormApiRequestDelegate delegate) {
 		asyncCallMethod("resetUser", null, delegate);
 	}
@@ -614,8 +630,8 @@ public class StormApi extends StormApiBase {
 		// These userInfo reads happen before super.updateGameData, so they see the user info held
 		// before this response is applied.
 		if (parsedResponse.containsKey("userInfo")) {
-			i_2.d(String.valueOf(gameContext.userInfo.id), null, null);
-			i_2.a("User", "level", String.valueOf(gameContext.userInfo.getLevel()));
+			Bugsnag.setUser(String.valueOf(gameContext.userInfo.id), null, null);
+			Bugsnag.addMetadata("User", "level", String.valueOf(gameContext.userInfo.getLevel()));
 			gameContext.userInfo.setDisplayExperience(gameContext.userInfo.experience);
 		}
 		GameController.instance().preUpdateGameData(parsedResponse);
@@ -633,6 +649,13 @@ public class StormApi extends StormApiBase {
 			}
 			GameController.instance().postUpdateGameData(parsedResponse);
 		}
+	}
+
+	public void userRateUsAction(String action) {
+		StormHashMap params = new StormHashMap();
+		params.put("action", action);
+		// No delegate is passed, so the caller never hears the result.
+		asyncCallMethod("userRateUsAction", params, null);
 	}
 
 	public void visitArea(String areaId, StormApiRequestDelegate delegate) {

@@ -57,6 +57,7 @@ import com.belratix.dolphin.view.FactoryExpirationView;
 import com.belratix.dolphin.view.GroundAndWallDriveStar;
 import com.belratix.dolphin.view.MarketTabView;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 public class GameActivity extends GameActivityBase implements DialogManager.DialogBuyItemDelegate {
@@ -72,6 +73,10 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
     public MarketTabView marketTabView = null;
     protected boolean marketTabMinimized = false;
     protected int _rating;
+    /**
+     * Holds the active notice tray; the tray shows itself here when it has notices.
+     */
+    public View activeNoticeTrayView = null;
 
     public GameActivity() {
         CallCenter.registerGameActivity(this);
@@ -79,6 +84,14 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
 
     public void buyItemDirect(int response) {
         marketTabView.buyItemDirect(response);
+    }
+
+    /**
+     * True when every condition of an active notice holds. The conditions are names the server
+     * sends; this screen knows none of them, so a notice with conditions stays hidden.
+     */
+    public boolean checkActiveNoticeCondition(ArrayList<String> conditions) {
+        return conditions.isEmpty();
     }
 
     @Override
@@ -312,6 +325,13 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
         this.refreshRating();
 
         super.refreshHeader();
+    }
+
+    /**
+     * Called by KitchenBatchActions when a stove changes state. This HUD has no kitchen batch
+     * buttons, so there is nothing to refresh.
+     */
+    public void refreshKitchenBatchButtonsIfHome() {
     }
 
     public void refreshMarketTabMode() {

@@ -34,6 +34,13 @@ public class AppConstants extends AppGameConstants
     public boolean fastSimulationDisabled;
     public float fastSimulationMultiplier;
     public float fastItemMultiplier;
+    public boolean bitakHubEnabled;
+    public int bitakHubMinLevel;
+    public int valuePackCashItemId;
+    public int valuePackFavorItemId;
+    public int valuePackFoodItemId;
+    public int gdprDeletionGameProgressTimeout;
+    public int gdprDeletionAccountTimeout;
 	
 	public HashMap<String, String> ironSourceInterstitialPlacementMap;
 	public HashMap<String, String> ironSourceRewardedVideoAdsPlacementMap;

@@ -63,6 +63,7 @@ public class Avatar extends AvatarBase
     protected Item dishOrdered;
     protected Cell hostTable;
     protected Wall.RestaurantDoor door;
+    protected boolean isDoorOpen;
     protected int timeArrived;
     protected int timeSeated;
     protected int timeServed;

@@ -345,7 +345,7 @@ public class DownloadManager {
 					}
 				}
 			}
-			List<String> fileUrls = packageMap.getArray(kFilesKey);
+			List<String> fileUrls = (List<String>) packageMap.getArray(kFilesKey);
 			if (fileUrls != null) {
 				for (String fileUrl : fileUrls) {
 					loadFile(String.format(Locale.ENGLISH, "%s?v=%s", fileUrl, gameContext.contentCdnVersion), null, null, packageName);
@@ -808,7 +808,7 @@ public class DownloadManager {
 		if (package_ == null) {
 			return true;
 		}
-		List<String> files = package_.getArray("files");
+		List<String> files = (List<String>) package_.getArray("files");
 		if (files == null) {
 			return true;
 		}

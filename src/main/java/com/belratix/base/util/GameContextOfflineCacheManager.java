@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.belratix.base.ConfigManager;
 import com.belratix.base.JsonParserJackson;
-import com.belratix.base.JsonParserYajl;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
 
@@ -90,9 +89,10 @@ public class GameContextOfflineCacheManager {
 		RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
 
 		try {
-			JsonParserYajl parser = JsonParserYajl.instance();
+			JsonParserJackson parser = JsonParserJackson.instance();
 			String json = app.getFilesDir() + "/" + CACHED_FILE_NAME;
-			gameContextObj = parser.parseFromFile(json);
+			// A missing file gives null bytes, which fails here and returns null.
+			gameContextObj = parser.parse(new String(ResourceHelper.readFile(json), "UTF-8"));
 		} catch (OutOfMemoryError e) {
 			gameContextObj = null;
 			Log.e("Storm8", "", e);

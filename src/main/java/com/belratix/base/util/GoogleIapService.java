@@ -170,7 +170,7 @@ public class GoogleIapService extends Service implements ServiceConnection,
 			// A single purchased order sends the whole batch to the server. Confirmation then
 			// happens in apiCalledWithResult.
 			if (purchased) {
-				StormApi.instance().processAndroidMarketTransactions(startId, signedData, signature, this);
+				StormApi.instance().processAndroidMarketTransactions(String.valueOf(startId), signedData, signature, this);
 			} else {
 				if (!notificationIds.isEmpty()) {
 					String[] notifyIds = new String[notificationIds.size()];

@@ -1,13 +1,17 @@
 package com.belratix.base.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.belratix.app.AppConfig;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.iap.S8GoogleIAB;
 import com.belratix.base.util.iap.S8GoogleIABListener;
 import com.belratix.dolphin.StormApi;
@@ -28,6 +32,11 @@ class GoogleStoreManager extends StoreManager implements StormApiRequestDelegate
 
 	private String[] _skus;
 	private boolean _needsQuery = false;
+	/**
+	 * Set by the legacy GoogleIapService from CHECK_BILLING_SUPPORTED: 1 supported, 0 not, -1
+	 * not yet asked.
+	 */
+	int iapSupported = -1;
 
 	public GoogleStoreManager() {
 		S8GoogleIAB.instance().init(this);
@@ -142,6 +151,18 @@ class GoogleStoreManager extends StoreManager implements StormApiRequestDelegate
 	}
 
 	public void setContext(Activity context) {
+	}
+
+	/**
+	 * Opens the market's purchase screen for a legacy GoogleIapService request; the outcome comes
+	 * back to that service as market broadcasts.
+	 */
+	void startBuyActivity(PendingIntent pendingIntent, Intent intent) {
+		try {
+			CallCenter.getGameActivity().startIntentSender(pendingIntent.getIntentSender(), intent, 0, 0, 0);
+		} catch (IntentSender.SendIntentException e) {
+			Log.e("Storm8", "Error starting buy activity: " + e);
+		}
 	}
 
 	/**

@@ -5,8 +5,14 @@ import android.util.Log;
 import com.belratix.app.R;
 import com.belratix.base.RootAppConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 // Looks up resource ids by name via reflection
 public class ResourceHelper {
@@ -46,7 +52,52 @@ public class ResourceHelper {
 		return getResource(R.string.class, stringName); 
 	}
 	
-	public native static void setApkFile(String fileName);
-	public native static byte[] readResource(String name);
-	public native static byte[] readFile(String name);
+	private static String apkFile;
+
+	public static void setApkFile(String fileName) {
+		apkFile = fileName;
+	}
+
+	/**
+	 * Bytes of an entry packed in the apk set by setApkFile, e.g. "res/drawable/icon.png"; null
+	 * when there is no such entry or it cannot be read.
+	 */
+	public static byte[] readResource(String name) {
+		try {
+			ZipFile zip = new ZipFile(apkFile);
+			try {
+				ZipEntry entry = zip.getEntry(name);
+				return entry != null ? readAll(zip.getInputStream(entry)) : null;
+			} finally {
+				zip.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Bytes of a file on disk; null when it cannot be read.
+	 */
+	public static byte[] readFile(String name) {
+		try {
+			return readAll(new FileInputStream(name));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
 }

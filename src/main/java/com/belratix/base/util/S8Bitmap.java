@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import com.belratix.base.RootAppBase;
 import com.belratix.dolphin.AppBase;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
 public class S8Bitmap {    
     
     static private BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -19,19 +22,102 @@ public class S8Bitmap {
     
     private static final boolean logging = false;
 
-    private native static Object getBitmap(String cacheKey);
-    private native static void addBitmap(String cacheKey, Bitmap bitmap);
-    private native static byte[] getData(String cacheKey);
-    private native static byte[] getCacheData(String directory, String cacheKey);
-    private native static byte[] getResourceData(String fullfname, String cacheKey);
-    private native static void addData(String cacheKey, byte[] data);
-    public native static long trim(long sizeBytes);
-    public native static long memUsage();
-    public native static void clearBitmapCache();
-    public native static void clearDataCache();
+    // Bitmap and raw data caches keyed by image name, in least-recently-used order, with their
+    // sizes in bytes.
+    private static LinkedHashMap<String, Bitmap> bitmapCache;
+    private static LinkedHashMap<String, byte[]> dataCache;
+    private static long bitmapCacheBytes;
+    private static long dataCacheBytes;
+
+    private synchronized static Object getBitmap(String cacheKey) {
+        return bitmapCache.get(cacheKey);
+    }
+    private synchronized static void addBitmap(String cacheKey, Bitmap bitmap) {
+        Bitmap old = bitmapCache.put(cacheKey, bitmap);
+        if (old != null) {
+            bitmapCacheBytes -= old.getRowBytes()*old.getHeight();
+        }
+        bitmapCacheBytes += bitmap.getRowBytes()*bitmap.getHeight();
+    }
+    private synchronized static byte[] getData(String cacheKey) {
+        return dataCache.get(cacheKey);
+    }
+    /**
+     * Bytes of a downloaded file; the caller passes the file's full path as directory.
+     */
+    private static byte[] getCacheData(String directory, String cacheKey) {
+        byte[] data = getData(cacheKey);
+        if (data == null) {
+            data = ResourceHelper.readFile(directory);
+            if (data != null) {
+                addData(cacheKey, data);
+            }
+        }
+        return data;
+    }
+    /**
+     * Bytes of a file packed in the apk, e.g. "res/drawable-hdpi/icon.png".
+     */
+    private static byte[] getResourceData(String fullfname, String cacheKey) {
+        byte[] data = getData(cacheKey);
+        if (data == null) {
+            data = ResourceHelper.readResource(fullfname);
+            if (data != null) {
+                addData(cacheKey, data);
+            }
+        }
+        return data;
+    }
+    private synchronized static void addData(String cacheKey, byte[] data) {
+        byte[] old = dataCache.put(cacheKey, data);
+        if (old != null) {
+            dataCacheBytes -= old.length;
+        }
+        dataCacheBytes += data.length;
+    }
+    /**
+     * Drops least recently used bitmaps, then raw data, until sizeBytes are freed or both caches
+     * are empty; returns the bytes freed.
+     */
+    public synchronized static long trim(long sizeBytes) {
+        long freed = 0;
+        Iterator<Bitmap> bitmaps = bitmapCache.values().iterator();
+        while (freed < sizeBytes && bitmaps.hasNext()) {
+            Bitmap bitmap = bitmaps.next();
+            bitmaps.remove();
+            long sz = bitmap.getRowBytes()*bitmap.getHeight();
+            bitmapCacheBytes -= sz;
+            freed += sz;
+        }
+        Iterator<byte[]> datas = dataCache.values().iterator();
+        while (freed < sizeBytes && datas.hasNext()) {
+            byte[] data = datas.next();
+            datas.remove();
+            dataCacheBytes -= data.length;
+            freed += data.length;
+        }
+        return freed;
+    }
+    public synchronized static long memUsage() {
+        return bitmapCacheBytes + dataCacheBytes;
+    }
+    public synchronized static void clearBitmapCache() {
+        bitmapCache.clear();
+        bitmapCacheBytes = 0;
+    }
+    public synchronized static void clearDataCache() {
+        dataCache.clear();
+        dataCacheBytes = 0;
+    }
     private native static boolean isBitmapCacheEmpty();
     private native static boolean isDataCacheEmpty();
-    private native static void init();
+    private synchronized static void init() {
+        // Access order, so iteration starts at the least recently used entry.
+        bitmapCache = new LinkedHashMap<String, Bitmap>(16, 0.75f, true);
+        dataCache = new LinkedHashMap<String, byte[]>(16, 0.75f, true);
+        bitmapCacheBytes = 0;
+        dataCacheBytes = 0;
+    }
     
 	static {
 		init();

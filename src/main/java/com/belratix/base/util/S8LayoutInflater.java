@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import com.belratix.base.view.S8ImageView;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
-public class S8LayoutInflater {
+public class S8LayoutInflater extends LayoutInflater {
 	public static final String storm8ns = "http://schemas.belratix.com";
 	public static final String backgroundAttr = "background";
 	public static final String srcAttr = "src";
@@ -24,11 +25,31 @@ public class S8LayoutInflater {
 	 * Clones the inflater so the custom factory affects only inflaters obtained here, not the
 	 * context's shared one.
 	 */
-	public static LayoutInflater getInflater(Context context) {
+	public static S8LayoutInflater getInflater(Context context) {
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li = li.cloneInContext(context);
 		li.setFactory(s8LayoutInflaterFactory);
-		return li;
+		return new S8LayoutInflater(li);
+	}
+
+	/**
+	 * Inflation is handed to the cloned platform inflater, which holds the factory.
+	 */
+	private final LayoutInflater inflater;
+
+	private S8LayoutInflater(LayoutInflater inflater) {
+		super(inflater, inflater.getContext());
+		this.inflater = inflater;
+	}
+
+	@Override
+	public LayoutInflater cloneInContext(Context newContext) {
+		return new S8LayoutInflater(inflater.cloneInContext(newContext));
+	}
+
+	@Override
+	public View inflate(int resource, ViewGroup root, boolean attachToRoot) {
+		return inflater.inflate(resource, root, attachToRoot);
 	}
 
 	static S8LayoutInflaterFactory s8LayoutInflaterFactory = new S8LayoutInflaterFactory(); 

@@ -3,9 +3,11 @@ package com.belratix.base.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.belratix.base.BitakHubManager;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.view.ChooseStoreView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +84,20 @@ public abstract class StoreManager {
         this.delegate = delegate;
 
         return buyItem(productIdentifier, count);
+    }
+
+    /**
+     * When the payment hub sells this product the player first picks the store in
+     * ChooseStoreView, which then starts the purchase; otherwise the purchase starts here. False
+     * means no purchase was started.
+     */
+    public boolean beginPurchaseFlow(String productIdentifier, int count, boolean qaIAP, Delegate delegate) {
+        if (BitakHubManager.canUseBitakHubWithIdentifier(productIdentifier)) {
+            new ChooseStoreView(CallCenter.getGameActivity(), productIdentifier, count, qaIAP, null, delegate).show();
+            return true;
+        }
+
+        return buyItem(productIdentifier, count, delegate);
     }
 
     //

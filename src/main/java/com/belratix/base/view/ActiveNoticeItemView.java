@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.StringUtil;
@@ -32,9 +32,9 @@ public class ActiveNoticeItemView extends FrameLayout {
     }
 
     private void init(Context context) {
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.active_notice_item_view, this, true);
-        actionButton = findViewById(R_2.id.notice_icon);
-        headerTextView = findViewById(R_2.id.header_textview);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.active_notice_item_view, this, true);
+        actionButton = findViewById(R.id.notice_icon);
+        headerTextView = findViewById(R.id.header_textview);
     }
 
     /**

@@ -74,6 +74,14 @@ public class DialogView extends FrameLayout implements Refreshable
 		System.gc();
 	}
 	
+	/**
+	 * A plain dialog can always be closed; dialogs that hold the player override this.
+	 */
+	public boolean isDismissable()
+	{
+		return true;
+	}
+	
 	public void display()
 	{
 		ViewUtil.showOverlay(this, this.alwaysOnTop);

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
-import com.belratix.app.R_2
+import com.belratix.app.R
 import com.belratix.base.util.S8LayoutInflater
 
 /**
@@ -35,14 +35,14 @@ class GdprConfirmDialogView private constructor(
     init {
         val inflater = S8LayoutInflater.getInflater(context)
         // Attaches to this view, so the lookups below find children inside it.
-        inflater.inflate(R_2.layout.gdpr_confirm_dialog_view, this, true)
-        findViewById<TextView>(R_2.id.gdpr_confirm_question).text = question
-        val yes = findViewById<Button>(R_2.id.yes_button)
+        inflater.inflate(R.layout.gdpr_confirm_dialog_view, this, true)
+        findViewById<TextView>(R.id.gdpr_confirm_question).text = question
+        val yes = findViewById<Button>(R.id.yes_button)
         yes.text = confirmLabel
         // Only the confirm button runs the callback; no and close just dismiss.
         yes.setOnClickListener { confirmed() }
-        findViewById<View>(R_2.id.no_button).setOnClickListener { dismiss() }
-        findViewById<View>(R_2.id.close_button).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.no_button).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.close_button).setOnClickListener { dismiss() }
     }
 
     private fun confirmed() {

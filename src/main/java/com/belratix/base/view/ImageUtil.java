@@ -133,6 +133,30 @@ public class ImageUtil implements ImageLoader.ImageDelegate, DownloadManager.Dow
         // Unlike animations, this inserts "/" between the base path and the filename.
         return GameContext.instance().appConstants.defaultImagePath() + "/" + filename + "?v=" + GameContext.instance().contentCdnVersion;
     }
+
+    public static String uiKitImageUrlWithFileName(String filename)
+    {
+        return uiImageUrlWithFileName("uiKit", filename);
+    }
+
+    public static String hudImageUrlWithFileName(String filename)
+    {
+        return uiImageUrlWithFileName("hud", filename);
+    }
+
+    /**
+     * The folder of each kind of UI image comes from the uiImagePaths table and sits under the
+     * server image root.
+     */
+    private static String uiImageUrlWithFileName(String kind, String filename)
+    {
+        if (filename == null || filename.length() == 0)
+        {
+            return "";
+        }
+
+        return GameContext.instance().appConstants.serverImagePathRoot + GameContext.instance().appConstants.uiImagePaths.getString(kind) + filename + "?v=" + GameContext.instance().contentCdnVersion;
+    }
     
    
     static public void drainImageCache()

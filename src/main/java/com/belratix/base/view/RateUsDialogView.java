@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.dolphin.StormApi;
@@ -227,7 +227,7 @@ public class RateUsDialogView extends DialogView {
      * show the feedback views when user taps on cancel button
      */
     private void showViewForFeedback() {
-        headerImageView.setImageResource(R_2.drawable.header_help_us);
+        headerImageView.setImageResource(R.drawable.header_help_us);
 
         closeButton.setVisibility(View.VISIBLE);
         contentImageView.setVisibility(View.GONE);
@@ -244,21 +244,21 @@ public class RateUsDialogView extends DialogView {
         claimButton.setVisibility(View.GONE);
 
         avatarImageView.setVisibility(View.VISIBLE);
-        avatarImageView.setImageResource(R_2.drawable.rate_us_char_feedback);
+        avatarImageView.setImageResource(R.drawable.rate_us_char_feedback);
     }
 
     /**
      * show the first step asking whether the user enjoys the game
      */
     private void showViewForEnjoyingGame() {
-        headerImageView.setImageResource(R_2.drawable.header_rate_us);
+        headerImageView.setImageResource(R.drawable.header_rate_us);
 
         closeButton.setVisibility(View.VISIBLE);
         contentImageView.setVisibility(View.VISIBLE);
         contextTextView.setVisibility(View.VISIBLE);
-        contextTextView.setText(R_2.string.rate_us_title_rate);
+        contextTextView.setText(R.string.rate_us_title_rate);
         contextInfoTextView.setVisibility(View.VISIBLE);
-        contextInfoTextView.setText(R_2.string.rate_us_content_info);
+        contextInfoTextView.setText(R.string.rate_us_content_info);
         cancelButton.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.VISIBLE);
         starsLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class RateUsDialogView extends DialogView {
         claimButton.setVisibility(View.GONE);
 
         avatarImageView.setVisibility(View.VISIBLE);
-        avatarImageView.setImageResource(R_2.drawable.rate_us_char_reward);
+        avatarImageView.setImageResource(R.drawable.rate_us_char_reward);
     }
 
     /**
@@ -288,14 +288,14 @@ public class RateUsDialogView extends DialogView {
      * show the reward view with the claim button
      */
     private void showViewForReward() {
-        headerImageView.setImageResource(R_2.drawable.header_thank_you);
+        headerImageView.setImageResource(R.drawable.header_thank_you);
 
         // The close button is INVISIBLE, not GONE, so the layout keeps its space while the user is
         // held to claiming.
         closeButton.setVisibility(View.INVISIBLE);
         contentImageView.setVisibility(View.VISIBLE);
         contextTextView.setVisibility(View.VISIBLE);
-        contextTextView.setText(R_2.string.rate_us_title_reward);
+        contextTextView.setText(R.string.rate_us_title_reward);
         contextInfoTextView.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         confirmButton.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class RateUsDialogView extends DialogView {
         // The claim button is disabled first, so a second tap before dismissal cannot buy the
         // crate twice.
         claimButton.setEnabled(false);
-        MarketActivityBase.buyCrate(true, this.rewardId);
+        MarketActivityBase.buyCrate(this.rewardId);
         playerClaimedReward();
         dismiss();
     }

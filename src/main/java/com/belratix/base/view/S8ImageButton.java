@@ -102,4 +102,12 @@ public class S8ImageButton extends ImageButton {
             holder.setUsePrivateDrawable(usePrivateDrawable);
         }
     }
+    /**
+     * The image holder of a button.
+     */
+    public static class ButtonHolder extends ViewHolder {
+        public ButtonHolder(ImageButton button) {
+            super(button);
+        }
+    }
 }

@@ -437,7 +437,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 	        	// Items without a width are bought and stored directly
 	    		GameContextBase game = GameContext.instance();
 	    		
-	        	long now = game.now();
+	        	int now = game.now();
 	    		
 	        	if (item.rewardType == 2) {
 	    			// If this was a cash item, add the cash from the redemption rate

@@ -71,7 +71,7 @@ public class PartRequestActivity extends GiftRecipientActivity {
         // Recipients are copied into a new list so later changes to it leave groupMembers
         // untouched; null gives an empty list.
         ArrayList<StormHashMap> neighbors = GameContext.instance().groupMembers;
-        giftableNeighbors = new ArrayList<StormHashMap>();
+        giftableNeighbors = new ArrayList<Object>();
         if (neighbors != null) {
             giftableNeighbors.addAll(neighbors);
         }

@@ -3,6 +3,8 @@ package com.belratix.dolphin.controllers;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.belratix.base.controllers.MusicController;
+
 /**
  * Base wrapper around one MediaPlayer; subclasses create it through setMediaPlayer and decide when
  * audioPrepared is set.

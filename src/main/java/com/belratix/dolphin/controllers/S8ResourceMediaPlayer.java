@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.belratix.base.controllers.MusicController;
 import com.belratix.dolphin.AppBase;
 
 /**

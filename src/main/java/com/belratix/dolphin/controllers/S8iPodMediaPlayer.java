@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.belratix.base.controllers.MusicController;
 import com.belratix.dolphin.AppBase;
 
 import java.util.Collections;

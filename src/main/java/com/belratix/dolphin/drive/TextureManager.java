@@ -14,6 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -283,25 +287,157 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
         return this.useTexture(texKey, shouldSetTextureWrapMode);
     }
 
-	public native void releaseUnusedTexture();
+	/*
+	 * The texture manager of the native library "s8" is not available; the methods below that the
+	 * game calls do its bookkeeping in plain Java: a key per file name, the downloaded path of
+	 * each texture, its status, last use and the cache accounting the renderer reads.
+	 *
+	 * NOT REBUILT: decoding a texture file and uploading it to GL (and binding it with the wrap
+	 * mode in useTexture) belonged to the native renderer side. Nothing here does that, so no
+	 * texture reaches TextureDataLoaded, use() answers false and callers skip drawing it.
+	 * Nothing here needs a GL context.
+	 */
+	private static class TextureEntry {
+		String path;
+		boolean useRGBA1555;
+		int status = TextureDataPathNotSet;
+		long lastUsedTime;
+		/** Bytes held for the texture; stays 0 while nothing is decoded. */
+		int memory;
+	}
 
-    
-    private native int getTexKey(String fileName);
-    private native boolean createTexture(String fileName);
-    private native boolean loadTexture(int key);
-    private native void setShouldDeflateCache(boolean shouldDeflate);
-    private native void setTexturePath(int key, String path, boolean useRGBA1555);
-    private native void releaseAllTextures();	
-	private native void initTextureManager();
-	private native void deflateTextures();
-	private native boolean useTexture(int key, boolean b);   
+	private final HashMap<String, Integer> texKeys = new HashMap<String, Integer>();
+	private final HashMap<Integer, TextureEntry> textures = new HashMap<Integer, TextureEntry>();
+	/** Key 0 means no texture, so keys start at 1. */
+	private int nextTexKey = 1;
+	private boolean shouldDeflateCache;
+	/** Seconds a loaded texture may stay unused before releaseUnusedTexture frees it. */
+	private float gpuCacheTimeout;
+
+	/**
+	 * Frees the loaded textures not used within the GPU cache timeout; their keys and paths stay.
+	 */
+	public void releaseUnusedTexture() {
+		long now = System.currentTimeMillis();
+		synchronized (textures) {
+			for (TextureEntry entry : textures.values()) {
+				if (entry.status == TextureDataLoaded && now - entry.lastUsedTime > (long) (gpuCacheTimeout * 1000)) {
+					unloadEntry(entry);
+				}
+			}
+		}
+	}
+
+	private void unloadEntry(TextureEntry entry) {
+		entry.status = TextureDataNotLoaded;
+		entry.memory = 0;
+	}
+
+	/**
+	 * Same file name, same key, for the life of the process.
+	 */
+	private int getTexKey(String fileName) {
+		synchronized (textures) {
+			Integer key = texKeys.get(fileName);
+			if (key == null) {
+				key = nextTexKey++;
+				texKeys.put(fileName, key);
+			}
+			return key;
+		}
+	}
+
+	/**
+	 * Returns true only when the file had no texture yet, so the caller starts its download once.
+	 */
+	private boolean createTexture(String fileName) {
+		int key = getTexKey(fileName);
+		synchronized (textures) {
+			if (textures.containsKey(key)) {
+				return false;
+			}
+			textures.put(key, new TextureEntry());
+			return true;
+		}
+	}
+
+	private native boolean loadTexture(int key);
+
+	private void setShouldDeflateCache(boolean shouldDeflate) {
+		this.shouldDeflateCache = shouldDeflate;
+	}
+
+	/**
+	 * Called when the download finished: the texture's data can now be loaded from path.
+	 */
+	private void setTexturePath(int key, String path, boolean useRGBA1555) {
+		synchronized (textures) {
+			TextureEntry entry = textures.get(key);
+			if (entry == null) {
+				return;
+			}
+			entry.path = path;
+			entry.useRGBA1555 = useRGBA1555;
+			entry.status = path == null ? TextureDataLoadError : TextureDataNotLoaded;
+		}
+	}
+
+	/**
+	 * A new GL context has none of the old textures: every loaded one goes back to not loaded.
+	 */
+	private void releaseAllTextures() {
+		synchronized (textures) {
+			for (TextureEntry entry : textures.values()) {
+				if (entry.status == TextureDataLoaded) {
+					unloadEntry(entry);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The maps are built with the instance; keys are kept across GL contexts, since primitives
+	 * hold on to theirs.
+	 */
+	private void initTextureManager() {
+	}
+
+	/**
+	 * Would compress the decoded copies of idle textures; no decoded data is held (see above).
+	 */
+	private void deflateTextures() {
+	}
+
+	/**
+	 * Marks the texture as used now and tells whether it can be drawn. Binding it (with the wrap
+	 * mode) is the not-rebuilt GL part.
+	 */
+	private boolean useTexture(int key, boolean b) {
+		synchronized (textures) {
+			TextureEntry entry = textures.get(key);
+			if (entry == null) {
+				return false;
+			}
+			entry.lastUsedTime = System.currentTimeMillis();
+			return entry.status == TextureDataLoaded;
+		}
+	}
+
 	public native void setTextureCacheSize(int size);
 	private native void removeAllTextures();   
 	public native void unloadAllTextures();
 	/**
 	 * return the memory used by textureManager
 	 */
-	public native int memoryUsed();
+	public int memoryUsed() {
+		int total = 0;
+		synchronized (textures) {
+			for (TextureEntry entry : textures.values()) {
+				total += entry.memory;
+			}
+		}
+		return total;
+	}
 	/**
 	 * return the status of the texture with the given key
 	 * @param key
@@ -316,15 +452,47 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	 * set the time from GPU to CPU before the last usage
 	 * @param time
 	 */
-	public native void setTextureGPUCacheTimeout(float time) ;
+	public void setTextureGPUCacheTimeout(float time) {
+		this.gpuCacheTimeout = time;
+	}
 	/*
 	 * trim the texture cache by the requested amount
 	 */
-	public native long trimCache(long required)  ;
+	public long trimCache(long required) {
+		// Frees the least recently used loaded textures until the requested bytes are freed.
+		long freed = 0;
+		synchronized (textures) {
+			ArrayList<TextureEntry> loaded = new ArrayList<TextureEntry>();
+			for (TextureEntry entry : textures.values()) {
+				if (entry.status == TextureDataLoaded) {
+					loaded.add(entry);
+				}
+			}
+			Collections.sort(loaded, new Comparator<TextureEntry>() {
+				public int compare(TextureEntry a, TextureEntry b) {
+					return Long.compare(a.lastUsedTime, b.lastUsedTime);
+				}
+			});
+			for (TextureEntry entry : loaded) {
+				if (freed >= required) {
+					break;
+				}
+				freed += entry.memory;
+				unloadEntry(entry);
+			}
+		}
+		return freed;
+	}
 	/*
 	 * check the texture pixel at the given uv coordinates
 	 */
-	public native boolean getTextureUVPixelMask(int key, float u, float v)  ;
+	public boolean getTextureUVPixelMask(int key, float u, float v) {
+		// The pixel mask comes with the decoded data (not rebuilt), so with no mask the hit on
+		// the billboard's quad stands.
+		synchronized (textures) {
+			return textures.containsKey(key);
+		}
+	}
 	/*
 	 * whether the texture with the given key is ready
 	 */

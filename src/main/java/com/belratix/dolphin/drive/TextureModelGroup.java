@@ -349,6 +349,24 @@ public class TextureModelGroup {
     FloatBuffer texBuff;
     FloatBuffer colorBuff;
 
+    /**
+     * The range of interleavedVertexArray that one vertex key owns.
+     */
+    static class MetaModelInfo
+    {
+        int startIndex;
+        int numPoints;
+
+        /**
+         * Releases the entry's hold on its range; the slots themselves are reclaimed by resize or
+         * compact.
+         */
+        void release() {
+            startIndex = 0;
+            numPoints = 0;
+        }
+    }
+
     class TriangleVertices
     {
     	InterleavedVertex vertices[];

@@ -11,6 +11,7 @@ public class ActiveNotice extends DisplayNotice {
     public ArrayList<String> conditions;
     public String iconImage;
     public int startTime;
+    public String title;
 
     public ActiveNotice() {
         super();

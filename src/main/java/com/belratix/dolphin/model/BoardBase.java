@@ -53,6 +53,22 @@ public class BoardBase {
 	public boolean userExpansionsChanged = true;
 	public int weather;
 	public int width;
+	private OnCellsChangedListener onCellsChangedListener;
+
+	/**
+	 * Told when cells are added to, removed from or replaced on this board.
+	 */
+	public interface OnCellsChangedListener {
+		void onCellAdded(Cell cell);
+
+		void onCellRemoved(Cell cell);
+
+		void onCellsReset(List<Cell> newCells);
+	}
+
+	public void setOnCellsChangedListener(OnCellsChangedListener listener) {
+		this.onCellsChangedListener = listener;
+	}
 
 	/**
 	 * Two rectangles are adjacent when they share an edge with a positive-length overlap; touching
@@ -149,6 +165,9 @@ public class BoardBase {
 
 	public void addCell(Cell cell) {
 		this.cells.add(cell);
+		if (onCellsChangedListener != null) {
+			onCellsChangedListener.onCellAdded(cell);
+		}
 	}
 
 	public void addToWorld() {
@@ -431,6 +450,9 @@ public class BoardBase {
 
 	public void removeCell(Cell cell) {
 		this.cells.remove(cell);
+		if (onCellsChangedListener != null) {
+			onCellsChangedListener.onCellRemoved(cell);
+		}
 	}
 
 	public void removeFromWorld() {
@@ -448,6 +470,9 @@ public class BoardBase {
 			this.cells.clear();
 		}
 		this.cells = cells;
+		if (onCellsChangedListener != null) {
+			onCellsChangedListener.onCellsReset(cells);
+		}
 	}
 
 	public void setCellsToBoardType(CurrentBoardType thisBoardType) {
@@ -483,6 +508,9 @@ public class BoardBase {
 				}
 				this.cells.add(new Cell(itemId, x, z, constructionTimerId, upgradeTimerId, rotation, cashValue));
 			}
+		}
+		if (onCellsChangedListener != null) {
+			onCellsChangedListener.onCellsReset(this.cells);
 		}
 	}
 

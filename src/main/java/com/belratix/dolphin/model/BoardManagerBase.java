@@ -603,7 +603,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     	if (board.userExpansion(expansionId) != null) return null;
 
-    	Expansion expansion = game.expansions.get(String.valueOf(expansionId));
+    	Expansion expansion = (Expansion) game.expansions.get(String.valueOf(expansionId));
 
     	if (expansion == null) return null;
 
@@ -1364,7 +1364,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	    	// The allowed board was not covered by an expansion, but perhaps another expansion covers the point.
 	        GameContext game = GameContext.instance();
 	    	for (String key : game.expansions.keySet()){
-	    		Expansion expansion = game.expansions.get(key);
+	    		Expansion expansion = (Expansion) game.expansions.get(key);
 	    		UserExpansion userExpansion = Board.currentBoard().userExpansion(expansion.id);
 	    		if (userExpansion != null && userExpansion.isComplete() && BoardBase.rectContainsPoint(userExpansion.expansion().rect(), p))
 	    			return true;
@@ -1914,7 +1914,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	 * Allows the next preparation step on a live contract that still has stages, is not easy, and
 	 * whose running timer has finished or the cell was fertilized.
 	 */
-	boolean canPrepareContractCell(Cell cell)
+	public boolean canPrepareContractCell(Cell cell)
 	{
 	    if ( !TutorialParser.instance().prepareAllowedForCell( cell ) )
 	        return false;

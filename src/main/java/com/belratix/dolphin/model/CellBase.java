@@ -618,6 +618,14 @@ public abstract class CellBase extends DriveModel
 	}
 	
 
+	/**
+	 * Preparation stages of the secondary item done before its timer starts.
+	 */
+	public int numberOfPrePrepStages()
+	{
+		return getSecondaryItem().getPreprocessingStageCount();
+	}
+
 	public boolean isRoad()
 	{
 		return getItem().isRoad();

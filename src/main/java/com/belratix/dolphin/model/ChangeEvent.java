@@ -891,6 +891,83 @@ public abstract class ChangeEvent {
             return version + "," + time + ",wgt," + x + "," + z + "," + profileId;
         }
     }
+    /**
+     * Replaces the ground tile at a tile; charged tells whether it was bought
+     *
+     * ...,rg,x,z,itemId,charged
+     */
+    public static class ReplaceGround extends ChangeEvent {
+        public int itemId;
+        public boolean charged;
+
+        @Override
+        public String csv() {
+            return version + "," + time + ",rg," + x + "," + z + "," + itemId + "," + (charged ? 1 : 0);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Walls
+    // ------------------------------------------------------------------
+    /**
+     * Replaces the tile or decoration at x on the x wall
+     *
+     * ...,rwx,x,itemId,charged
+     */
+    public static class ReplaceWallx extends ChangeEvent {
+        public int itemId;
+        public boolean charged;
+
+        @Override
+        public String csv() {
+            return version + "," + time + ",rwx," + x + "," + itemId + "," + (charged ? 1 : 0);
+        }
+    }
+    /**
+     * Replaces the tile or decoration at z on the z wall
+     *
+     * ...,rwz,z,itemId,charged
+     */
+    public static class ReplaceWallz extends ChangeEvent {
+        public int itemId;
+        public boolean charged;
+
+        @Override
+        public String csv() {
+            return version + "," + time + ",rwz," + z + "," + itemId + "," + (charged ? 1 : 0);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Neighbors
+    // ------------------------------------------------------------------
+    /**
+     * Waters a cell on the visited board of profileId
+     *
+     * ...,w,x,z,itemId,profileId
+     */
+    public static class WaterCell extends ChangeEvent {
+        public int itemId;
+        public String profileId;
+
+        @Override
+        public String csv() {
+            return version + "," + time + ",w," + x + "," + z + "," + itemId + "," + profileId;
+        }
+    }
+    /**
+     * Joins the group of profileId
+     *
+     * ...,agi,profileId
+     */
+    public static class AcceptGroupInvite extends ChangeEvent {
+        public String profileId;
+
+        @Override
+        public String csv() {
+            return version + "," + time + ",agi," + profileId;
+        }
+    }
 
     public static class PerformAction extends ChangeEvent {
         public String action;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Rect;

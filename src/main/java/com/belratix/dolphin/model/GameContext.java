@@ -5,6 +5,7 @@ import android.util.Log;
 import com.belratix.app.model.AppConstants;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Item;
+import com.belratix.base.MandatoryNotice;
 import com.belratix.base.RootGameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ProductInfo;

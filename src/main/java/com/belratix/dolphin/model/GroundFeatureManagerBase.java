@@ -10,6 +10,8 @@ import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
+import java.util.List;
+
 public class GroundFeatureManagerBase {
 
     private static GroundFeatureManager instance;
@@ -96,6 +98,19 @@ public class GroundFeatureManagerBase {
         }
 
         return true;
+    }
+
+    /**
+     * Places the ground tile item at each point in turn; returns how many were placed.
+     */
+    public int replaceGround(int requestedItemId, List<Vertex> requestedPoints) {
+        int placed = 0;
+        for (Vertex point : requestedPoints) {
+            if (replaceGround(requestedItemId, point)) {
+                placed++;
+            }
+        }
+        return placed;
     }
 
 }

@@ -258,7 +258,7 @@ public class ProfileAvatar {
       ProfileActivity.setAvatar(activity, jsonFragment);
       
       for(Item item : changedItems) {
-        QuestManagerBase questManager = QuestManager.instance();
+        QuestManager questManager = QuestManager.instance();
         questManager.changeAvatarItem(item);
       }
     } 

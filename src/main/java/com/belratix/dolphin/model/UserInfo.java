@@ -67,6 +67,11 @@ public class UserInfo {
     public int groupSize;
     public int unprocessedGiftCount;
 
+    // deletion the user asked for (GDPRDeletionType value), its countdown and end, in seconds
+    public int userGDPRDeletionsInProccess;
+    public int GDPRDeletionCountdown;
+    public int gdprDeletionEndTime;
+
     public int totalCollectedGifts;
     public int totalSentGifts;    
     public int totalHarvestings;

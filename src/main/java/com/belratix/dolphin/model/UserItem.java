@@ -2,6 +2,8 @@ package com.belratix.dolphin.model;
 
 import android.util.Log;
 
+import com.belratix.app.model.GameContext;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -15,6 +17,13 @@ public class UserItem {
     public int count;
     public int lastStoredTime;
     public String giftName;
+
+    /**
+     * The stored entry of the item, keyed by its id; null when none is stored.
+     */
+    public static UserItem loadById(int itemId) {
+        return GameContext.instance().storedItems().get(String.valueOf(itemId));
+    }
 
     /**
      * Sorts in place, oldest first. Non-UserItem elements compare as equal to anything.

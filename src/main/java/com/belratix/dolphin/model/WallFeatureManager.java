@@ -221,6 +221,19 @@ public class WallFeatureManager {
 	}
 
 	/**
+	 * Replaces the wall at each index in turn; returns how many were replaced.
+	 */
+	public int replaceWallWithItemId(int itemId, List<Integer> indices, int wallType){
+		int replaced = 0;
+		for (int x : indices) {
+			if (replaceWallHelper(itemId, x, wallType)) {
+				replaced++;
+			}
+		}
+		return replaced;
+	}
+
+	/**
 	 * Returns true even when the tile has no decoration, in which case nothing is sold or logged.
 	 */
 	public boolean sellWallDecoration(int x, int wallType){

@@ -392,13 +392,17 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
     }
 
     public boolean showInsufficientCashDialog(Context context, int itemId) {
+        return this.showInsufficientCashDialog(context, itemId, 1);
+    }
+
+    public boolean showInsufficientCashDialog(Context context, int itemId, int quantity) {
         ItemBase itemToAdd = ItemBase.loadById(itemId);
         if (itemToAdd == null) {
             return false;
         }
 
         // Cost and cash are truncated to int before subtracting.
-        int cashNeeded = (int) itemToAdd.cost - (int) GameContext.instance().userInfo.cash;
+        int cashNeeded = (int) itemToAdd.cost * quantity - (int) GameContext.instance().userInfo.cash;
 
         return this.showInsufficientCashDialogWithCashNeeded(context, cashNeeded);
     }

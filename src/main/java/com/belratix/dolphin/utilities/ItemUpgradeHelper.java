@@ -18,6 +18,15 @@ public class ItemUpgradeHelper
     public HashMap<Integer,ItemUpgradeHelperInfo> itemToBaseMap;
 
     /**
+     * The base item of a first upgrade and the upgrade's level.
+     */
+    public static class ItemUpgradeHelperInfo
+    {
+        public Item baseItem;
+        public int level;
+    }
+
+    /**
      * Not synchronized; concurrent first calls can create more than one instance.
      */
     public static ItemUpgradeHelper instance()

@@ -51,7 +51,7 @@ public class BlockExpansionDialogView extends DialogView {
 	 * stops the purchase.
 	 */
 	private void buyExpansion(View button) {
-		Expansion expansion = GameContext.instance().expansions.get(String.valueOf(expansionId));
+		Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
 		UserInfo user = GameContext.instance().userInfo;		
 		
 		// check neighbor requirement
@@ -86,7 +86,7 @@ public class BlockExpansionDialogView extends DialogView {
 		
 	protected void initWithBlockExpansion(int expId) {
 		this.expansionId = expId;
-		Expansion expansion = GameContext.instance().expansions.get(String.valueOf(expansionId));
+		Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
 		
 		S8LayoutInflater.getInflater(getContext()).inflate(ResourceHelper.getLayout("block_expansion_dialog_view"), this, true);
 		

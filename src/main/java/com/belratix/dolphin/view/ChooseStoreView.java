@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.android.billingclient.api.ProductDetails;
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.base.BitakHubManager;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -28,18 +28,18 @@ public class ChooseStoreView extends DialogView {
         super(context);
 
         LayoutInflater layoutInflater = S8LayoutInflater.getInflater(context);
-        layoutInflater.inflate(R_2.layout.choose_store_view, this, true);
+        layoutInflater.inflate(R.layout.choose_store_view, this, true);
 
-        findViewById(R_2.id.main_view).setOnClickListener(v -> dismiss());
+        findViewById(R.id.main_view).setOnClickListener(v -> dismiss());
 
-        regularAndroidPriceTextView = (TextView) findViewById(R_2.id.regular_android_textview);
-        discountedPaymentHubPriceTextView = (TextView) findViewById(R_2.id.payment_hub_textview);
+        regularAndroidPriceTextView = (TextView) findViewById(R.id.regular_android_textview);
+        discountedPaymentHubPriceTextView = (TextView) findViewById(R.id.payment_hub_textview);
 
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
 
-        findViewById(R_2.id.phub_android_button).setOnClickListener(v -> buyWithGooglePlayStore());
+        findViewById(R.id.phub_android_button).setOnClickListener(v -> buyWithGooglePlayStore());
 
-        findViewById(R_2.id.phub_button).setOnClickListener(v -> buyWithBitak());
+        findViewById(R.id.phub_button).setOnClickListener(v -> buyWithBitak());
 
         setupView(productId, quantity, qaIAP, params, listener);
     }

@@ -30,6 +30,8 @@ public class ConfirmDialogView extends DialogView{
     protected String action;
     protected Object object;
     protected Class<?> paraType;
+    protected Runnable onConfirm;
+    protected Runnable onCancel;
 
 	public ConfirmDialogView(Context context, String title, String description, Object target, String action, Object object, Class<?> paraType) {
 		super(context);
@@ -62,8 +64,21 @@ public class ConfirmDialogView extends DialogView{
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (onCancel != null) {
+                    onCancel.run();
+                }
             }
         });
+	}
+
+	/**
+	 * Runs onConfirm when yes is tapped and onCancel when no is tapped, each after the dialog is
+	 * dismissed.
+	 */
+	public ConfirmDialogView(Context context, String title, String description, Runnable onConfirm, Runnable onCancel) {
+		this(context, title, description, null, null, null, null);
+		this.onConfirm = onConfirm;
+		this.onCancel = onCancel;
 	}
 
 	/**
@@ -73,6 +88,10 @@ public class ConfirmDialogView extends DialogView{
 	 */
 	public void confirmed() {
 		dismiss();
+        if (onConfirm != null) {
+            onConfirm.run();
+            return;
+        }
         try {
             if(object != null){
                 target.getClass().getMethod(action, paraType).invoke(target, object);

@@ -58,7 +58,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
         if (newModel instanceof Cell) {
             this.cell = (Cell) newModel;
-            List<Number> timings = cell.getItem().animationTimings;
+            List<Number> timings = (List<Number>) cell.getItem().animationTimings;
             if (timings != null && timings.size() > 0) {
                 setRefreshFrequency(15);
             }
@@ -90,7 +90,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         // each timing entry is a cumulative end time in seconds, scaled by the cell's
         // frameRefreshMultiplier.
         int index = this.showingAnimFrameId;
-        List<Number> timings = cell().getItem().animationTimings;
+        List<Number> timings = (List<Number>) cell().getItem().animationTimings;
         int cnt = timings != null ? timings.size() : 0;
         for (; index < cnt; index++) {
             // Example: timings [0.5, 1.0] with multiplier 1 give frame 0 up to 500 ms, frame 1 up
@@ -186,7 +186,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         CellBase cell = this.cell();
 
         List<?> frames = this.itemView().getArray("textures", Collections.EMPTY_LIST);
-        List<Number> timings = cell.getItem().animationTimings;
+        List<Number> timings = (List<Number>) cell.getItem().animationTimings;
 
         boolean canStart = true;
         canStart = canStart && timings != null && timings.size() > 0;

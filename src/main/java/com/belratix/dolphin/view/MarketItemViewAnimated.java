@@ -126,4 +126,21 @@ public class MarketItemViewAnimated extends MarketItemView implements Deallocabl
 	public int getLayout() {
 		return ResourceHelper.getLayout("market_item_view_animated");
 	}	
+
+	/**
+	 * One animation step of the view, run on the UI thread for each timer tick.
+	 */
+	static class AnimationRunnable implements Runnable {
+		private final Timer timer;
+		private final MarketItemViewAnimated view;
+
+		AnimationRunnable(Timer timer, MarketItemViewAnimated view) {
+			this.timer = timer;
+			this.view = view;
+		}
+
+		public void run() {
+			view.animation(timer);
+		}
+	}
 }

@@ -233,7 +233,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar
 		
 		// Only the first id in nextExpansion is used.
 		int id = arr[0];
-		Expansion expansion = GameContext.instance().expansions.get(String.valueOf(id));
+		Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(id));
 		if(expansion == null) 
 			return;
 		

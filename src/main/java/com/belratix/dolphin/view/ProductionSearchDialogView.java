@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
@@ -34,9 +34,9 @@ public class ProductionSearchDialogView extends DialogView {
      */
     private void initView(Context context, String text, String placeholder) {
         LayoutInflater layoutInflater = S8LayoutInflater.getInflater(context);
-        layoutInflater.inflate(R_2.layout.production_search_dialog_view, this, true);
+        layoutInflater.inflate(R.layout.production_search_dialog_view, this, true);
         
-        searchEditText = (EditText) findViewById(R_2.id.search_edit_text);
+        searchEditText = (EditText) findViewById(R.id.search_edit_text);
         if (text != null) {
             searchEditText.setText(text);
         } else {
@@ -47,10 +47,10 @@ public class ProductionSearchDialogView extends DialogView {
             searchEditText.setHint(placeholder);
         }
         
-        findViewById(R_2.id.background_image_view).setOnClickListener(v -> dismissKeyboard());
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
-        findViewById(R_2.id.search_button).setOnClickListener(v -> searchClicked());
-        findViewById(R_2.id.clear_button).setOnClickListener(v -> clearSearchText());
+        findViewById(R.id.background_image_view).setOnClickListener(v -> dismissKeyboard());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.search_button).setOnClickListener(v -> searchClicked());
+        findViewById(R.id.clear_button).setOnClickListener(v -> clearSearchText());
     }
     
     /**

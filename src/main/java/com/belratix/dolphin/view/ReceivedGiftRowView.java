@@ -29,6 +29,7 @@ import com.belratix.dolphin.model.ReceivedGiftItem;
 import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -419,7 +420,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 	public void useGiftButtonPressed(View view) {
 		Resources res = getContext().getResources();
 		
-		StormHashMap storedItems = GameContext.instance().storedItems();
+		HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
 		UserItem storedItem = (UserItem) storedItems.get(String.valueOf(itemId));
 		if (storedItem != null && storedItem.count >= 1) {
 			String returnPageName = "GameActivity";

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.ProductDetails;
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.BitakHubManager;
@@ -65,29 +65,29 @@ public class ValuePackDialogView extends DialogView implements StoreManager.Dele
         this.item = item;
 
         LayoutInflater layoutInflater = S8LayoutInflater.getInflater(context);
-        layoutInflater.inflate(R_2.layout.value_pack_dialog_view, this, true);
+        layoutInflater.inflate(R.layout.value_pack_dialog_view, this, true);
 
-        percentOffView = (ImageView) findViewById(R_2.id.sale_tag_image_view);
-        percentOffTextView = (TextView) findViewById(R_2.id.percent_off_textview);
-        limitedTimeTextView = (TextView) findViewById(R_2.id.limited_time_textview);
-        item1TextView = (TextView) findViewById(R_2.id.item_1_text_view);
-        item1ExclusiveTagTextView = (TextView) findViewById(R_2.id.item_1_exclusive_tag_text_view);
-        coin1ImageView = (S8ImageView) findViewById(R_2.id.coin_1_image_view);
-        item2TextView = (TextView) findViewById(R_2.id.item_2_text_view);
-        item2ExclusiveTagTextView = (TextView) findViewById(R_2.id.item_2_exclusive_tag_text_view);
-        coin2ImageView = (S8ImageView) findViewById(R_2.id.coin_2_image_view);
-        item3TextView = (TextView) findViewById(R_2.id.item_3_text_view);
-        item3ExclusiveTagTextView = (TextView) findViewById(R_2.id.item_3_exclusive_tag_text_view);
-        coin3ImageView = (S8ImageView) findViewById(R_2.id.coin_3_image_view);
-        plus1ImageView = (ImageView) findViewById(R_2.id.plus_1_image_view);
-        plus2ImageView = (ImageView) findViewById(R_2.id.plus_2_image_view);
-        originalPriceTextview = (TextView) findViewById(R_2.id.original_price_textview);
-        priceSlashImageView = (ImageView) findViewById(R_2.id.price_slash_imageview);
-        newPriceTextView = (TextView) findViewById(R_2.id.new_price_textview);
-        timerView = (TimerView) findViewById(R_2.id.timer_view);
+        percentOffView = (ImageView) findViewById(R.id.sale_tag_image_view);
+        percentOffTextView = (TextView) findViewById(R.id.percent_off_textview);
+        limitedTimeTextView = (TextView) findViewById(R.id.limited_time_textview);
+        item1TextView = (TextView) findViewById(R.id.item_1_text_view);
+        item1ExclusiveTagTextView = (TextView) findViewById(R.id.item_1_exclusive_tag_text_view);
+        coin1ImageView = (S8ImageView) findViewById(R.id.coin_1_image_view);
+        item2TextView = (TextView) findViewById(R.id.item_2_text_view);
+        item2ExclusiveTagTextView = (TextView) findViewById(R.id.item_2_exclusive_tag_text_view);
+        coin2ImageView = (S8ImageView) findViewById(R.id.coin_2_image_view);
+        item3TextView = (TextView) findViewById(R.id.item_3_text_view);
+        item3ExclusiveTagTextView = (TextView) findViewById(R.id.item_3_exclusive_tag_text_view);
+        coin3ImageView = (S8ImageView) findViewById(R.id.coin_3_image_view);
+        plus1ImageView = (ImageView) findViewById(R.id.plus_1_image_view);
+        plus2ImageView = (ImageView) findViewById(R.id.plus_2_image_view);
+        originalPriceTextview = (TextView) findViewById(R.id.original_price_textview);
+        priceSlashImageView = (ImageView) findViewById(R.id.price_slash_imageview);
+        newPriceTextView = (TextView) findViewById(R.id.new_price_textview);
+        timerView = (TimerView) findViewById(R.id.timer_view);
 
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
-        findViewById(R_2.id.buy_button).setOnClickListener(v -> buyPack());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.buy_button).setOnClickListener(v -> buyPack());
 
         setupView();
     }
@@ -176,7 +176,7 @@ public class ValuePackDialogView extends DialogView implements StoreManager.Dele
                 layoutParams.width = width;
                 layoutParams.height = height;
 
-                priceSlashImageView.setImageResource(R_2.drawable.price_slash);
+                priceSlashImageView.setImageResource(R.drawable.price_slash);
                 priceSlashImageView.setLayoutParams(layoutParams);
             });
         } else {
@@ -239,7 +239,7 @@ public class ValuePackDialogView extends DialogView implements StoreManager.Dele
             if (it != null) {
                 itemImages.get(k).setImageUrl(getItemImageUrl(it));
             } else {
-                itemImages.get(k).setImageResource(R_2.drawable.low_memory_default_image);
+                itemImages.get(k).setImageResource(R.drawable.low_memory_default_image);
             }
             
             itemViews.get(k).setText(String.format("x%d", quantity));

@@ -3,6 +3,7 @@ package com.belratix.app.controllers.helpers;
 import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
@@ -54,7 +55,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
         CellBase cell = null;
         GameContext sharedInstance = GameContext.instance();
         Vertex targetPoint = actionWrapper.getTargetPoint();
-        CellBase targetCellForWrapper = ActionTransitionsBase.getTargetCellForWrapper(actionWrapper);
+        Cell targetCellForWrapper = ActionTransitionsBase.getTargetCellForWrapper(actionWrapper);
         UserInfo userInfo = GameContext.instance().userInfo;
         // Snapshot of the user's resources, used to show the gained amounts afterwards
         long startCash = userInfo.cash;

@@ -40,6 +40,14 @@ public class TutorialParser extends TutorialParserBase {
         CallCenter.getGameActivity().setDisplayState(GameActivityBase.GameDisplayState.Home);
     }
 
+    /**
+     * The current tutorial step sends the player into the quest menu: the step's allowed map has
+     * the tutorialQuest flag.
+     */
+    public boolean isTutorialQuestMode() {
+        return isUserInTutorial() && this.allowed != null && this.allowed.getBoolean(TUTORIAL_QUEST_ALLOWED);
+    }
+
     @Override // com.belratix.dolphin.controllers.helpers.TutorialParserBase
     public boolean marketAllowed() {
         CellBase selectedCell;

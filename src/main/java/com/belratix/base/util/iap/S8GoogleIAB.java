@@ -8,22 +8,26 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.GetBillingConfigParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.base.BitakHubManager;
 import com.belratix.base.activity.CallCenter;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -36,7 +40,7 @@ import java.util.Set;
  * calls checkNotDisposed throws.
  */
 public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientStateListener,
-        SkuDetailsResponseListener {
+        ProductDetailsResponseListener {
 
     private static final String TAG = "S8";
     /**
@@ -49,10 +53,10 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
     private Context _context;
     private boolean _disposed = false;
     /**
-     * Cache filled by onSkuDetailsResponse. purchaseProduct can only launch a flow for SKUs
+     * Cache filled by onProductDetailsResponse. purchaseProduct can only launch a flow for SKUs
      * present here.
      */
-    private final Map<String, SkuDetails> _skuDetails = new HashMap<>();
+    private final Map<String, ProductDetails> _skuDetails = new HashMap<>();
     /**
      * SKUs whose consumeAsync has not called back yet. This stops a second consume of the same SKU
      * from being issued while one is pending.
@@ -69,6 +73,10 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
 
     private long _reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
     private boolean _loggingEnabled;
+    /**
+     * Billing country last reported by Play, null until getUserCountryCode has had an answer.
+     */
+    private String _userCountryCode;
 
     /**
      * Lazily created singleton that close clears. close does not dispose the old object or end its
@@ -338,8 +346,8 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
-                                     @Nullable List<SkuDetails> skuDetailsList) {
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult,
+                                         @Nullable List<ProductDetails> skuDetailsList) {
         logIAP("S8GoogleIAB.onSkuDetailsResponse");
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
@@ -353,8 +361,8 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
             // A non-empty response replaces the cache completely. An empty one leaves the previous
             // cache untouched.
             _skuDetails.clear();
-            for (SkuDetails details : skuDetailsList) {
-                _skuDetails.put(details.getSku(), details);
+            for (ProductDetails details : skuDetailsList) {
+                _skuDetails.put(details.getProductId(), details);
             }
             sendQueryInventorySuccess();
         } else {
@@ -366,7 +374,7 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
     public void purchaseProduct(String sku) {
         checkNotDisposed();
         logIAP("S8GoogleIAB.purchaseProduct");
-        SkuDetails skuDetails = _skuDetails.get(sku);
+        ProductDetails skuDetails = _skuDetails.get(sku);
         if (skuDetails == null) {
             String message = "Could not find sku: " + sku;
             logIAP(true, "S8GoogleIAB.purchaseProduct: " + message);
@@ -379,7 +387,8 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
         }
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(skuDetails)
+                .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(skuDetails).build()))
                 .build();
         // Cast assumes _context is an Activity. It fails with ClassCastException otherwise.
         BillingResult result = _billingClient.launchBillingFlow((Activity)_context, billingFlowParams);
@@ -414,10 +423,14 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
         // are never requested.
         if (_skuDetails.isEmpty()) {
             logIAP("S8GoogleIAB.queryInventory: BillingClient.querySkuDetailsAsync()");
-            SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                    .setType(BillingClient.ProductType.INAPP)
-                    .setSkusList(Arrays.asList(skuList)).build();
-            _billingClient.querySkuDetailsAsync(params, this);
+            List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+            for (String sku : skuList) {
+                products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
+                        .setProductType(BillingClient.ProductType.INAPP).build());
+            }
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(products).build();
+            _billingClient.queryProductDetailsAsync(params, this);
         } else {
             sendQueryInventorySuccess();
         }
@@ -448,5 +461,75 @@ public class S8GoogleIAB implements PurchasesUpdatedListener, BillingClientState
         }
 
         consumePurchase(purchase);
+    }
+
+    /**
+     * Details of a product from the last inventory query, or null if it was not among them.
+     */
+    @Nullable
+    public ProductDetails getSkuDetails(String sku) {
+        return _skuDetails.get(sku);
+    }
+
+    /**
+     * The details of a pack's own (discounted) product, to set against those of its old product.
+     */
+    @Nullable
+    public ProductDetails getDiscountedProduct(String sku) {
+        return getSkuDetails(sku);
+    }
+
+    /**
+     * The price as Google Play shows it, or an empty string without details.
+     */
+    public static String localizedAndroidPrice(@Nullable ProductDetails details) {
+        if (details == null || details.getOneTimePurchaseOfferDetails() == null) {
+            return "";
+        }
+        return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
+    }
+
+    /**
+     * The price the game offers: the payment hub's when the hub sells this product, else the
+     * Google Play price.
+     */
+    public static String localizedPrice(@Nullable ProductDetails details) {
+        if (details == null) {
+            return "";
+        }
+        return BitakHubManager.hubPriceByIdentifier(details.getProductId());
+    }
+
+    @Nullable
+    public String getCachedUserCountryCode() {
+        return _userCountryCode;
+    }
+
+    /**
+     * Asks Play for the user's billing country and caches it for getCachedUserCountryCode. The
+     * callback, if given, gets the code, or null when it could not be had.
+     */
+    public void getUserCountryCode(@Nullable Consumer<String> callback) {
+        checkNotDisposed();
+        logIAP("S8GoogleIAB.getUserCountryCode");
+        if (_billingClient == null || !_billingClient.isReady()) {
+            logIAP(true, "S8GoogleIAB.getUserCountryCode: BillingClient is not ready.");
+            if (callback != null) {
+                callback.accept(null);
+            }
+            return;
+        }
+        _billingClient.getBillingConfigAsync(GetBillingConfigParams.newBuilder().build(), (result, config) -> {
+            String countryCode = null;
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && config != null) {
+                countryCode = config.getCountryCode();
+                _userCountryCode = countryCode;
+            } else {
+                logIAP(true, "S8GoogleIAB.getUserCountryCode[" + result.getResponseCode() + "]: " + result.getDebugMessage());
+            }
+            if (callback != null) {
+                callback.accept(countryCode);
+            }
+        });
     }
 }

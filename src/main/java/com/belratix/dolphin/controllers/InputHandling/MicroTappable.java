@@ -16,6 +16,7 @@ import com.belratix.dolphin.view.MicroTappableDriveStar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -132,7 +133,7 @@ public class MicroTappable extends DriveModel
         List<UserExpansion> expansionList = new ArrayList<UserExpansion>();
         int expansionCellCount = 0;
 
-        for (UserExpansion expansion : context.board.userExpansions.values()) {
+        for (UserExpansion expansion : (Collection<UserExpansion>) (Collection<?>) context.board.userExpansions.values()) {
             if (expansion != null && expansion.isComplete()) {
                 expansionList.add(expansion);
                 expansionCellCount += (expansion.expansion().width / 120) * (expansion.expansion().height / 120);

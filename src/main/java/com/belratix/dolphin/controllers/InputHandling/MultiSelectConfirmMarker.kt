@@ -24,7 +24,7 @@ object MultiSelectConfirmMarker {
         marker.layer = LAYER
         val inStorage = MultiSelectPurchaseGuard.storedCount(itemId)
         // Place texture only when storage holds at least the whole selection; one short shows buy.
-        marker.textureFile = if (inStorage >= count) TEXTURE_PLACE else TEXTURE_BUY
+        marker.setTextureFile(if (inStorage >= count) TEXTURE_PLACE else TEXTURE_BUY)
         marker.position = position
         marker.setOffset(0f, 0f, 0f)
         marker.width = WIDTH

@@ -612,7 +612,7 @@ public class TutorialParserBase {
 		//read messages
 		messages = new HashMap<Integer, String>();
 
-		List<Object> messageArray = dataAtCurrentState.getArray("message");
+		List<Object> messageArray = (List<Object>) dataAtCurrentState.getArray("message");
 
 		if (messageArray == null) {
 
@@ -652,7 +652,7 @@ public class TutorialParserBase {
 		highlights = (List<StormHashMap>) dataAtCurrentState.getArray("highlights");
 
 
-		List<Object> advanceList = dataAtCurrentState.getArray("advance");
+		List<Object> advanceList = (List<Object>) dataAtCurrentState.getArray("advance");
 
 		if (advanceList != null) {
 			// The list from the state data is copied because entries are removed from advance as
@@ -891,6 +891,10 @@ public class TutorialParserBase {
 
 	public void harvestCell(Cell cell) {
 		actionPerformed(HARVEST_ACTION, cell.itemId, cell);
+	}
+
+	public void harvestContract(int itemId) {
+		actionPerformed(HARVEST_CONTRACT_ACTION, itemId, null);
 	}
 
 	public boolean harvestAllowedForCell(Cell focusCell) {

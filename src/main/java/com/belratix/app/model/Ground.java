@@ -1,0 +1,6 @@
+package com.belratix.app.model;
+
+import com.belratix.dolphin.model.GroundBase;
+
+public class Ground extends GroundBase {
+}

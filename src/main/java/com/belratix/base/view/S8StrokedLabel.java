@@ -1,0 +1,17 @@
+package com.belratix.base.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text label with an outlined font.
+ */
+public class S8StrokedLabel extends TextView {
+    public S8StrokedLabel(Context context) {
+        super(context);
+    }
+    public S8StrokedLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belratix.dolphin.view;
+
+/**
+ * A page that takes the item the player picks from a catalog.
+ */
+public interface ItemSelectedProtocol {
+}

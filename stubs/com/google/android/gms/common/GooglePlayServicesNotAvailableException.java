@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.common.GooglePlayServicesNotAvailableException of Google
+// Play services (play-services-basement), which is not rebuilt here.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
