@@ -198,10 +198,8 @@ public final class GameServer {
 		public final List<JSONObject> sentGifts = new ArrayList<JSONObject>();
 		public final List<JSONObject> sentInvites = new ArrayList<JSONObject>();
 		public final List<JSONObject> partRequestsSent = new ArrayList<JSONObject>();
-		public final List<String> closedHotTips = new ArrayList<String>();
 		public final List<String> rateUsActions = new ArrayList<String>();
 		public final Map<String, Integer> lastVisitDay = new HashMap<String, Integer>();
-		public String deviceToken;
 		public String refId;
 		public int lastLoginDay = -1;
 		private int commentSerial;
@@ -213,7 +211,7 @@ public final class GameServer {
 			reset();
 		}
 
-		/** Back to the data file's state, as resetUser and a finished progress reset do. */
+		/** Back to the data file's state, as a finished progress reset or account deletion does. */
 		public synchronized void reset() throws JSONException {
 			data = new JSONObject(initialData);
 			userInfo = data.getJSONObject("userInfo");
@@ -315,35 +313,26 @@ public final class GameServer {
 			case "getGroupData": result = getGroupData(gameData); break;
 			case "getKarmaList": result = getKarmaList(gameData); break;
 			case "inviteWithAccountName": result = invite(p.optString("accountName")); break;
-			case "acceptGroupInvite": result = answerInvite(p.optString("profileId"), true, gameData); break;
-			case "rejectGroupInvite": result = answerInvite(p.optString("profileId"), false, gameData); break;
-			case "acceptAllGroupInvites": result = acceptAllInvites(gameData); break;
+			case "rejectGroupInvite": result = rejectInvite(p.optString("profileId"), gameData); break;
 			case "removeGroupMember": result = removeGroupMember(p.optString("profileId"), gameData); break;
 			case "getBoardForProfileId": result = getBoardForProfileId(p.optString("profileId"), gameData); break;
 			case "sendGifts":
 			case "sendSuggestedGifts": result = sendGifts(method, p.optInt("itemId"), p.optString("profileIdList"), gameData); break;
-			case "acceptGift": result = answerGift(p.optString("giftId"), true, gameData); break;
 			case "ignoreGift": result = answerGift(p.optString("giftId"), false, gameData); break;
 			case "requestPart": result = requestPart(p.optInt("partId"), p.optString("friendsIds")); break;
 			case "sendPart":
 			case "ignorePartRequest": result = answerPartRequest(p.optString("storyId"), method.equals("sendPart")); break;
 			case "setUserName": result = setUserField("name", p.optString("userName"), gameData); break;
-			case "setUserAvatar":
-			case "setAvatar": result = setUserField("avatar", p.optString("avatar"), gameData); break;
+			case "setUserAvatar": result = setUserField("avatar", p.optString("avatar"), gameData); break;
 			case "setAccountName": result = setAccountName(p.optString("accountName"), gameData); break;
 			case "setCredentials": result = setCredentials(p, gameData); break;
 			case "authenticateWithCredentials": result = authenticate(p.optString("username"), p.optString("password")); break;
 			case "sendPasswordReset": result = sendPasswordReset(p.optString("email")); break;
-			case "setDeviceToken": deviceToken = p.optString("deviceToken"); result = success(); break;
-			case "trackRefId": refId = p.optString("refId", p.toString()); result = success(); break;
-			case "closeHotTip": closedHotTips.add(p.optString("hotTipId")); result = success(); break;
 			case "userRateUsAction": rateUsActions.add(p.optString("action", p.toString())); result = success(); break;
 			case "pollForUpdates": result = pollForUpdates(gameData); break;
 			case "getAds": gameData.put("ads", data.getJSONObject("ads")); result = success(); break;
 			case "getOffers": gameData.put("offersHtml", data.getString("offersHtml")); result = success(); break;
 			case "getInstalledAppleBinaryList": result = success().put("ids", new JSONArray()); break;
-			case "forceUpdateData": result = staticData(gameData); break;
-			case "resetUser": reset(); result = success(); gameData.put("userInfo", userInfo()); break;
 			case "resetProgress": result = requestDeletion(2, gameData); break;
 			case "deleteAccount": result = requestDeletion(1, gameData); break;
 			case "cancelProgressReset":
@@ -1137,38 +1126,17 @@ public final class GameServer {
 			return refusal("There is no player named " + accountName + ".");
 		}
 
-		private JSONObject answerInvite(String profileId, boolean accept, JSONObject gameData) throws JSONException {
+		private JSONObject rejectInvite(String profileId, JSONObject gameData) throws JSONException {
 			JSONArray inviteIds = data.getJSONArray("groupInvites");
 			for (int k = 0; k < inviteIds.length(); k++) {
 				if (inviteIds.getString(k).equals(profileId)) {
 					inviteIds.remove(k);
-					JSONObject person = player(profileId);
-					if (accept && person != null && neighbor(profileId) == null) {
-						data.getJSONArray("neighbors").put(person);
-					}
 					putGroupData(gameData);
 					gameData.put("userInfo", userInfo());
 					return success();
 				}
 			}
 			return refusal("That invitation is gone already.");
-		}
-
-		private JSONObject acceptAllInvites(JSONObject gameData) throws JSONException {
-			JSONArray inviteIds = data.getJSONArray("groupInvites");
-			int accepted = 0;
-			while (inviteIds.length() > 0) {
-				String profileId = inviteIds.getString(0);
-				inviteIds.remove(0);
-				JSONObject person = player(profileId);
-				if (person != null && neighbor(profileId) == null) {
-					data.getJSONArray("neighbors").put(person);
-					accepted++;
-				}
-			}
-			putGroupData(gameData);
-			gameData.put("userInfo", userInfo());
-			return success().put("accepted", accepted);
 		}
 
 		private JSONObject removeGroupMember(String profileId, JSONObject gameData) throws JSONException {
@@ -1194,7 +1162,8 @@ public final class GameServer {
 			gameData.put("foreignBoard", person.getJSONObject("board"));
 			gameData.put("foreignProfileInfo", new JSONObject().put("type", "ProfileInfo").put("profileId", profileId)
 					.put("name", person.optString("name")).put("avatar", person.optString("avatar"))
-					.put("level", person.optInt("level")).put("accountId", person.optInt("accountId")));
+					.put("level", person.optInt("level")).put("accountId", person.optInt("accountId"))
+					.put("rating", person.optInt("rating")));
 			JSONObject result = success();
 			int today = now() / 86400;
 			Integer last = lastVisitDay.get(profileId);

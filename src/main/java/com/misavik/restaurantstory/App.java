@@ -9,6 +9,7 @@ import com.belratix.app.activity.StorageActivity;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.CategoryActivity;
+import com.belratix.dolphin.activity.DailyGiftSuggestionActivity;
 import com.belratix.dolphin.activity.ConstructableActivity;
 import com.belratix.dolphin.activity.EnsembleActivity;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
@@ -70,6 +71,7 @@ public class App extends AppBase {
 		CallCenter.registerActivityClass(QuestMenuActivity.class);
 		CallCenter.registerActivityClass(QuestPartActivity.class);
 		CallCenter.registerActivityClass(OfferActivity.class);
+		CallCenter.registerActivityClass(DailyGiftSuggestionActivity.class);
 	}
 	
 		

@@ -42,7 +42,7 @@ import com.belratix.app.view.ItemModifyView;
 import com.belratix.app.view.WatchRewardedAdDialogView;
 import com.belratix.base.AnnouncementNotice;
 import com.belratix.base.DisplayNotice;
-import com.belratix.base.JsonParserYajl;
+import com.belratix.base.JsonParserJackson;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
@@ -1393,7 +1393,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
             showTitleScreen();
 
-            JsonParserYajl.instance();
+            JsonParserJackson.instance();
 
         } else {
             initialize();
