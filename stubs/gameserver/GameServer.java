@@ -393,10 +393,15 @@ public final class GameServer {
 			// A deletion whose countdown has run out is carried out at the next login.
 			int deletion = userInfo.optInt("userGDPRDeletionsInProccess");
 			if (deletion != 0 && now >= userInfo.optInt("gdprDeletionEndTime")) {
-				String name = userInfo.optString("name");
+				// Deleting the account starts a new player; resetting progress keeps the account.
+				JSONObject account = data.getJSONObject("account");
+				JSONObject kept = new JSONObject(userInfo.toString());
 				reset();
 				if (deletion == 2) {
-					userInfo.put("name", name);
+					data.put("account", account);
+					for (String key : new String[] {"name", "accountName", "avatar", "hasPassword"}) {
+						userInfo.put(key, kept.opt(key));
+					}
 				}
 			}
 			if (p.has("refId")) {

@@ -10,6 +10,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.activity.DailyGiftSuggestionActivity;
+import com.belratix.dolphin.activity.DailyGiftSuggestionRecipientActivity;
 import com.belratix.dolphin.activity.ConstructableActivity;
 import com.belratix.dolphin.activity.EnsembleActivity;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
@@ -72,6 +73,7 @@ public class App extends AppBase {
 		CallCenter.registerActivityClass(QuestPartActivity.class);
 		CallCenter.registerActivityClass(OfferActivity.class);
 		CallCenter.registerActivityClass(DailyGiftSuggestionActivity.class);
+		CallCenter.registerActivityClass(DailyGiftSuggestionRecipientActivity.class);
 	}
 	
 		
