@@ -162,21 +162,23 @@ public final class GameServer {
 
 	// ---------------------------------------------------------------- state
 
-	/** A placed object: item, position in board units, and what a stove or counter holds. */
+	/**
+	 * A placed object: item (rotated items have their own ids), position in board units, and what
+	 * a stove or counter holds.
+	 */
 	public static final class Cell {
-		public int itemId;
 		public int x;
 		public int z;
-		public int rotation;
+		public int itemId;
+		public int startTime;
+		public int flags;
 		public int secondaryItemId;
 		public int state;
-		public int startTime;
 
-		Cell(int itemId, int x, int z, int rotation) {
-			this.itemId = itemId;
+		Cell(int x, int z, int itemId) {
 			this.x = x;
 			this.z = z;
-			this.rotation = rotation;
+			this.itemId = itemId;
 		}
 	}
 
@@ -219,7 +221,12 @@ public final class GameServer {
 			for (String entry : data.getJSONObject("board").getString("serializedCells").split(";")) {
 				String[] f = entry.split(",");
 				if (f.length >= 4) {
-					cells.add(new Cell(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3])));
+					Cell c = new Cell(i(f, 0), i(f, 1), i(f, 2));
+					c.startTime = i(f, 3);
+					c.flags = i(f, 4);
+					c.secondaryItemId = i(f, 5);
+					c.state = i(f, 6);
+					cells.add(c);
 				}
 			}
 			storedItems.clear();
@@ -252,14 +259,20 @@ public final class GameServer {
 			return userInfo.optInt("experience");
 		}
 
-		/** The board string in the form BoardBase.setSerializedCells reads. */
+		/**
+		 * The board string as BoardBase.setSerializedCells builds cells from it: per cell
+		 * "x,z,itemId,startTime,flags,secondaryItemId,state", cells joined by ';'. (It hands the
+		 * fields positionally to Cell's (x, z, itemId, secondaryItemId, state, startTime, flags)
+		 * constructor, though its local names read itemId, x, z, rotation, cash and two timer ids.)
+		 */
 		public synchronized String serializedCells() {
 			StringBuilder b = new StringBuilder();
 			for (Cell c : cells) {
 				if (b.length() > 0) {
 					b.append(';');
 				}
-				b.append(c.itemId).append(',').append(c.x).append(',').append(c.z).append(',').append(c.rotation);
+				b.append(c.x).append(',').append(c.z).append(',').append(c.itemId).append(',').append(c.startTime)
+						.append(',').append(c.flags).append(',').append(c.secondaryItemId).append(',').append(c.state);
 			}
 			return b.toString();
 		}
@@ -407,7 +420,10 @@ public final class GameServer {
 			if (p.has("refId")) {
 				refId = p.getString("refId");
 			}
-			sessionToken = data.getJSONObject("session").getString("tokenPrefix") + UUID.randomUUID();
+			// One session per server run: a login hands out the running session again.
+			if (sessionToken.isEmpty()) {
+				sessionToken = data.getJSONObject("session").getString("tokenPrefix") + UUID.randomUUID();
+			}
 			JSONObject loginBonus = data.getJSONObject("loginBonus");
 			int today = now / 86400;
 			int bonusCash = 0;
@@ -543,10 +559,7 @@ public final class GameServer {
 				if (c != null) {
 					c.x = i(f, 6);
 					c.z = i(f, 7);
-					if (i(f, 8) != c.itemId) {
-						c.rotation = rotationOf(i(f, 8));
-						c.itemId = i(f, 8);
-					}
+					c.itemId = i(f, 8);
 				}
 				break;
 			}
@@ -727,17 +740,6 @@ public final class GameServer {
 			return index < f.length ? Integer.parseInt(f[index]) : 0;
 		}
 
-		/** Rotated items are the base id plus 100 per quarter turn (ItemBase.getRotation). */
-		private int rotationOf(int itemId) throws JSONException {
-			JSONObject item = item(itemId);
-			if (item == null) {
-				return 0;
-			}
-			int base = item.optInt("subgroup") > 0 ? item.optInt("subgroup") : item.optInt("group") > 0 ? item.optInt("group") : itemId;
-			int rotation = (itemId - base) / 100;
-			return rotation >= 0 && rotation < 4 ? rotation : 0;
-		}
-
 		/** A new cell comes from storage when one is stored, else it is bought. */
 		private void place(int itemId, int x, int z, boolean buyUnlessStored) throws JSONException {
 			JSONObject item = item(itemId);
@@ -754,7 +756,7 @@ public final class GameServer {
 				boolean staged = item.has("preparationStages") && item.getJSONArray("preparationStages").length() > 0;
 				addExperience(staged ? preparationExperience(item) : item.optInt("experience"));
 			}
-			cells.add(new Cell(itemId, x, z, rotationOf(itemId)));
+			cells.add(new Cell(x, z, itemId));
 		}
 
 		private Cell removeCell(int x, int z) throws JSONException {
@@ -769,6 +771,7 @@ public final class GameServer {
 			c.secondaryItemId = 0;
 			c.state = 0;
 			c.startTime = 0;
+			c.flags = 0;
 		}
 
 		/** ItemBase.preparationExperience: experience split evenly over the stages plus finishing. */

@@ -1,0 +1,54 @@
+package com.misavik.restaurantstory;
+
+import android.os.Looper;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.base.ConfigManager;
+import com.belratix.base.RootAppBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import gameserver.GameServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the game as the README's start does: the server stand-in, the API host set to it, then
+ *  GameActivity launched under the App until the title screen has logged in. */
+public final class GameHarness {
+	public final GameServer server;
+	public final ActivityController<GameActivity> controller;
+	public final GameActivity activity;
+
+	private GameHarness(GameServer server, ActivityController<GameActivity> controller) {
+		this.server = server;
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	public static GameHarness start() throws Exception {
+		GameServer server = GameServer.start(0);
+		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.baseUrl());
+		GameHarness h = new GameHarness(server, Robolectric.buildActivity(GameActivity.class).setup());
+		h.runUntil(() -> RootAppBase.hasLoaded, 60000);
+		return h;
+	}
+
+	/** Lets the main looper and the game's background threads run until the condition holds. */
+	public void runUntil(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; server calls: " + server.state().calls);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+}
