@@ -8,6 +8,7 @@ import com.belratix.base.RootAppBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gameserver.GameServer;
 
@@ -27,6 +28,8 @@ public final class GameHarness {
 	}
 
 	public static GameHarness start() throws Exception {
+		// Robolectric's MediaPlayer plays only data sources it has media info for; the game's sounds get an empty one.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		GameServer server = GameServer.start(0);
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.baseUrl());
 		GameHarness h = new GameHarness(server, Robolectric.buildActivity(GameActivity.class).setup());

@@ -1,6 +1,7 @@
 package com.belratix.app.model;
 
 import com.belratix.dolphin.model.ActiveNotice;
+import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.model.GameContextBase;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ public class GameContext extends GameContextBase {
 		return instance;
 	}
 
+	/** The game starts on the player's own board. */
 	public GameContext() {
+		boardType = CurrentBoardType.Home;
 	}
 }
