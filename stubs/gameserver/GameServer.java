@@ -319,8 +319,8 @@ public final class GameServer {
 			case "buyCash": result = buyCash(p.optInt("fp"), gameData); break;
 			case "buyCrate": result = buyCrate(p.optInt("itemId"), gameData); break;
 			case "processAndroidMarketTransactions": result = refuseTransaction(p); break;
-			case "getComments": result = getComments(p.optString("profileId"), p.optInt("commentRange")); break;
-			case "postComment": result = postComment(p.optString("profileId"), p.optString("commentText")); break;
+			case "getComments": result = getComments(profileId(p), p.optInt("commentRange")); break;
+			case "postComment": result = postComment(profileId(p), p.optString("commentText")); break;
 			case "deleteComment": result = deleteComment(p.optString("commentId")); break;
 			case "getNews2": result = getNews(gameData); break;
 			case "getGroupData": result = getGroupData(gameData); break;
@@ -360,6 +360,12 @@ public final class GameServer {
 				response.put("gameData", gameData);
 			}
 			return response;
+		}
+
+		/** The request's profileId; the game names the player's own profile "me". */
+		private String profileId(JSONObject p) throws JSONException {
+			String id = p.optString("profileId");
+			return id.equals("me") ? String.valueOf(userInfo.getInt("id")) : id;
 		}
 
 		private static JSONObject success() throws JSONException {
@@ -455,8 +461,10 @@ public final class GameServer {
 			gameData.put("board", board());
 			gameData.put("storedItems", storedItemsJson());
 			gameData.put("marketTabs", data.getJSONArray("marketTabs"));
+			gameData.put("contractCategories", data.getJSONArray("contractCategories"));
 			gameData.put("avatarMarketTabs", new JSONArray());
 			gameData.put("giftItems", data.getJSONObject("giftItems"));
+			gameData.put("giftCategories", data.getJSONArray("giftCategories"));
 			gameData.put("driveStarData", data.getJSONObject("driveStarData"));
 			gameData.put("appResources", data.getJSONObject("appResources"));
 			gameData.put("multiDeviceStrings", data.getJSONObject("multiDeviceStrings"));
@@ -467,17 +475,18 @@ public final class GameServer {
 					.put("baseBonusCash", baseBonusCash).put("dailyBonusCount", userInfo.getInt("dailyBonusCount"))
 					.put("dailyGiftSuggestion", new JSONObject()).put("suggestsFertilizeAll", false));
 			putGroupData(gameData);
+			getNews(gameData);
 			gameData.put("optionalNotices", new JSONArray());
 			gameData.put("mandatoryNotices", new JSONArray());
-			gameData.put("androidMarketProductInfos", new JSONArray());
+			gameData.put("androidMarketProductInfos", data.getJSONArray("androidMarketProductInfos"));
 			gameData.put("tutorialData", new JSONArray());
 			gameData.put("itemMastery", new JSONObject());
 			gameData.put("userItemMastery", new JSONObject());
-			gameData.put("achievements", new JSONObject());
+			gameData.put("achievements", data.optJSONObject("achievements") != null ? data.getJSONObject("achievements") : new JSONObject());
 			gameData.put("expansions", new JSONObject());
-			gameData.put("karmaList", new JSONArray());
+			getKarmaList(gameData);
 			gameData.put("bankSchedule", new JSONArray());
-			gameData.put("cashRedemptionSchedule", new JSONObject());
+			gameData.put("cashRedemptionSchedule", data.getJSONObject("cashRedemptionSchedule"));
 			gameData.put("saleItems", new JSONArray());
 			gameData.put("ensembles", new JSONArray());
 			gameData.put("availableGameApps", new JSONArray());
@@ -640,6 +649,29 @@ public final class GameServer {
 				}
 				break;
 			}
+			case "f": {
+				// Finishing now costs the dish's completeFp (or the prorated cost the client sent);
+				// spoiled food costs its restoreFp. The cell counts as done (CELL_FLAG_FERTILIZED).
+				Cell c = cellAt(i(f, 3), i(f, 4));
+				JSONObject food = c == null ? null : item(c.secondaryItemId > 0 ? c.secondaryItemId : c.itemId);
+				if (food != null) {
+					int lifespan = food.optInt("lifespan");
+					boolean dead = lifespan > 0 && c.startTime > 0 && time >= c.startTime + lifespan;
+					int cost = dead ? food.optInt("restoreFp") : i(f, 6) > 0 ? i(f, 6) : food.optInt("completeFp");
+					addFavor(-cost);
+					userInfo.put("totalSpentFavorPoints", userInfo.optInt("totalSpentFavorPoints") + cost);
+					c.flags |= 2;
+				}
+				break;
+			}
+			case "fcwrva": {
+				// A watched video moves the stove's start time back (x,z,itemId,startTime,bucketId).
+				Cell stove = cellAt(i(f, 3), i(f, 4));
+				if (stove != null) {
+					stove.startTime = i(f, 6);
+				}
+				break;
+			}
 			case "sifi": {
 				Cell counter = cellAt(i(f, 3), i(f, 4));
 				Integer count = storedItems.remove(i(f, 5));
@@ -726,6 +758,7 @@ public final class GameServer {
 				}
 				break;
 			}
+			case "agi": acceptInvite(f[3]); break;
 			case "ag": answerGift(f[3], true, null); break;
 			case "ig": answerGift(f[3], false, null); break;
 			case "gwcfrvac": addCash(i(f, 3)); break;
@@ -872,23 +905,48 @@ public final class GameServer {
 						? "You don't have enough coins." : "You don't have enough Favor Points.");
 			}
 			pay(item, count);
-			addStored(itemId, count);
+			// A coin pack (the cash store's rewardType 2) pays out its coins; anything else goes to storage.
+			if (item.optInt("rewardType") == 2) {
+				addCash(item.optLong("rewardValue") * count);
+			} else {
+				addStored(itemId, count);
+			}
 			gameData.put("userInfo", userInfo());
 			gameData.put("storedItems", storedItemsJson());
 			return success().put("itemId", itemId).put("count", count);
 		}
 
-		/** Coin packs (rewardType 2) turn Favor Points into coins. */
-		private JSONObject buyCash(int itemId, JSONObject gameData) throws JSONException {
-			JSONObject item = item(itemId);
-			if (item == null || item.optInt("rewardType") != 2) {
-				return refusal("That coin pack is not for sale.");
+		/**
+		 * StormApi.buyCash sends "fp", the Favor Points the insufficient-coins offer trades
+		 * (DialogManager's "StormApi:buyCash:fp"): each buys the coins of cashRedemptionSchedule at
+		 * the player's level (the highest level key at or below it, as UserInfo reads it).
+		 */
+		private JSONObject buyCash(int fp, JSONObject gameData) throws JSONException {
+			if (fp <= 0) {
+				return refusal("Choose how many Favor Points to trade.");
 			}
-			if (!canAfford(item, 1)) {
+			if (userInfo.getInt("favorAmount") < fp) {
 				return refusal("You don't have enough Favor Points.");
 			}
-			pay(item, 1);
-			addCash(item.optInt("rewardValue"));
+			JSONArray levels = data.getJSONArray("levelSchedule");
+			int level = levels.length() + 1;
+			for (int k = 0; k < levels.length(); k++) {
+				if (userInfo.getInt("experience") < levels.getInt(k)) {
+					level = k + 1;
+					break;
+				}
+			}
+			JSONObject schedule = data.getJSONObject("cashRedemptionSchedule");
+			int basisLevel = 1;
+			for (Iterator<String> it = schedule.keys(); it.hasNext();) {
+				int key = Integer.parseInt(it.next());
+				if (key > basisLevel && key <= level) {
+					basisLevel = key;
+				}
+			}
+			addFavor(-fp);
+			userInfo.put("totalSpentFavorPoints", userInfo.optInt("totalSpentFavorPoints") + fp);
+			addCash((long) fp * schedule.optInt(String.valueOf(basisLevel)));
 			gameData.put("userInfo", userInfo());
 			return success().put("cash", userInfo.getLong("cash"));
 		}
@@ -1021,7 +1079,7 @@ public final class GameServer {
 			}
 			userInfo.put("totalSentGifts", userInfo.optInt("totalSentGifts") + sent);
 			gameData.put("userInfo", userInfo());
-			return success().put("numSent", sent);
+			return success().put("sentGiftCount", sent);
 		}
 
 		private JSONObject requestPart(int partId, String encodedIds) throws JSONException {
@@ -1145,6 +1203,25 @@ public final class GameServer {
 				}
 			}
 			return refusal("That invitation is gone already.");
+		}
+
+		/** An accepted invitation (change event agi) makes the inviting player a neighbor. */
+		private void acceptInvite(String profileId) throws JSONException {
+			JSONArray inviteIds = data.getJSONArray("groupInvites");
+			for (int k = 0; k < inviteIds.length(); k++) {
+				if (inviteIds.getString(k).equals(profileId) && player(profileId) != null) {
+					inviteIds.remove(k);
+					JSONArray players = data.getJSONArray("players");
+					for (int j = 0; j < players.length(); j++) {
+						if (players.getJSONObject(j).optString("profileId").equals(profileId)) {
+							data.getJSONArray("neighbors").put(players.remove(j));
+							break;
+						}
+					}
+					userInfo.put("groupSize", data.getJSONArray("neighbors").length());
+					return;
+				}
+			}
 		}
 
 		private JSONObject removeGroupMember(String profileId, JSONObject gameData) throws JSONException {

@@ -97,11 +97,12 @@ public class Cell extends CellBase {
 
 	/**
 	 * The timer only runs once the pre-preparation stages are done, and the post-preparation ones
-	 * must be done too before the dish is served.
+	 * must be done too before the dish is served. A dish finished now (fertilized) needs no wait.
 	 */
 	@Override
 	public boolean canHarvestContract() {
-		return isPreprocessingCompleted() && readyToServe() && super.canHarvestContract();
+		return isPreprocessingCompleted() && readyToServe()
+				&& (super.canHarvestContract() || (secondaryItemId > 0 && (flags & CELL_FLAG_FERTILIZED) != 0));
 	}
 
 	@Override
@@ -128,6 +129,19 @@ public class Cell extends CellBase {
 	@Override
 	public boolean canShowMarket() {
 		return getItem().isStove() && secondaryItemId <= 0 && !isBeingBuilt();
+	}
+
+	/**
+	 * A stove cooking or holding spoiled food, and a counter holding food, open their actions
+	 * (GameActivity.showContractActions).
+	 */
+	@Override
+	public boolean canShowActions() {
+		if (getItem().isStove()) {
+			return secondaryItemId > 0 && isPreprocessingCompleted()
+					&& (isDead() || (percentCompleted() > 0 && percentCompleted() < 1));
+		}
+		return (getItem().isCounter() && secondaryItemId > 0) || super.canShowActions();
 	}
 
 	@Override

@@ -403,7 +403,12 @@ public class DownloadManager {
 					// if the HTTP status code is not OK according to doc we
 					// were unable to retrieve anything
 					if (entity == null || statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
-						downloadsInProgress.remove(download.url);
+						RootAppBase.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								writeDataOperationFailed(download);
+							}
+						});
 						return;
 					}
 					download.targetFile = pathForFullUrl(download.filename);

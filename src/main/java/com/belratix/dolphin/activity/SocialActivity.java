@@ -438,7 +438,7 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate
         }
         ChangeAccountNameDialogView dialogView = new ChangeAccountNameDialogView(AppBase.instance()
                 .currentActivity());
-        dialogView.setAccountName();
+        dialogView.show(activity);
     }
 
     /**

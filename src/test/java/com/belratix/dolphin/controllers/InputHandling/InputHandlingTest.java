@@ -1,0 +1,56 @@
+package com.belratix.dolphin.controllers.InputHandling;
+
+import android.view.MotionEvent;
+
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.controllers.helpers.GameMode;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.misavik.restaurantstory.GameHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/** Input (issue 5): a touch on the main screen's GL view goes through RawInputHandler, GameInputHandler's queue and the selection. */
+@RunWith(RobolectricTestRunner.class)
+public class InputHandlingTest {
+	@Test
+	public void tappingAStoveSelectsItAndSuggestsItsMarket() throws Exception {
+		GameHarness h = GameHarness.start();
+		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
+		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
+		GLWrapper.isOpenGL10 = true;
+		try {
+			DriveEngine.setupNextFrame(0);
+			Cell stove = null;
+			for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.getItem().isStove()) stove = c;
+			Vertex corner = stove.getPoint();
+			CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(corner.x + 0.5f, 0, corner.z + 0.5f));
+			h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+			h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+			h.runUntil(() -> GameController.instance().selectedCell != null, 5000);
+			assertSame(stove, GameController.instance().selectedCell);
+			assertSame(stove, ConfirmModel.instance().getAttachedCell());
+			// An empty stove's action is its dish market.
+			assertEquals(GameMode.GameModeShowMarket, ConfirmModel.instance().getSuggestedMode());
+		} finally {
+			GLWrapper.gl = null;
+			GLWrapper.isOpenGL10 = false;
+			h.stop();
+		}
+	}
+}

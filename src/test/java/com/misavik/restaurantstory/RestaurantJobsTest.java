@@ -1,0 +1,211 @@
+package com.misavik.restaurantstory;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.ProductionActivity;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.view.DialogView;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.view.CounterActionsView;
+import com.belratix.dolphin.view.FactoryActionsView;
+import com.belratix.dolphin.view.FactoryExpirationView;
+import com.belratix.dolphin.view.FactoryItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The restaurant's cooking jobs, played from the main screen against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantJobsTest {
+	private GameHarness h;
+	private UserInfo user;
+
+	@Before
+	public void start() throws Exception {
+		h = GameHarness.start();
+		user = GameContext.instance().userInfo;
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	@Test
+	public void cookingServesTheDishToACounter() throws Exception {
+		long cash = user.cash;
+		ProductionActivity market = openStoveMarket(120, 1080);
+		List<String> dishes = new ArrayList<>();
+		for (View v : views(market.getWindow().getDecorView(), FactoryItemView.class)) {
+			dishes.add(((TextView) v.findViewById(R.id.name_label)).getText().toString());
+		}
+		assertEquals("Garden Salad", dishes.get(0));
+		assertTrue(dishes.contains("Tomato Soup"));
+
+		pick(market, 0);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 201, 5000);
+		assertEquals(cash - 20, user.cash);
+		tap(cell(120, 1080)); // the salad's one preparation stage starts its timer
+		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
+
+		user.clientTime -= 10; // some of the minute's cooking has passed
+		tapTwice(cell(120, 1080));
+		int favor = user.favorAmount;
+		overlay(FactoryActionsView.class).findViewById(R.id.finish_dish_button).performClick();
+		assertEquals(favor - 1, user.favorAmount);
+		tapTwice(cell(120, 1080)); // serve
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 0, 5000);
+		assertEquals(201, cell(240, 840).secondaryItemId);
+		assertEquals(20, cell(240, 840).getState());
+
+		sync();
+		synchronized (h.server.state()) {
+			assertEquals(20, h.server.state().cellAt(240, 840).state);
+			assertEquals(0, h.server.state().cellAt(120, 1080).secondaryItemId);
+			assertEquals(favor - 1, h.server.state().favor());
+		}
+	}
+
+	@Test
+	public void tooLittleCashCooksNothing() throws Exception {
+		ProductionActivity market = openStoveMarket(120, 1080);
+		user.cash = 10;
+		pick(market, 0);
+		h.runUntil(() -> true, 200);
+		assertNotNull(find(market.getWindow().getDecorView(), DialogView.class));
+		assertEquals(0, cell(120, 1080).secondaryItemId);
+	}
+
+	@Test
+	public void cancellingADishPicksAnotherWithARefund() throws Exception {
+		pick(openStoveMarket(120, 1080), 1); // Tomato Soup, 60
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 202, 5000);
+		tap(cell(120, 1080));
+		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
+		user.clientTime -= 10;
+		tapTwice(cell(120, 1080));
+		overlay(FactoryActionsView.class).findViewById(R.id.cancel_dish_button).performClick();
+		Intent next = shadowOf(h.activity).getNextStartedActivity();
+		long cash = user.cash;
+		ProductionActivity market = Robolectric.buildActivity(ProductionActivity.class, next).setup().get();
+		pick(market, 0);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 201, 5000);
+		assertEquals(cash + 30 - 20, user.cash); // half of the soup back, the salad paid
+	}
+
+	@Test
+	public void spoiledFoodIsRecoveredOrThrownAway() throws Exception {
+		pick(openStoveMarket(120, 1080), 2); // Grilled Fish: no preparation, spoils after 4 hours
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 203, 5000);
+		pick(openStoveMarket(240, 1080), 2);
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 203, 5000);
+		user.clientTime -= 14400;
+		assertTrue(cell(120, 1080).isDead());
+
+		tapTwice(cell(120, 1080));
+		int favor = user.favorAmount;
+		overlay(FactoryExpirationView.class).findViewById(R.id.recover_dish_button).performClick();
+		assertEquals(favor - 3, user.favorAmount);
+		assertTrue(cell(120, 1080).canHarvestContract());
+
+		tapTwice(cell(240, 1080));
+		overlay(FactoryExpirationView.class).findViewById(R.id.trash_dish_button).performClick();
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
+	}
+
+	@Test
+	public void clearingACounterEmptiesIt() throws Exception {
+		tapTwice(cell(120, 840));
+		overlay(CounterActionsView.class).findViewById(R.id.clear_counter_button).performClick();
+		assertEquals(0, cell(120, 840).secondaryItemId);
+		sync();
+		synchronized (h.server.state()) {
+			assertEquals(0, h.server.state().cellAt(120, 840).secondaryItemId);
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Taps an empty stove and confirms: the game opens its dish market. */
+	private ProductionActivity openStoveMarket(int x, int z) throws Exception {
+		tapTwice(cell(x, z));
+		Intent intent = shadowOf(h.activity).getNextStartedActivity();
+		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ProductionActivity.class, intent).setup().get();
+	}
+
+	private void pick(ProductionActivity market, int index) {
+		views(market.getWindow().getDecorView(), FactoryItemView.class).get(index).findViewById(R.id.item_button).performClick();
+	}
+
+	private Cell cell(int x, int z) {
+		for (Cell c : GameContext.instance().currentBoard().getCells()) {
+			if (c.x == x && c.z == z) return c;
+		}
+		return null;
+	}
+
+	/** A tap on the board; a second one on the same cell confirms what the first suggested. */
+	private void tap(Cell c) throws InterruptedException {
+		SelectionHelper.instance().tappedCell(c, new CGPoint(10, 10));
+		h.runUntil(() -> true, 100);
+	}
+
+	private void tapTwice(Cell c) throws InterruptedException {
+		tap(c);
+		tap(c);
+	}
+
+	private View overlay(Class<? extends View> type) {
+		View v = find(h.activity.getWindow().getDecorView(), type);
+		assertNotNull(type.getSimpleName() + " shown", v);
+		return v;
+	}
+
+	/** Sends the queued change events as the game's periodic save does. */
+	private void sync() throws InterruptedException {
+		GameController.instance().flushPendingStateChanges();
+		StormApi.instance().applyChanges(null);
+		h.runUntil(() -> h.server.state().calls.contains("applyChanges"), 5000);
+	}
+
+	static View find(View v, Class<?> type) {
+		List<View> found = views(v, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static List<View> views(View v, Class<?> type) {
+		List<View> out = new ArrayList<>();
+		collect(v, type, out);
+		return out;
+	}
+
+	private static void collect(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+		}
+	}
+}

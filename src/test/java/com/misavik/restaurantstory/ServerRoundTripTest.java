@@ -1,0 +1,52 @@
+package com.misavik.restaurantstory;
+
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.StormApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The server (issue 9): login, then change events sent with applyChanges through the game's StormApi. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRoundTripTest {
+	private static StormHashMap applyChanges(GameHarness h) throws Exception {
+		AtomicReference<StormHashMap> result = new AtomicReference<>();
+		StormApi.instance().applyChanges(result::set);
+		h.runUntil(() -> result.get() != null, 10000);
+		return result.get();
+	}
+
+	/** A sold cell leaves the server's board and pays; then a call the server refuses as out of session shows the connection error. */
+	@Test
+	public void soldCellReachesTheServerThenAnExpiredSessionIsRefused() throws Exception {
+		GameHarness h = GameHarness.start();
+		GameServer.State server = h.server.state();
+		long cash = server.cash();
+		Cell fern = null;
+		for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.itemId == 141) fern = c;
+		BoardManager.instance().sellCell(fern);
+		assertTrue(applyChanges(h).getBoolean("success"));
+		assertNull(server.cellAt(fern.x, fern.z));
+		assertEquals(cash + fern.getItem().sellingPrice, server.cash());
+		assertEquals(server.cash(), GameContext.instance().userInfo.cash);
+
+		server.sessionToken = "expired";
+		assertFalse(applyChanges(h).getBoolean("success"));
+		assertTrue(ViewUtil.isConnectionErrorShowing());
+		h.stop();
+	}
+}

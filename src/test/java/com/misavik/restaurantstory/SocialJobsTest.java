@@ -1,0 +1,327 @@
+package com.misavik.restaurantstory;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.dolphin.activity.SettingsActivity;
+import com.belratix.dolphin.activity.HelpActivity;
+import com.belratix.dolphin.activity.ScreenShotActivity;
+
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.view.SaveScreenShotDialogView;
+
+import com.belratix.app.view.KarmaRowView;
+import com.belratix.app.view.NeighborRequestRowView;
+import com.belratix.app.view.NeighborRowView;
+import com.belratix.app.activity.GiftActivity;
+import com.belratix.dolphin.activity.GiftRecipientActivity;
+import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.dolphin.activity.ProfileActivity;
+import com.belratix.dolphin.activity.SocialActivity;
+import com.belratix.dolphin.view.WallCommentHeader;
+import com.belratix.dolphin.view.ReceivedGiftRowView;
+import com.belratix.dolphin.view.FoodGiftItemView;
+import com.belratix.dolphin.view.RecipientsRowView;
+import com.belratix.dolphin.view.ChangeAccountNameDialogView;
+import com.belratix.dolphin.view.ChangeUserNameDialogView;
+import com.belratix.dolphin.view.SocialAccountLoginView;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Social, settings and account pages (issue 12), each reached from the main screen of the started game. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+	private GameHarness h;
+
+	@Rule
+	public final TestName test = new TestName();
+
+	@Before
+	public void start() throws Exception {
+		fresh();
+		if (test.getMethodName().equals("messageCenterOpensAtLogin")) {
+			File data = File.createTempFile("game-data", ".json");
+			Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
+					.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true").getBytes(StandardCharsets.UTF_8));
+			System.setProperty("gameserver.data", data.getPath());
+		}
+		try {
+			h = GameHarness.start();
+		} finally {
+			System.clearProperty("gameserver.data");
+		}
+	}
+
+	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop. */
+	private static void fresh() throws Exception {
+		RootAppBase.hasLoaded = false;
+		java.lang.reflect.Field instance = com.belratix.app.controllers.GameController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object controller = instance.get(null);
+		if (controller != null) {
+			java.lang.reflect.Field timer = com.belratix.base.controllers.RootGameController.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			java.lang.reflect.Field stopped = com.belratix.base.controllers.RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
+			stopped.setAccessible(true);
+			stopped.set(timer.get(controller), true);
+			instance.set(null, null);
+		}
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Launches the page the game last started, as the system would. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T opened() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		h.runUntil(() -> true, 0);
+		return page;
+	}
+
+	@Test
+	public void settingsTogglesPersist() throws Exception {
+		h.activity.showMainMenu(null);
+		MainMenuActivity menu = opened();
+		menu.showSettings(null);
+		SettingsActivity settings = opened();
+		settings.findViewById(R.id.music_switch).performClick();
+		settings.findViewById(R.id.notify_comments_switch).performClick();
+		assertFalse(GameContext.instance().userInfo.isMusicSoundEnabled);
+		StormApi.instance().applyChanges(null);
+		h.runUntil(() -> !h.server.state().userInfo.optBoolean("isMusicSoundEnabled", true), 10000);
+		assertTrue(h.server.state().userInfo.optBoolean("isNotifyCommentsEnabled"));
+	}
+
+	@Test
+	public void helpShowsItsPage() throws Exception {
+		h.activity.showMainMenu(null);
+		MainMenuActivity menu = opened();
+		menu.showHelp(null);
+		HelpActivity help = opened();
+		assertEquals(GameContext.instance().userInfo.helpUrl, shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals(RootAppBase.getVersionName(), ((TextView) help.findViewById(R.id.version_label)).getText().toString());
+	}
+
+	@Test
+	public void screenShotIsTakenAndOffered() throws Exception {
+		h.activity.findViewById(R.id.camera_button).performClick();
+		ScreenShotActivity camera = opened();
+		// No GL context under Robolectric: the frame is read from a GL that answers blank pixels.
+		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
+		camera.findViewById(R.id.camera_button).performClick();
+		h.runUntil(() -> ViewUtil.showingOverlay(SaveScreenShotDialogView.class) || idle(100), 10000);
+		ViewUtil.getShowingOverlays().get(0).findViewById(R.id.send_to_friends_button).performClick();
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	/** Lets the UI clock run on, as animations need; false so runUntil keeps waiting. */
+	private static boolean idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return false;
+	}
+
+	@Test
+	public void socialTabsAndNeighbourRequests() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		h.runUntil(() -> row(social, KarmaRowView.class, "Sam") != null, 10000);
+		social.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") != null, 10000);
+		row(social, NeighborRequestRowView.class, "Lee").findViewById(R.id.decline_button).performClick();
+		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") == null, 10000);
+		row(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button).performClick();
+		assertNotNull(row(social, NeighborRowView.class, "Jo"));
+		StormApi.instance().applyChanges(null);
+		h.runUntil(() -> h.server.state().data.optJSONArray("neighbors").toString().contains("\"Jo\""), 10000);
+		social.findViewById(R.id.invite_friends_button).performClick();
+		assertNotNull(row(social, SocialAccountLoginView.class, null));
+	}
+
+	@Test
+	public void acceptingWithoutNamesAsksForThem() throws Exception {
+		// A new player: neither an account name nor a name yet.
+		h.server.state().userInfo.put("accountName", "").put("name", "");
+		GameContext.instance().userInfo.accountName = "";
+		GameContext.instance().userInfo.name = "";
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		social.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Jo") != null, 10000);
+		row(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button).performClick();
+		View account = overlay(ChangeAccountNameDialogView.class);
+		((EditText) account.findViewById(R.id.name_editor)).setText("robin_b");
+		account.findViewById(R.id.okay_button).performClick();
+		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
+		View dialog = overlay(ChangeUserNameDialogView.class);
+		dialog.findViewById(R.id.okayButton).performClick();
+		assertTrue(shownTexts().contains(social.getString(R.string.need_valid_name)));
+		((EditText) dialog.findViewById(R.id.nameField)).setText("Robin B");
+		dialog.findViewById(R.id.okayButton).performClick();
+		h.runUntil(() -> "Robin B".equals(h.server.state().userInfo.optString("name")) && row(social, NeighborRowView.class, "Jo") != null, 10000);
+	}
+
+	@Test
+	public void giftIsSentToANeighbour() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		social.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
+		row(social, NeighborRowView.class, "Sam").findViewById(R.id.gift_button).performClick();
+		GiftActivity gifts = opened();
+		find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		GiftRecipientActivity recipients = opened();
+		// Sam comes chosen; with nobody chosen, the page says so and sends nothing.
+		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
+		recipients.findViewById(R.id.send_button).performClick();
+		assertTrue(shownTexts().contains("You must select a friend first."));
+		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
+		recipients.findViewById(R.id.send_button).performClick();
+		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
+		assertEquals("2002", h.server.state().sentGifts.get(0).optString("profileId"));
+	}
+
+	@Test
+	public void myGiftsListsGiftsAndRequestsAndAcceptsAGift() throws Exception {
+		h.activity.findViewById(R.id.my_gifts_button).performClick();
+		MessageCenterActivity messages = opened();
+		assertNotNull(row(messages, NeighborRequestRowView.class, "Jo"));
+		row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button).performClick();
+		assertEquals(View.INVISIBLE, row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button).getVisibility());
+		StormApi.instance().applyChanges(null);
+		h.runUntil(() -> h.server.state().data.optJSONArray("receivedGifts").length() == 0, 10000);
+		assertEquals(1, (int) h.server.state().storedItems.get(141));
+	}
+
+	/** Started from data whose appConstants ask for the message center at login (see start()). */
+	@Test
+	public void messageCenterOpensAtLogin() throws Exception {
+		h.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+		MessageCenterActivity messages = opened();
+		assertNotNull(row(messages, ReceivedGiftRowView.class, null));
+	}
+
+	@Test
+	public void profileTabsAndComments() throws Exception {
+		h.activity.showMainMenu(null);
+		MainMenuActivity menu = opened();
+		menu.showProfile(null);
+		ProfileActivity profile = opened();
+		h.runUntil(() -> listTexts(profile).contains("Loved the soup!"), 10000);
+		WallCommentHeader header = (WallCommentHeader) row(profile, WallCommentHeader.class, null);
+		((EditText) header.findViewById(R.id.message_label)).setText("Thanks, Sam!");
+		header.findViewById(R.id.post_comment_button).performClick();
+		h.runUntil(() -> listTexts(profile).contains("Thanks, Sam!"), 10000);
+		profile.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(profile, ReceivedGiftRowView.class, null) != null, 10000);
+		profile.findViewById(R.id.achievement_button).performClick();
+		assertTrue(listTexts(profile).contains("Gift Collector"));
+		profile.findViewById(R.id.invite_friends_button).performClick();
+		assertTrue(texts(profile.findViewById(R.id.xib_container), new ArrayList<>()).contains("Robin"));
+	}
+
+	/** The row (or part of one) of that class and name label the page's list shows, as its adapter makes it. */
+	private static View row(Activity page, Class<? extends View> type, String name) {
+		ListView list = find(page.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			View found = named(list.getAdapter().getView(i, null, list), type, name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static View named(View v, Class<? extends View> type, String name) {
+		TextView label = v == null ? null : v.findViewById(R.id.name_label);
+		if (type.isInstance(v) && (name == null || label != null && name.contentEquals(label.getText()))) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = named(((ViewGroup) v).getChildAt(i), type, name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The last shown overlay of that class. */
+	private static View overlay(Class<? extends View> type) {
+		View found = null;
+		for (View v : ViewUtil.getShowingOverlays()) if (type.isInstance(v)) found = v;
+		assertNotNull(type.getSimpleName() + " not shown", found);
+		return found;
+	}
+
+	/** All texts the shown overlays hold. */
+	private static List<String> shownTexts() {
+		List<String> texts = new ArrayList<>();
+		for (View v : ViewUtil.getShowingOverlays()) texts(v, texts);
+		return texts;
+	}
+
+	/** All texts the rows of the page's list hold. */
+	private static List<String> listTexts(Activity page) {
+		List<String> texts = new ArrayList<>();
+		ListView list = find(page.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), texts);
+		return texts;
+	}
+
+	private static List<String> texts(View v, List<String> texts) {
+		if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), texts);
+		return texts;
+	}
+}
