@@ -9,7 +9,7 @@ object RewardedVideoAds {
     @JvmStatic
     fun get(): RewardedVideoAdsBase {
         // Always returns the Loomit singleton, so every caller shares one ad implementation.
-        return LoomitRewardedVideoAds.instance
+        return LoomitRewardedVideoAds.getInstance()
     }
 
     @JvmStatic

@@ -7,31 +7,31 @@ import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRepositoryEntities
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd2
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.initialization.InitializationCheck
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
 /**
- * Public wrapper that forwards every call to the wrapped FullscreenAd2; it can only be built
+ * Public wrapper that forwards every call to the wrapped FullscreenAd; it can only be built
  * through the create factories below.
  */
-class Interstitial internal constructor(private val fullscreen: FullscreenAd2) {
+class Interstitial internal constructor(private val fullscreen: FullscreenAd) {
 
     /**
      * Reading returns the stored listener only if it implements Listener, otherwise null. Setting
      * stores the same object in two slots on the wrapped ad, so assigning null clears both.
      */
     var listener: Listener?
-        get() = fullscreen.n as? Listener
+        get() = fullscreen.listener as? Listener
         set(listener) {
-            fullscreen.n = listener
-            fullscreen.o = listener
+            fullscreen.listener = listener
+            fullscreen.showListener = listener
         }
 
     internal var expirationListener: ExpirationListener?
-        get() = fullscreen.q
+        get() = fullscreen.expirationListener
         set(value) {
-            fullscreen.q = value
+            fullscreen.expirationListener = value
         }
 
     companion object {
@@ -56,15 +56,15 @@ class Interstitial internal constructor(private val fullscreen: FullscreenAd2) {
         fun create(placementId: String): Interstitial {
             // Creating an interstitial before the SDK is initialized throws IllegalStateException
             // instead of returning an unusable instance.
-            if (!InitializationCheck(0).isInitialized.invoke()) {
+            if (!InitializationCheck().isInitialized()) {
                 throw IllegalStateException("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             }
 
-            return Interstitial(DependencyContainer.createFullscreenAd2(AdType.INTERSTITIAL, AdRepositoryEntities.Fullscreen.Interstitial, placementId))
+            return Interstitial(DependencyContainer.createFullscreenAd(AdType.INTERSTITIAL, AdRepositoryEntities.Fullscreen.Interstitial, placementId))
         }
     }
 
-    fun isReady(): Boolean = fullscreen.c()
+    fun isReady(): Boolean = fullscreen.isReady()
 
     fun load() {
         load(customProperties = CustomProperties())
@@ -75,22 +75,22 @@ class Interstitial internal constructor(private val fullscreen: FullscreenAd2) {
      * argument; both paths pass a fresh, empty CustomProperties.
      */
     fun load(customProperties: CustomProperties = CustomProperties()) {
-        fullscreen.a(customProperties)
+        fullscreen.load(customProperties)
     }
 
     fun destroy() {
-        fullscreen.a()
+        fullscreen.destroy()
     }
 
-    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.b(adSpace)
+    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.isAdSpaceCapped(adSpace)
 
     fun show(activity: Activity) {
         // Showing without an ad space passes null as the ad space.
-        fullscreen.a(activity, null)
+        fullscreen.show(activity, null)
     }
 
     fun show(activity: Activity, adSpace: String) {
-        fullscreen.a(activity, adSpace)
+        fullscreen.show(activity, adSpace)
     }
 
     interface Listener : LoadListener, ShowListener

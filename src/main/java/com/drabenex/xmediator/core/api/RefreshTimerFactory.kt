@@ -1,8 +1,9 @@
 package com.drabenex.xmediator.core.api
 
+import com.drabenex.xmediator.core.domain.banner.AdShownState
 import com.drabenex.xmediator.core.domain.banner.RefreshTimer
 import kotlin.coroutines.CoroutineContext
-import u4.P
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Builds a RefreshTimer that runs in the given coroutine context, named and identified by taskName
@@ -13,6 +14,6 @@ internal interface RefreshTimerFactory {
         coroutineContext: CoroutineContext,
         taskName: String,
         uuid: String,
-        viewVisibilityStateFlow: P<Boolean>
+        viewVisibilityStateFlow: StateFlow<AdShownState>
     ): RefreshTimer
 }

@@ -76,5 +76,5 @@ private fun successMessage(renderRequest: NativeRenderRequest): String =
 private fun viewableNullMessage(): String =
     "Cannot reconfigure autorefresh. Viewable is null"
 
-private fun failureMessage(renderRequest: NativeRenderRequest, nativeResult: Either.Error): String =
+private fun failureMessage(renderRequest: NativeRenderRequest, nativeResult: Either.Error<*, *>): String =
     "Show autorefresh failure. { layout: ${renderRequest.nativeConfiguration.layout}, error: ${nativeResult.error} }"

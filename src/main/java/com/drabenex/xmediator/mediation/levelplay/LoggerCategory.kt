@@ -12,3 +12,6 @@ fun Category.Companion.getCategory(): Category {
 }
 
 val debugCategory get() = DEBUG_CATEGORY
+val Category.Companion.kCategory: Category get() = getCategory()
+val Category.Companion.levelPlayCategory: Category get() = getCategory()
+val Category.Companion.debugCategory: Category get() = DEBUG_CATEGORY

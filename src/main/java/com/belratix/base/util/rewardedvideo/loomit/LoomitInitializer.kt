@@ -38,7 +38,7 @@ object LoomitInitializer {
                 Log.e("Storm8", "Loomit XMediator init - SUCCESS")
                 // Notified only on success; on error the ad instance never learns the SDK is
                 // ready.
-                LoomitRewardedVideoAds.instance.onSdkInitialized()
+                LoomitRewardedVideoAds.getInstance().onSdkInitialized()
             }
         }
     }

@@ -15,6 +15,10 @@ import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
+// XMediatorAds has these as @JvmStatic vals (getRewarded()/getInterstitial() to Java only).
+private fun XMediatorAds.getRewarded() = rewarded
+private fun XMediatorAds.getInterstitial() = interstitial
+
 /**
  * Loomit (xMediator) rewarded-video + interstitial implementation.
  */
@@ -52,9 +56,9 @@ class LoomitRewardedVideoAds private constructor() : RewardedVideoAdsBase() {
         mainHandler.post(block)
     }
 
-    override fun isRewardedConfigured(): Boolean = rewardedPlacementId() != null
+    fun isRewardedConfigured(): Boolean = rewardedPlacementId() != null
 
-    override fun isInterstitialConfigured(): Boolean = interstitialPlacementId() != null
+    fun isInterstitialConfigured(): Boolean = interstitialPlacementId() != null
 
     /**
      * Readiness is shared by every placement, because a single rewarded ad unit serves them all.
@@ -126,14 +130,14 @@ class LoomitRewardedVideoAds private constructor() : RewardedVideoAdsBase() {
     }
 
     private fun rewardedPlacementId(): String? {
-        val id = GameContext.instance().appConstants.loomitAppLovinRewardedAdUnit
+        val id = GameContext.instance().appConstants.appLovinRewardedVideoAdUnit
         // An empty ad unit counts as unconfigured, so the request and configured checks treat it
         // the same as null.
         return if (id.isNullOrEmpty()) null else id
     }
 
     private fun interstitialPlacementId(): String? {
-        val id = GameContext.instance().appConstants.loomitAppLovinInterstitialAdUnit
+        val id = GameContext.instance().appConstants.appLovinInterstitialAdUnit
         return if (id.isNullOrEmpty()) null else id
     }
 

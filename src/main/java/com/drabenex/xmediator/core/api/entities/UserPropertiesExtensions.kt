@@ -7,7 +7,7 @@ package com.drabenex.xmediator.core.api.entities
  */
 fun UserProperties.editCustomPropertiesOf(editor: CustomPropertiesEditor): UserProperties = also {
     // Seeds the builder with the current entries so edits add to them.
-    val builder = CustomProperties.Builder(customProperties.all)
+    val builder = CustomProperties.Builder(customProperties.getAll())
     editor.edit(builder)
     customProperties = builder.build()
 }

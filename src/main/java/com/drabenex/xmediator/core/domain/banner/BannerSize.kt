@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.api.Banner
 /**
  * Fixed sizes have no maxWidth; only Adaptive can carry one, and it may still be null.
  */
-internal sealed class BannerSize(
+sealed class BannerSize(
     val width: Int,
     val height: Int,
     val maxWidth: Int? = null

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.drabenex.xmediator.core.domain.core.Either
-import r4.x_2
+import kotlinx.coroutines.CompletableDeferred
 import java.lang.ref.WeakReference
 
 /**
@@ -28,11 +28,11 @@ interface CMPProvider {
     ): Either<CMPError, Unit>
 
     /**
-     * Not suspending, unlike the other consent calls; it returns x_2 directly.
+     * Not suspending, unlike the other consent calls; it returns CompletableDeferred directly.
      */
     fun requestConsentInfoUpdate(
         activityWeakReference: WeakReference<Activity>,
         application: Application,
         params: CMPParams
-    ): x_2
+    ): CompletableDeferred<Either<CMPError, Unit>>
 }

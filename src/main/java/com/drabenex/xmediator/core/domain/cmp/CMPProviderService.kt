@@ -62,7 +62,7 @@ class CMPProviderService internal constructor(
                     XMediatorLogger.info(CMPLogMessages.tag) { showPrivacyFormCalledMessage() }
                     // A new scope is made for each call and is never cancelled, so the form flow
                     // keeps running after the caller is gone.
-                    val scope = CoroutineScope(dispatchers.default.value)
+                    val scope = CoroutineScope(dispatchers.default)
                     scope.launch {
                         // The reference is created inside the coroutine, but the lambda still
                         // holds the activity strongly until the coroutine ends.

@@ -13,7 +13,7 @@ class TargetingParser {
         .joinSupportedEntries()
 
     // Entries whose value is not of a supported type are left out
-    private fun List<Entry>.joinSupportedEntries() = filter { entry ->
+    private fun List<Entry>.joinSupportedEntries(): String = filter { entry ->
         supportedValueTypes
             .any { valueType -> valueType.isInstance(entry.value) }
     }

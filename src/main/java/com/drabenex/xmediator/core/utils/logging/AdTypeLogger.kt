@@ -12,8 +12,8 @@ class AdTypeLogger(private val adType: AdType, private val uuid: String, private
      * The message lambda is only invoked inside the logger's own lambda, so building the text can
      * be skipped if that level is not emitted.
      */
-    fun log(verbosity: Level, message: () -> String) {
-        when (verbosity) {
+    fun log(logLevel: Level, message: () -> String) {
+        when (logLevel) {
             Level.DEBUG -> XMediatorLogger.debug(category(adType)) {
                 formatDebugMessage(message)
             }

@@ -9,3 +9,4 @@ private val inMobiCategory = Category("NW-INMOBI")
 
 internal val Category.Companion.InMobi: Category
     get() = inMobiCategory
+internal fun Category.Companion.getCategory(): Category = inMobiCategory

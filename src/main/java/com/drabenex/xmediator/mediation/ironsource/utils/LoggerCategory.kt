@@ -9,3 +9,7 @@ private val IRONSOURCE_CATEGORY = Category("NW-IRONSOURCE")
 
 internal val Category.Companion.ironSourceCategory: Category
     get() = IRONSOURCE_CATEGORY
+internal val Category.Companion.ironSource: Category get() = IRONSOURCE_CATEGORY
+// Own JVM name: the ironSourceCategory getter already takes the plain one.
+@JvmName("ironSourceCategoryOf")
+internal fun Category.Companion.getIronSourceCategory(): Category = IRONSOURCE_CATEGORY

@@ -13,3 +13,6 @@ private val molocoCategory = Category("NW-MOLOCO")
  */
 val Category.Companion.loggerCategory: Category
     get() = molocoCategory
+// Own JVM name: the loggerCategory getter already takes the plain one.
+@JvmName("loggerCategoryOf")
+fun Category.Companion.getLoggerCategory(): Category = molocoCategory

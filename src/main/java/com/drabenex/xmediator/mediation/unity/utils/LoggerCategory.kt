@@ -7,3 +7,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
  */
 private val unityCategory = Category("NW-UNITY")
 val Category.Companion.category get() = unityCategory
+val Category.Companion.unity: Category get() = unityCategory
+val Category.Companion.unityLogTag: Category get() = unityCategory
+val Category.Companion.loggerCategory: Category get() = unityCategory

@@ -17,7 +17,7 @@ import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
  * Public entry point for app open ads; each call logs, then delegates to the fullscreen ad store
  * and routes failures to the registered listeners.
  */
-class AppOpenAds(
+class AppOpenAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val appOpenAds: FullscreenAds<AppOpen>
 ) {

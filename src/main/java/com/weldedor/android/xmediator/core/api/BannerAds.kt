@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Keeps one banner wrapper per placementId; a placement must go through create before getView,
  * isReady, load or setAdSpace can act on it.
  */
-class BannerAds(
+class BannerAds internal constructor(
     private val eventNotifier: BannerEventNotifier,
     private val bannerWrapperFactory: BannerWrapperFactory
 ) {
@@ -90,7 +90,7 @@ class BannerAds(
      * @return `true` if the view is ready to be shown, `false` otherwise.
      */
     fun isReady(placementId: String): Boolean =
-        (wrappers[placementId]?.isReady() ?: false).also {
+        (wrappers[placementId]?.isReady ?: false).also {
             // An unknown placement counts as not ready rather than failing.
             XMediatorLogger.info(Category.bannerAds) { isReadyLogMessage(placementId, it) }
         }
@@ -143,7 +143,7 @@ class BannerAds(
 
         // A null adSpace is passed through to the wrapper unchanged; an unknown placement is only
         // logged.
-        wrappers[placementId]?.setAdSpace(adSpace) ?: run {
+        wrappers[placementId]?.let { it.adSpace = adSpace } ?: run {
             XMediatorLogger.warning(Category.bannerAds) { setAdSpaceErrorMessage(placementId) }
         }
     }

@@ -21,7 +21,7 @@ private val Category.Companion.InterstitialAds: Category
  * Use this class to handle interstitials ads requests, loads and show actions.
  *
  */
-public class InterstitialAds(
+public class InterstitialAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<InterstitialAds.Listener>,
     private val interstitialAds: FullscreenAds<Interstitial>,
 ) {
@@ -78,7 +78,7 @@ public class InterstitialAds(
         // When load returns false and the resend toggle is on, the last load result already held
         // for this placement is sent again to listeners, so a caller that asks to load an already
         // loaded placement still gets onLoaded. If no result is held, nothing is sent.
-        if (!interstitialAds.load(placementId) && XMediatorToggles.isResendLoadCallbackEnabled()) {
+        if (!interstitialAds.load(placementId) && XMediatorToggles.isResendLoadCallbackEnabled) {
             interstitialAds.loadedAd(placementId)?.loadResult?.let { loadResult ->
                 eventNotifier.onLoaded(placementId, loadResult)
             }
@@ -88,8 +88,8 @@ public class InterstitialAds(
     /**
      * Get a value indicating if any interstitial is ready to be displayed.
      */
-    public val isReady: Boolean
-        get() = interstitialAds.isReady().also {
+    public fun isReady(): Boolean =
+        interstitialAds.isReady().also {
             // Checks every placement, unlike isReady(placementId).
             XMediatorLogger.info(Category.InterstitialAds) { "Is any interstitial ready: $it" }
         }

@@ -23,7 +23,7 @@ private val Category.Companion.NativeAds: Category
  * Use this class to handle native ads requests, loads and show actions.
  *
  */
-public class NativeAds(private val eventNotifier: NativeEventNotifier, private val wrapperFactory: NativeWrapperFactory) {
+public class NativeAds internal constructor(private val eventNotifier: NativeEventNotifier, private val wrapperFactory: NativeWrapperFactory) {
 
     // One wrapper per placementId, kept after loading so later isReady, load and show calls reuse
     // it. The concurrent map allows lookups from several threads, but see load for the creation
@@ -80,7 +80,7 @@ public class NativeAds(private val eventNotifier: NativeEventNotifier, private v
         // With the toggle on, any load result the wrapper already holds is sent again. On a first
         // load this also fires at once if the wrapper produced its result synchronously. If no
         // result is held yet, nothing is sent here.
-        if (XMediatorToggles.isResendLoadCallbackEnabled()) {
+        if (XMediatorToggles.isResendLoadCallbackEnabled) {
             wrapper.loadResult?.let {
                 XMediatorLogger.debug(Category.NativeAds) { "Resending load for placementId $placementId" }
                 eventNotifier.onLoaded(placementId, it)

@@ -87,7 +87,7 @@ class RewardedAds internal constructor(
         // Resends only when no new load was started and the toggle is on, so a caller that loads
         // an already loaded placement still gets a load callback. If a new load starts, the result
         // comes through the normal load flow instead.
-        if (fullscreenAds.load(placementId).not() && XMediatorToggles.isResendLoadCallbackEnabled()) {
+        if (fullscreenAds.load(placementId).not() && XMediatorToggles.isResendLoadCallbackEnabled) {
             // Nothing is resent when the placement has no loaded ad or that ad has no load result,
             // so the call can finish with no callback at all.
             fullscreenAds.loadedAd(placementId)?.loadResult?.let {
@@ -114,7 +114,7 @@ class RewardedAds internal constructor(
                 // The show-any overload has no placement to report, so the failure is logged and
                 // notified with an empty placementId; listeners must not treat it as a real id.
                 logShowError(placementId = "", error = result.error)
-                eventNotifier.onFailedToShow(placementId = "", error = result.error)
+                eventNotifier.onFailedToShow(placementId = "", showError = result.error)
                 // The Either built by error and success is discarded, because show returns Unit;
                 // the outcome reaches callers only through the failure notification.
                 error(result.error)
@@ -152,7 +152,7 @@ class RewardedAds internal constructor(
                 // Same as the show-any path without an ad space: the failure carries an empty
                 // placementId because no single placement was chosen.
                 logShowError(placementId = "", error = result.error)
-                eventNotifier.onFailedToShow(placementId = "", error = result.error)
+                eventNotifier.onFailedToShow(placementId = "", showError = result.error)
                 error(result.error)
             }
             is Either.Success -> success(result.value)

@@ -118,7 +118,7 @@ object XMediatorAds {
      * @return consent information of the SDK.
      */
     @JvmStatic
-    fun getConsentInformation(): ConsentInformation = XMediatorSdk.getConsentInformation()
+    fun getConsentInformation(): ConsentInformation = XMediatorSdk.consentInformation
 
     /**
      * Method to set user properties in the XMediator SDK.
@@ -141,7 +141,7 @@ object XMediatorAds {
     fun getUserProperties(): UserProperties {
         // Reading user properties is logged too, at info level, the same as setting them.
         XMediatorLogger.info(Category.xMediatorAdsInit) { getUserPropertiesMessage() }
-        return XMediatorSdk.getUserProperties()
+        return XMediatorSdk.userProperties
     }
 
     /**

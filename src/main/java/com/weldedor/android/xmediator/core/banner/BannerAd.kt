@@ -30,8 +30,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallRes
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.getExternalLoadResult
 import com.drabenex.xmediator.core.infrastructure.repositories.ViewabilityConfigurationService
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getMediationKey
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.mediationKey
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -85,10 +85,10 @@ internal class BannerAd(
                     notifierService,
                     adLifecycleFactory,
                     internalLoadResultFactory
-                ).also { adapter.setLoadListener(it) }
+                ).also { adapter.loadListener = it }
             }
         } else {
-            if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName())) {
+            if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName)) {
                 AutorefreshLoadListener(
                     banner,
                     adapter,
@@ -97,7 +97,7 @@ internal class BannerAd(
                     notifierService,
                     adLifecycleFactory,
                     internalLoadResultFactory
-                ).also { adapter.setLoadListener(it) }
+                ).also { adapter.loadListener = it }
             }
         }
     }
@@ -115,8 +115,8 @@ internal class BannerAd(
         }
 
     fun destroy(reuseAdapter: Boolean = false) {
-        adapter.setShowListener(null)
-        adapter.setLoadListener(null)
+        adapter.showListener = null
+        adapter.loadListener = null
         adNotifier.displayTracker.stop()
         // The adapter is kept alive only when it is reused for network-driven autorefresh
         val shouldDestroy = if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
@@ -126,7 +126,7 @@ internal class BannerAd(
         } else {
             // Uses the per-network toggle when the configuration flag is off; the same rule as
             // above applies.
-            XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName()) == false || !reuseAdapter
+            XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName) == false || !reuseAdapter
         }
         if (shouldDestroy) {
             if (XMediatorToggles.isAdExpirationBannerEnabled) {
@@ -157,9 +157,8 @@ internal class BannerAd(
         // see true.
         this.ready = true
         listener?.onLoaded(loadResult.getExternalLoadResult())
-        adapter.setShowListener(
+        adapter.showListener =
             BannerShowListener(banner, this, loadResult, adTypeLogger, viewabilityConfigurationService)
-        )
         // Display tracking starts here, not at construction, so showTime marks when the banner was
         // started.
         adNotifier.apply {
@@ -311,9 +310,9 @@ internal class BannerAd(
         val viewabilityConfig = loadResult.winningInstance()?.let {
             viewabilityConfigurationService.configFor(
                 loadResult.placementId,
-                it.getMediationKey(),
+                it.mediationKey,
                 it.instanceId(),
-                it.getNetworkName()
+                it.networkName
             )
         } ?: viewabilityConfigurationService.defaultConfigFor(loadResult.placementId)
 

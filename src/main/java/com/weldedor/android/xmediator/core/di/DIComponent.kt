@@ -43,49 +43,49 @@ object DIComponent {
     }
 
     fun provideEventTracker(): EventTracker {
-        return EventTracker(eventHook = DependencyContainer.V0())
+        return EventTracker(tracker = DependencyContainer.eventTrackerService.value)
     }
 
     fun provideNativeAds(): NativeAds {
         val notifier = NativeEventNotifier()
         val factory = NativeWrapperFactory(notifier)
-        return NativeAds(eventNotifier = notifier, factory = factory)
+        return NativeAds(eventNotifier = notifier, wrapperFactory = factory)
     }
 
     fun provideInterstitialAds(): InterstitialAds {
-        val notifier = FullscreenEventNotifier()
+        val notifier = FullscreenEventNotifier<InterstitialAds.Listener>()
         // The wrapper factory is wrapped by AutoLoadingAdFactory; interstitial, rewarded and
         // app-open differ only in the inner factory and facade type.
         val factory = AutoLoadingAdFactory(InterstitialFullscreenWrapperFactory(notifier))
         return InterstitialAds(
             eventNotifier = notifier,
-            fullscreenAds = FullscreenAds(
-                elementFactory = factory,
-                adReadinessVerifier = DependencyContainer.h1.value
+            interstitialAds = FullscreenAds(
+                autoLoadingAdFactory = factory,
+                decisionEngine = DependencyContainer.decisionEngine.value
             )
         )
     }
 
     fun provideRewardedAds(): RewardedAds {
-        val notifier = FullscreenEventNotifier()
+        val notifier = FullscreenEventNotifier<RewardedAds.Listener>()
         val factory = AutoLoadingAdFactory(RewardedFullscreenWrapperFactory(notifier))
         return RewardedAds(
             eventNotifier = notifier,
             fullscreenAds = FullscreenAds(
-                elementFactory = factory,
-                adReadinessVerifier = DependencyContainer.h1.value
+                autoLoadingAdFactory = factory,
+                decisionEngine = DependencyContainer.decisionEngine.value
             )
         )
     }
 
     fun provideAppOpenAds(): AppOpenAds {
-        val notifier = FullscreenEventNotifier()
+        val notifier = FullscreenEventNotifier<AppOpenAds.Listener>()
         val factory = AutoLoadingAdFactory(AppOpenFullscreenWrapperFactory(notifier))
         return AppOpenAds(
             eventNotifier = notifier,
-            appOpenFullscreenAds = FullscreenAds(
-                elementFactory = factory,
-                adReadinessVerifier = DependencyContainer.h1.value
+            appOpenAds = FullscreenAds(
+                autoLoadingAdFactory = factory,
+                decisionEngine = DependencyContainer.decisionEngine.value
             )
         )
     }
@@ -94,7 +94,7 @@ object DIComponent {
      * Passes the CMPProviderFactory object itself rather than a new instance.
      */
     fun provideCMPProviderService() = CMPProviderService(
-        cmpProviderFactory = CMPProviderFactory,
-        utils = lazyUtils.value,
+        factory = CMPProviderFactory,
+        dispatchers = lazyUtils.value,
     )
 }

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.core.domain.core.RetryPolicy
+import com.drabenex.xmediator.core.domain.core.RetryHandler
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.xmediator.core.domain.native_.PendingShow
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 internal class NativeWrapper(
     private val eventNotifier: NativeEventNotifier,
     private val placementId: String,
-    private val retryLoad: RetryPolicy,
+    private val retryLoad: RetryHandler,
     ): Native.Listener {
 
     private var nativeAd = com.drabenex.xmediator.core.api.Native.create(placementId, true)
@@ -33,7 +33,7 @@ internal class NativeWrapper(
      * instance.
      */
     fun load() {
-        nativeAd.setListener(this)
+        nativeAd.listener = this
         nativeAd.load()
     }
 
@@ -134,7 +134,7 @@ internal class NativeWrapper(
      */
     override fun onShowed() {
         retryLoad.backoff.reset()
-        retryLoad.delay = 0L
+        retryLoad.currentDelay = 0L
         eventNotifier.onShowed(placementId)
     }
 
@@ -149,7 +149,7 @@ internal class NativeWrapper(
         pendingConfiguration = PendingShow(configuration, adSpace)
         pendingContainer = container
 
-        val forceRefresh = XMediatorToggles.isNativeAdsForceRefreshOnPresentEnabled()
+        val forceRefresh = XMediatorToggles.isNativeAdsForceRefreshOnPresentEnabled
         if (nativeAd.isReady) {
             pendingShow = false
             nativeAd.show(container, configuration, adSpace, forceRefresh)

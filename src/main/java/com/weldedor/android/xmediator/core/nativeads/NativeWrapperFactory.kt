@@ -1,10 +1,13 @@
 package com.weldedor.android.xmediator.core.nativeads
 
-import com.drabenex.xmediator.core.domain.core.RetryPolicy
-import com.drabenex.xmediator.core.domain.core.RetryTask
+import com.drabenex.xmediator.core.domain.core.DelayedTaskScheduler
+import com.drabenex.xmediator.core.domain.core.RetryHandler
 import com.drabenex.xmediator.core.infrastructure.providers.RandomUuidGenerator
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.infrastructure.repositories.RetryDefaults
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Each wrapper gets its own RetryTask with a fresh UUID, so retries for different placements are
@@ -17,9 +20,9 @@ internal class NativeWrapperFactory(
 
     fun create(placementId: String) =
         NativeWrapper(
-            eventNotifier, placementId, RetryPolicy(
+            eventNotifier, placementId, RetryHandler(
                 backoff =  RetryDefaults.backoff,
-                RetryTask(context = null, "Native-SI-Retry", uuidGenerator.generate())
+                DelayedTaskScheduler(CoroutineScope(SupervisorJob() + Dispatchers.Main), "Native-SI-Retry", uuidGenerator.generate(), Int.MAX_VALUE)
             )
         )
 }

@@ -56,7 +56,7 @@ internal class LocalLogger(
     }
 
     private fun logLocal(level: Level, category: Category, formattedMesage: String) {
-        val tag = "[XMed:$category]"
+        val tag = "[XMed:${category.marker}]"
         when (level) {
             Level.NONE -> {}
             Level.DEBUG -> Log.d(tag, formattedMesage)

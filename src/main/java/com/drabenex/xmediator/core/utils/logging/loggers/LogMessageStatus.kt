@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.utils.logging.loggers
 /**
  * Result of checking a log message against earlier ones.
  */
-sealed class LogMessageStatus {
+internal sealed class LogMessageStatus {
 
     /**
      * A new message that ends a run of duplicateCount repeats of previousMessage.

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Logger
 import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
@@ -34,7 +35,7 @@ internal class RemoteLogger(private val config: RemoteLoggerConfiguration,
 
     override fun log(
         timestamp: Long?,
-        category: String,
+        category: Category,
         level: Level,
         message: String,
     ) {
@@ -54,3 +55,9 @@ internal class RemoteLogger(private val config: RemoteLoggerConfiguration,
         // no-op
     }
 }
+
+/**
+ * Null when the configured endpoint is not a usable http(s) URL, so RemoteLogger drops its lines.
+ */
+private fun buildHttpLogger(config: RemoteLoggerConfiguration, okHttpClient: OkHttpClient): PapertrailLogger? =
+    if (config.isValidUrl) PapertrailLogger(config.server.endpoint, config.server.token, okHttpClient) else null

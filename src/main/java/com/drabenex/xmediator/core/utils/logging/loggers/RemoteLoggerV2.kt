@@ -70,8 +70,8 @@ internal class RemoteLoggerV2(
                     Level.ERROR -> "ERROR"
                     Level.NONE -> "NONE"
                 },
-                category.value,
-                sessionParamsRepository.sessionId(),
+                category.marker,
+                sessionParamsRepository.sessionId,
                 userPropertiesService.userProperties.userId ?: "",
                 truncatedMessage
             )

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.initialization.SessionParamsRepository
 import com.drabenex.xmediator.core.domain.tracking.XifaProvider
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -52,11 +53,11 @@ internal class LogsFormatterService(
         pattern: String,
         timestamp: Long?,
         level: Level,
-        category: String,
+        category: Category,
         message: String
     ): String {
         val keyValues = mutableMapOf(
-            "category" to category,
+            "category" to category.marker,
             "rfc3164_level" to level.toRfcCode(),
             "level" to level.toReadableName(),
             "message" to prepareMessage(message),

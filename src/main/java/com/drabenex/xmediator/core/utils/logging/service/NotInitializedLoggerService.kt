@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.service
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.loggers.CacheLogger
 
@@ -14,7 +15,7 @@ internal class NotInitializedLoggerService(
     /**
      * The timestamp is dropped; entries are only held in cacheLogger until clear is called.
      */
-    override fun log(timestamp: Long?, category: String, verbosity: Level, message: () -> String) {
+    override fun log(timestamp: Long?, category: Category, verbosity: Level, message: () -> String) {
         cacheLogger.log(category, verbosity, message)
     }
 

@@ -6,7 +6,7 @@ package com.drabenex.xmediator.core.domain.adquality.domain.entities
  * @property reason A string to describe why the ad was blocked
  * @property extras A map of extra data that could help to provide more information related to the current ad
  */
-internal class AdQualityAdBlockedInfo(
+class AdQualityAdBlockedInfo(
     val reason: String,
     val extras: Map<String, Any>? = null,
 ) {

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * @property adType The adType of the blocked ad
  * @property mediation The mediation of the blocked ad
  */
-internal class AdQualityAdInfo(val ad: Any?, val adUnitId: String, val adType: AdType, val mediation: AdQualityMediation) {
+class AdQualityAdInfo(val ad: Any?, val adUnitId: String, val adType: AdType, val mediation: AdQualityMediation) {
     /**
      * The ad instance is left out, so logging this never prints the raw ad object.
      */

@@ -4,7 +4,7 @@ package com.drabenex.xmediator.core.domain.adquality.domain.entities
  *  A simple listener that should be implemented to listen to any ad blocked.
  *
  */
-internal interface AdQualityAdMonitorListener {
+interface AdQualityAdMonitorListener {
     /**
      * Callback that is triggered every time an ad is blocked.
      *

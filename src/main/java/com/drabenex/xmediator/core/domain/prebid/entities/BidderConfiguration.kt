@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+
+/**
+ * What a client bidder needs to bid for one slot.
+ */
+open class BidderConfiguration(val bidSlot: BidSlot)

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.infrastructure.room
+
+import androidx.room.Dao
+
+@Dao
+internal interface XMediatorDao

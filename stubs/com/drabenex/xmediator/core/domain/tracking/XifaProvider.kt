@@ -1,0 +1,12 @@
+// Stand-in for the SDK's advertising-id (xifa) provider: the device id the SDK derives from
+// ANDROID_ID (utils/DeviceInformation), no Play services call.
+package com.drabenex.xmediator.core.domain.tracking
+
+import android.content.Context
+import com.drabenex.xmediator.core.utils.DeviceInformation
+
+class XifaProvider(private val context: Context) {
+    private val deviceId by lazy { DeviceInformation(context).getDeviceId() }
+
+    fun getXifa(): String = deviceId
+}
