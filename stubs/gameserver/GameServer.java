@@ -476,8 +476,8 @@ public final class GameServer {
 					.put("dailyGiftSuggestion", new JSONObject()).put("suggestsFertilizeAll", false));
 			putGroupData(gameData);
 			getNews(gameData);
-			gameData.put("optionalNotices", new JSONArray());
-			gameData.put("mandatoryNotices", new JSONArray());
+			gameData.put("optionalNotices", data.getJSONArray("optionalNotices"));
+			gameData.put("mandatoryNotices", data.getJSONArray("mandatoryNotices"));
 			gameData.put("androidMarketProductInfos", data.getJSONArray("androidMarketProductInfos"));
 			gameData.put("tutorialData", new JSONArray());
 			gameData.put("itemMastery", new JSONObject());
@@ -669,6 +669,16 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null) {
 					stove.startTime = i(f, 6);
+				}
+				break;
+			}
+			case "grfrva": {
+				// A watched video's reward (rewardType,rewardId,quantity,...): Gem rewards are
+				// Favor Points, Item rewards go to storage.
+				if ("Item".equals(f[3])) {
+					addStored(i(f, 4), i(f, 5));
+				} else if (!"Loot".equals(f[3])) {
+					addFavor(i(f, 5));
 				}
 				break;
 			}
@@ -1311,7 +1321,8 @@ public final class GameServer {
 			if (p.has("accountName")) {
 				JSONObject r = setAccountName(p.getString("accountName"), gameData);
 				if (!r.getBoolean("success")) {
-					return r;
+					// The account dialogs show the answer as an alert (title, message).
+					return r.put("title", "Oops!").put("message", r.getJSONObject("dialogMessageDictionary").getString("description"));
 				}
 			}
 			JSONObject account = data.getJSONObject("account");
@@ -1323,7 +1334,7 @@ public final class GameServer {
 				userInfo.put("hasPassword", true);
 			}
 			gameData.put("userInfo", userInfo());
-			return success();
+			return success().put("title", "Account saved").put("message", "Your account " + userInfo.optString("accountName") + " is saved.");
 		}
 
 		private JSONObject authenticate(String username, String password) throws JSONException {
@@ -1331,9 +1342,19 @@ public final class GameServer {
 			boolean known = username.equalsIgnoreCase(userInfo.optString("accountName"))
 					|| username.equalsIgnoreCase(account.optString("email"));
 			if (known && !account.optString("password").isEmpty() && account.optString("password").equals(password)) {
-				return success().put("profileId", String.valueOf(userInfo.getInt("id")));
+				// The account the credentials name, offered to switch to in place of the device's one.
+				JSONObject linked = accountSummary();
+				return success().put("profileId", linked.getString("profileId")).put("authType", "credentials")
+						.put("linkedAccounts", new JSONArray().put(linked)).put("originalAccount", accountSummary());
 			}
-			return refusal("The account name or password is wrong.");
+			return refusal("The account name or password is wrong.").put("errorMessage", "The account name or password is wrong.");
+		}
+
+		/** The player's account as the account dialogs list it: name and the games played on it. */
+		private JSONObject accountSummary() throws JSONException {
+			return new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("accountName", userInfo.optString("accountName"))
+					.put("gamesPlayed", new JSONArray().put(new JSONObject().put("name", "Restaurant Story")
+							.put("level", String.valueOf(userInfo.optInt("level", 1))).put("appIcon", baseUrl + "/images/app_icon.png")));
 		}
 
 		private JSONObject sendPasswordReset(String email) throws JSONException {

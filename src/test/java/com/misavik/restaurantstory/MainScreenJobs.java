@@ -41,6 +41,16 @@ public abstract class MainScreenJobs {
 		throw new AssertionError("no " + type.getSimpleName() + " showing; overlays: " + ViewUtil.getShowingOverlays());
 	}
 
+	/** The view with that id and class under root (ids repeat between the HUD and its panels). */
+	protected static <T extends View> T view(View root, int id, Class<T> type) {
+		if (root.getId() == id && type.isInstance(root)) return type.cast(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = view(((ViewGroup) root).getChildAt(i), id, type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** The texts a player reads in a view, joined by "|". */
 	protected static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";

@@ -10,6 +10,7 @@ import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.WatchRewardedAdDialogView;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
@@ -39,11 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The restaurant's cooking jobs, played from the main screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
-	private GameHarness h;
-	private UserInfo user;
+	GameHarness h;
+	UserInfo user;
 
 	@Before
 	public void start() throws Exception {
+		fresh();
 		h = GameHarness.start();
 		user = GameContext.instance().userInfo;
 	}
@@ -106,6 +108,7 @@ public class RestaurantJobsTest {
 		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
 		user.clientTime -= 10;
 		tapTwice(cell(120, 1080));
+		drainStarted();
 		overlay(FactoryActionsView.class).findViewById(R.id.cancel_dish_button).performClick();
 		Intent next = shadowOf(h.activity).getNextStartedActivity();
 		long cash = user.cash;
@@ -146,21 +149,77 @@ public class RestaurantJobsTest {
 		}
 	}
 
+	@Test
+	public void aWatchedVideoPaysAGem() throws Exception {
+		int favor = user.favorAmount;
+		h.activity.findViewById(R.id.watch_video_ads_button).performClick();
+		View dialog = overlay(WatchRewardedAdDialogView.class);
+		dialog.findViewById(R.id.watch_button).performClick();
+		h.runUntil(() -> user.favorAmount == favor + 1, 5000);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
+		sync();
+		assertEquals(favor + 1, h.server.state().favor());
+	}
+
+	@Test
+	public void aVideoWatchedFromTheStoveSpeedsItUp() throws Exception {
+		pick(openStoveMarket(120, 1080), 2); // Grilled Fish, half an hour
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 203, 5000);
+		user.clientTime -= 60;
+		int start = cell(120, 1080).getStartTime();
+		tapTwice(cell(120, 1080));
+		overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button).performClick();
+		h.runUntil(() -> cell(120, 1080).getStartTime() < start, 5000);
+		sync();
+		synchronized (h.server.state()) {
+			assertEquals(cell(120, 1080).getStartTime(), h.server.state().cellAt(120, 1080).startTime);
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
+	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop. */
+	static void fresh() throws Exception {
+		com.belratix.base.RootAppBase.hasLoaded = false;
+		java.lang.reflect.Field instance = GameController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object controller = instance.get(null);
+		if (controller != null) {
+			java.lang.reflect.Field timer = com.belratix.base.controllers.RootGameController.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			java.lang.reflect.Field stopped = com.belratix.base.controllers.RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
+			stopped.setAccessible(true);
+			stopped.set(timer.get(controller), true);
+			instance.set(null, null);
+		}
+		java.lang.reflect.Field boardManager = com.belratix.app.model.BoardManager.class.getDeclaredField("instance");
+		boardManager.setAccessible(true);
+		boardManager.set(null, null);
+		com.belratix.dolphin.controllers.InputHandling.ConfirmModel.instance().removeSuggestion();
+		com.belratix.dolphin.controllers.InputHandling.ConfirmModel.instance().setAttachedCell(null);
+	}
+
 	/** Taps an empty stove and confirms: the game opens its dish market. */
-	private ProductionActivity openStoveMarket(int x, int z) throws Exception {
+	ProductionActivity openStoveMarket(int x, int z) throws Exception {
+		drainStarted();
 		tapTwice(cell(x, z));
 		Intent intent = shadowOf(h.activity).getNextStartedActivity();
 		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ProductionActivity.class, intent).setup().get();
 	}
 
-	private void pick(ProductionActivity market, int index) {
+	/** Forgets pages opened before (the game screen a closed market returns to). */
+	void drainStarted() {
+		while (shadowOf(h.activity).getNextStartedActivity() != null) {
+			// skip
+		}
+	}
+
+	void pick(ProductionActivity market, int index) {
 		views(market.getWindow().getDecorView(), FactoryItemView.class).get(index).findViewById(R.id.item_button).performClick();
 	}
 
-	private Cell cell(int x, int z) {
+	Cell cell(int x, int z) {
 		for (Cell c : GameContext.instance().currentBoard().getCells()) {
 			if (c.x == x && c.z == z) return c;
 		}
@@ -168,27 +227,28 @@ public class RestaurantJobsTest {
 	}
 
 	/** A tap on the board; a second one on the same cell confirms what the first suggested. */
-	private void tap(Cell c) throws InterruptedException {
+	void tap(Cell c) throws InterruptedException {
 		SelectionHelper.instance().tappedCell(c, new CGPoint(10, 10));
 		h.runUntil(() -> true, 100);
 	}
 
-	private void tapTwice(Cell c) throws InterruptedException {
+	void tapTwice(Cell c) throws InterruptedException {
 		tap(c);
 		tap(c);
 	}
 
-	private View overlay(Class<? extends View> type) {
+	View overlay(Class<? extends View> type) {
 		View v = find(h.activity.getWindow().getDecorView(), type);
 		assertNotNull(type.getSimpleName() + " shown", v);
 		return v;
 	}
 
 	/** Sends the queued change events as the game's periodic save does. */
-	private void sync() throws InterruptedException {
+	void sync() throws InterruptedException {
+		int saves = java.util.Collections.frequency(h.server.state().calls, "applyChanges");
 		GameController.instance().flushPendingStateChanges();
 		StormApi.instance().applyChanges(null);
-		h.runUntil(() -> h.server.state().calls.contains("applyChanges"), 5000);
+		h.runUntil(() -> java.util.Collections.frequency(h.server.state().calls, "applyChanges") > saves, 5000);
 	}
 
 	static View find(View v, Class<?> type) {

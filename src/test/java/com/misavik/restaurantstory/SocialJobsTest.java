@@ -1,56 +1,69 @@
 package com.misavik.restaurantstory;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belratix.app.R;
+import com.belratix.app.activity.GiftActivity;
+import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
-import com.belratix.base.RootAppBase;
-import com.belratix.dolphin.StormApi;
-import com.belratix.dolphin.activity.MainMenuActivity;
-import com.belratix.dolphin.activity.SettingsActivity;
-import com.belratix.dolphin.activity.HelpActivity;
-import com.belratix.dolphin.activity.ScreenShotActivity;
-
-import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.drive.GLWrapper;
-import com.belratix.dolphin.drive.MatrixTrackingGL;
-import com.belratix.dolphin.view.SaveScreenShotDialogView;
-
 import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
-import com.belratix.app.activity.GiftActivity;
+import com.belratix.base.RootAppBase;
+import com.belratix.base.controllers.RootGameController;
+import com.belratix.base.util.StringUtil;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.dialogs.S8AccountConfirmationView;
+import com.belratix.base.view.dialogs.S8AccountSettingDialogView;
+import com.belratix.base.view.dialogs.S8CreateAccountView;
+import com.belratix.base.view.dialogs.S8LoginView;
+import com.belratix.base.view.dialogs.S8ResetPasswordView;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
-import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.dolphin.activity.HelpActivity;
+import com.belratix.dolphin.activity.InviteActivity;
+import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.dolphin.activity.ProfileActivity;
+import com.belratix.dolphin.activity.ScreenShotActivity;
+import com.belratix.dolphin.activity.SettingsActivity;
 import com.belratix.dolphin.activity.SocialActivity;
-import com.belratix.dolphin.view.WallCommentHeader;
-import com.belratix.dolphin.view.ReceivedGiftRowView;
-import com.belratix.dolphin.view.FoodGiftItemView;
-import com.belratix.dolphin.view.RecipientsRowView;
+import com.belratix.dolphin.activity.VisitingActivity;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
+import com.belratix.dolphin.view.FoodGiftItemView;
+import com.belratix.dolphin.view.ReceivedGiftRowView;
+import com.belratix.dolphin.view.RecipientsRowView;
+import com.belratix.dolphin.view.SaveScreenShotDialogView;
 import com.belratix.dolphin.view.SocialAccountLoginView;
+import com.belratix.dolphin.view.WallCommentHeader;
 
 import gameserver.GameServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -63,6 +76,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,12 +97,17 @@ public class SocialJobsTest {
 	@Before
 	public void start() throws Exception {
 		fresh();
-		if (test.getMethodName().equals("messageCenterOpensAtLogin")) {
-			File data = File.createTempFile("game-data", ".json");
-			Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-					.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true").getBytes(StandardCharsets.UTF_8));
-			System.setProperty("gameserver.data", data.getPath());
-		}
+		// Some tests start from other data: the message center asked for at login; a player with
+		// multi-device accounts on; a guest without an account name; a new player without any name.
+		String name = test.getMethodName();
+		String data = new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
+		if (name.equals("messageCenterOpensAtLogin")) data = data.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true");
+		if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
+		if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
+		if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
+		File file = File.createTempFile("game-data", ".json");
+		Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", file.getPath());
 		try {
 			h = GameHarness.start();
 		} finally {
@@ -94,16 +115,18 @@ public class SocialJobsTest {
 		}
 	}
 
-	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop. */
+	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop,
+	 *  and the static data afresh (the preferences that would name its cached version are new). */
 	private static void fresh() throws Exception {
 		RootAppBase.hasLoaded = false;
-		java.lang.reflect.Field instance = com.belratix.app.controllers.GameController.class.getDeclaredField("instance");
+		GameContext.instance().cachedSystemDataVersion = null;
+		Field instance = GameController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		Object controller = instance.get(null);
 		if (controller != null) {
-			java.lang.reflect.Field timer = com.belratix.base.controllers.RootGameController.class.getDeclaredField("timer");
+			Field timer = RootGameController.class.getDeclaredField("timer");
 			timer.setAccessible(true);
-			java.lang.reflect.Field stopped = com.belratix.base.controllers.RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
+			Field stopped = RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
 			stopped.setAccessible(true);
 			stopped.set(timer.get(controller), true);
 			instance.set(null, null);
@@ -115,13 +138,16 @@ public class SocialJobsTest {
 		h.stop();
 	}
 
+	/** The page opened last, as the system runs it. */
+	private ActivityController<? extends Activity> page;
+
 	/** Launches the page the game last started, as the system would. */
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T opened() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		h.runUntil(() -> true, 0);
-		return page;
+		return (T) page.get();
 	}
 
 	@Test
@@ -156,7 +182,7 @@ public class SocialJobsTest {
 		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
 		camera.findViewById(R.id.camera_button).performClick();
 		h.runUntil(() -> ViewUtil.showingOverlay(SaveScreenShotDialogView.class) || idle(100), 10000);
-		ViewUtil.getShowingOverlays().get(0).findViewById(R.id.send_to_friends_button).performClick();
+		overlay(SaveScreenShotDialogView.class).findViewById(R.id.send_to_friends_button).performClick();
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
@@ -175,22 +201,17 @@ public class SocialJobsTest {
 		h.runUntil(() -> row(social, KarmaRowView.class, "Sam") != null, 10000);
 		social.findViewById(R.id.my_neighbors_button).performClick();
 		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") != null, 10000);
-		row(social, NeighborRequestRowView.class, "Lee").findViewById(R.id.decline_button).performClick();
-		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") == null, 10000);
 		row(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button).performClick();
 		assertNotNull(row(social, NeighborRowView.class, "Jo"));
-		StormApi.instance().applyChanges(null);
-		h.runUntil(() -> h.server.state().data.optJSONArray("neighbors").toString().contains("\"Jo\""), 10000);
+		row(social, NeighborRequestRowView.class, "Lee").findViewById(R.id.decline_button).performClick();
+		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") == null, 10000);
+		assertTrue(h.server.state().data.optJSONArray("neighbors").toString().contains("\"Jo\""));
 		social.findViewById(R.id.invite_friends_button).performClick();
 		assertNotNull(row(social, SocialAccountLoginView.class, null));
 	}
 
 	@Test
-	public void acceptingWithoutNamesAsksForThem() throws Exception {
-		// A new player: neither an account name nor a name yet.
-		h.server.state().userInfo.put("accountName", "").put("name", "");
-		GameContext.instance().userInfo.accountName = "";
-		GameContext.instance().userInfo.name = "";
+	public void aNewPlayerAcceptingIsAskedForNames() throws Exception {
 		h.activity.socialButtonTapped(null);
 		SocialActivity social = opened();
 		social.findViewById(R.id.my_neighbors_button).performClick();
@@ -265,6 +286,144 @@ public class SocialJobsTest {
 		assertTrue(listTexts(profile).contains("Gift Collector"));
 		profile.findViewById(R.id.invite_friends_button).performClick();
 		assertTrue(texts(profile.findViewById(R.id.xib_container), new ArrayList<>()).contains("Robin"));
+	}
+
+	@Test
+	public void inviteByMailAndText() throws Exception {
+		// A mail app and a messaging app are installed.
+		ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app("mail"));
+		apps.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms"), app("sms"));
+		h.activity.showMainMenu(null);
+		MainMenuActivity menu = opened();
+		menu.showInvite(null);
+		InviteActivity invite = opened();
+		invite.findViewById(R.id.invite_with_email_button).performClick();
+		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(GameContext.instance().appConstants.invitationEmailSubject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		page.pause().resume(); // back from the mail app
+		invite.findViewById(R.id.invite_with_text_button).performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GameContext.instance().appConstants.invitationTextBody, sms.getStringExtra("sms_body"));
+	}
+
+	private static ResolveInfo app(String name) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.example." + name;
+		info.activityInfo.name = name;
+		return info;
+	}
+
+	@Test
+	public void accountIsCreatedByAGuest() throws Exception {
+		accountSettings().findViewById(R.id.create_account_button).performClick();
+		View create = overlay(S8CreateAccountView.class);
+		create.findViewById(R.id.s8create_account_view_button002).performClick();
+		assertEquals("Please fill in every field.", alert());
+		((EditText) create.findViewById(R.id.s8account_name)).setText("robin_b");
+		((EditText) create.findViewById(R.id.s8password)).setText("secret");
+		create.findViewById(R.id.s8create_account_view_button002).performClick();
+		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
+		assertEquals(StringUtil.encrypt("secret"), h.server.state().data.getJSONObject("account").getString("password"));
+	}
+
+	@Test
+	public void accountPasswordIsSetAndChangedAndLogsIn() throws Exception {
+		accountSettings().findViewById(R.id.set_password_button).performClick();
+		View password = overlay(S8ResetPasswordView.class);
+		((EditText) password.findViewById(R.id.s8password)).setText("secret");
+		((EditText) password.findViewById(R.id.confirm_password)).setText("secrets");
+		password.findViewById(R.id.set_password_button).performClick();
+		assertEquals("The passwords do not match.", alert());
+		((EditText) password.findViewById(R.id.s8password)).setText("secret");
+		((EditText) password.findViewById(R.id.confirm_password)).setText("secret");
+		password.findViewById(R.id.set_password_button).performClick();
+		h.runUntil(() -> GameContext.instance().userInfo.hasPassword, 10000);
+
+		View settings = accountSettings();
+		assertEquals("Change Password", ((TextView) settings.findViewById(R.id.set_password_button)).getText().toString());
+		settings.findViewById(R.id.set_password_button).performClick();
+		password = overlay(S8ResetPasswordView.class);
+		((EditText) password.findViewById(R.id.s8password)).setText("new secret");
+		((EditText) password.findViewById(R.id.confirm_password)).setText("new secret");
+		password.findViewById(R.id.set_password_button).performClick();
+		h.runUntil(() -> h.server.state().data.optJSONObject("account").optString("password").equals(StringUtil.encrypt("new secret")), 10000);
+
+		accountSettings().findViewById(R.id.login_account_button).performClick();
+		View login = overlay(S8LoginView.class);
+		((EditText) login.findViewById(R.id.login_account_name)).setText("robin@example.invalid");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.s8login_view_button002).performClick();
+		h.runUntil(() -> "The account name or password is wrong.".equals(alert()), 10000);
+		((EditText) login.findViewById(R.id.login_account_name)).setText("robin@example.invalid");
+		((EditText) login.findViewById(R.id.login_password)).setText("new secret");
+		login.findViewById(R.id.s8login_view_button002).performClick();
+		h.runUntil(() -> ViewUtil.showingOverlay(S8AccountConfirmationView.class), 10000);
+		overlay(S8AccountConfirmationView.class).findViewById(R.id.s8account_confirmation_view_button002).performClick();
+		h.runUntil(() -> h.server.state().calls.lastIndexOf("login") > 0, 10000);
+	}
+
+	@Test
+	public void visitingANeighbour() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		social.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
+		long cash = h.server.state().cash();
+		row(social, NeighborRowView.class, "Sam").findViewById(R.id.visit_button).performClick();
+		backHome();
+		h.runUntil(() -> GameContext.instance().isCurrentBoardForeign() && "Sam".equals(GameContext.instance().foreignProfileInfo.name), 10000);
+		assertEquals(cash + 50, h.server.state().cash());
+		assertEquals(5, GameContext.instance().currentBoard().getCells().size());
+
+		h.activity.findViewById(R.id.comments_button).performClick();
+		VisitingActivity wall = opened();
+		h.runUntil(() -> listTexts(wall).contains("Best pasta in town."), 10000);
+		WallCommentHeader header = (WallCommentHeader) row(wall, WallCommentHeader.class, null);
+		((EditText) header.findViewById(R.id.message_label)).setText("Great tables!");
+		header.findViewById(R.id.post_comment_button).performClick();
+		h.runUntil(() -> listTexts(wall).contains("Great tables!"), 10000);
+		wall.dismissed(null);
+		backHome();
+
+		h.activity.findViewById(R.id.neighbor_gifting_button).performClick();
+		GiftActivity gifts = opened();
+		find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		GiftRecipientActivity recipients = opened();
+		recipients.findViewById(R.id.send_button).performClick();
+		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
+		backHome();
+
+		h.activity.findViewById(R.id.visitor_home_button).performClick();
+		assertFalse(GameContext.instance().isCurrentBoardForeign());
+	}
+
+	/** Social page, invite tab, the account panel's settings button: the account settings dialog. */
+	private View accountSettings() throws Exception {
+		if (!(AppBase.instance().currentActivity() instanceof SocialActivity)) {
+			backHome();
+			h.activity.socialButtonTapped(null);
+			opened();
+		}
+		SocialActivity social = (SocialActivity) AppBase.instance().currentActivity();
+		social.findViewById(R.id.invite_friends_button).performClick();
+		row(social, SocialAccountLoginView.class, null).findViewById(R.id.settings_button).performClick();
+		return overlay(S8AccountSettingDialogView.class);
+	}
+
+	/** Once a page has gone back to the main screen, the main screen comes to the front again. */
+	private void backHome() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent != null && intent.getComponent().getClassName().equals(h.activity.getClass().getName())) {
+			h.controller.pause().resume();
+		}
+	}
+
+	/** The message of the alert shown last. */
+	private static String alert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : shadowOf(alert).getMessage().toString();
 	}
 
 	/** The row (or part of one) of that class and name label the page's list shows, as its adapter makes it. */

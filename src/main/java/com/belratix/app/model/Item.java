@@ -12,11 +12,53 @@ public class Item extends ItemBase {
 	public static final int ITEM_CATEGORY_COUNTER = 8;
 	public static final int ITEM_SUBCATEGORY_COUNTER = 1;
 	public static final int ITEM_CATEGORY_DISH = 10;
+	public static final int ITEM_CATEGORY_GROUND_TILE = 1;
+	public static final int ITEM_CATEGORY_WALL_TILE = 2;
+	public static final int ITEM_CATEGORY_WALL_DECORATION = 3;
+	public static final int ITEM_SUBCATEGORY_DOOR = 1;
+	public static final int ITEM_SUBCATEGORY_DINING_TABLE = 2;
+	public static final int ITEM_SUBCATEGORY_CHAIR = 3;
+	public static final int ITEM_SUBCATEGORY_HOST_TABLE = 4;
 
 	public Item() { }
 
 	public boolean isCounter() {
 		return category == ITEM_CATEGORY_COUNTER && subcategory == ITEM_SUBCATEGORY_COUNTER;
+	}
+
+	/**
+	 * Floors, walls and what hangs on the walls are placed by offset id (appConstants
+	 * groundTileItemIdOffset, wallItemIdOffset, wallDecorationItemIdOffset); doors are wall
+	 * decorations, and tables and chairs are furniture beside the counters.
+	 */
+	@Override
+	public boolean isGroundTile() {
+		return category == ITEM_CATEGORY_GROUND_TILE;
+	}
+
+	@Override
+	public boolean isWallTile() {
+		return category == ITEM_CATEGORY_WALL_TILE;
+	}
+
+	@Override
+	public boolean isWallDecoration() {
+		return category == ITEM_CATEGORY_WALL_DECORATION;
+	}
+
+	@Override
+	public boolean isDoor() {
+		return isWallDecoration() && subcategory == ITEM_SUBCATEGORY_DOOR;
+	}
+
+	@Override
+	public boolean isDiningTable() {
+		return category == ITEM_CATEGORY_COUNTER && subcategory == ITEM_SUBCATEGORY_DINING_TABLE;
+	}
+
+	@Override
+	public boolean isChair() {
+		return category == ITEM_CATEGORY_COUNTER && subcategory == ITEM_SUBCATEGORY_CHAIR;
 	}
 
 	public boolean isStove() {
@@ -31,11 +73,10 @@ public class Item extends ItemBase {
 	}
 
 	/**
-	 * No category of the tree marks host tables, so like ItemBase's other kinds this stays false
-	 * until one does.
+	 * The host's stand where arriving avatars wait to be seated; every board keeps one.
 	 */
 	public boolean isHostTable() {
-		return false;
+		return category == ITEM_CATEGORY_COUNTER && subcategory == ITEM_SUBCATEGORY_HOST_TABLE;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class LimitedTimeItemDialogView extends DialogView {
         gemDetailLabel = (TextView) findViewById(ResourceHelper.getId("gem_detail_label"));
         coinView = findViewById(ResourceHelper.getId("coin_view"));
         coinCostLabel = (TextView) findViewById(ResourceHelper.getId("coin_cost_label"));
-        coinDetailLabel = (TextView) findViewById(ResourceHelper.getId("coin_detail_view"));
+        coinDetailLabel = (TextView) findViewById(ResourceHelper.getId("coin_detail_label"));
         buyButton = (Button) findViewById(ResourceHelper.getId("buy_button"));
         closeButton = (ImageButton) findViewById(ResourceHelper.getId("close_button"));
         itemNameLabel = (TextView) findViewById(ResourceHelper.getId("item_name_label"));

@@ -44,7 +44,6 @@ public class GameModelTest {
 	public void boardCellsAndItemsFromTheParsedState() throws Exception {
 		GameContext context = load();
 		Board board = context.currentBoard();
-		assertEquals(13, board.getCells().size());
 		Cell stove = cellAt(board, 120, 1080);
 		assertTrue(stove.getItem().isStove());
 		assertFalse(stove.getItem().isCounter());

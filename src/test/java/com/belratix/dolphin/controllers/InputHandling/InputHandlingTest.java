@@ -22,13 +22,14 @@ import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 /** Input (issue 5): a touch on the main screen's GL view goes through RawInputHandler, GameInputHandler's queue and the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class InputHandlingTest {
 	@Test
-	public void tappingAStoveSelectsItAndSuggestsItsMarket() throws Exception {
+	public void tapSelectsAStoveAndDragScrolls() throws Exception {
 		GameHarness h = GameHarness.start();
 		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
 		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
@@ -40,17 +41,30 @@ public class InputHandlingTest {
 			for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.getItem().isStove()) stove = c;
 			Vertex corner = stove.getPoint();
 			CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(corner.x + 0.5f, 0, corner.z + 0.5f));
-			h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-			h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+			touch(h, MotionEvent.ACTION_DOWN, p.x, p.y);
+			touch(h, MotionEvent.ACTION_UP, p.x, p.y);
 			h.runUntil(() -> GameController.instance().selectedCell != null, 5000);
 			assertSame(stove, GameController.instance().selectedCell);
 			assertSame(stove, ConfirmModel.instance().getAttachedCell());
 			// An empty stove's action is its dish market.
 			assertEquals(GameMode.GameModeShowMarket, ConfirmModel.instance().getSuggestedMode());
+
+			// A move past the jitter threshold is a drag: the view scrolls, and the release starts its fling instead of a tap.
+			Vertex focus = Vertex.make(DriveEngine.currentScene.camera.animateToPosition);
+			touch(h, MotionEvent.ACTION_DOWN, p.x, p.y);
+			touch(h, MotionEvent.ACTION_MOVE, p.x + 40, p.y);
+			touch(h, MotionEvent.ACTION_UP, p.x + 40, p.y);
+			h.runUntil(() -> GameController.instance().isInGameLoopTimedSelector("GameInputHandler.scrollingSpriteFrom(float,float,boolean)"), 5000);
+			assertNotEquals(focus, DriveEngine.currentScene.camera.animateToPosition);
+			assertSame(stove, GameController.instance().selectedCell);
 		} finally {
 			GLWrapper.gl = null;
 			GLWrapper.isOpenGL10 = false;
 			h.stop();
 		}
+	}
+
+	private static void touch(GameHarness h, int action, float x, float y) {
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 }

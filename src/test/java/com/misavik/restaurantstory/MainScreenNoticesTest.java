@@ -1,0 +1,67 @@
+package com.misavik.restaurantstory;
+
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.DialogView;
+import com.belratix.dolphin.activity.OfferActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Notices: the dialogs after login (AppBase's timer), the notice button's sale, limited-time and announcement
+ *  dialogs (the server's optional notices), and the offer page from the HUD's offer button. */
+public class MainScreenNoticesTest extends MainScreenJobs {
+	/** The dialog on top, by its class name and texts, after waiting for one. */
+	private String topDialog() throws Exception {
+		h.runUntil(ViewUtil::showingOverlay, 15000);
+		View top = ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1);
+		return top.getClass().getSimpleName() + ": " + texts(top);
+	}
+
+	private void dismissTop() throws Exception {
+		((DialogView) ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1)).dismiss();
+		h.runUntil(() -> true, 100);
+	}
+
+	private String nextNotice() throws Exception {
+		view(h.activity.findViewById(android.R.id.content), R.id.notice_button, View.class).performClick();
+		return topDialog();
+	}
+
+	@Test
+	public void noticesAndOffers() throws Exception {
+		// After login the daily bonus comes first, then the mandatory notice.
+		assertEquals("DailyBonusView: 50|Okay|", topDialog());
+		dismissTop();
+		assertEquals("MessageDialogView: Welcome back, Robin!|", topDialog());
+		dismissTop();
+
+		String notice = nextNotice();
+		assertTrue(notice, notice.startsWith("SaleDialogView: ") && notice.contains("|55 Favor Points|"));
+		dismissTop();
+		notice = nextNotice();
+		assertTrue(notice, notice.startsWith("LimitedTimeItemDialogView: ") && notice.endsWith("|80|Potted Ferns are here for a limited time!|Buy|Potted Fern|"));
+		// Buy puts a fern on the board to place, with the market tabs open.
+		ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1).findViewById(R.id.buy_button).performClick();
+		assertEquals(141, Cursor.instance().getAttachedCell().itemId);
+		assertTrue(h.activity.isMarketTabMode());
+		h.activity.onBackPressed();
+		notice = nextNotice();
+		assertTrue(notice, notice.startsWith("AnnouncementDialogView"));
+		dismissTop();
+
+		h.activity.findViewById(R.id.hud_button).performClick();
+		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
+		OfferActivity offers = opened();
+		assertEquals(h.server.state().data.getString("offersHtml"), shadowOfWebView(offers));
+	}
+
+	private static String shadowOfWebView(OfferActivity page) {
+		return org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.offer_view)).getLastLoadedUrl();
+	}
+}

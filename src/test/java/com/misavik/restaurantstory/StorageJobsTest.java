@@ -1,0 +1,60 @@
+package com.misavik.restaurantstory;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.StorageActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserItem;
+import com.belratix.dolphin.view.StorageItemView;
+
+import org.junit.Test;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Storage (HUD storage button): the stored items from the server, take one out and place it; store an item from the board. */
+public class StorageJobsTest extends MainScreenJobs {
+	private static StorageItemView item(View v, String name) {
+		if (v instanceof StorageItemView) return texts(v).startsWith(name + "|") ? (StorageItemView) v : null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			StorageItemView found = item(((ViewGroup) v).getChildAt(i), name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void takeOutAndStore() throws Exception {
+		GameServer.State server = h.server.state();
+		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
+		StorageActivity storage = opened();
+		View page = storage.findViewById(android.R.id.content);
+		h.runUntil(() -> item(page, "Garden Salad") != null, 5000);
+		assertTrue(texts(page), texts(page).startsWith("Garden Salad||x3|"));
+		// A dish taken out of storage is served onto the free (Marble) counter.
+		item(page, "Garden Salad").findViewById(R.id.item_button).performClick();
+		Cell counter = Board.currentBoard().getCell(Vertex.make(2, 0, 7));
+		assertEquals(201, counter.secondaryItemId);
+		assertEquals(3, counter.state);
+		assertTrue(storage.isFinishing());
+
+		// Storing a Wooden Chair from the board (what the item panel's store button calls).
+		h.activity.storeCell(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
+		assertNull(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
+		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("131")).count);
+		// The game sends its changes with its next sync (the timed re-login after 30 s).
+		h.runUntil(() -> server.cellAt(600, 240) == null, 60000);
+		assertEquals(Integer.valueOf(3), server.storedItems.get(131));
+		assertEquals(3, server.cellAt(240, 840).state);
+		assertNull(server.storedItems.get(201));
+	}
+}
