@@ -473,7 +473,7 @@ public final class GameServer {
 			gameData.put("rewardedVideoAdsConfig", data.getJSONObject("rewardedVideoAdsConfig"));
 			gameData.put("loginInfo", new JSONObject().put("type", "LoginInfo").put("bonusCash", bonusCash)
 					.put("baseBonusCash", baseBonusCash).put("dailyBonusCount", userInfo.getInt("dailyBonusCount"))
-					.put("dailyGiftSuggestion", new JSONObject()).put("suggestsFertilizeAll", false));
+					.put("dailyGiftSuggestion", data.optJSONObject("dailyGiftSuggestion") != null ? data.getJSONObject("dailyGiftSuggestion") : new JSONObject()).put("suggestsFertilizeAll", false));
 			putGroupData(gameData);
 			getNews(gameData);
 			gameData.put("optionalNotices", data.getJSONArray("optionalNotices"));
@@ -488,7 +488,7 @@ public final class GameServer {
 			gameData.put("bankSchedule", new JSONArray());
 			gameData.put("cashRedemptionSchedule", data.getJSONObject("cashRedemptionSchedule"));
 			gameData.put("saleItems", new JSONArray());
-			gameData.put("ensembles", new JSONArray());
+			gameData.put("ensembles", data.optJSONArray("ensembles") != null ? data.getJSONArray("ensembles") : new JSONArray());
 			gameData.put("availableGameApps", new JSONArray());
 			gameData.put("microTappableRewardInfo", new JSONArray());
 			gameData.put("filesToDownload", new JSONObject());
@@ -669,6 +669,25 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null) {
 					stove.startTime = i(f, 6);
+				}
+				break;
+			}
+			case "rec": {
+				// Redeeming a completed ensemble trades its items from storage for its rewards.
+				JSONArray ensembles = data.optJSONArray("ensembles");
+				for (int k = 0; ensembles != null && k < ensembles.length(); k++) {
+					JSONObject ensemble = ensembles.getJSONObject(k);
+					if (ensemble.getInt("id") == i(f, 3)) {
+						for (int n = 0; n < ensemble.getJSONArray("items").length(); n++) {
+							addStored(ensemble.getJSONArray("items").getInt(n), -ensemble.getJSONArray("quantities").getInt(n));
+						}
+						addCash(ensemble.optLong("rewardCash"));
+						addFavor(ensemble.optInt("rewardFp"));
+						addExperience(ensemble.optInt("rewardExperience"));
+						if (ensemble.optInt("rewardItemId") > 0) {
+							addStored(ensemble.getInt("rewardItemId"), 1);
+						}
+					}
 				}
 				break;
 			}
@@ -1140,12 +1159,22 @@ public final class GameServer {
 		}
 
 		/** A row as NeighborRowViewBase reads it (the board stays on the server). */
-		private static JSONObject memberRow(JSONObject person, boolean pending) throws JSONException {
+		private JSONObject memberRow(JSONObject person, boolean pending) throws JSONException {
 			JSONObject row = new JSONObject();
 			for (String key : new String[] {"profileId", "accountId", "name", "userName", "accountName", "avatar", "level", "karmaAmount"}) {
 				row.put(key, person.opt(key));
 			}
-			return row.put("canSendGift", !pending).put("isPending", pending);
+			return row.put("canSendGift", !pending && !giftSentToday(person.optString("profileId"))).put("isPending", pending);
+		}
+
+		/** A neighbor gets one gift a day. */
+		private boolean giftSentToday(String profileId) throws JSONException {
+			for (JSONObject gift : sentGifts) {
+				if (gift.getString("profileId").equals(profileId) && gift.getInt("time") / 86400 == now() / 86400) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		private void putGroupData(JSONObject gameData) throws JSONException {

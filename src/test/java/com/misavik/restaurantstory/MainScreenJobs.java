@@ -2,11 +2,18 @@ package com.misavik.restaurantstory;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.MarketTabItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +58,16 @@ public abstract class MainScreenJobs {
 		return null;
 	}
 
+	/** The first view of that class under root whose texts contain the text. */
+	protected static <T extends View> T withText(View root, Class<T> type, String text) {
+		if (type.isInstance(root)) return texts(root).contains(text) ? type.cast(root) : null;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = withText(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** The texts a player reads in a view, joined by "|". */
 	protected static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";
@@ -74,5 +91,23 @@ public abstract class MainScreenJobs {
 		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		h.runUntil(() -> true, 0);
 		return page;
+	}
+
+	/** Picks the item in the open market tab with a tap. */
+	protected void pick(String name) throws Exception {
+		h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, name + "|") != null, 5000);
+		MarketTabItemView item = withText(h.activity.marketTabView, MarketTabItemView.class, name + "|");
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Taps the board spot (x, z) twice: once to put the picked item there, once to confirm. The GL view's
+	 *  screen-to-board mapping needs a GL context, so the first tap goes in as the board point
+	 *  SelectionHelper.tappedCell hands the selection handler. */
+	protected void tapTwice(int x, int z) throws Exception {
+		Vertex spot = Vertex.make(x, 0, z);
+		SelectionHelper.instance().managerDelegate.selectionHandler().tappedCell(null, spot, spot, false);
+		SelectionHelper.instance().tappedCell(Cursor.instance().getAttachedCell(), new CGPoint(0, 0));
 	}
 }

@@ -1,7 +1,6 @@
 package com.misavik.restaurantstory;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
@@ -21,13 +20,9 @@ import static org.junit.Assert.assertTrue;
 /** The market page, opened by DialogManager's showMarket action: browse, unlock, a crate, buy. */
 public class MarketJobsTest extends MainScreenJobs {
 	/** The item button of the market item named so on the page. */
-	private static View itemButton(View v, String name) {
-		if (v instanceof MarketItemViewBase) return texts(v).contains("|" + name + "|") ? v.findViewById(R.id.item_button) : null;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = itemButton(((ViewGroup) v).getChildAt(i), name);
-			if (found != null) return found;
-		}
-		return null;
+	private static View itemButton(View page, String name) {
+		MarketItemViewBase item = withText(page, MarketItemViewBase.class, "|" + name + "|");
+		return item == null ? null : item.findViewById(R.id.item_button);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.view.AchievementUnlockedDialogView;
 import com.belratix.dolphin.view.CounterActionsView;
 import com.belratix.dolphin.view.FactoryActionsView;
 import com.belratix.dolphin.view.FactoryExpirationView;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RestaurantJobsTest {
 	GameHarness h;
 	UserInfo user;
+	private org.robolectric.android.controller.ActivityController<ProductionActivity> market;
 
 	@Before
 	public void start() throws Exception {
@@ -81,6 +83,10 @@ public class RestaurantJobsTest {
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 0, 5000);
 		assertEquals(201, cell(240, 840).secondaryItemId);
 		assertEquals(20, cell(240, 840).getState());
+		// The first dish served unlocks the Head Chef achievement and pays its first rank.
+		View unlocked = overlay(AchievementUnlockedDialogView.class);
+		assertTrue(views(unlocked, TextView.class).stream().anyMatch(t -> ((TextView) t).getText().toString().contains("Head Chef")));
+		assertEquals(cash - 20 + 100, user.cash);
 
 		sync();
 		synchronized (h.server.state()) {
@@ -205,7 +211,8 @@ public class RestaurantJobsTest {
 		tapTwice(cell(x, z));
 		Intent intent = shadowOf(h.activity).getNextStartedActivity();
 		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ProductionActivity.class, intent).setup().get();
+		market = Robolectric.buildActivity(ProductionActivity.class, intent).setup();
+		return market.get();
 	}
 
 	/** Forgets pages opened before (the game screen a closed market returns to). */
@@ -217,6 +224,17 @@ public class RestaurantJobsTest {
 
 	void pick(ProductionActivity market, int index) {
 		views(market.getWindow().getDecorView(), FactoryItemView.class).get(index).findViewById(R.id.item_button).performClick();
+		Intent next = shadowOf(market).peekNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().equals(h.activity.getClass().getName())
+				&& this.market != null && this.market.get() == market) {
+			// The market jumped back to the game screen, which clears the pages above it.
+			this.market.pause().stop().destroy();
+			try {
+				Thread.sleep(1000); // the page transition's guard time
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	Cell cell(int x, int z) {

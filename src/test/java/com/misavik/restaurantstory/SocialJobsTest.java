@@ -247,6 +247,11 @@ public class SocialJobsTest {
 		recipients.findViewById(R.id.send_button).performClick();
 		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
 		assertEquals("2002", h.server.state().sentGifts.get(0).optString("profileId"));
+		// Back on the neighbours tab: Sam has had today's gift.
+		SocialActivity again = opened();
+		h.runUntil(() -> row(again, NeighborRowView.class, "Sam") != null, 10000);
+		row(again, NeighborRowView.class, "Sam").findViewById(R.id.gift_button).performClick();
+		assertTrue(shownTexts().contains("You have already sent a gift to Sam today. You can send them another gift tomorrow."));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.misavik.restaurantstory;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.belratix.app.R;
@@ -23,25 +22,16 @@ import static org.junit.Assert.assertTrue;
 
 /** Storage (HUD storage button): the stored items from the server, take one out and place it; store an item from the board. */
 public class StorageJobsTest extends MainScreenJobs {
-	private static StorageItemView item(View v, String name) {
-		if (v instanceof StorageItemView) return texts(v).startsWith(name + "|") ? (StorageItemView) v : null;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			StorageItemView found = item(((ViewGroup) v).getChildAt(i), name);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void takeOutAndStore() throws Exception {
 		GameServer.State server = h.server.state();
 		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
 		StorageActivity storage = opened();
 		View page = storage.findViewById(android.R.id.content);
-		h.runUntil(() -> item(page, "Garden Salad") != null, 5000);
+		h.runUntil(() -> withText(page, StorageItemView.class, "Garden Salad|") != null, 5000);
 		assertTrue(texts(page), texts(page).startsWith("Garden Salad||x3|"));
 		// A dish taken out of storage is served onto the free (Marble) counter.
-		item(page, "Garden Salad").findViewById(R.id.item_button).performClick();
+		withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_button).performClick();
 		Cell counter = Board.currentBoard().getCell(Vertex.make(2, 0, 7));
 		assertEquals(201, counter.secondaryItemId);
 		assertEquals(3, counter.state);

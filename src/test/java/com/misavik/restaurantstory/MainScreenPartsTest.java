@@ -1,0 +1,59 @@
+package com.misavik.restaurantstory;
+
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.activity.ConstructableActivity;
+import com.belratix.dolphin.activity.PartRequestActivity;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+
+
+import org.junit.Test;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Parts for a building: a placed Fountain waits for its parts (ConstructableActivity); asking neighbors for one
+ *  (PartRequestActivity) sends the request to the server. */
+public class MainScreenPartsTest extends MainScreenJobs {
+	@Test
+	public void askNeighborsForAPart() throws Exception {
+		// A Fountain from the market tabs' decorations waits for its parts once placed.
+		h.activity.findViewById(R.id.market_button).performClick();
+		h.activity.marketTabView.findViewById(R.id.button3).performClick();
+		pick("Fountains");
+		tapTwice(3, 3);
+		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
+		Cell fountain = Board.currentBoard().getCell(Vertex.make(3, 0, 3));
+		assertTrue(fountain.isUnderConstruction());
+		h.activity.hideMarketTabMode();
+
+		// Tapping it twice (select, confirm) opens its parts page.
+		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
+		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
+		ConstructableActivity building = opened();
+		assertEquals("Collect all the parts to build Fountain.|Fountain Basin|0 / 2|Ask friends|2|Fountain Spout|0 / 1|Ask friends|1|5|Build|",
+				texts(building.findViewById(android.R.id.content)));
+		building.findViewById(R.id.ask_friends_button).performClick();
+		PartRequestActivity request = opened();
+		View page = request.findViewById(android.R.id.content);
+		assertTrue(texts(page), texts(page).startsWith("You need Fountain Basin.|Ask your friends!|Level 6|Sam|Level 3|Alex|"));
+
+		// Sending with nobody chosen is refused; with Sam chosen the request reaches the server.
+		request.findViewById(R.id.send_button).performClick();
+		assertEquals("You must select a friend first.|", texts(overlay(MessageDialogView.class)));
+		view(page, R.id.check_button, View.class).performClick(); // Sam's
+		request.findViewById(R.id.send_button).performClick();
+		GameServer.State server = h.server.state();
+		h.runUntil(() -> !server.partRequestsSent.isEmpty(), 10000);
+		assertEquals(401, server.partRequestsSent.get(0).getInt("partId"));
+		assertEquals("[\"2002\"]", server.partRequestsSent.get(0).getJSONArray("friendsIds").toString());
+	}
+}

@@ -1,0 +1,73 @@
+package com.misavik.restaurantstory;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.dolphin.activity.DailyGiftSuggestionActivity;
+import com.belratix.dolphin.activity.DailyGiftSuggestionRecipientActivity;
+import com.belratix.dolphin.view.FoodGiftItemView;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login's daily gift suggestion: the game jumps to the page that suggests a gift for friends. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestDailyGiftTest {
+	private final RestaurantJobsTest game = new RestaurantJobsTest();
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	@Test
+	public void theSuggestedGiftGoesToTheSuggestedFriends() throws Exception {
+		File data = File.createTempFile("game-data", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
+				.replace("\"partRequests\": [],", "\"partRequests\": [], \"dailyGiftSuggestion\": "
+						+ "{\"dailyGiftSuggestionItemIds\": [141], \"dailyGiftSuggestionAccountIds\": [2002, 2003]},")
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", data.getPath());
+		try {
+			game.start();
+		} finally {
+			System.clearProperty("gameserver.data");
+		}
+		DailyGiftSuggestionActivity suggestion = opened(DailyGiftSuggestionActivity.class);
+		assertEquals("Sam", ((TextView) suggestion.findViewById(R.id.chief_friend_name)).getText().toString());
+		RestaurantJobsTest.find(suggestion.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		DailyGiftSuggestionRecipientActivity recipients = opened(DailyGiftSuggestionRecipientActivity.class);
+		recipients.findViewById(R.id.send_button).performClick();
+		game.h.runUntil(() -> game.h.server.state().sentGifts.size() == 2, 10000);
+		java.util.Set<String> to = new java.util.TreeSet<>();
+		game.h.server.state().sentGifts.forEach(g -> to.add(g.optString("profileId")));
+		assertEquals("[2002, 2003]", to.toString());
+	}
+
+	/** Launches the page of that class the game last started, as the system would. */
+	private <T extends Activity> T opened(Class<T> page) throws Exception {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && !intent.getComponent().getClassName().equals(page.getName()));
+		T activity = Robolectric.buildActivity(page, intent).setup().get();
+		game.h.runUntil(() -> true, 0);
+		return activity;
+	}
+}

@@ -1,0 +1,71 @@
+package com.misavik.restaurantstory;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.activity.EnsembleActivity;
+import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.dolphin.view.EnsembleRowView;
+import com.belratix.dolphin.view.RedeemEnsembleDialogView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Collections (ensembles): a completed set is traded for its rewards; an incomplete one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantEnsembleTest {
+	private final RestaurantJobsTest game = new RestaurantJobsTest();
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	@Test
+	public void aCompletedCollectionIsRedeemedAndAnIncompleteOneRefused() throws Exception {
+		game.start();
+		game.drainStarted();
+		game.h.activity.showMainMenu(null);
+		MainMenuActivity menu = opened();
+		menu.showEnsemble(null);
+		EnsembleActivity collections = opened();
+		List<View> rows = RestaurantJobsTest.views(collections.getWindow().getDecorView(), EnsembleRowView.class);
+		assertEquals("Picnic Set", ((TextView) rows.get(0).findViewById(R.id.ensemble_name_label)).getText().toString());
+
+		long cash = game.user.cash;
+		rows.get(0).findViewById(R.id.dialog_button_redeem).performClick(); // a chair and a salad from storage
+		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
+		assertEquals(cash + 250, game.user.cash);
+		rows.get(1).findViewById(R.id.dialog_button_redeem).performClick(); // no fish tank stored
+		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
+		assertEquals(cash + 250, game.user.cash);
+
+		game.sync();
+		synchronized (game.h.server.state()) {
+			assertEquals(cash + 250, game.h.server.state().cash());
+			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(131));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T opened() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		game.h.runUntil(() -> true, 0);
+		return page;
+	}
+}

@@ -1,0 +1,54 @@
+package com.misavik.restaurantstory;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.dolphin.view.LevelUpView;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The level up the player sees when experience passes the next level. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantLevelUpTest {
+	private final RestaurantJobsTest game = new RestaurantJobsTest();
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	@Test
+	public void cookingPastTheNextLevelShowsTheLevelUp() throws Exception {
+		// Three experience points short of level 6 (1500).
+		File data = File.createTempFile("game-data", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
+				.replace("\"experience\": 1200,", "\"experience\": 1497,").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", data.getPath());
+		try {
+			game.start();
+		} finally {
+			System.clearProperty("gameserver.data");
+		}
+		assertEquals(5, game.user.getLevel());
+		game.pick(game.openStoveMarket(120, 1080), 0);
+		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 201, 5000);
+		game.tap(game.cell(120, 1080)); // preparing the salad earns 4 experience
+		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
+		assertEquals(6, game.user.getLevel());
+		assertTrue(((TextView) game.h.activity.findViewById(R.id.level_label)).getText().toString().contains("6"));
+	}
+}
