@@ -568,7 +568,10 @@ public final class GameServer {
 				if (c != null) {
 					c.x = i(f, 6);
 					c.z = i(f, 7);
-					c.itemId = i(f, 8);
+					// A new item id of 0 keeps the item (BoardManagerBase.moveCell; a rotation sends one).
+					if (i(f, 8) > 0) {
+						c.itemId = i(f, 8);
+					}
 				}
 				break;
 			}
@@ -934,9 +937,14 @@ public final class GameServer {
 						? "You don't have enough coins." : "You don't have enough Favor Points.");
 			}
 			pay(item, count);
-			// A coin pack (the cash store's rewardType 2) pays out its coins; anything else goes to storage.
+			// A coin pack (the cash store's rewardType 2) pays out its coins; a board expansion
+			// (rewardType 1, as OnBoardExpansion reads it) grows the board to its width and height;
+			// anything else goes to storage.
 			if (item.optInt("rewardType") == 2) {
 				addCash(item.optLong("rewardValue") * count);
+			} else if (item.optInt("rewardType") == 1) {
+				data.getJSONObject("board").put("width", item.getInt("rewardValue")).put("height", item.getInt("rewardValue2"));
+				gameData.put("board", board());
 			} else {
 				addStored(itemId, count);
 			}

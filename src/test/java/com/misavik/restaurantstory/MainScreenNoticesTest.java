@@ -1,6 +1,7 @@
 package com.misavik.restaurantstory;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
@@ -8,14 +9,34 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.activity.OfferActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Notices: the dialogs after login (AppBase's timer), the notice button's sale, limited-time and announcement
  *  dialogs (the server's optional notices), and the offer page from the HUD's offer button. */
 public class MainScreenNoticesTest extends MainScreenJobs {
+	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog). */
+	@Override
+	public void start() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8));
+		data.getJSONArray("mandatoryNotices").put(new JSONObject().put("type", "MandatoryNotice").put("text", "Welcome back, Robin!").put("hasButton", true));
+		Path file = Files.createTempFile("game-data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", file.toString());
+		super.start();
+	}
+
 	/** The dialog on top, by its class name and texts, after waiting for one. */
 	private String topDialog() throws Exception {
 		h.runUntil(ViewUtil::showingOverlay, 15000);
@@ -58,10 +79,6 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		h.activity.findViewById(R.id.hud_button).performClick();
 		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
 		OfferActivity offers = opened();
-		assertEquals(h.server.state().data.getString("offersHtml"), shadowOfWebView(offers));
-	}
-
-	private static String shadowOfWebView(OfferActivity page) {
-		return org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.offer_view)).getLastLoadedUrl();
+		assertEquals(h.server.state().data.getString("offersHtml"), shadowOf((WebView) offers.findViewById(R.id.offer_view)).getLastLoadedUrl());
 	}
 }

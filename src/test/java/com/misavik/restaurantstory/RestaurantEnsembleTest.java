@@ -19,6 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import gameserver.GameServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +43,17 @@ public class RestaurantEnsembleTest {
 
 	@Test
 	public void aCompletedCollectionIsRedeemedAndAnIncompleteOneRefused() throws Exception {
-		game.start();
+		// Storage holds the Picnic Set: a chair, a salad, a fern and a soup.
+		File data = File.createTempFile("game-data", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
+				.replace("\"storedItems\": {\"131\": 2, \"201\": 3}", "\"storedItems\": {\"131\": 2, \"201\": 3, \"141\": 1, \"202\": 1}")
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", data.getPath());
+		try {
+			game.start();
+		} finally {
+			System.clearProperty("gameserver.data");
+		}
 		game.drainStarted();
 		game.h.activity.showMainMenu(null);
 		MainMenuActivity menu = opened();
@@ -47,10 +63,11 @@ public class RestaurantEnsembleTest {
 		assertEquals("Picnic Set", ((TextView) rows.get(0).findViewById(R.id.ensemble_name_label)).getText().toString());
 
 		long cash = game.user.cash;
-		rows.get(0).findViewById(R.id.dialog_button_redeem).performClick(); // a chair and a salad from storage
+		rows.get(0).findViewById(R.id.dialog_button_redeem).performClick(); // the set leaves storage
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
-		rows.get(1).findViewById(R.id.dialog_button_redeem).performClick(); // no fish tank stored
+		android.widget.ListView list = collections.findViewById(R.id.ensemble_list_table);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dialog_button_redeem).performClick(); // no fish tank stored
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
 
@@ -58,6 +75,7 @@ public class RestaurantEnsembleTest {
 		synchronized (game.h.server.state()) {
 			assertEquals(cash + 250, game.h.server.state().cash());
 			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(131));
+			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(141));
 		}
 	}
 

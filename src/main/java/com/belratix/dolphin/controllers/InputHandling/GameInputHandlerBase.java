@@ -5,7 +5,9 @@ import android.view.KeyEvent;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.ScreenMetrics;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -178,8 +180,13 @@ public class GameInputHandlerBase {
 		// A new touch stops the fling.
 		GameController.instance().removeGameLoopTimerSelector(SCROLLING_SELECTOR);
 		lastDragDelta = new CGPoint();
+		Cell touched = BoardBase.selectAtScreenPoint(point);
+		// In move mode ("Drag items to move them") the touched item goes on the cursor.
+		if (touched != null && CallCenter.getGameActivity().mode == GameMode.GameModeMove) {
+			Cursor.instance().setAttachedCell(touched);
+		}
 		Cell attached = Cursor.instance().getAttachedCell();
-		draggingCursorCell = attached != null && BoardBase.selectAtScreenPoint(point) == attached;
+		draggingCursorCell = attached != null && touched == attached;
 	}
 
 	private void tapped(CGPoint point) {
@@ -209,6 +216,7 @@ public class GameInputHandlerBase {
 	private void dragEnded() {
 		if (draggingCursorCell) {
 			draggingCursorCell = false;
+			Cursor.instance().doneMovingCell();
 			return;
 		}
 		final CGPoint velocity = new CGPoint(lastDragDelta);

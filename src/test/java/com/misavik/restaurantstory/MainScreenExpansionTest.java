@@ -1,0 +1,51 @@
+package com.misavik.restaurantstory;
+
+import android.view.MotionEvent;
+
+import com.belratix.app.R;
+import com.belratix.app.model.Board;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.OnBoardExpansionDialogView;
+
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertEquals;
+
+/** The expansion arrows beside the board open the expansion dialog; the coin price grows the board, the Favor price needs the points. */
+public class MainScreenExpansionTest extends MainScreenJobs {
+	@Test
+	public void arrowExpandsTheBoard() throws Exception {
+		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
+		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
+		GLWrapper.isOpenGL10 = true;
+		DriveEngine.setupNextFrame(0);
+
+		// The middle arrow on the 10x10 board's east side.
+		CGPoint arrow = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(11.2f, 0, 10 / 2.25f + 1));
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, arrow.x, arrow.y, 0));
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, arrow.x, arrow.y, 0));
+		h.runUntil(() -> ViewUtil.getShowingOverlays().stream().anyMatch(v -> v instanceof OnBoardExpansionDialogView), 5000);
+		OnBoardExpansionDialogView dialog = overlay(OnBoardExpansionDialogView.class);
+		assertEquals("Buy|Buy with gems|Expand for 5,000 Coins|Expand to 11x11!|Expand for 50 Favor Points|", texts(dialog));
+
+		dialog.findViewById(R.id.buy_with_gems_button).performClick(); // 50 Favor Points; the player has 40
+		assertEquals("You don't have enough Favor Points.|", texts(overlay(MessageDialogView.class)));
+
+		long cash = h.server.state().cash();
+		dialog.findViewById(R.id.buy_button).performClick();
+		h.runUntil(() -> Board.currentBoard().width == 1320, 10000);
+		assertEquals(1320, Board.currentBoard().height);
+		assertEquals(cash - 5000, h.server.state().cash());
+	}
+}

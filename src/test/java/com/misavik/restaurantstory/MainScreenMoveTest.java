@@ -1,0 +1,56 @@
+package com.misavik.restaurantstory;
+
+import android.view.MotionEvent;
+
+import com.belratix.app.R;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.app.model.Board;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Edit mode: an item dragged on the board moves there, and the server's board with it. */
+public class MainScreenMoveTest extends MainScreenJobs {
+	@Test
+	public void dragMovesAnItem() throws Exception {
+		h.activity.findViewById(R.id.edit_button).performClick();
+		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
+		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
+		GLWrapper.isOpenGL10 = true;
+		DriveEngine.setupNextFrame(0);
+
+		// The Round Table at (6, 5) is dragged to (4, 4).
+		CGPoint from = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(6.5f, 0, 5.5f));
+		CGPoint to = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(4.5f, 0, 4.5f));
+		touch(MotionEvent.ACTION_DOWN, from);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		h.runUntil(() -> Cursor.instance().getAttachedCell() == null && Board.currentBoard().getCell(Vertex.make(4, 0, 4)) != null, 5000);
+		assertEquals(122, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
+		assertNull(Board.currentBoard().getCell(Vertex.make(6, 0, 5)));
+
+		GameController.instance().flushPendingStateChanges();
+		StormApi.instance().applyChanges(null);
+		h.runUntil(() -> h.server.state().cellAt(480, 480) != null, 5000);
+		assertEquals(122, h.server.state().cellAt(480, 480).itemId);
+		assertNull(h.server.state().cellAt(720, 600));
+	}
+
+	private void touch(int action, CGPoint p) {
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+	}
+}
