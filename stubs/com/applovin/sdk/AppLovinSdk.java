@@ -22,6 +22,24 @@ public final class AppLovinSdk {
         return instance;
     }
 
+    private final AppLovinEventService eventService = new AppLovinEventService();
+    private boolean initialized;
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public AppLovinEventService getEventService() {
+        return eventService;
+    }
+
+    /** The stand-in has no debugger screens: nothing is shown. */
+    public void showMediationDebugger() {
+    }
+
+    public void showCreativeDebugger() {
+    }
+
     public AppLovinSdkSettings getSettings() {
         return settings;
     }
@@ -29,6 +47,7 @@ public final class AppLovinSdk {
     public void initialize(AppLovinSdkInitializationConfiguration initializationConfiguration,
                            SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
             if (listener != null) {
                 listener.onSdkInitialized(new AppLovinSdkConfiguration());
             }

@@ -19,6 +19,24 @@ public final class AppLovinSdkSettings {
         this.verboseLogging = verboseLogging;
     }
 
+    private boolean creativeDebuggerEnabled;
+
+    public boolean isCreativeDebuggerEnabled() {
+        return creativeDebuggerEnabled;
+    }
+
+    public void setCreativeDebuggerEnabled(boolean enabled) {
+        this.creativeDebuggerEnabled = enabled;
+    }
+
+    public String getUserIdentifier() {
+        return userIdentifier;
+    }
+
+    public boolean isVerboseLoggingEnabled() {
+        return verboseLogging;
+    }
+
     public AppLovinTermsAndPrivacyPolicyFlowSettings getTermsAndPrivacyPolicyFlowSettings() {
         return termsAndPrivacyPolicyFlowSettings;
     }

@@ -26,6 +26,18 @@ abstract class StandInFullscreenAd {
         this.listener = listener;
     }
 
+    private final java.util.Map<String, String> extraParameters = new java.util.HashMap<>();
+    private final java.util.Map<String, Object> localExtraParameters = new java.util.HashMap<>();
+
+    /** Kept for the request (the stand-in's ad doesn't depend on them). */
+    public void setExtraParameter(String key, String value) {
+        extraParameters.put(key, value);
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtraParameters.put(key, value);
+    }
+
     public boolean isReady() {
         return ready;
     }

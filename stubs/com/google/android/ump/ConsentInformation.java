@@ -6,6 +6,22 @@ import android.app.Activity;
 
 public interface ConsentInformation {
 
+    enum PrivacyOptionsRequirementStatus { UNKNOWN, NOT_REQUIRED, REQUIRED }
+
+    /** Consent counts as obtained: ads may be requested. */
+    default boolean canRequestAds() {
+        return true;
+    }
+
+    /** No privacy options form is needed. */
+    default PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+    }
+
+    /** Nothing is stored, so there is nothing to reset. */
+    default void reset() {
+    }
+
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                   OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener,
                                   OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener);

@@ -3,12 +3,38 @@
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
-    private ConsentRequestParameters() {
+    private final boolean tagForUnderAgeOfConsent;
+    private final ConsentDebugSettings consentDebugSettings;
+
+    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent, ConsentDebugSettings consentDebugSettings) {
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+        this.consentDebugSettings = consentDebugSettings;
+    }
+
+    public boolean isTagForUnderAgeOfConsent() {
+        return tagForUnderAgeOfConsent;
+    }
+
+    public ConsentDebugSettings getConsentDebugSettings() {
+        return consentDebugSettings;
     }
 
     public static final class Builder {
+        private boolean tagForUnderAgeOfConsent;
+        private ConsentDebugSettings consentDebugSettings;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tag) {
+            tagForUnderAgeOfConsent = tag;
+            return this;
+        }
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
+            consentDebugSettings = settings;
+            return this;
+        }
+
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters();
+            return new ConsentRequestParameters(tagForUnderAgeOfConsent, consentDebugSettings);
         }
     }
 }

@@ -17,6 +17,12 @@ public final class UserMessagingPlatform {
         return (activity, params, onSuccess, onFailure) -> new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
+    /** No privacy options form is required: it closes at once without error. */
+    public static void showPrivacyOptionsForm(Activity activity,
+                                              ConsentForm.OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+    }
+
     public static void loadAndShowConsentFormIfRequired(Activity activity,
                                                         ConsentForm.OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));

@@ -16,7 +16,10 @@ import com.drabenex.xmediator.core.infrastructure.repositories.ViewabilityConfig
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.consent.Consent
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.InMemoryDebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies
+import com.drabenex.xmediator.core.infrastructure.repositories.ConsentRepository
+import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
+import android.content.Context
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRepositoryEntities
 import com.drabenex.xmediator.core.domain.capping.domain.engine.DecisionEngine
@@ -62,6 +65,7 @@ object DependencyContainer {
         app = activity.application
         this.appKey = appKey
         currentActivity = WeakReference(activity)
+        DebuggingSuiteDependencies.startGestureDetection(activity)
     }
 
     fun application(): Application =
@@ -77,7 +81,32 @@ object DependencyContainer {
 
     val consent = lazy { Consent(application()) }
 
-    val debuggingSuiteRepository: DebuggingSuiteRepository by lazy { InMemoryDebuggingSuiteRepository() }
+    // The debugging suite's services (DebuggingSuiteDependencies builds them; the repository gets
+    // the SDK's state once the SDK has started).
+    val debuggingSuiteRepository: DebuggingSuiteRepository
+        get() = DebuggingSuiteDependencies.syncWithSdk(DebuggingSuiteDependencies.debuggingSuiteRepository)
+    internal val networkStatusService get() = DebuggingSuiteDependencies.networkStatusService
+    internal val getSelectedNetwork get() = DebuggingSuiteDependencies.getSelectedNetwork()
+    internal val selectedNetworkRepository get() = DebuggingSuiteDependencies.selectedNetworkRepository
+    internal val testingToolsService get() = DebuggingSuiteDependencies.testingToolsService
+    internal val placementRepository get() = DebuggingSuiteDependencies.placementRepository
+    internal val networkRepository get() = DebuggingSuiteDependencies.networkRepository
+    internal val mediationService get() = DebuggingSuiteDependencies.mediationService
+    internal val abTestService get() = DebuggingSuiteDependencies.abTestService
+    internal val inMemoryEventViewerRepository get() = DebuggingSuiteDependencies.inMemoryEventViewerRepository
+    internal val imageDownloader get() = DebuggingSuiteDependencies.imageDownloader
+    val networkMappingService by lazy { com.drabenex.xmediator.core.infrastructure.repositories.NetworkMappingService() }
+    val consentRepository get() = ConsentRepository
+    val testDeviceSettingsRepository by lazy { TestDeviceSettingsRepository() }
+    fun context(): Context = application()
+    fun isXifaInitialized(): Boolean = app != null
+    /** Removes the WebView cookies ad creatives left; true when the cookie store took the call. */
+    fun clearCookies(): Boolean = runCatching {
+        android.webkit.CookieManager.getInstance().apply {
+            removeAllCookies(null)
+            flush()
+        }
+    }.isSuccess
 
     val userPropertiesService = lazy { UserPropertiesService() }
 

@@ -4,6 +4,8 @@ package com.drabenex.xmediator.core.domain.tracking
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies
 import java.util.concurrent.CopyOnWriteArrayList
 
 class NotifierService(val placementId: String, val adType: AdType, val uuid: String) {
@@ -33,6 +35,10 @@ class NotifierService(val placementId: String, val adType: AdType, val uuid: Str
 
     fun notifyViewerEvent(source: Any?, instance: Any?, type: Any, payload: Any?) {
         events += Event(type, payload ?: instance ?: source)
+        // ...and for the debugging suite's event viewer.
+        if (type is ViewerEvent.Type) {
+            DebuggingSuiteDependencies.recordViewerEvent(placementId, adType, uuid, type, currentAd as? InternalLoadResult)
+        }
     }
 
     fun notifyLoaded(uuid: String, loadResult: InternalLoadResult) {

@@ -8,5 +8,15 @@ import com.drabenex.xmediator.core.utils.DeviceInformation
 class XifaProvider(private val context: Context) {
     private val deviceId by lazy { DeviceInformation(context).getDeviceId() }
 
-    fun getXifa(): String = deviceId
+    // A developer may replace the xifa from the debugging suite's developer settings.
+    @Volatile
+    private var regenerated: String? = null
+
+    fun getXifa(): String = regenerated ?: deviceId
+
+    fun retrieve(): String = getXifa()
+
+    fun regenerate() {
+        regenerated = java.util.UUID.randomUUID().toString()
+    }
 }

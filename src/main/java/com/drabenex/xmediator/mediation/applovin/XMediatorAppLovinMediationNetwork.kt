@@ -29,9 +29,9 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
      * initialized.
      */
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ) =
         AppLovinAdapterHelper.checkParams(params).flatMap { _ ->
             AppLovinCustomConfig.parse(
@@ -45,7 +45,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         }
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ) =
         AppLovinAdapterHelper.checkParams(params).flatMap { _ ->
@@ -61,7 +61,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ) = createAdapter(params, application) { zoneId ->
@@ -69,7 +69,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ) = createAdapter(params, application) { zoneId ->
@@ -78,7 +78,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ) = createAdapter(params, application) { zoneId ->
@@ -86,7 +86,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
     }
 
     private inline fun <T> createAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         adapter: (AppLovinZoneId) -> T
     ): Either<AdapterLoadError, T> {

@@ -7,11 +7,17 @@ import com.applovin.mediation.MaxAdFormat
 import com.drabenex.xmediator.core.api.entities.AppEvent
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.mediation.BaseAdapter
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.mediation.ConfigurableMediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterBannerSizeResolver
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterConfiguration
-import com.drabenex.xmediator.core.domain.mediation.MediationAdapterError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterEventTracker
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
@@ -21,11 +27,11 @@ import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterHelper
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinConstants
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdConfig
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdapter2
-import com.drabenex.xmediator.mediation.applovin.internal.BannerAdConfig
+import com.drabenex.xmediator.mediation.applovin.internal.MaxBannerRequest
 import com.drabenex.xmediator.mediation.applovin.internal.BannerAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.BidParams
 import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapter2
-import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapterConfig
+import com.drabenex.xmediator.mediation.applovin.internal.MaxInterstitialRequest
 import com.drabenex.xmediator.mediation.applovin.internal.MaxFeatureFlags
 import com.drabenex.xmediator.mediation.applovin.internal.MaxRewardedRequest
 import com.drabenex.xmediator.mediation.applovin.internal.MaxSdkSettings
@@ -42,7 +48,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
          * Shared by every instance of this network. Each initialize or create call overwrites it,
          * so the last caller wins.
          */
-        private var activityReference: WeakReference<Activity?>? = null
+        private var activityReference: WeakReference<Activity>? = null
 
         /**
          * Prefers the most recently stored activity while it is still alive. Falls back to the
@@ -54,15 +60,15 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     private suspend fun initializeInternal(
         params: Map<String, Any?>,
         mainContext: Context,
-        weakReference: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, Unit> {
+        weakReference: WeakReference<Activity>?,
+    ): Either<AdapterLoadError, Unit> {
 
         // The parsed config is applied right away; a parse error is only reported after parameter validation.
-        val configResult = MaxConfig.ConfigParser.parse(params)
+        val configResult = AppLovinCustomConfig.parseMax(params)
         // The SDK settings are applied even if parameter validation below fails. A parse error
         // here is not returned yet; it surfaces only through the second map inside the flatMap.
         configResult.map { config ->
-            MaxSdkSettings.applyConfig(mainContext, config)
+            MaxSdkSettings.configure(mainContext, config)
         }
 
         return AppLovinAdapterHelper.validateParams(params).flatMap {
@@ -104,15 +110,15 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, Unit> = initializeInternal(params, applicationContext, activity)
+        activity: WeakReference<Activity>?,
+    ): Either<AdapterLoadError, Unit> = initializeInternal(params, applicationContext, activity)
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-    ): Either<MediationAdapterError, Boolean> =
+    ): Either<AdapterLoadError, Boolean> =
         AppLovinAdapterHelper.validateParams(params).flatMap {
             // These are the same flags that initialize sets, so a check made before or without
             // initialize still leaves them consistent with the params.
@@ -128,28 +134,28 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
             // This runs before the parse, so configuration is applied even when the config turns
             // out to be invalid.
-            AppLovinAdapterHelper.configure(params, resolveContext(applicationContext), TAG)
+            AppLovinAdapterHelper.validateParams(params, resolveContext(applicationContext), TAG)
 
             // Unlike configure above, this receives the application context, not the resolved
             // activity.
-            MaxConfig.ConfigParser.parse(params).flatMap { config ->
-                AppLovinAdapterHelper.initialize(applicationContext, config)
+            AppLovinCustomConfig.parseMax(params).flatMap { config ->
+                AppLovinAdapterHelper.isInitialized(applicationContext, config)
             }
         }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, BaseAdapter> {
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, BannerAdapter> {
         // This replaces the shared activity for every later call, including trackEvent and update.
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.configure(params, context, TAG)
+        AppLovinAdapterHelper.validateParams(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            BannerAdConfig(
+            MaxBannerRequest(
                 bidParams.adUnitId,
                 bidParams.placement,
                 bannerSize,
@@ -157,7 +163,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
                 getPostbidResponse(bidParams),
                 bidParams.adaptive,
                 bidParams.autoRefresh,
-                MaxConfig.bannerEnabled,
+                AppLovinCustomConfig.maxBannerEnabled,
                 application,
                 bidParams.extras,
             )
@@ -167,66 +173,66 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, BaseAdapter> {
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.configure(params, context, TAG)
+        AppLovinAdapterHelper.validateParams(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            InterstitialAdapterConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.interstitialEnabled, bidParams.extras)
+            MaxInterstitialRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxInterstitialEnabled, bidParams.extras)
         }.map {
             InterstitialAdapter2(it)
         }
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, BaseAdapter> {
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, RewardedAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.configure(params, context, TAG)
+        AppLovinAdapterHelper.validateParams(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            MaxRewardedRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.rewardedEnabled, bidParams.extras)
+            MaxRewardedRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxRewardedEnabled, bidParams.extras)
         }.map {
             RewardedAdapter2(it)
         }
     }
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, BaseAdapter> {
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, AppOpenAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.configure(params, context, TAG)
+        AppLovinAdapterHelper.validateParams(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            AppOpenAdConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.appOpenEnabled, bidParams.extras)
+            AppOpenAdConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxAppOpenEnabled, bidParams.extras)
         }.map {
             AppOpenAdapter2(it)
         }
     }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>?,
-    ): Either<MediationAdapterError, BaseAdapter> {
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, NativeAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.configure(params, context, TAG)
+        AppLovinAdapterHelper.validateParams(params, context, TAG)
 
         // Native ads are built without getPostbidResponse, so any pending APS response for this id
         // is not consumed here.
         return AdParamsParser.parse(params).map { bidParams ->
-            NativeAdapter2(bidParams.adUnitId, resolveContext(application), TAG, MaxConfig.nativeEnabled, bidParams.extras)
+            NativeAdapter2(bidParams.adUnitId, resolveContext(application), TAG, AppLovinCustomConfig.maxNativeEnabled, bidParams.extras)
         }
     }
 
@@ -262,7 +268,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
         // Only an explicitly updated user id is forwarded. Other property states leave the SDK's
         // user id unchanged.
-        if (configuration.userId is MediationAdapterProperty.Updated<String?>) {
+        if (configuration.userId is MediationAdapterProperty.Updated<String>) {
             val userId = (configuration.userId as MediationAdapterProperty.Updated<String?>).value
 
             // A null or empty id is ignored rather than clearing the current one.

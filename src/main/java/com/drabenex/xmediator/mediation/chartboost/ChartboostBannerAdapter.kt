@@ -15,7 +15,6 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.notifyLoaded
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -66,14 +65,14 @@ internal class ChartboostBannerAdapter(
         override fun onAdLoaded(cacheEvent: CacheEvent, cacheError: CacheError?) {
             if (cacheError == null) {
                 XMediatorLogger.debug(Category.categoryName) { "onAdLoaded" }
-                loadListener?.notifyLoaded()
+                loadListener?.onLoaded()
                 // The banner is shown as soon as it caches, right after listeners are told it
                 // loaded. No separate show call is needed.
                 banner?.show()
             } else {
                 XMediatorLogger.warning(Category.categoryName) { "onFailedToLoad: with code ${cacheError.code.name} -> ${cacheError.exception?.message}" }
                 loadListener?.onFailedToLoad(
-                    AdapterLoadError.RequestFailed(code = cacheError.code.name)
+                    AdapterLoadError.RequestFailed(errorName = cacheError.code.name)
                 )
             }
         }
@@ -101,7 +100,7 @@ internal class ChartboostBannerAdapter(
                 showListener?.onShowed()
             } else {
                 // The failure goes to the listener before it is logged.
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(code = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
                 XMediatorLogger.warning(Category.categoryName) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
             }
         }

@@ -11,7 +11,6 @@ import com.chartboost.sdk.events.DismissEvent
 import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.notifyLoaded
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
@@ -29,8 +28,8 @@ internal class ChartboostInterstitialAdapter(private val loadParams: ChartboostL
      * Ready only when an interstitial exists and the SDK reports it cached. Before load, or after
      * destroy, this is false.
      */
-    override val isReady: Boolean
-        get() = interstitial?.isCached() ?: false
+    override fun isReady(): Boolean =
+        interstitial?.isCached() ?: false
 
     override fun onDestroy() {
         // Dropping the reference makes isReady false and turns later show calls into no-ops.
@@ -64,11 +63,11 @@ internal class ChartboostInterstitialAdapter(private val loadParams: ChartboostL
                 XMediatorLogger.debug(Category.categoryName) { "onAdLoaded" }
                 // Load success or failure is decided only by whether cacheError is null. The error
                 // code name becomes the RequestFailed code.
-                loadListener?.notifyLoaded()
+                loadListener?.onLoaded()
             } else {
                 XMediatorLogger.warning(Category.categoryName) { "onFailedToLoad: with code ${cacheError.code.name} -> ${cacheError.exception?.message}" }
                 loadListener?.onFailedToLoad(
-                    AdapterLoadError.RequestFailed(code = cacheError.code.name)
+                    AdapterLoadError.RequestFailed(errorName = cacheError.code.name)
                 )
             }
         }
@@ -86,7 +85,7 @@ internal class ChartboostInterstitialAdapter(private val loadParams: ChartboostL
                 showListener?.onShowed()
             } else {
                 XMediatorLogger.warning(Category.categoryName) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(code = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
             }
         }
 

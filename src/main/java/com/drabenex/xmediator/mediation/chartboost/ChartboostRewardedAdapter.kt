@@ -24,8 +24,8 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
 
     private var rewarded: Rewarded? = null
 
-    override val isReady: Boolean
-        get() {
+    override fun isReady(): Boolean =
+        run {
             // A rewarded ad counts as ready only after it has been created and cached; before
             // onLoad or after onDestroy this is false.
             return rewarded?.isCached ?: false
@@ -42,10 +42,10 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
         override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
             if (error == null) {
                 XMediatorLogger.debug(Category.categoryName) { loadedLogMessage() }
-                loadListener?.onFullScreenAdLoaded()
+                loadListener?.onLoaded()
             } else {
                 XMediatorLogger.warning(Category.categoryName) { failedToLoadLogMessage(error) }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorDescription = error.code.name))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.code.name))
             }
         }
 
@@ -55,7 +55,7 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
                 showListener?.onShowed()
             } else {
                 XMediatorLogger.warning(Category.categoryName) { failedToShowLogMessage(error) }
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorDescription = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
             }
         }
 

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostInitParams
 
-class SingleInit {
+internal class SingleInit {
     private var initParams: ChartboostInitParams? = null
 
     fun initializeOnce(params: ChartboostInitParams): Either<AdapterLoadError.ReInitialization, Boolean> {

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.chartboost
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.chartboost.sdk.Chartboost
@@ -13,7 +14,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.interstitial.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
@@ -33,11 +34,11 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     private val singleInit = SingleInit()
 
     override suspend fun initialize(
-        initParams: Map<*, *>?,
+        initParams: Map<String, Any>,
         context: Context,
-        activity: WeakReference<out Context?>?
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
-        applyConsent(context, Consent.fromMap(initParams))
+        applyConsent(context, Consent.fromParams(initParams))
         // Consent is applied before the init params are checked, so it reaches Chartboost even
         // when those params are rejected.
         val initialization = ChartboostInitParams.fromMap(initParams.takeIf { it is Map<*, *> })
@@ -58,11 +59,11 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<*, *>?,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<out Context?>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        applyConsent(application, Consent.fromMap(params))
+        applyConsent(application, Consent.fromParams(params))
         // A null params map is parsed as an empty map, so missing keys are reported by the
         // load-params parser, not as a null failure.
         return when (val loadParams = ChartboostLoadParams.fromMap(params.takeIf { it is Map<*, *> } ?: emptyMap())) {
@@ -72,11 +73,11 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<*, *>?,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<out Context?>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        applyConsent(application, Consent.fromMap(params))
+        applyConsent(application, Consent.fromParams(params))
         return when (val loadParams = ChartboostLoadParams.fromMap(params.takeIf { it is Map<*, *> } ?: emptyMap())) {
             is Either.Success -> success(ChartboostRewardedAdapter(loadParams.value))
             is Either.Error -> error(loadParams.error)
@@ -85,11 +86,11 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        params: Map<*, *>?,
+        params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<out Context?>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
-        applyConsent(application, Consent.fromMap(params))
+        applyConsent(application, Consent.fromParams(params))
         return when (val loadParams = ChartboostLoadParams.fromMap(params.takeIf { it is Map<*, *> } ?: emptyMap())) {
             is Either.Success -> success(ChartboostBannerAdapter(application, loadParams.value, size))
             is Either.Error -> error(loadParams.error)
@@ -97,7 +98,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun isInitialized(
-        initParams: Map<*, *>?,
+        initParams: Map<String, Any>,
         context: Context
     ): Either<AdapterLoadError, Boolean> {
         // Only checks the params against any recorded ones; it never starts Chartboost.
@@ -110,7 +111,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     private fun startChartboost(
         context: Context,
         params: ChartboostInitParams,
-        stepCallback: SafeContinuation
+        stepCallback: SafeContinuation<Either<AdapterLoadError, Unit>>
     ) {
         Chartboost.startWithAppId(
             context,
@@ -123,7 +124,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     private fun onStarted(
-        stepCallback: SafeContinuation,
+        stepCallback: SafeContinuation<Either<AdapterLoadError, Unit>>,
         startError: StartError?
     ) {
         // A null StartError is the only success case; any error becomes a generic Initialization
@@ -163,7 +164,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
      */
     private fun applyGdprConsent(context: Context) {
         val logMessageBuilder = StringBuilder("Setting setHasUserConsent of vendorId:")
-        val vendorId: Int? = Consent.acVendorId()?.toInt()
+        val vendorId: Int? = Consent.acVendorId
         vendorId?.let {
             logMessageBuilder.append(" $it")
             val hasConsentResult: Boolean? = ConsentUtils.hasAcConsent(vendorId)

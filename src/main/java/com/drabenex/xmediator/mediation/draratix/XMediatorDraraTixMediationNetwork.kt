@@ -29,31 +29,31 @@ internal class XMediatorDraraTixMediationNetwork : MediationNetwork {
     private val singleInit = SingleInit()
 
     override suspend fun initialize(
-        config: Map<String, Any?>,
+        config: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
-        when (val result = DraraTixInitParams.toDraraTixInitParams(config)) {
+        when (val result = DraraTixInitParams.parse(config)) {
             is Either.Error -> error(result.error)
             is Either.Success -> awaitInit(applicationContext, result.value)
         }
 
     override suspend fun isInitialized(
-        config: Map<String, Any?>,
+        config: Map<String, Any>,
         applicationContext: Context
-    ): Either<AdapterLoadError, Unit> =
-        when (val result = DraraTixInitParams.toDraraTixInitParams(config)) {
+    ): Either<AdapterLoadError, Boolean> =
+        when (val result = DraraTixInitParams.parse(config)) {
             is Either.Error -> error(result.error)
             is Either.Success -> singleInit.initialize(result.value)
         }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        config: Map<String, Any?>,
+        config: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, DraraTixBannerAdapter> =
-        when (val result = DraraTixLoadParams.toDraraTixLoadParams(config)) {
+        when (val result = DraraTixLoadParams.parse(config)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
                 val params = result.value
@@ -64,7 +64,7 @@ internal class XMediatorDraraTixMediationNetwork : MediationNetwork {
                 success(
                     DraraTixBannerAdapter(
                         loadParams = params,
-                        activity = activity,
+                        context = activity,
                         bannerSize = bannerSize
                     )
                 )
@@ -72,11 +72,11 @@ internal class XMediatorDraraTixMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        config: Map<String, Any?>,
+        config: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, DraraTixFullscreenAdapter> =
-        when (val result = DraraTixLoadParams.toDraraTixLoadParams(config)) {
+        when (val result = DraraTixLoadParams.parse(config)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
                 val params = result.value
@@ -91,11 +91,11 @@ internal class XMediatorDraraTixMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createRewardedAdapter(
-        config: Map<String, Any?>,
+        config: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, DraraTixFullscreenAdapter> =
-        when (val result = DraraTixLoadParams.toDraraTixLoadParams(config)) {
+        when (val result = DraraTixLoadParams.parse(config)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
                 val params = result.value
@@ -158,7 +158,7 @@ internal class XMediatorDraraTixMediationNetwork : MediationNetwork {
     private fun formatInitLog(initialized: Boolean, reason: String?): String =
         "callback onInitialized result -> $initialized|$reason"
 
-    private fun Map<String, Any?>.hasAvoidInUseFlag(): Boolean =
+    private fun Map<String, Any>.hasAvoidInUseFlag(): Boolean =
         containsKey("adapter_draratix_avoid_in_use")
 
     /**

@@ -115,13 +115,13 @@ internal class FyberBannerAdapter(
                 unitController?.bindView(view as ViewGroup)
             } else {
                 XMediatorLogger.debug(Category.getLoggerTag()) { "onInneractiveSuccessfulAdRequest: spot not ready" }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "SPOT_NOT_READY"))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "SPOT_NOT_READY"))
             }
         }
 
         override fun onInneractiveFailedAdRequest(adSpot: InneractiveAdSpot, error: InneractiveErrorCode) {
             XMediatorLogger.debug(Category.getLoggerTag()) { "onInneractiveFailedAdRequest: requestId ->  ${adSpot.requestedSpotId} | error ->  ${error.name}/${error.metricable.name}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
     }
 

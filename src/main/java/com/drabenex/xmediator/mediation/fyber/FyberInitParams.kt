@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 /**
  * Equality and hashCode cover appId, resetConsent and consent together.
  */
-class FyberInitParams(
+internal class FyberInitParams(
     val appId: String,
     val resetConsent: Boolean,
     val consent: Consent,
@@ -34,12 +34,12 @@ class FyberInitParams(
         "FyberInitParams(appId=$appId, resetConsent=$resetConsent, consent=$consent)"
 
     companion object {
-        fun parse(params: Map<*, *>): Either<AdapterLoadError, FyberInitParams> {
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, FyberInitParams> {
             // Any value type is accepted through toString, so a number 123 becomes "123".
             val appId = params["app_id"]?.toString()
             // Only "true", in any case, enables it; absent, "yes" or "1" all give false.
             val resetConsent = params["reset_consent"]?.toString()?.toBoolean() ?: false
-            val consent = Consent.parse(params)
+            val consent = Consent.fromParams(params)
             // Consent is parsed before this check, but a missing or blank app_id rejects the whole
             // config.
             return if (appId.isNullOrBlank()) {

@@ -37,13 +37,13 @@ internal class FyberLoadParams(
         "FyberLoadParams(spotId=$spotId, keywords=$keywords, muteVideo=$muteVideo, consent=$consent)"
 
     companion object {
-        fun parse(params: Map<*, *>): Either<AdapterLoadError, FyberLoadParams> {
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, FyberLoadParams> {
             val spotId = params["spot_id"]?.toString()
             val keywords = params["keywords"]?.toString()
             // Stays null when mute_video is absent; any value other than "true", ignoring case,
             // becomes false.
             val muteVideo: Boolean? = params["mute_video"]?.toString()?.toBoolean()
-            val consent = Consent.parse(params)
+            val consent = Consent.fromParams(params)
             // A missing or blank spot_id gives InvalidConfiguration even when the other keys are
             // valid.
             return if (spotId.isNullOrBlank()) {

@@ -1,12 +1,16 @@
 package com.drabenex.xmediator.mediation.fyber
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -31,10 +35,10 @@ internal class XMediatorFyberMediationNetwork :
     private val singleInit = SingleInit()
 
     override suspend fun initialize(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Context,
-        sdkWeakRef: WeakReference<InitializableProtocol>
-    ): Either<Unit, NetworkError> {
+        sdkWeakRef: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> {
         // A parse failure is returned as is and the SDK is never touched.
         return when (val initParams = FyberInitParams.parse(parameters)) {
             is Either.Error -> error(initParams.error)
@@ -43,14 +47,14 @@ internal class XMediatorFyberMediationNetwork :
     }
 
     override suspend fun isInitialized(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Context
-    ): Either<Unit, AdapterLoadError> {
+    ): Either<AdapterLoadError, Boolean> {
         // Reparses the same parameter map so the check is made against the params the caller holds
         // now, not only against whether any init happened.
         return when (val initParams = FyberInitParams.parse(parameters)) {
             is Either.Error -> error(initParams.error)
-            is Either.Success -> singleInit.ensureInitialized(initParams.value)
+            is Either.Success -> singleInit.canInitialize(initParams.value)
         }
     }
 
@@ -61,7 +65,7 @@ internal class XMediatorFyberMediationNetwork :
     private suspend fun initializeSdk(
         applicationContext: Context,
         initParams: FyberInitParams
-    ): Either<Unit, NetworkError> =
+    ): Either<AdapterLoadError, Unit> =
         wrapCallback { continuation ->
             InneractiveAdManager.initialize(
                 applicationContext,
@@ -75,7 +79,7 @@ internal class XMediatorFyberMediationNetwork :
                         XMediatorLogger.debug(Category.getLoggerTag()) { successMessage(status) }
                         clearGdprConsentData(initParams)
                         applyConsent(initParams.consent)
-                        singleInit.markInitialized(initParams)
+                        singleInit.saveParams(initParams)
                         continuation.resume(
                             success(
                                 Unit
@@ -109,7 +113,7 @@ internal class XMediatorFyberMediationNetwork :
      */
     private fun logConsentStatus() {
         val stringBuilder = StringBuilder("Consent status of vendorId:").apply {
-            Consent.currentTcfVendorId()?.let { vendorId ->
+            Consent.tcfVendorId?.let { vendorId ->
                 append(" $vendorId")
                 ConsentUtils.hasTcConsent(vendorId)?.let { hasTcConsent ->
                     append(" with value: $hasTcConsent")
@@ -124,7 +128,7 @@ internal class XMediatorFyberMediationNetwork :
      * the SDK until overwritten.
      */
     private fun clearGdprConsentData(initParams: FyberInitParams) {
-        if (!initParams.clearConsent) return
+        if (!initParams.resetConsent) return
         InneractiveAdManager.clearGdprConsentData()
         InneractiveAdManager.clearUSPrivacyString()
     }
@@ -164,17 +168,17 @@ internal class XMediatorFyberMediationNetwork :
         // Logged first so the line shows the state the SDK is about to receive.
         logConsentStatus() // logging before applying
         // With no TC string the SDK keeps whatever GDPR string it already had.
-        ConsentUtils.getTcString()?.let {
+        ConsentUtils.tcString?.let {
             InneractiveAdManager.setGdprConsentString(it)
         }
     }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorBannerAdapter: WeakReference<BannerAdapterProtocol>
-    ): Either<BannerAdapterProtocol, AdapterLoadError> {
+        xMediatorBannerAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, BannerAdapter> {
         return when (val params = FyberLoadParams.parse(parameters)) {
             is Either.Error -> error(params.error)
             is Either.Success -> {
@@ -192,10 +196,10 @@ internal class XMediatorFyberMediationNetwork :
     }
 
     override suspend fun createRewardedAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorBidRewardedAdapter: WeakReference<FullscreenAdapterProtocol>
-    ): Either<FullscreenAdapterProtocol, AdapterLoadError> {
+        xMediatorBidRewardedAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, RewardedAdapter> {
         return when (val params = FyberLoadParams.parse(parameters)) {
             is Either.Error -> error(params.error)
             is Either.Success -> {
@@ -212,10 +216,10 @@ internal class XMediatorFyberMediationNetwork :
     }
 
     override suspend fun createInterstitialAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorBidInterstitialAdapter: WeakReference<FullscreenAdapterProtocol>
-    ): Either<FullscreenAdapterProtocol, AdapterLoadError> {
+        xMediatorBidInterstitialAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         return when (val params = FyberLoadParams.parse(parameters)) {
             is Either.Error -> error(params.error)
             is Either.Success -> {

@@ -1,10 +1,18 @@
 package com.drabenex.xmediator.mediation.google_ads
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.map
+import com.drabenex.xmediator.core.domain.core.onSuccess
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.google_ads.internal.AdConstants
@@ -28,10 +36,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
     MediationNetwork {
 
     override suspend fun initialize(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Context,
-        sdkWeakRef: WeakReference<InitializableProtocol>
-    ): Either<Unit, NetworkError> {
+        sdkWeakRef: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> {
         // Unlike the load path, this parse returns params directly with no error branch.
         val initParams = GoogleAdsInitParams.parse(parameters)
         // App id is set before the SDK starts so initialization sees it.
@@ -43,9 +51,9 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
     }
 
     override suspend fun isInitialized(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Context
-    ): Either<Unit, AdapterLoadError> {
+    ): Either<AdapterLoadError, Boolean> {
         // Always a success: the stored initialized value is wrapped and never turned into an
         // AdapterLoadError, so failures are not reported through this call.
         return success(GoogleAdsInitializer.initialized)
@@ -53,10 +61,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorBannerAdapter: WeakReference<BannerAdapterProtocol>
-    ): Either<BannerAdapterProtocol, AdapterLoadError> =
+        xMediatorBannerAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, BannerAdapter> =
         BidRequest.parse(parameters)
             .onSuccess { request ->
                 GoogleAdsSettings.setAppId(request.settings.appId)
@@ -83,10 +91,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
             }
 
     override suspend fun createInterstitialAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorFullscreenAdapter: WeakReference<FullscreenAdapterProtocol>
-    ): Either<FullscreenAdapterProtocol, AdapterLoadError> =
+        xMediatorFullscreenAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, InterstitialAdapter> =
         BidRequest.parse(parameters)
             .onSuccess { request ->
                 GoogleAdsSettings.setAppId(request.settings.appId)
@@ -112,10 +120,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
             }
 
     override suspend fun createRewardedAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        xMediatorBidRewardedAdapter: WeakReference<FullscreenAdapterProtocol>
-    ): Either<FullscreenAdapterProtocol, AdapterLoadError> =
+        xMediatorBidRewardedAdapter: WeakReference<Activity>
+    ): Either<AdapterLoadError, RewardedAdapter> =
         BidRequest.parse(parameters)
             .onSuccess { request ->
                 GoogleAdsSettings.setAppId(request.settings.appId)
@@ -142,10 +150,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
 
 
     override suspend fun createNativeAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        adapterProtocol: WeakReference<NativeAdapterProtocol>
-    ): Either<NativeAdapterProtocol, AdapterLoadError> =
+        adapterProtocol: WeakReference<Activity>
+    ): Either<AdapterLoadError, NativeAdapter> =
         BidRequest.parse(parameters)
             .onSuccess { request ->
                 GoogleAdsSettings.setAppId(request.settings.appId)
@@ -169,10 +177,10 @@ internal class XMediatorGoogleAdManagerMediationNetwork() :
             }
 
     override suspend fun createAppOpenAdapter(
-        parameters: Map<String, Any?>,
+        parameters: Map<String, Any>,
         applicationContext: Application,
-        adapterProtocol: WeakReference<FullscreenAdapterProtocol>
-    ): Either<FullscreenAdapterProtocol, AdapterLoadError> =
+        adapterProtocol: WeakReference<Activity>
+    ): Either<AdapterLoadError, AppOpenAdapter> =
         BidRequest.parse(parameters)
             .onSuccess { request ->
                 GoogleAdsSettings.setAppId(request.settings.appId)

@@ -9,14 +9,12 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
-import com.drabenex.xmediator.core.domain.mediation.adapters.BannerAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
-import com.drabenex.xmediator.core.domain.mediation.adapters.RewardedAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderBannerAdAdapter
-import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderFullscreenAdAdapter
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
-import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderVideoAdAdapter
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.mediation.google_ads.internal.AdConstants
@@ -38,7 +36,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.NetworkSettings
 import com.drabenex.xmediator.mediation.google_ads.internal.RewardedAdWrapper
 import com.drabenex.xmediator.mediation.google_ads.internal.RewardedAdapter2
 import com.drabenex.xmediator.mediation.google_ads.internal.RewardedOptions
-import r4.e0_2
+import kotlinx.coroutines.Dispatchers
 import java.lang.ref.WeakReference
 
 class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNetwork {
@@ -48,7 +46,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     override suspend fun initialize(
         extras: Map<String, Any>,
         context: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         // Settings are stored before the initializer runs, so they stay available to the adapter
         // factories even if initialization returns an error.
@@ -187,7 +185,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         return error(AdapterLoadError.RequestFailed(100001))
     }
 
-    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, ClientBidderBannerAdAdapter> {
+    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         // Bidder adapters need initialized settings for the context and the session timeout, retry
         // and refresh values, so a missing settings object yields an Initialization error rather
         // than a partially built wrapper.
@@ -217,7 +215,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         settings.sessionRetries,
                         settings.sessionRefresh
                     ),
-                    dispatcher = e0_2.c(),
+                    dispatcher = Dispatchers.Main,
                     options = options
                 )
             )
@@ -228,7 +226,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
      * Video bidding is served by the rewarded wrapper, which is why the format is "REW" and the
      * rewarded options flag applies.
      */
-    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidderVideoAdAdapter> {
+    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         return settings?.let { settings ->
             GoogleAdsSettings.configure(settings.appConfig.consentState.isChildDirected)
             val bidRequest = createBidRequest(configuration)
@@ -251,7 +249,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         settings.sessionRetries,
                         settings.sessionRefresh
                     ),
-                    dispatcher = e0_2.c(),
+                    dispatcher = Dispatchers.Main,
                     options = options
                 )
             )
@@ -262,7 +260,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
      * Interstitial bidding uses the "ITT" format; otherwise it follows the same steps as the
      * banner and video factories.
      */
-    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidderFullscreenAdAdapter> {
+    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         return settings?.let { settings ->
             GoogleAdsSettings.configure(settings.appConfig.consentState.isChildDirected)
             val bidRequest = createBidRequest(configuration)
@@ -284,7 +282,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         settings.sessionRetries,
                         settings.sessionRefresh
                     ),
-                    dispatcher = e0_2.c(),
+                    dispatcher = Dispatchers.Main,
                     options = options
                 )
             )

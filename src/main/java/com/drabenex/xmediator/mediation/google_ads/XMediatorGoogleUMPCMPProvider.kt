@@ -23,13 +23,13 @@ import kotlinx.coroutines.withContext
 
 internal class XMediatorGoogleUMPCMPProvider : CMPProvider {
 
-    override val CMPName = "UMP"
+    override val cmpName = "UMP"
 
-    override val CMPVersion: String
+    override val cmpVersion: String
         get() = "25.4.0.0"
 
     @Suppress("OVERRIDE_DEPRECATION")
-    override fun canRequestAds(activityWeakReference: WeakReference<Activity?>, application: Application): Boolean {
+    override fun canRequestAds(activityWeakReference: WeakReference<Activity>, application: Application): Boolean {
         return UserMessagingPlatform.getConsentInformation(application).canRequestAds()
     }
 
@@ -41,7 +41,7 @@ internal class XMediatorGoogleUMPCMPProvider : CMPProvider {
                 ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
 
     @Suppress("OVERRIDE_DEPRECATION")
-    override suspend fun gatherConsentIfRequired(reference: WeakReference<Activity?>, application: Application): Either<CMPError, Unit> {
+    override suspend fun gatherConsentIfRequired(reference: WeakReference<Activity>, application: Application): Either<CMPError, Unit> {
         // A cleared activity reference fails with code 999 and never reaches UMP.
         val activity = reference.get()
         if (activity == null) {
@@ -60,7 +60,7 @@ internal class XMediatorGoogleUMPCMPProvider : CMPProvider {
     }
 
     override fun requestConsentInfoUpdate(
-        reference: WeakReference<Activity?>,
+        reference: WeakReference<Activity>,
         application: Application,
         params: CMPParams
     ): CompletableDeferred<Either<CMPError, Unit>> {
@@ -121,7 +121,7 @@ internal class XMediatorGoogleUMPCMPProvider : CMPProvider {
         UserMessagingPlatform.getConsentInformation(context).reset()
     }
 
-    override suspend fun showPrivacyOptionsForm(reference: WeakReference<Activity?>, application: Application): Either<CMPError, Unit> {
+    override suspend fun showPrivacyOptionsForm(reference: WeakReference<Activity>, application: Application): Either<CMPError, Unit> {
         val activity = reference.get()
         if (activity == null) {
             return error(CMPError.ShowPrivacyFormFailed(999, "Activity not found."))

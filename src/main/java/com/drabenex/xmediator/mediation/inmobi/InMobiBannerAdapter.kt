@@ -52,7 +52,7 @@ internal class InMobiBannerAdapter(
             // The InMobi creative ID is reported as the network id of the loaded ad.
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    networkId = adMetaInfo.creativeID
+                    creativeId = adMetaInfo.creativeID
                 )
             )
         }
@@ -67,8 +67,8 @@ internal class InMobiBannerAdapter(
             // message.
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = inMobiAdRequestStatus.statusCode.toString(),
-                    description = inMobiAdRequestStatus.message
+                    errorName = inMobiAdRequestStatus.statusCode.toString(),
+                    message = inMobiAdRequestStatus.message
                 )
             )
         }

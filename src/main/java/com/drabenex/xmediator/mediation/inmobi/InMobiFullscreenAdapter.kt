@@ -58,7 +58,7 @@ class InMobiFullscreenAdapter(
                 // AdapterLoadError.RequestFailed; the SDK message is passed through as it is.
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = status.statusCode.toString(),
+                        errorName = status.statusCode.toString(),
                         message = status.message
                     )
                 )

@@ -7,12 +7,12 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.fullscreen.InterstitialAdapter
-import com.drabenex.xmediator.core.domain.fullscreen.RewardedAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterSetupError
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
@@ -40,12 +40,12 @@ class XMediatorInmobiMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity>?,
     ): Either<AdapterLoadError, Unit> {
         // Consent must be written before InMobiSdk.init, because init reads gdprConsentParams at
         // call time.
         applyUserConsent(params)
-        return when (val initParams = InMobiInitParams.from(params)) {
+        return when (val initParams = InMobiInitParams.parse(params)) {
             is Either.Error -> initParams.error.error()
             is Either.Success -> {
                 val inMobiInitParams = initParams.value
@@ -67,37 +67,37 @@ class XMediatorInmobiMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun isInitialized(
         params: Map<String, Any>,
         applicationContext: Context,
-    ): Either<AdapterLoadError, Boolean> = when (val initParams = InMobiInitParams.from(params)) {
+    ): Either<AdapterLoadError, Boolean> = when (val initParams = InMobiInitParams.parse(params)) {
         is Either.Error -> initParams.error.error()
         is Either.Success -> singleInit.initialize(initParams.value)
     }
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterSetupError, BannerAdapter> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         // Consent and the age flag are pushed to the SDK before each adapter exists, so every load
         // uses the latest values from its own params.
         updateConsent(params)
-        return InMobiLoadParams.from(params).map { InMobiBannerAdapter(application, it, size) }
+        return InMobiLoadParams.parse(params).map { InMobiBannerAdapter(application, it, size) }
     }
 
-    override fun createBannerServerBidderAdapter(): Either<AdapterSetupError, ServerBidderAdapter> {
+    override fun createBannerServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterSetupError, InterstitialAdapter> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         updateConsent(params)
-        return InMobiLoadParams.from(params).map { InMobiFullscreenAdapter(application, it) }
+        return InMobiLoadParams.parse(params).map { InMobiFullscreenAdapter(application, it) }
     }
 
-    override fun createInterstitialServerBidderAdapter(): Either<AdapterSetupError, ServerBidderAdapter> {
+    override fun createInterstitialServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 
@@ -117,15 +117,15 @@ class XMediatorInmobiMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterSetupError, RewardedAdapter> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(params)
-        return InMobiLoadParams.from(params).map { InMobiFullscreenAdapter(application, it) }
+        return InMobiLoadParams.parse(params).map { InMobiFullscreenAdapter(application, it) }
     }
 
-    override fun createVideoServerBidderAdapter(): Either<AdapterSetupError, ServerBidderAdapter> {
+    override fun createVideoServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 

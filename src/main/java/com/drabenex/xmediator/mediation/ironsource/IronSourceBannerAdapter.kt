@@ -97,7 +97,7 @@ internal class IronSourceBannerAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    error = "MISSING_ACTIVITY"
+                    errorName = "MISSING_ACTIVITY"
                 )
             )
             return
@@ -108,7 +108,7 @@ internal class IronSourceBannerAdapter(
         if (loadedInstanceIds.contains(loadParams.instanceId)) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    error = "ALREADY_LOADED"
+                    errorName = "ALREADY_LOADED"
                 )
             )
         } else {

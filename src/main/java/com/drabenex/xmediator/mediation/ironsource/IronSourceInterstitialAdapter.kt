@@ -29,7 +29,7 @@ internal class IronSourceInterstitialAdapter(
         val activity = activityRef.get() ?: run {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    error = "MISSING_ACTIVITY"
+                    errorName = "MISSING_ACTIVITY"
                 )
             )
             return
@@ -42,7 +42,7 @@ internal class IronSourceInterstitialAdapter(
         else
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    error = "ALREADY_LOADED"
+                    errorName = "ALREADY_LOADED"
                 )
             )
     }
@@ -94,7 +94,7 @@ internal class IronSourceInterstitialAdapter(
 
         override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError) {
             XMediatorLogger.warning(Category.getIronSourceCategory()) { "onInterstitialAdShowFailed: ${ironSourceError.errorMessage} - $loadParams" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode = ironSourceError.errorCode))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = ironSourceError.errorCode))
         }
     }
 }

@@ -11,10 +11,10 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 internal object IronSourceInterstitialManager : IronSourceManager<InterstitialAdapterListener>(),
     ISDemandOnlyInterstitialListener {
 
-    override fun onInterstitialAdClicked(instanceId: String) { getListener(instanceId)?.onInterstitialAdClicked(instanceId) }
-    override fun onInterstitialAdClosed(instanceId: String) { getListener(instanceId)?.onInterstitialAdClosed(instanceId) }
-    override fun onInterstitialAdLoadFailed(instanceId: String, error: IronSourceError) { getListener(instanceId)?.onInterstitialAdLoadFailed(instanceId, error) }
-    override fun onInterstitialAdOpened(instanceId: String) { getListener(instanceId)?.onInterstitialAdOpened(instanceId) }
-    override fun onInterstitialAdReady(instanceId: String) { getListener(instanceId)?.onInterstitialAdReady(instanceId)}
-    override fun onInterstitialAdShowFailed(instanceId: String, error: IronSourceError) { getListener(instanceId)?.onInterstitialAdShowFailed(instanceId, error) }
+    override fun onInterstitialAdClicked(instanceId: String) { get(instanceId)?.onInterstitialAdClicked(instanceId) }
+    override fun onInterstitialAdClosed(instanceId: String) { get(instanceId)?.onInterstitialAdClosed(instanceId) }
+    override fun onInterstitialAdLoadFailed(instanceId: String, error: IronSourceError) { get(instanceId)?.onInterstitialAdLoadFailed(instanceId, error) }
+    override fun onInterstitialAdOpened(instanceId: String) { get(instanceId)?.onInterstitialAdOpened(instanceId) }
+    override fun onInterstitialAdReady(instanceId: String) { get(instanceId)?.onInterstitialAdReady(instanceId)}
+    override fun onInterstitialAdShowFailed(instanceId: String, error: IronSourceError) { get(instanceId)?.onInterstitialAdShowFailed(instanceId, error) }
 }

@@ -33,7 +33,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     private val initializer = IronSourceInitializer()
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any>,
         application: Application,
         activityReference: WeakReference<Activity>
     ) = Consent.fromParams(params).run {
@@ -62,7 +62,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any>,
         application: Application,
         activityReference: WeakReference<Activity>
     ) = Consent.fromParams(params).run {
@@ -87,7 +87,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>?,
+        params: Map<String, Any>,
         application: Application,
         activityReference: WeakReference<Activity>
     ) = Consent.fromParams(params).run {
@@ -122,21 +122,21 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
         success(createServerBidderAdapter())
 
     override suspend fun initialize(
-        params: Map<String, Any>?,
+        params: Map<String, Any>,
         context: Context,
-        activityReference: WeakReference<Activity>
+        activityReference: WeakReference<Activity>?
     ) = Consent.fromParams(params).let { consent ->
         applyFullConsent(consent)
         // Consent metadata is applied before the SDK initializes.
         initializer.initialize(params, context)
     }
 
-    override suspend fun isInitialized(params: Map<String, Any>?, context: Context) =
+    override suspend fun isInitialized(params: Map<String, Any>, context: Context) =
         initializer.validateParams(params, context)
 
     private fun createServerBidderAdapter(): ServerBidderAdapter = object : ServerBidderAdapter {
         override suspend fun getServerParams() =
-            IronSource.getISDemandOnlyBiddingData(initializer.params?.context).let {
+            IronSource.getISDemandOnlyBiddingData(initializer.params?.applicationContext).let {
                 when {
                     it.isNullOrBlank() -> error(AdapterLoadError.Initialization)
                     else -> success(ServerBidderAdapterResponse(mapOf("buyer_uid" to it)))
@@ -148,12 +148,12 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
         applyVendorConsent()
         // Skipped when doNotSell is null, so any earlier value stays in effect.
         setDoNoSell(adConsent.doNotSell)
-        setChildDirected(adConsent.childDirected)
+        setChildDirected(adConsent.isChildDirected)
     }
 
     private fun applyChildDirectedConsent(adConsent: Consent) {
         applyVendorConsent()
-        setChildDirected(adConsent.childDirected)
+        setChildDirected(adConsent.isChildDirected)
     }
 
     private fun setDoNoSell(doNotSell: Boolean?) {
@@ -188,7 +188,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     private fun applyVendorConsent() {
         val logBuilder = StringBuilder("Setting setHasUserConsent of vendorId:")
         // Without a vendor id no consent is set; only the log line is written.
-        Consent.vendorId?.let { vendorId ->
+        Consent.getAcVendorId()?.let { vendorId ->
             logBuilder.append(" $vendorId")
             val vendorConsent = ConsentUtils.hasAcConsent(vendorId)
             logBuilder.append(" with value: $vendorConsent")

@@ -26,7 +26,7 @@ internal val LevelPlayAdInfo.ecpm: Float
  * Only flags an ad when auto refresh is enabled and no network name was reported.
  */
 internal fun LevelPlayAdInfo.isInvalid(): Boolean {
-    return LevelPlayToggles.isAutoRefreshEnabled() && adNetwork.isBlank()
+    return LevelPlayToggles.isAutoRefreshEnabled && adNetwork.isBlank()
 }
 
 /**
@@ -34,7 +34,7 @@ internal fun LevelPlayAdInfo.isInvalid(): Boolean {
  * restart the app.
  */
 internal fun openIntegrationTestSuite(context: Context) {
-    if (LevelPlayToggles.isDebugEnabled()) {
+    if (LevelPlayToggles.isDebugEnabled) {
         LevelPlay.launchTestSuite(context.applicationContext)
     } else {
         LevelPlayAdapterPrefs.enableIntegrationTestSuite(context)
@@ -47,7 +47,7 @@ internal fun openIntegrationTestSuite(context: Context) {
 }
 
 internal fun AdQualityAdBlockedInfo.toAdapterExpirationInfo() = AdapterExpirationInfo(
-    expirationReason = ExpirationReason.BlockedByAdQuality(reason),
+    reason = ExpirationReason.BlockedByAdQuality(reason),
     extras = this.extras?.toMap()
 )
 
@@ -95,7 +95,7 @@ internal val AdInfo.ecpm: Float
     }
 
 internal fun AdInfo.isInvalid(): Boolean {
-    return LevelPlayToggles.isAutoRefreshEnabled() && adNetwork.isBlank()
+    return LevelPlayToggles.isAutoRefreshEnabled && adNetwork.isBlank()
 }
 
 /**

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
@@ -35,12 +37,12 @@ object LevelPlayInitializer {
         adapterParams: Map<String, Any?>,
         activityRef: WeakReference<Activity?>,
         context: Context,
-    ): Either<AdapterLoadError, Unit> = LevelPlayInitParams.fromParams(adapterParams).flatMapSuspend {
+    ): Either<AdapterLoadError, Unit> = LevelPlayInitParams.fromParams(adapterParams).flatMap {
         initLevelPlay(it, activityRef, context)
     }
 
     // Fails when the SDK was already initialized with another app key; otherwise tells whether it is initialized.
-    fun checkReInitialization(initParams: LevelPlayInitParams): Either<AdapterLoadError, Boolean> {
+    internal fun checkReInitialization(initParams: LevelPlayInitParams): Either<AdapterLoadError, Boolean> {
         // Non-null only when a key is stored and differs from the requested one; the stored key
         // itself is just a marker.
         val error = appKey?.let { if (it != initParams.appKey) it else null }
@@ -61,7 +63,7 @@ object LevelPlayInitializer {
         params: LevelPlayInitParams,
         activityRef: WeakReference<Activity?>,
         context: Context,
-    ): Either<AdapterLoadError, Unit> = IronSourceSdkInitChecker.checkInit(LevelPlayInitializer::class.java).flatMapSuspend {
+    ): Either<AdapterLoadError, Unit> = IronSourceSdkInitChecker.checkInit(LevelPlayInitializer::class.java).flatMap {
         XMediatorLogger.info(debugCategory) { initializingMessage(params) }
         LevelPlayToggles.configure(params, context)
         LevelPlayConsentUtils.applyConsent(params.consent)
@@ -72,7 +74,7 @@ object LevelPlayInitializer {
             params = params,
             activityRef = activityRef,
         )
-    }.mapSuspend {
+    }.map {
         LevelPlaySegmentSetter.updateSegment(params.userCustomProperties)
     }
 

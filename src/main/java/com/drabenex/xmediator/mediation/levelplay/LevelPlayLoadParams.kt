@@ -23,7 +23,7 @@ internal data class LevelPlayLoadParams(
          * Only adunit_id is required; without it the result is InvalidConfiguration. A price floor
          * that does not parse as a number becomes null.
          */
-        fun fromParams(params: Map<String, Any?>): Either<AdapterLoadError, LevelPlayLoadParams> =
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, LevelPlayLoadParams> =
             params["adunit_id"]?.toString()?.let { adUnitId ->
                 LevelPlayLoadParams(
                     adUnitId = adUnitId,

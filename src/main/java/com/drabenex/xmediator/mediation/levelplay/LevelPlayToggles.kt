@@ -14,7 +14,7 @@ object LevelPlayToggles {
      * The test suite turns on from either the init param or the stored prefs. Autorefresh is on
      * unless invalid-ad validation is disabled.
      */
-    fun configure(initParams: LevelPlayInitParams, context: Context) {
+    internal fun configure(initParams: LevelPlayInitParams, context: Context) {
         debugEnabled = initParams.enableIntegrationTestSuite ||
             LevelPlayAdapterPrefs.isIntegrationTestSuiteEnabled(context)
         autoRefreshEnabled = !initParams.invalidAdValidationDisabled

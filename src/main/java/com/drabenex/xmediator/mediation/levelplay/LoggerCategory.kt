@@ -15,3 +15,7 @@ val debugCategory get() = DEBUG_CATEGORY
 val Category.Companion.kCategory: Category get() = getCategory()
 val Category.Companion.levelPlayCategory: Category get() = getCategory()
 val Category.Companion.debugCategory: Category get() = DEBUG_CATEGORY
+
+// The rewarded adapter calls it as a function; own JVM name beside the getter.
+@JvmName("debugCategoryOf")
+fun Category.Companion.debugCategory(): Category = DEBUG_CATEGORY

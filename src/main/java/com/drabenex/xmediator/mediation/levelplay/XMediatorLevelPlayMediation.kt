@@ -3,6 +3,8 @@ package com.drabenex.xmediator.mediation.levelplay
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
@@ -12,6 +14,10 @@ import com.drabenex.xmediator.core.domain.mediation.MediationAdapterBannerSizeRe
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterConfiguration
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.banner.LevelPlayBannerAdapter
@@ -29,7 +35,7 @@ class XMediatorLevelPlayMediation(
         loadParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<Adapter, Error> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         // Consent is refreshed before parsing, so it runs even when the load params turn out to be
         // invalid and no adapter is created.
         LevelPlayConsentUtils.refresh()
@@ -54,7 +60,7 @@ class XMediatorLevelPlayMediation(
         loadParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<Adapter, Error> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         LevelPlayConsentUtils.refresh()
 
         return when (val result = LevelPlayLoadParams.parse(loadParams)) {
@@ -73,7 +79,7 @@ class XMediatorLevelPlayMediation(
         loadParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<Adapter, Error> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         LevelPlayConsentUtils.refresh()
 
         return when (val result = LevelPlayLoadParams.parse(loadParams)) {
@@ -92,7 +98,7 @@ class XMediatorLevelPlayMediation(
         loadParams: Map<String, Any>,
         applicationProtocol: Application,
         activity: WeakReference<Activity>
-    ): Either<Adapter, Error> {
+    ): Either<AdapterLoadError, NativeAdapter> {
         LevelPlayConsentUtils.refresh()
 
         return when (val result = LevelPlayLoadParams.parse(loadParams)) {
@@ -115,7 +121,7 @@ class XMediatorLevelPlayMediation(
         loadParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<Adapter, Error> =
+    ): Either<AdapterLoadError, AppOpenAdapter> =
         super<MediationNetwork>.createAppOpenAdapter(loadParams, application, activity)
 
     /**
@@ -125,16 +131,16 @@ class XMediatorLevelPlayMediation(
     override suspend fun initialize(
         initParams: Map<String, Any>,
         application: Context,
-        activity: WeakReference<Activity>
-    ): Either<Unit, Error> =
-        LevelPlayInitializer.initWithParams(initParams, activity, application)
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> =
+        LevelPlayInitializer.initWithParams(initParams, WeakReference(activity?.get()), application)
 
     /**
      * Invalid init params report an error rather than false, letting callers tell bad config from
      * an uninitialized SDK.
      */
-    override suspend fun isInitialized(initParams: Map<String, Any>, application: Context): Either<Boolean, Error> =
-        when (val result = LevelPlayInitParams.parse(initParams)) {
+    override suspend fun isInitialized(initParams: Map<String, Any>, application: Context): Either<AdapterLoadError, Boolean> =
+        when (val result = LevelPlayInitParams.fromParams(initParams)) {
             is Either.Error -> error(result.error)
             is Either.Success -> LevelPlayInitializer.checkReInitialization(result.value)
         }

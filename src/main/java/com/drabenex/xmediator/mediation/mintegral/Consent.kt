@@ -13,7 +13,7 @@ data class Consent(
          */
         var vendorId: Int? = null
 
-        fun create(params: Map<String, Any?>): Consent {
+        fun fromMap(params: Map<String, Any?>): Consent {
             // A value that is missing or not numeric leaves vendorId null, so the next create
             // tries again.
             if (vendorId == null) vendorId = parseVendorId(params)

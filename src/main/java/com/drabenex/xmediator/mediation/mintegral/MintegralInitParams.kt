@@ -44,7 +44,7 @@ class MintegralInitParams(
          * string yields InvalidConfiguration. Consent is read from the same map and never causes
          * an error here.
          */
-        fun fromMap(params: Map<String, Any>): Either<AdapterLoadError, MintegralInitParams> {
+        fun from(params: Map<String, Any>): Either<AdapterLoadError, MintegralInitParams> {
             val appId = params["app_id"] as? String
             val appKey = params["app_key"] as? String
             val consent = Consent.fromMap(params)

@@ -78,18 +78,18 @@ internal class MintegralInterstitialAdapter(
         }
         // The show listener is handed over at show time, so it reflects the listener current then
         // rather than at load.
-        fullScreenAdapter.showListener = showListener
+        fullScreenAdapter.setShowListener(showListener)
         fullScreenAdapter.show()
     }
 
     override fun isReady(): Boolean {
-        return fullScreenAdapter.isReady
+        return fullScreenAdapter.isReady()
     }
 
     private fun startLoad(activity: Activity) {
         // The load listener is passed through so load results from the full-screen adapter reach
         // the caller directly.
-        fullScreenAdapter.loadListener = loadListener
+        fullScreenAdapter.setLoadListener(loadListener)
         fullScreenAdapter.load(activity, loadParams)
     }
 }

@@ -49,7 +49,7 @@ class MintegralLoadParams(
          * Only "unit_id" is required; a missing, non-string or blank value yields
          * InvalidConfiguration.
          */
-        fun fromMap(params: Map<String, Any>): Either<AdapterLoadError, MintegralLoadParams> {
+        fun from(params: Map<String, Any>): Either<AdapterLoadError, MintegralLoadParams> {
             val unitId = params["unit_id"] as? String
             val placementId = params["placement_id"] as? String
             // A missing or non-string reward id becomes an empty string rather than an error.

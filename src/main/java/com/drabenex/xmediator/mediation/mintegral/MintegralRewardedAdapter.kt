@@ -79,16 +79,16 @@ internal class MintegralRewardedAdapter(
 
         // The reward listener is set before show so a reward raised during playback is delivered.
         fullScreenAdapter.setRewardListener(rewardListener)
-        fullScreenAdapter.showListener = showListener
+        fullScreenAdapter.setShowListener(showListener)
         fullScreenAdapter.show()
     }
 
     override fun isReady(): Boolean {
-        return fullScreenAdapter.isReady
+        return fullScreenAdapter.isReady()
     }
 
     private fun startLoad(activity: Activity) {
-        fullScreenAdapter.loadListener = loadListener
+        fullScreenAdapter.setLoadListener(loadListener)
         fullScreenAdapter.load(activity, loadParams)
     }
 }

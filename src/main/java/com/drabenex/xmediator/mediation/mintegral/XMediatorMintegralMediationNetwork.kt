@@ -3,15 +3,22 @@ package com.drabenex.xmediator.mediation.mintegral
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -38,7 +45,7 @@ internal class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidd
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override suspend fun initialize(
-        params: Map<String, String>, context: Context, activity: WeakReference<Activity>?
+        params: Map<String, Any>, context: Context, activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         // Invalid params fail here and never reach the SDK; otherwise the init runs on the main
         // thread and suspends until one of the SDK callbacks resumes it.
@@ -48,17 +55,17 @@ internal class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidd
             withContext(Dispatchers.Main) {
                 // The continuation is resumed from onInitSuccess or onInitFail, so the call stays
                 // suspended until the SDK answers.
-                wrapCallback {
-                    initMintegral(initParams, context) { resume(this) }
+                wrapCallback { continuation ->
+                    initMintegral(initParams, context) { continuation.resume(this) }
                 }
             }
         }
     }
 
     override suspend fun isInitialized(
-        params: Map<String, String>,
+        params: Map<String, Any>,
         applicationContext: Context
-    ): Either<AdapterLoadError, Unit> = when {
+    ): Either<AdapterLoadError, Boolean> = when {
         // Checks the flag before the params so a failed or pending init is reported without
         // parsing; once it is set, the current params are still validated against the ones that
         // succeeded.
@@ -79,10 +86,10 @@ internal class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidd
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, String>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Interstitial> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Interstitial and rewarded differ only in the flag given to the factory: false here, true
         // for rewarded.
         return MintegralLoadParams.from(params).map { loadParams ->
@@ -94,20 +101,20 @@ internal class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidd
     }
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, String>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, AppOpen> {
+    ): Either<AdapterLoadError, AppOpenAdapter> {
         // No app open support is added here; the interface default is used.
         return super.createAppOpenAdapter(params, application, activityWeakReference)
     }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, String>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Banner> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         // Banners take the requested size and no factory-created adapter.
         return MintegralLoadParams.from(params).map { loadParams ->
             applyCoppaConsent(application.applicationContext, MBridgeSDKFactory.getMBridgeSDK(), loadParams.consent)
@@ -118,19 +125,19 @@ internal class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidd
     }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, String>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Native> {
+    ): Either<AdapterLoadError, NativeAdapter> {
         // No native support is added here; the interface default is used.
         return super.createNativeAdapter(params, application, activityWeakReference)
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, String>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Rewarded> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         return MintegralLoadParams.from(params).map { loadParams ->
             applyCoppaConsent(application.applicationContext, MBridgeSDKFactory.getMBridgeSDK(), loadParams.consent)
             MintegralRewardedAdapter(

@@ -41,7 +41,7 @@ internal class XMediatorMolocoMediationNetwork :
      */
     private var context: Context? = null
 
-    override suspend fun initialize(initParams: Map<String, Any>, contextProvider: Context, currentActivity: WeakReference<Activity?>): Either<AdapterLoadError, Unit> {
+    override suspend fun initialize(initParams: Map<String, Any>, contextProvider: Context, currentActivity: WeakReference<Activity>?): Either<AdapterLoadError, Unit> {
         // A parse failure returns before context is stored, so bidding stays unavailable.
         val params = when (val result = MolocoInitParams.parse(initParams)) {
             is Either.Error -> return error(result.error)
@@ -64,7 +64,7 @@ internal class XMediatorMolocoMediationNetwork :
         return success(isInitialized)
     }
 
-    override suspend fun createBannerAdapter(size: BannerSize, parameters: Map<String, Any>, contextProvider: Application, currentActivity: WeakReference<Activity?>): Either<AdapterLoadError, MolocoBannerAdapter> {
+    override suspend fun createBannerAdapter(size: BannerSize, parameters: Map<String, Any>, contextProvider: Application, currentActivity: WeakReference<Activity>): Either<AdapterLoadError, MolocoBannerAdapter> {
         return when (val result = MolocoLoadParams.parse(parameters)) {
             is Either.Error -> error(result.error)
             is Either.Success -> success(MolocoBannerAdapter(result.value, size, currentActivity))
@@ -74,7 +74,7 @@ internal class XMediatorMolocoMediationNetwork :
     override suspend fun createInterstitialAdapter(
         parameters: Map<String, Any>,
         contextProvider: Application,
-        currentActivity: WeakReference<Activity?>
+        currentActivity: WeakReference<Activity>
     ): Either<AdapterLoadError, MolocoInterstitialAdapter> {
         return when (val result = MolocoLoadParams.parse(parameters)) {
             is Either.Error -> error(result.error)
@@ -82,7 +82,7 @@ internal class XMediatorMolocoMediationNetwork :
         }
     }
 
-    override suspend fun createRewardedAdapter(parameters: Map<String, Any>, contextProvider: Application, currentActivity: WeakReference<Activity?>): Either<AdapterLoadError, MolocoRewardedAdapter> {
+    override suspend fun createRewardedAdapter(parameters: Map<String, Any>, contextProvider: Application, currentActivity: WeakReference<Activity>): Either<AdapterLoadError, MolocoRewardedAdapter> {
         return when (val result = MolocoLoadParams.parse(parameters)) {
             is Either.Error -> error(result.error)
             is Either.Success -> success(MolocoRewardedAdapter(result.value, currentActivity))
@@ -142,7 +142,7 @@ internal class XMediatorMolocoMediationNetwork :
                 } ?: run {
                     // Reached when initialize never stored a context, so no token request is made.
                     XMediatorLogger.debug(Category.loggerCategory) { "Moloco has not been initialized, context is null" }
-                    continuation.resume(error(AdapterLoadError.RequestFailed(errorCode = "MISSING_ACTIVITY")))
+                    continuation.resume(error(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY")))
                 }
             }
         }

@@ -8,13 +8,18 @@ import com.bytedance.sdk.openadsdk.api.init.PAGConfig
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -41,10 +46,10 @@ internal class XMediatorPangleC2SNetwork : MediationNetwork, ClientBidderNetwork
 
     override suspend fun createBannerAdapter(
         sizes: BannerSize,
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, BannerAdapter> {
 
         // A missing key or a value of the wrong type both give null here, which is reported as no
         // auction result rather than an exception.
@@ -52,48 +57,48 @@ internal class XMediatorPangleC2SNetwork : MediationNetwork, ClientBidderNetwork
         return if (bannerRequest == null) {
             // No ad is fetched at this point, so without a preloaded banner there is nothing to
             // render.
-            AdapterLoadError.RequestFailed(adapterCode = "no_auction").error()
+            AdapterLoadError.RequestFailed(errorName = "no_auction").error()
         } else {
             PangleBannerC2SRender(bannerRequest).success()
         }
     }
 
     override suspend fun createInterstitialAdapter(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
 
         // Same rule as banners: only an interstitial already loaded by the bidder adapter can be
         // shown.
         val interstitialRequest = initParams["interstitial_request"] as? PAGInterstitialAd
         return if (interstitialRequest == null) {
-            AdapterLoadError.RequestFailed(adapterCode = "no_auction").error()
+            AdapterLoadError.RequestFailed(errorName = "no_auction").error()
         } else {
             PangleInterstitialC2SRender(interstitialRequest).success()
         }
     }
 
     override suspend fun createRewardedAdapter(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
 
         // Same rule as banners: only a rewarded ad already loaded by the bidder adapter can be
         // shown.
         val rewardedRequest = initParams["rewarded_request"] as? PAGRewardedAd
         return if (rewardedRequest == null) {
-            AdapterLoadError.RequestFailed(adapterCode = "no_auction").error()
+            AdapterLoadError.RequestFailed(errorName = "no_auction").error()
         } else {
             PangleRewardedC2SRender(rewardedRequest).success()
         }
     }
 
     override suspend fun initialize(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         applicationContext: Context,
-        activityReference: WeakReference<Activity>
+        activityReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
         PangleInitParams.fromMap(initParams)
             .fold(
@@ -132,7 +137,7 @@ internal class XMediatorPangleC2SNetwork : MediationNetwork, ClientBidderNetwork
      * Reports the SDK's global init state, so it ignores the params and is shared with the other
      * Pangle network class.
      */
-    override suspend fun isInitialized(initParams: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Any?> =
+    override suspend fun isInitialized(initParams: Map<String, Any>, applicationContext: Context): Either<AdapterLoadError, Boolean> =
         PAGSdk.isInitSuccess().success()
 
     private fun createConfig(params: PangleInitParams): PAGConfig {
@@ -143,25 +148,25 @@ internal class XMediatorPangleC2SNetwork : MediationNetwork, ClientBidderNetwork
             // Child-directed flag is read from the consent state stored by applyConsent, so it
             // must run after that call.
             applyChildDirected(ConsentPangle.checkAcConsent())
-            applyPaConsent(params.consent.paConsent)
+            applyPaConsent(params.consent.doNotSell)
         }.build()
     }
 
     /**
      * Bidder adapters always succeed at creation; load failures surface later, during the bid.
      */
-    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, Any>  =
+    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter>  =
         PangleBannerC2SAdapter(
             configuration.bannerSize,
             configuration.bidSlot
         ).success()
 
-    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, Any>  =
+    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, BidderAdapter>  =
         PangleInterstitialC2SAdapter(
             configuration.bidSlot
         ).success()
 
-    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, Any>  =
+    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, BidderAdapter>  =
         PangleRewardedC2SAdapter(
             configuration.bidSlot
         ).success()

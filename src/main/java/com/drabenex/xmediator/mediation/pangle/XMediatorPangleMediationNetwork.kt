@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -33,7 +34,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         sizes: BannerSize,
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
     ): Either<AdapterLoadError, PangleBannerAdapter> {
@@ -50,7 +51,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
     ): Either<AdapterLoadError, PangleInterstitialAdapter> {
@@ -66,7 +67,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         activity: Application,
         activityReference: WeakReference<Activity>
     ): Either<AdapterLoadError, PangleRewardedAdapter> {
@@ -82,9 +83,9 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        initParams: Map<String, Any?>,
+        initParams: Map<String, Any>,
         applicationContext: Context,
-        activityReference: WeakReference<Activity>
+        activityReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
         PangleInitParams.fromMap(initParams)
             .fold(
@@ -122,7 +123,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
     /**
      * Reports the SDK's global init state, so an init done by the C2S network also counts here.
      */
-    override suspend fun isInitialized(initParams: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Any?> =
+    override suspend fun isInitialized(initParams: Map<String, Any>, applicationContext: Context): Either<AdapterLoadError, Boolean> =
         PAGSdk.isInitSuccess().success()
 
     private fun createConfig(params: PangleInitParams): PAGConfig {
@@ -133,7 +134,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
             // Child-directed flag is read from the consent state stored by applyConsent, so it
             // must run after that call.
             applyChildDirected(ConsentPangle.checkAcConsent())
-            applyPaConsent(params.consent.paConsent)
+            applyPaConsent(params.consent.doNotSell)
         }.build()
     }
 }

@@ -3,15 +3,19 @@ package com.drabenex.xmediator.mediation.stack
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.stack.adapter.bidder.StackBannerBidderAdapter
 import com.drabenex.xmediator.mediation.stack.adapter.bidder.StackInterstitialBidderAdapter
 import com.drabenex.xmediator.mediation.stack.adapter.bidder.StackVideoBidderAdapter
@@ -37,10 +41,10 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
     private var context: Context? = null
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         context: Context,
         activityProvider: WeakReference<Activity>?
-    ): Either<Unit, AdapterLoadError> = when (val p = StackInitParams.fromParams(params)) {
+    ): Either<AdapterLoadError, Unit> = when (val p = StackInitParams.fromParams(params)) {
         is Either.Error -> error(p.error)
         is Either.Success -> {
             // Saved before BidMachine starts so that bidder adapters created afterwards reuse this
@@ -53,10 +57,10 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityProvider: WeakReference<Activity>?
-    ): Either<BannerAdapterWrapper, AdapterLoadError> {
+        activityProvider: WeakReference<Activity>
+    ): Either<AdapterLoadError, BannerAdapter> {
         // Consent is applied globally before the request is checked, so it takes effect even when
         // adapter creation fails.
         Stack.applyConsent(Consent.fromParams(params))
@@ -65,11 +69,11 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
         return when (val request = params.bannerRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(code = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackBannerAdapter(
                         bannerRequest = request,
-                        context = application
+                        applicationContext = application
                     )
                 )
             }
@@ -80,78 +84,78 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
      * Bidder consent comes from the configuration object and is handed to the adapter rather than
      * applied globally here.
      */
-    override suspend fun createBannerBidderAdapter(params: BannerBidderConfiguration): Either<out BannerBidderAdapterWrapper, AdapterLoadError> {
+    override suspend fun createBannerBidderAdapter(params: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         val localContext = context ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(
             StackBannerBidderAdapter(
                 bannerSize = params.bannerSize,
                 bidSlot = params.bidSlot,
                 context = localContext,
-                consent = params.consent
+                consentConfiguration = params.consent
             )
         )
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityProvider: WeakReference<Activity>?
-    ): Either<InterstitialAdapterWrapper, AdapterLoadError> {
+        activityProvider: WeakReference<Activity>
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Same order as the banner path: consent first, then request and auction checks.
         Stack.applyConsent(Consent.fromParams(params))
         return when (val request = params.interstitialRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(code = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackInterstitialAdapter(
                         interstitialRequest = request,
-                        context = application
+                        applicationContext = application
                     )
                 )
             }
         }
     }
 
-    override suspend fun createInterstitialBidderAdapter(params: BidderConfiguration): Either<out InterstitialBidderAdapterWrapper, AdapterLoadError> {
+    override suspend fun createInterstitialBidderAdapter(params: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         val localContext = context ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(
             StackInterstitialBidderAdapter(
                 bidSlot = params.bidSlot,
                 context = localContext,
-                consent = params.consent
+                consentConfiguration = params.consent
             )
         )
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityProvider: WeakReference<Activity>?
-    ): Either<RewardedAdapterWrapper, AdapterLoadError> {
+        activityProvider: WeakReference<Activity>
+    ): Either<AdapterLoadError, RewardedAdapter> {
         // Same order as the banner path: consent first, then request and auction checks.
         Stack.applyConsent(Consent.fromParams(params))
         return when (val request = params.rewardedRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(code = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackRewardedAdapter(
                         rewardedRequest = request,
-                        context = application
+                        applicationContext = application
                     )
                 )
             }
         }
     }
 
-    override suspend fun createVideoBidderAdapter(params: BidderConfiguration): Either<out VideoBidderAdapterWrapper, AdapterLoadError> {
+    override suspend fun createVideoBidderAdapter(params: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         val localContext = context ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(
             StackVideoBidderAdapter(
                 bidSlot = params.bidSlot,
                 context = localContext,
-                consent = params.consent
+                consentConfiguration = params.consent
             )
         )
     }
@@ -160,9 +164,9 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
      * Reports BidMachine's own state; the params and the context are not consulted.
      */
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         context: Context
-    ): Either<Boolean, AdapterLoadError> = success(BidMachine.isInitialized())
+    ): Either<AdapterLoadError, Boolean> = success(BidMachine.isInitialized())
 
     /**
      * Test mode, logging and consent are set after initialize, so they apply to the SDK once it
@@ -177,7 +181,7 @@ class XMediatorStackMediationNetwork : MediationNetwork, ClientBidderNetwork {
 
         // Targeting params are set only when a store URL is given; otherwise the existing ones
         // stay untouched.
-        params.siteStoreURL?.let {
+        params.storeUrl?.let {
             BidMachine.setTargetingParams(TargetingParams().apply { setStoreUrl(it) })
         }
     }

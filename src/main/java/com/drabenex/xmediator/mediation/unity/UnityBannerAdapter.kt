@@ -95,7 +95,7 @@ internal class UnityBannerAdapter(
                         bannerView?.load(result.value)
                     } else {
                         loadListener?.onFailedToLoad(
-                            AdapterLoadError.RequestFailed(errorMessage = "DESTROYED_BEFORE_LOAD")
+                            AdapterLoadError.RequestFailed(message = "DESTROYED_BEFORE_LOAD")
                         )
                     }
             }

@@ -42,7 +42,7 @@ class UnityFullscreenAdapter(
     private var destroyed = false
     private var loaded = false
 
-    override val isReady get() = loaded
+    override fun isReady() = loaded
 
     /**
      * Sets the flag before cancelling so a resolve callback that still arrives skips
@@ -62,7 +62,7 @@ class UnityFullscreenAdapter(
         // A second onLoad on the same instance finds its own id still registered and fails with
         // ALREADY_LOADED instead of loading twice.
         if (idsInUse.contains(objectId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
             return
         }
 
@@ -125,7 +125,7 @@ class UnityFullscreenAdapter(
 
             // Frees the id so the same adapter can attempt another load.
             idsInUse.remove(objectId)
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
     }
 
@@ -157,7 +157,7 @@ class UnityFullscreenAdapter(
                 "onUnityAdsShowFailure: $placementId - ${error.name} - $message"
             }
 
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode = error.name))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.name))
         }
 
         override fun onUnityAdsShowStart(placementId: String) {

@@ -17,7 +17,7 @@ data class UnityInitParams(
          * A null map, a missing game_id or a blank one all give InvalidConfiguration; test and
          * verbose default to false when absent or not "true" (case-insensitive).
          */
-        fun parse(map: Map<String, Any?>?): Either<UnityInitParams, AdapterLoadError> {
+        fun parse(map: Map<String, Any?>?): Either<AdapterLoadError, UnityInitParams> {
             map?.let {
                 val gameId = map["game_id"]?.toString()
                 val test = map["test"]?.toString().toBoolean()

@@ -18,7 +18,7 @@ data class UnityLoadParams(
          * stored under these keys that is not a String throws a ClassCastException rather than
          * returning an error.
          */
-        fun parse(params: Map<String, Any?>): Either<UnityLoadParams, AdapterLoadError> {
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, UnityLoadParams> {
             val placementId = params["placement_id"] as String?
             val adString = params["adm"] as String?
             val adStringUrl = params["adm_url"] as String?

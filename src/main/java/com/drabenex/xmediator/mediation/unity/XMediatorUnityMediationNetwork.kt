@@ -8,7 +8,8 @@ import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.interstitial.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
@@ -50,7 +51,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
 
         setVendorConsent(metaData)
 
-        consent.shouldSell?.let { shouldSell ->
+        consent.doNotSell?.let { shouldSell ->
             metaData["privacy.consent"] = !shouldSell
             metaData.commit()
         }
@@ -77,75 +78,75 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createBannerAdapter(
-        size: BannerSize?,
-        params: Map<String, Any?>?,
+        size: BannerSize,
+        params: Map<String, Any>,
         application: Application,
         activityRef: WeakReference<Activity>
-    ): Either<BannerAdapter, AdapterLoadError> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         // A null params map is parsed as empty, which gives InvalidConfiguration because
         // placement_id is missing.
-        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
+        return UnityLoadParams.parse(params).flatMap { loadParams ->
             success(UnityBannerAdapter(size, loadParams, activityRef))
         }
     }
 
-    override fun createBannerServerBidderAdapter(): Either<ServerBidderAdapter, AdapterLoadError> {
-        return success(BidderTokenProvider().create(AdFormat.BANNER))
+    override fun createBannerServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
+        return success(BidderTokenProvider().createServerBidderToken(AdFormat.BANNER))
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityRef: WeakReference<Activity>
-    ): Either<InterstitialAdapter, AdapterLoadError> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Interstitial and rewarded share UnityFullscreenAdapter; only the placement id from
         // params tells them apart.
-        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
+        return UnityLoadParams.parse(params).flatMap { loadParams ->
             success(UnityFullscreenAdapter(loadParams))
         }
     }
 
-    override fun createInterstitialServerBidderAdapter(): Either<ServerBidderAdapter, AdapterLoadError> {
-        return success(BidderTokenProvider().create(AdFormat.INTERSTITIAL))
+    override fun createInterstitialServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
+        return success(BidderTokenProvider().createServerBidderToken(AdFormat.INTERSTITIAL))
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityRef: WeakReference<Activity>
-    ): Either<RewardedAdapter, AdapterLoadError> {
-        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
+    ): Either<AdapterLoadError, RewardedAdapter> {
+        return UnityLoadParams.parse(params).flatMap { loadParams ->
             success(UnityFullscreenAdapter(loadParams))
         }
     }
 
-    override fun createVideoServerBidderAdapter(): Either<ServerBidderAdapter, AdapterLoadError> {
-        return success(BidderTokenProvider().create(AdFormat.REWARDED))
+    override fun createVideoServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
+        return success(BidderTokenProvider().createServerBidderToken(AdFormat.REWARDED))
     }
 
     /**
      * Init params are stored only after InitAction succeeds, so a failed init leaves earlier
      * stored params as they were.
      */
-    override suspend fun initialize(params: Map<String, Any?>?, context: Context, activityRef: WeakReference<Activity>): Either<Unit, AdapterLoadError> {
+    override suspend fun initialize(params: Map<String, Any>, context: Context, activityRef: WeakReference<Activity>?): Either<AdapterLoadError, Unit> {
         val initParams = when (val parsed = UnityInitParams.parse(params)) {
             is Either.Error -> return error(parsed.error)
             is Either.Success -> parsed.value
         }
 
         val action = InitAction()
-        val initResult = action.execute(context, initParams)
-        return initResult.flatMapSuccess {
+        val initResult = action.initialize(context, initParams)
+        return initResult.flatMap {
             singleInit.setInitParams(initParams)
             success(Unit)
         }
     }
 
-    override suspend fun isInitialized(params: Map<String, Any>?, context: Context): Either<Boolean, AdapterLoadError> {
+    override suspend fun isInitialized(params: Map<String, Any>, context: Context): Either<AdapterLoadError, Boolean> {
         // Consent is applied on every status check, before params are parsed, so it is written
         // even when params are invalid.
         applyConsent(context, Consent.fromParams(params))
-        return UnityInitParams.parse(params).chain { initParams ->
+        return UnityInitParams.parse(params).flatMap { initParams ->
             singleInit.initialize(initParams)
         }
     }

@@ -22,7 +22,7 @@ import com.vungle.ads.VungleError
 import java.lang.ref.WeakReference
 
 internal class VungleBannerAdapter(
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val application: Application,
     private val loadParams: VungleLoadParams,
     private val bannerSize: BannerSize,
@@ -59,7 +59,7 @@ internal class VungleBannerAdapter(
     }
 
     // Falls back to the application context when the activity is no longer available.
-    private fun VungleLoadParams.resolveContext(): Context = if (useApplicationContext) {
+    private fun VungleLoadParams.resolveContext(): Context = if (useApplicationContextForBanner) {
         XMediatorLogger.debug(Category.getVungleCategory()) { "Using application context to load banner ad." }
         application
     } else {
@@ -81,7 +81,7 @@ internal class VungleBannerAdapter(
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.info(Category.getVungleCategory()) { "Banner.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, errorMessage = adError.errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, message = adError.errorMessage))
         }
 
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * Bridges one Vungle interstitial to the mediation adapter contract. It loads with the given
  * placement and markup, plays on show, and relays SDK callbacks to the load and show listeners.
  */
-class VungleInterstitialAdapter(
+internal class VungleInterstitialAdapter(
     private val activityWeakReference: WeakReference<Activity>,
     private val application: Application,
     private val loadParams: VungleLoadParams
@@ -58,7 +58,7 @@ class VungleInterstitialAdapter(
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.error(Category.vungleCategory) { showErrorMessage(adError) }
             // Only the code is forwarded. The message reaches the log alone.
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(code = adError.code))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = adError.code))
         }
 
         override fun onAdImpression(baseAd: BaseAd) {
@@ -139,7 +139,7 @@ class VungleInterstitialAdapter(
 
     // Falls back to the application when the activity is no longer available.
     private fun resolveContext(): Context =
-        if (loadParams.useApplicationContext) {
+        if (loadParams.useApplicationContextForFullscreen) {
             // The application context is used even while the activity is still alive.
             XMediatorLogger.debug(Category.vungleCategory) { applicationContextMessage() }
             application

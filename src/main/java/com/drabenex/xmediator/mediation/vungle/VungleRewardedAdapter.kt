@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  * placement and markup, plays on show, and relays SDK callbacks to the load, show and reward
  * listeners.
  */
-class VungleRewardedAdapter(
+internal class VungleRewardedAdapter(
     private val activityWeakReference: WeakReference<Activity>,
     private val application: Application,
     private val loadParams: VungleLoadParams,
@@ -59,7 +59,7 @@ class VungleRewardedAdapter(
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.warning(Category.vungleCategory) { showErrorMessage(adError) }
             // Only the code is forwarded. The message reaches the log alone.
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(code = adError.code))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = adError.code))
         }
 
         override fun onAdImpression(baseAd: BaseAd) {
@@ -148,7 +148,7 @@ class VungleRewardedAdapter(
 
     // Falls back to the application when the activity is no longer available.
     private fun resolveContext(): Context =
-        if (loadParams.useApplicationContext) {
+        if (loadParams.useApplicationContextForFullscreen) {
             // The application context is used even while the activity is still alive.
             XMediatorLogger.debug(Category.vungleCategory) { applicationContextMessage() }
             application

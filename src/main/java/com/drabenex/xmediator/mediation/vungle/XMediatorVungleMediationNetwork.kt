@@ -3,9 +3,9 @@ package com.drabenex.xmediator.mediation.vungle
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import com.drabenex.xmediator.core.domain.adapters.BannerEventDispatcherAdapter
-import com.drabenex.xmediator.core.domain.adapters.InterstitialEventDispatcherAdapter
-import com.drabenex.xmediator.core.domain.adapters.RewardedEventDispatcherAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
@@ -52,7 +52,7 @@ internal class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderN
         params: Map<String, Any>,
         context: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, BannerEventDispatcherAdapter> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         // A missing or blank placement_id yields null here. Consent is pushed to the SDK before
         // the adapter exists, so each load carries the privacy values of its own params.
         val loadParams = VungleLoadParams.parse(params) ?: return AdapterLoadError.InvalidConfiguration.error()
@@ -66,7 +66,7 @@ internal class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderN
         params: Map<String, Any>,
         context: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, InterstitialEventDispatcherAdapter> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         val loadParams = VungleLoadParams.parse(params) ?: return AdapterLoadError.InvalidConfiguration.error()
         applyConsent(loadParams.consent)
         return VungleInterstitialAdapter(activityWeakReference, context, loadParams).success()
@@ -78,7 +78,7 @@ internal class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderN
         params: Map<String, Any>,
         context: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, RewardedEventDispatcherAdapter> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         val loadParams = VungleLoadParams.parse(params) ?: return AdapterLoadError.InvalidConfiguration.error()
         applyConsent(loadParams.consent)
         return VungleRewardedAdapter(activityWeakReference, context, loadParams).success()

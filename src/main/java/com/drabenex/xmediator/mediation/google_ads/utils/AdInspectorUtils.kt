@@ -9,7 +9,7 @@ internal fun openAdInspector(context: Context, adInspectorClosedCallback: Runnab
     // The test device list holds a fixed ID plus this device's own ID.
     val deviceIdList = listOf(
         "B3EEABB8EE11C2BE770B684D95219ECB",
-        DeviceInformation(context).deviceId
+        DeviceInformation(context).getDeviceId()
     )
     // The new configuration starts from the current one, so other settings are kept and only the
     // test device IDs change.

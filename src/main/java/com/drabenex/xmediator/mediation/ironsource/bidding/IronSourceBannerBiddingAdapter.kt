@@ -54,7 +54,7 @@ internal class IronSourceBannerBiddingAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    reason = "MISSING_ACTIVITY",
+                    errorName = "MISSING_ACTIVITY",
                 )
             )
             return
@@ -87,7 +87,7 @@ internal class IronSourceBannerBiddingAdapter(
             view = bannerAdView
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    adapterId = ironSourceBannerAdView.adInfo.adId,
+                    creativeId = ironSourceBannerAdView.adInfo.adId,
                 )
             )
         }
@@ -96,7 +96,7 @@ internal class IronSourceBannerBiddingAdapter(
             XMediatorLogger.info(Category.ironSource) { loadFailedLogMessage(ironSourceError) }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = ironSourceError.errorCode,
+                    adapterCode = ironSourceError.errorCode,
                     message = ironSourceError.errorMessage,
                 )
             )

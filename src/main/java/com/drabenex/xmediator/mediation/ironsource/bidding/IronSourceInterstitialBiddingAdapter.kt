@@ -40,7 +40,7 @@ internal class IronSourceInterstitialBiddingAdapter(
         if (activityReference.get() == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    reason = "MISSING_ACTIVITY",
+                    errorName = "MISSING_ACTIVITY",
                 )
             )
             return
@@ -87,7 +87,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             XMediatorLogger.info(Category.ironSource) { loadFailedLogMessage(ironSourceError) }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = ironSourceError.errorCode,
+                    adapterCode = ironSourceError.errorCode,
                     message = ironSourceError.errorMessage,
                 )
             )
@@ -116,7 +116,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    code = ironSourceError.errorCode,
+                    adapterCode = ironSourceError.errorCode,
                     message = ironSourceError.errorMessage,
                 )
             )

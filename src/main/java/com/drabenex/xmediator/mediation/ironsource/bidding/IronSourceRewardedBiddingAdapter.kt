@@ -72,7 +72,7 @@ internal class IronSourceRewardedBiddingAdapter(
         override fun onRewardedAdLoadFailed(error: IronSourceError) {
             XMediatorLogger.info(Category.getIronSourceCategory()) { loadFailedLogMessage(error) }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.errorCode, errorMessage = error.errorMessage)
+                AdapterLoadError.RequestFailed(error.errorCode, message = error.errorMessage)
             )
         }
 

@@ -27,21 +27,21 @@ internal class IronSourceInitializer {
         private set
 
     suspend fun initialize(
-        initParams: Map<*, *>?,
-        context: Context?
-    ): Either<Unit, AdapterLoadError> {
+        initParams: Map<String, Any>?,
+        context: Context
+    ): Either<AdapterLoadError, Unit> {
 
         // Steps run in order: SDK init check, then param parsing; either error is returned
         // unchanged and stops before any SDK call.
-        return when (val result = IronSourceSdkInitChecker.instance.checkInit(IronSourceInitializer::class.java)) {
+        return when (val result = IronSourceSdkInitChecker.checkInit(IronSourceInitializer::class.java)) {
             is Either.Error -> error(result.error)
-            is Either.Success -> when (val paramsResult = IronSourceInitParams.create(context, initParams)) {
+            is Either.Success -> when (val paramsResult = IronSourceInitParams.parseParams(context, initParams)) {
                 is Either.Error -> error(paramsResult.error)
                 is Either.Success -> {
                     val params = paramsResult.value
                     // Toggles are applied before the SDK request is built so they can affect init.
                     IronSourceToggles.apply(params)
-                    IronSource.setMediationType(params.mediationType)
+                    IronSource.setMediationType(params.mediationName)
 
                     val request = InitRequest.Builder(params.appKey)
                         .withLegacyAdFormats(legacyAdFormats())
@@ -50,12 +50,12 @@ internal class IronSourceInitializer {
 
                     // The demand-only listeners are registered before init so no interstitial or
                     // rewarded event raised during or right after init is missed.
-                    IronSource.setISDemandOnlyInterstitialListener(IronSourceInterstitialManager.instance)
-                    IronSource.setISDemandOnlyRewardedVideoListener(IronSourceRewardedManager.instance)
+                    IronSource.setISDemandOnlyInterstitialListener(IronSourceInterstitialManager)
+                    IronSource.setISDemandOnlyRewardedVideoListener(IronSourceRewardedManager)
 
                     // Suspends until one of the init callbacks resumes the continuation; if the
                     // SDK never calls back, this never returns.
-                    wrapCallback {
+                    wrapCallback<Either<AdapterLoadError, Unit>> {
                         initSdk(context, request, this@IronSourceInitializer, params, it)
                     }
                 }
@@ -63,8 +63,8 @@ internal class IronSourceInitializer {
         }
     }
 
-    fun validateParams(initParams: Map<*, *>, context: Context): Either<Boolean, AdapterLoadError> =
-        when (val paramsResult = IronSourceInitParams.create(context, initParams)) {
+    fun validateParams(initParams: Map<String, Any>, context: Context): Either<AdapterLoadError, Boolean> =
+        when (val paramsResult = IronSourceInitParams.parseParams(context, initParams)) {
             is Either.Error -> error(paramsResult.error)
             is Either.Success -> checkReinitialization(paramsResult.value)
         }
@@ -73,7 +73,7 @@ internal class IronSourceInitializer {
      * Returns true when already initialized with the same appKey, false when not yet initialized,
      * and a ReInitialization error when a different appKey is requested after a successful init.
      */
-    private fun checkReinitialization(params: IronSourceInitParams): Either<Boolean, AdapterLoadError> =
+    private fun checkReinitialization(params: IronSourceInitParams): Either<AdapterLoadError, Boolean> =
         when {
             // Only the appKey is compared; other differing params on a second init are accepted.
             this.params != null && this.params?.appKey != params.appKey ->
@@ -89,7 +89,7 @@ internal class IronSourceInitializer {
     )
 
     private fun logLevelFor(params: IronSourceInitParams): LogLevel =
-        if (params.isDebug) LogLevel.VERBOSE else LogLevel.NONE
+        if (params.verbose) LogLevel.VERBOSE else LogLevel.NONE
 
     private fun applyParams(params: IronSourceInitParams) {
         // Params are recorded only on init success, so a failed init leaves the initializer
@@ -99,11 +99,11 @@ internal class IronSourceInitializer {
 
     companion object {
         private fun initSdk(
-            context: Context?,
+            context: Context,
             request: InitRequest,
             initializer: IronSourceInitializer,
             params: IronSourceInitParams,
-            continuation: SafeContinuation<Either<Unit, AdapterLoadError>>
+            continuation: SafeContinuation<Either<AdapterLoadError, Unit>>
         ) {
             IronSourceAds.init(
                 context,

@@ -22,7 +22,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.getCategory
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
 import com.drabenex.xmediator.mediation.levelplay.toAdapterExpirationInfo
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
@@ -41,7 +41,7 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
  * Banner adapter over a LevelPlay banner view. Each load builds a fresh view; impressions arrive
  * separately through LevelPlayBannerHandler, keyed by auction id.
  */
-class LevelPlayBannerAdapter(
+class LevelPlayBannerAdapter internal constructor(
     private val application: Application,
     private val bannerSize: BannerSize,
     private val loadParams: LevelPlayLoadParams,
@@ -132,7 +132,7 @@ class LevelPlayBannerAdapter(
     }
 
     private fun buildAdQualityInfo(it: LevelPlayBannerAdView) = AdQualityAdInfo(
-        adContainer = it,
+        ad = it,
         adUnitId = loadParams.adUnitId,
         adType = AdType.BANNER,
         mediation = AdQualityMediation.LEVELPLAY,
@@ -162,7 +162,7 @@ class LevelPlayBannerAdapter(
                 XMediatorLogger.error(Category.getCategory()) { "~Banner onAdLoaded but ad is invalid. LoadInfo $loadParams - AdInfo $adInfo" }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = 100301,
+                        adapterCode = 100301,
                         message = "invalid_ad"
                     )
                 )
@@ -175,9 +175,9 @@ class LevelPlayBannerAdapter(
             LevelPlayBannerHandler.register(adInfo.auctionId, this@LevelPlayBannerAdapter)
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    bidId = null,
-                    bidder = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap(),
+                    creativeId = null,
+                    subNetwork = adInfo.adNetwork,
+                    extras = adInfo.ecpm.toExtrasMap(),
                 )
             )
         }
@@ -195,7 +195,7 @@ class LevelPlayBannerAdapter(
             XMediatorLogger.debug(Category.getCategory()) { "~Banner onAdDisplayFailed: error=$error, adInfo=$adInfo" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    code = error.errorCode,
+                    adapterCode = error.errorCode,
                     message = error.errorMessage
                 )
             )

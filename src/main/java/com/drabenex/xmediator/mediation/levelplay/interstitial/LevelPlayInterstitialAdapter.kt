@@ -22,7 +22,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.debugCategory
 import com.drabenex.xmediator.mediation.levelplay.getCategory
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
 import com.drabenex.xmediator.mediation.levelplay.toAdapterExpirationInfo
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
@@ -174,7 +174,7 @@ internal class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoa
             loadListener?.onLoaded(
                 AdapterLoadInfo(
                     subNetwork = adInfo.adNetwork,
-                    extras = getEcpm(adInfo).toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }
@@ -212,7 +212,7 @@ internal class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoa
             pendingLoadInfo = MediationAdapterProperty.Updated(
                 AdapterLoadInfo(
                     subNetwork = adInfo.adNetwork,
-                    extras = getEcpm(adInfo).toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }

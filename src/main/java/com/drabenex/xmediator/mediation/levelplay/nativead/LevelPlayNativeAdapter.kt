@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.domain.native_.NativeComponent
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.getCategory
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
@@ -45,8 +45,8 @@ internal class LevelPlayNativeAdapter(
     private val adapterId = UUID.randomUUID().toString().split("-").first()
 
     private var adLayout: ViewGroup? = null
-    override val isReady: Boolean
-        get() = ready
+    override fun isReady(): Boolean =
+        ready
     private var ready = false
     /**
      * Built while the instance is constructed, so the listener is attached once per adapter. The
@@ -85,7 +85,7 @@ internal class LevelPlayNativeAdapter(
         showListener = null
     }
 
-    override suspend fun render(view: NativeView, unitId: String): Either<AdapterShowError, NativeAdapterView> {
+    override suspend fun render(view: NativeView, unitId: String?): Either<AdapterShowError, NativeAdapterView> {
         XMediatorLogger.info(Category.getCategory()) { renderLog() }
         return renderSafely(view)
     }
@@ -246,7 +246,7 @@ internal class LevelPlayNativeAdapter(
             loadListener?.onLoaded(
                 AdapterLoadInfo(
                     subNetwork = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }

@@ -22,7 +22,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.debugCategory
 import com.drabenex.xmediator.mediation.levelplay.getCategory
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
 import com.drabenex.xmediator.mediation.levelplay.toAdapterExpirationInfo
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
@@ -41,12 +41,12 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 /**
  * Rewarded adapter over a single LevelPlayRewardedAd, with shows gated by the AdQuality monitor.
  */
-class LevelPlayRewardedAdapter(
+class LevelPlayRewardedAdapter internal constructor(
     private val loadParams: LevelPlayLoadParams,
 ) : RewardedAdapter(), ShowableFromAdSpace, AdapterLoadInfoProvider, Expirable {
 
     private val rewardedAd: LevelPlayRewardedAd
-    private val expirationListener = ReplayOnceExpirationListener()
+    private val replayExpirationListener = ReplayOnceExpirationListener()
 
     private val adListener = Listener()
     private var rewardedListener: LevelPlayRewardedAdListener? = null
@@ -83,24 +83,24 @@ class LevelPlayRewardedAdapter(
     }
 
     private fun createAdInfo(adapter: LevelPlayRewardedAd) = AdQualityAdInfo(
-        originalAd = adapter,
+        ad = adapter,
         adUnitId = loadParams.adUnitId,
         adType = AdType.REWARDED,
-        adMediation = AdQualityMediation.LEVELPLAY
+        mediation = AdQualityMediation.LEVELPLAY
     )
 
-    override fun getExpirationListener(): AdapterExpirationListener = expirationListener.getListener()
-
-    override fun setExpirationListener(value: AdapterExpirationListener) {
-        expirationListener.setListener(value)
-    }
+    override var expirationListener: AdapterExpirationListener?
+        get() = replayExpirationListener.listener
+        set(value) {
+            replayExpirationListener.listener = value
+        }
 
     /**
      * Hands out the pending change once and then resets it, so a second call without a new
      * onAdInfoChanged returns Unchanged.
      */
-    override fun getUpdatedLoadInfo(): MediationAdapterProperty<AdapterLoadInfo> =
-        pendingLoadInfo.also { pendingLoadInfo = MediationAdapterProperty.Unchanged }
+    override val updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo>
+        get() = pendingLoadInfo.also { pendingLoadInfo = MediationAdapterProperty.Unchanged }
 
     override fun isReady() = rewardedAd.isAdReady
 
@@ -115,7 +115,7 @@ class LevelPlayRewardedAdapter(
     }
 
     override fun onLoad() {
-        XMediatorLogger.info(getCategory()) {
+        XMediatorLogger.info(Category.getCategory()) {
             "#Rewarded ${this.hashCode()} called onLoad with params: $loadParams"
         }
         // The monitor wraps adListener, and the wrapped listener is what LevelPlay receives, so ad
@@ -158,7 +158,7 @@ class LevelPlayRewardedAdapter(
             loadListener?.onLoaded(
                 AdapterLoadInfo(
                     subNetwork = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }
@@ -207,7 +207,7 @@ class LevelPlayRewardedAdapter(
             pendingLoadInfo = MediationAdapterProperty.Updated(
                 AdapterLoadInfo(
                     subNetwork = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }
@@ -228,7 +228,7 @@ class LevelPlayRewardedAdapter(
          */
         override fun onAdBlocked(ad: AdQualityAdInfo, blockedInfo: AdQualityAdBlockedInfo) {
             XMediatorLogger.info(Category.debugCategory()) { "#Rewarded onAdBlocked for adUnitId: ${ad.adUnitId}. Info: $blockedInfo" }
-            expirationListener.onExpired(blockedInfo.toAdapterExpirationInfo())
+            replayExpirationListener.onExpired(blockedInfo.toAdapterExpirationInfo())
         }
     }
 }

@@ -36,7 +36,7 @@ internal object LevelPlayConsentUtils {
 
     private fun syncUserConsent() {
         // Without a vendor id there is nothing to look up, so only a debug message is logged.
-        Consent.vendorId
+        Consent.getAcVendorId()
             ?.let { acVendorId ->
                 val builder: StringBuilder = StringBuilder("")
 

@@ -13,7 +13,7 @@ internal class CustomAdapterFactory {
      * The choice depends only on whether bidToken is present and whether the ad is rewarded. A
      * null or blank token selects a mediation adapter; any other token selects a bidder adapter.
      */
-    fun createAdapter(
+    fun create(
         loadParams: MintegralLoadParams,
         isRewarded: Boolean
     ): FullScreenCustomAdapter {

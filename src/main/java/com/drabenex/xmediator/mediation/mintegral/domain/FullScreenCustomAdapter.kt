@@ -8,17 +8,17 @@ import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
 
 internal interface FullScreenCustomAdapter {
 
-    fun setLoadListener(loadListener: LoadableListener)
+    fun setLoadListener(loadListener: LoadableListener?)
 
     /**
      * Default is a no-op, so adapters for formats without rewards need not implement it; only
      * rewarded adapters override it.
      */
-    fun setRewardListener(rewardListener: RewardListener) {
+    fun setRewardListener(rewardListener: RewardListener?) {
         // do nothing
     }
 
-    fun setShowListener(showListener: AdapterShowListener)
+    fun setShowListener(showListener: AdapterShowListener?)
 
     /**
      * Results are reported through the listener set by setLoadListener, not returned, so that

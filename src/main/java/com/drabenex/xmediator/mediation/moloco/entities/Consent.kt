@@ -7,7 +7,7 @@ internal data class Consent(val hasUserConsent: Boolean?, val doNotSell: Boolean
 
     companion object {
 
-        fun fromParams(params: Map<String, Any?>): Consent {
+        fun parse(params: Map<String, Any?>): Consent {
             // A safe cast, so a non-Boolean value such as "true" as a string becomes null instead
             // of throwing.
             val hasUserConsent = params[HAS_USER_CONSENT] as? Boolean

@@ -16,7 +16,7 @@ internal data class MolocoInitParams(
 
     companion object {
 
-        fun fromParams(params: Map<String, Any?>): Either {
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, MolocoInitParams> {
             val appKey = params["app_key"] as? String
             val name = params["bid_mediation_name"] as? String
             val version = params["bid_mediation_version"] as? String
@@ -24,7 +24,7 @@ internal data class MolocoInitParams(
             // "true" gives true.
             val test = params["test"].toString().toBoolean()
             val verbose = params["verbose"].toString().toBoolean()
-            val consent = Consent.fromParams(params)
+            val consent = Consent.parse(params)
             return when {
                 // The non-null assertions hold because areValid has just rejected any null among
                 // these three.

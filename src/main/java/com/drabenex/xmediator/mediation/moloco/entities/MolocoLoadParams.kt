@@ -13,7 +13,7 @@ internal data class MolocoLoadParams(
 
         private fun invalidConfigError() = error(AdapterLoadError.InvalidConfiguration)
 
-        fun fromParams(params: Map<String, Any?>): Either {
+        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, MolocoLoadParams> {
             // A missing or non-String value returns InvalidConfiguration at once; placement is
             // checked before the bid.
             val placement = params["adunit_id"] as? String ?: return invalidConfigError()

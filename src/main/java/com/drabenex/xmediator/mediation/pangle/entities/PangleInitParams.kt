@@ -14,7 +14,7 @@ private const val testKey = "test"
 data class PangleInitParams(val appId: String, val debug: Boolean, val consent: Consent) {
 
     companion object {
-        fun fromParams(params: Map<String, Any?>): Either<PangleInitParams, AdapterLoadError> {
+        fun fromMap(params: Map<String, Any?>): Either<AdapterLoadError, PangleInitParams> {
 
             val appId = params[appIdKey] as? String
             // Any value whose text is "true", in any letter case, enables debug; a missing key

@@ -13,7 +13,7 @@ private const val placementIdKey = "placement_id"
 data class PangleLoadParams(val placementId: String, val consent: Consent) {
 
     companion object {
-        fun fromParams(params: Map<String, Any?>): Either<PangleLoadParams, AdapterLoadError> {
+        fun fromMap(params: Map<String, Any?>): Either<AdapterLoadError, PangleLoadParams> {
 
             // A non-String placement id, such as a number, is treated as missing.
             val placementId = params[placementIdKey] as? String

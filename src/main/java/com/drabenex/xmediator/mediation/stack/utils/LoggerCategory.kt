@@ -8,3 +8,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 private val tag = Category("NW-STACK")
 
 val Category.Companion.stackLogTag get() = tag
+
+// The adapters call it in both forms; own JVM name beside the getter.
+@JvmName("stackLogTagOf")
+fun Category.Companion.stackLogTag(): Category = tag

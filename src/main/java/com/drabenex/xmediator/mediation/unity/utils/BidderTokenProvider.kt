@@ -30,7 +30,7 @@ internal class BidderTokenProvider {
             private fun requestToken(
                 adFormat: AdFormat,
                 extras: Map<String, Any>,
-                continuation: SafeContinuation
+                continuation: SafeContinuation<Either<AdapterLoadError, ServerBidderAdapterResponse>>
             ) {
                 UnityAds.getToken(TokenConfiguration(adFormat, extras)) { token: String? ->
                     onTokenReceived(continuation, token)
@@ -38,14 +38,14 @@ internal class BidderTokenProvider {
             }
 
             private fun onTokenReceived(
-                continuation: SafeContinuation,
+                continuation: SafeContinuation<Either<AdapterLoadError, ServerBidderAdapterResponse>>,
                 token: String?
             ) {
                 // Null and blank tokens both count as failure, so a response never carries an
                 // empty buyer_uid.
                 if (token.isNullOrBlank()) {
                     logFailure()
-                    continuation.resume(error(AdapterLoadError.RequestFailed(description = "TOKEN_GENERATION_FAILED")))
+                    continuation.resume(error(AdapterLoadError.RequestFailed(message = "TOKEN_GENERATION_FAILED")))
                 } else {
                     logTokenReceived(token)
                     // The token is the only server param and is sent under the "buyer_uid" key.

@@ -28,7 +28,7 @@ internal class InitAction {
         context: Context,
         params: UnityInitParams,
         action: InitAction,
-        continuation: SafeContinuation
+        continuation: SafeContinuation<Either<AdapterLoadError, Unit>>
     ) {
         UnityAds.initialize(
             context, params.gameId, params.isTest, action.initializationListener(continuation)
@@ -38,7 +38,7 @@ internal class InitAction {
         UnityAds.setDebugMode(params.isVerbose)
     }
 
-    private fun initializationListener(continuation: SafeContinuation): IUnityAdsInitializationListener {
+    private fun initializationListener(continuation: SafeContinuation<Either<AdapterLoadError, Unit>>): IUnityAdsInitializationListener {
         return object : IUnityAdsInitializationListener {
             override fun onInitializationComplete() {
                 XMediatorLogger.info(Category.category) { this.completionMessage() }

@@ -2,6 +2,7 @@
 // what one waterfall run tried, network by network, and which instance filled.
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
+import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 
 data class MediationKey(val value: String)
@@ -42,6 +43,26 @@ class WaterfallResult(
         get() = items.filterIsInstance<WaterfallEntry.Item>().firstOrNull { it.status == WaterfallEntry.Status.Loaded }
 
     override fun toString(): String = "WaterfallResult(lid=$lifecycleId, wid=$waterfallId, pid=$placementId, items=$items)"
+
+    // Each tried instance's outcome, as the debugging suite's event viewer reads it.
+    class InstanceData(val networkName: String, val adapterType: AdapterType, val ecpm: Float)
+
+    class InstancePlacement(val name: String)
+
+    sealed class Instance(val data: InstanceData)
+
+    class Loaded(data: InstanceData, val placement: InstancePlacement, val networkName: String, val ecpm: Float) : Instance(data)
+
+    class Failed(data: InstanceData, val error: InstanceError) : Instance(data)
+
+    val instances: List<Instance>
+        get() = items.filterIsInstance<WaterfallEntry.Item>().map { item ->
+            val data = InstanceData(item.info.networkName, AdapterType.X3M, item.ecpm ?: 0f)
+            when (item.status) {
+                WaterfallEntry.Status.Loaded -> Loaded(data, InstancePlacement(item.instanceId()), item.adNetworkName, item.ecpm ?: 0f)
+                WaterfallEntry.Status.Failed -> Failed(data, InstanceError(item.error.orEmpty()))
+            }
+        }
 }
 
 fun WaterfallResult.toLoadResult(): LoadResult = LoadResult(

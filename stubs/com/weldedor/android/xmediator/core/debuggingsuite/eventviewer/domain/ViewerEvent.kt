@@ -1,8 +1,39 @@
-// Stand-in for the debugging suite's event-viewer ViewerEvent (debuggingsuite/eventviewer, not in
-// this build): the kinds of ad event that Banner reports to the event viewer through
-// NotifierService.notifyViewerEvent.
+// Stand-in for the debugging suite's event-viewer ViewerEvent (debuggingsuite/eventviewer/domain,
+// not in the tree): one ad event the event viewer lists - when, for which placement and ad, of
+// which kind, with the load result or show details it carried. Banner reports the Created and
+// Loading kinds through NotifierService.notifyViewerEvent.
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
-class ViewerEvent(val type: Type, val payload: Map<String, Any?>) {
-    enum class Type { Created, Loading }
+import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResultExtensions
+
+data class ViewerEvent(
+    val createdAt: Long,
+    val sessionId: String,
+    val placementId: String,
+    val uuid: String?,
+    val lifecycleId: String?,
+    val type: Type,
+    val adType: AdType,
+    val loadResult: WaterfallResultExtensions?,
+    val showDetails: ShowDetails?,
+) {
+    val timestamp: Long get() = createdAt
+
+    enum class Type {
+        Created,
+        StartedBuffering,
+        Loading,
+        AdReceivedFromBuffer,
+        MatchedRequest,
+        UnmatchedRequest,
+        FailedRequest,
+        Impression,
+        ImpressionError,
+        Clicked,
+        EarnedReward,
+        Closed,
+        Destroyed,
+    }
 }

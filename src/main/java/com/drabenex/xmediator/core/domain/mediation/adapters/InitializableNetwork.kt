@@ -15,4 +15,7 @@ interface InitializableNetwork {
         context: Context,
         activity: WeakReference<Activity>?,
     ): Either<AdapterLoadError, Unit>
+
+    /** Whether the network's SDK is already initialized with these parameters (never starts it). */
+    suspend fun isInitialized(params: Map<String, Any>, context: Context): Either<AdapterLoadError, Boolean>
 }

@@ -60,8 +60,8 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
             // null.
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = errorCode,
-                    description = errorMessage
+                    adapterCode = errorCode,
+                    message = errorMessage
                 )
             )
         }

@@ -57,8 +57,8 @@ internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
             // The SDK error code and possibly-null message are forwarded unchanged.
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = errorCode,
-                    description = errorMessage
+                    adapterCode = errorCode,
+                    message = errorMessage
                 )
             )
         }

@@ -68,7 +68,7 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
         interstitialHandler?.show()
     }
 
-    private val interstitialListener = object : NewInterstitialWithCodeListener {
+    private val interstitialListener = object : NewInterstitialWithCodeListener() {
 
         override fun onAdShow(mBridgeIds: MBridgeIds) {
             XMediatorLogger.debug(Category.mintegralCategory) { adShowLogMessage(mBridgeIds) }
@@ -112,7 +112,7 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     errorCode,
-                    errorMessage = errorMessage
+                    message = errorMessage
                 )
             )
         }

@@ -84,7 +84,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
      */
     private var userId: String? = null
 
-    private val rewardVideoListener = object : RewardVideoWithCodeListener {
+    private val rewardVideoListener = object : RewardVideoWithCodeListener() {
         override fun onAdClose(mBridgeIds: MBridgeIds, rewardInfo: RewardInfo) {
             XMediatorLogger.debug(Category.mintegralCategory) { adCloseLogMessage(mBridgeIds, rewardInfo) }
             // The reward is granted only for a completed view, and before dismissal so the reward
@@ -127,7 +127,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     errorCode,
-                    errorMessage = errorMessage
+                    message = errorMessage
                 )
             )
         }

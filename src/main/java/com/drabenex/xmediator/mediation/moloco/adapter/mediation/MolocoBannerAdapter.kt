@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  * passed to the Moloco create call as its own creation callback, which is why it also implements
  * the function type.
  */
-class MolocoBannerAdapter(
+internal class MolocoBannerAdapter(
     private val loadParams: MolocoLoadParams,
     private val bannerSize: BannerSize,
     private val activityReference: WeakReference<Activity>
@@ -47,7 +47,7 @@ class MolocoBannerAdapter(
         // The activity is only checked for liveness here and is not passed to Moloco. A collected
         // activity fails fast with a MISSING_ACTIVITY code name.
         if (activityReference.get() == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(codeName = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
 
@@ -55,19 +55,19 @@ class MolocoBannerAdapter(
         // banner.
         when (bannerSize) {
             BannerSize.Mrec -> Moloco.createMREC(
-                MolocoAdapter.instance.mediationInfo,
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this
             )
             BannerSize.Tablet -> Moloco.createBannerTablet(
-                MolocoAdapter.instance.mediationInfo,
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this
             )
             else -> Moloco.createBanner(
-                MolocoAdapter.instance.mediationInfo,
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this
@@ -98,9 +98,9 @@ class MolocoBannerAdapter(
                 XMediatorLogger.info(Category.loggerCategory) { creationFailedMessage(molocoApiMessage, code, description) }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = code,
-                        codeName = molocoApiMessage,
-                        description = description
+                        adapterCode = code,
+                        errorName = molocoApiMessage,
+                        message = description
                     )
                 )
             }
@@ -137,9 +137,9 @@ class MolocoBannerAdapter(
                 // that enum.
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = molocoAdError.errorType.ordinal,
-                        codeName = molocoAdError.errorType.name,
-                        description = molocoAdError.description
+                        adapterCode = molocoAdError.errorType.ordinal,
+                        errorName = molocoAdError.errorType.name,
+                        message = molocoAdError.description
                     )
                 )
             }
@@ -169,8 +169,8 @@ class MolocoBannerAdapter(
                 // The description carries the error type name, not Moloco's description text.
                 showListener?.onFailedToShow(
                     AdapterShowError.ShowFailed(
-                        errorCode = molocoAdError.errorType.ordinal,
-                        description = molocoAdError.errorType.name
+                        adapterCode = molocoAdError.errorType.ordinal,
+                        message = molocoAdError.errorType.name
                     )
                 )
             }

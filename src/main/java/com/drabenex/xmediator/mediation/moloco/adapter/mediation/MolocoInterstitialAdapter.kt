@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * Interstitial adapter. It is passed to Moloco's create call as the creation callback, then loads
  * the bid response into the created ad.
  */
-class MolocoInterstitialAdapter(
+internal class MolocoInterstitialAdapter(
     private val loadParams: MolocoLoadParams,
     private val activityReference: WeakReference<Activity>
 ) : InterstitialAdapter(), (InterstitialAd?, MolocoAdError.AdCreateError?) -> Unit {
@@ -42,12 +42,12 @@ class MolocoInterstitialAdapter(
         // The activity is only checked for liveness and is not passed to Moloco. A collected
         // activity fails the load with a MISSING_ACTIVITY code name.
         if (activityReference.get() == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(codeName = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
 
         Moloco.createInterstitial(
-            MolocoAdapter.instance.mediationInfo,
+            MolocoAdapter.mediationInfo,
             loadParams.placement,
             null,
             this
@@ -80,9 +80,9 @@ class MolocoInterstitialAdapter(
                 XMediatorLogger.info(Category.loggerCategory) { creationFailedMessage(molocoApiMessage, code, description) }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = code,
-                        codeName = molocoApiMessage,
-                        description = description
+                        adapterCode = code,
+                        errorName = molocoApiMessage,
+                        message = description
                     )
                 )
             }
@@ -117,9 +117,9 @@ class MolocoInterstitialAdapter(
                 // enum's order.
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = molocoAdError.errorType.ordinal,
-                        codeName = molocoAdError.errorType.name,
-                        description = molocoAdError.description
+                        adapterCode = molocoAdError.errorType.ordinal,
+                        errorName = molocoAdError.errorType.name,
+                        message = molocoAdError.description
                     )
                 )
             }
@@ -150,8 +150,8 @@ class MolocoInterstitialAdapter(
                 // text.
                 showListener?.onFailedToShow(
                     AdapterShowError.ShowFailed(
-                        errorCode = molocoAdError.errorType.ordinal,
-                        description = molocoAdError.errorType.name
+                        adapterCode = molocoAdError.errorType.ordinal,
+                        message = molocoAdError.errorType.name
                     )
                 )
             }

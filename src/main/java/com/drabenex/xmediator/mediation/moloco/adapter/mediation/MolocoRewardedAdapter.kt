@@ -38,7 +38,7 @@ internal class MolocoRewardedAdapter(
      * Ready only after the created ad reports loaded; false while creation or loading is still
      * pending.
      */
-    override val isReady: Boolean get() = rewardedAd?.isLoaded ?: false
+    override fun isReady(): Boolean = rewardedAd?.isLoaded ?: false
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.getLoggerCategory()) { loadLogMessage() }

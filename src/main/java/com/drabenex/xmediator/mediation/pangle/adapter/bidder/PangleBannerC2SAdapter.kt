@@ -72,10 +72,10 @@ internal class PangleBannerC2SAdapter(
                 success(
                     BidderAdapterResponse(
                         ecpm = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
-                        publicKeyParams = mapOf(
+                        localParams = mapOf(
                             PAG_BANNER_REQUEST_PARAM to ad,
                         ),
-                        bidType = bidSlot.bidType,
+                        type = bidSlot.bidType,
                     )
                 )
             )

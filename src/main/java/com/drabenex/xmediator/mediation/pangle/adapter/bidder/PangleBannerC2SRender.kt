@@ -67,7 +67,7 @@ internal class PangleBannerC2SRender(
         bannerAd.win(bannerAd.mediaExtraInfo["price"] as? Double)
         // Ready is reported before the interaction listener and view are set, so a listener that
         // reads view at once still sees null.
-        loadListener?.ready()
+        loadListener?.onLoaded()
         bannerAd.setAdInteractionListener(interactionListener())
         // The view is whatever Pangle's banner holds once the ad has loaded.
         view = bannerAd.bannerView

@@ -59,10 +59,10 @@ internal class PangleInterstitialC2SAdapter(
                 success(
                     BidderAdapterResponse(
                         ecpm = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
-                        publicKeyParams = mapOf(
+                        localParams = mapOf(
                             PAG_INTERSTITIAL_REQUEST_PARAM to ad,
                         ),
-                        bidType = bidSlot.bidType,
+                        type = bidSlot.bidType,
                     )
                 )
             )

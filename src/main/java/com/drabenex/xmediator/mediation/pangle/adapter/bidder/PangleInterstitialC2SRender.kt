@@ -68,7 +68,7 @@ internal class PangleInterstitialC2SRender(
     override fun onLoad() {
         // Reports the won bid to Pangle with the price it returned on load
         interstitialAd.win(interstitialAd.mediaExtraInfo["price"] as? Double)
-        loadListener?.ready()
+        loadListener?.onLoaded()
     }
 
     override fun onDestroy() {

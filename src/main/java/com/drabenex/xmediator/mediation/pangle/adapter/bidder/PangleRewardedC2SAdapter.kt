@@ -49,11 +49,11 @@ internal class PangleRewardedC2SAdapter(
             continuation.resume(
                 success(
                     BidderAdapterResponse(
-                        price = ad.mediaExtraInfo["price"].let { it as? Double }?.toFloat(),
-                        adFormatResponsePairs = setOf(
+                        ecpm = ad.mediaExtraInfo["price"].let { it as? Double }?.toFloat(),
+                        localParams = mapOf(
                             "rewarded_request" to ad
                         ),
-                        bidFormat = bidSlot.bidType
+                        type = bidSlot.bidType
                     )
                 )
             )
@@ -66,7 +66,7 @@ internal class PangleRewardedC2SAdapter(
             // Resumes before logging, so the suspended bid request finishes with a RequestFailed
             // error carrying the network code and message.
             continuation.resume(
-                error(AdapterLoadError.RequestFailed(code = code, errorMessage = message))
+                error(AdapterLoadError.RequestFailed(adapterCode = code, message = message))
             )
             XMediatorLogger.warning(Category.pangleC2sCategory) { "Interstitial: load fail Code: $code Message: $message" }
         }

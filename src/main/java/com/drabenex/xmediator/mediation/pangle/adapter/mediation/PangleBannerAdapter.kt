@@ -60,8 +60,8 @@ internal class PangleBannerAdapter(
                     XMediatorLogger.warning(Category.pangleCategory) { adType + ": load fail Code: $code Message: $message" }
                     loadListener?.onFailedToLoad(
                         AdapterLoadError.RequestFailed(
-                            errorMessage = message,
-                            code = code
+                            message = message,
+                            adapterCode = code
                         )
                     )
                 }

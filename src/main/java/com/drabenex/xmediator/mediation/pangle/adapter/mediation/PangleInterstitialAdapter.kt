@@ -24,8 +24,8 @@ internal class PangleInterstitialAdapter(
 
     private var ad: PAGInterstitialAd? = null
 
-    override val isReady: Boolean
-        get() = ad != null
+    override fun isReady(): Boolean =
+        ad != null
 
     /**
      * A fresh listener is built for each show, so every interaction callback goes to whatever
@@ -74,7 +74,7 @@ internal class PangleInterstitialAdapter(
         // On error no ad is stored, so isReady keeps whatever value it had before the load.
         override fun onError(code: Int, message: String?) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(cause = code, message = message)
+                AdapterLoadError.RequestFailed(adapterCode = code, message = message)
             )
             XMediatorLogger.warning(Category.pangleCategory) { loadFailLogMessage(code, message) }
         }

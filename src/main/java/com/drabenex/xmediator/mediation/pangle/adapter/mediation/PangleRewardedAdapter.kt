@@ -25,8 +25,8 @@ internal class PangleRewardedAdapter(
 
     private var ad: PAGRewardedAd? = null
 
-    override val isReady: Boolean
-        get() = ad != null
+    override fun isReady(): Boolean =
+        ad != null
 
     /**
      * Built anew for each show. The reward goes to rewardListener, while shown, dismissed and
@@ -89,7 +89,7 @@ internal class PangleRewardedAdapter(
         // No ad is stored on error, and isReady keeps its earlier value.
         override fun onError(code: Int, message: String?) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(cause = code, message = message)
+                AdapterLoadError.RequestFailed(adapterCode = code, message = message)
             )
             XMediatorLogger.warning(Category.pangleCategory) { loadFailLogMessage(code, message) }
         }

@@ -36,7 +36,7 @@ internal class StackBannerBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // Consent must be applied to the shared instance before the request is built and sent, so
         // the auction sees the current consent state.
-        Stack.instance.applyConfiguration(consentConfiguration)
+        Stack.applyConfiguration(consentConfiguration)
         val builder = BannerRequest.Builder().apply {
             setSize(bannerSize.toBidMachineSize())
         }
@@ -72,7 +72,7 @@ internal class StackBannerBidderAdapter(
                     BidderAdapterResponse(
                         auctionResult.price.toFloat(),
                         mapOf(AD_REQUEST to bannerRequest),
-                        bidType = bidSlot.bidType
+                        type = bidSlot.bidType
                     ).success()
                 )
             }

@@ -35,7 +35,7 @@ internal class StackInterstitialBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // Consent is applied to the shared instance first so this auction sees the current consent
         // state.
-        Stack.instance.applyConfiguration(consentConfiguration)
+        Stack.applyConfiguration(consentConfiguration)
         val builder = InterstitialRequest.Builder().apply {
             setAdContentType(bidSlot.bidType.toAdContentType())
         }
@@ -79,7 +79,7 @@ internal class StackInterstitialBidderAdapter(
                     BidderAdapterResponse(
                         auctionResult.price.toFloat(),
                         mapOf(AD_REQUEST to interstitialRequest),
-                        bidType = bidSlot.bidType
+                        type = bidSlot.bidType
                     ).success()
                 )
             }

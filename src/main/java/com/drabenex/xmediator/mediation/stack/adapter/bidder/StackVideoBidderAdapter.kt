@@ -33,7 +33,7 @@ internal class StackVideoBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // Consent is applied to the shared instance before the request, so the auction uses the
         // current consent state.
-        Stack.instance.applyConfiguration(consentConfiguration)
+        Stack.applyConfiguration(consentConfiguration)
         val builder = RewardedRequest.Builder().apply {
             setPlacementId(bidSlot.bidID)
         }
@@ -66,7 +66,7 @@ internal class StackVideoBidderAdapter(
                     BidderAdapterResponse(
                         auctionResult.price.toFloat(),
                         mapOf(AD_REQUEST to rewardedRequest),
-                        bidType = bidSlot.bidType
+                        type = bidSlot.bidType
                     ).success()
                 )
             }

@@ -45,7 +45,7 @@ internal class StackBannerAdapter(
         override fun onAdLoadFailed(bannerView: BannerView, error: BMError) {
             XMediatorLogger.debug(Category.stackLogTag()) { "onFailedToLoad: Banner ${error.code}-${error.message}" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(platformError = error.code, message = error.message)
+                AdapterLoadError.RequestFailed(adapterCode = error.code, message = error.message)
             )
         }
 
@@ -67,7 +67,7 @@ internal class StackBannerAdapter(
         override fun onAdShowFailed(bannerView: BannerView, error: BMError) {
             XMediatorLogger.error(Category.stackLogTag()) { "onFailedToShow: Banner ${error.code}-${error.message}" }
             showListener?.onFailedToShow(
-                AdapterShowError.ShowFailed(platformError = error.code, message = error.message)
+                AdapterShowError.ShowFailed(adapterCode = error.code, message = error.message)
             )
         }
     }

@@ -35,7 +35,7 @@ internal class StackInterstitialAdapter(
         override fun onAdLoadFailed(interstitialAd: InterstitialAd, error: BMError) {
             XMediatorLogger.debug(Category.stackLogTag()) { "onFailedToLoad: Interstitial ${error.code}-${error.message}" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(platformError = error.code, message = error.message)
+                AdapterLoadError.RequestFailed(adapterCode = error.code, message = error.message)
             )
         }
 
@@ -51,7 +51,7 @@ internal class StackInterstitialAdapter(
             XMediatorLogger.error(Category.stackLogTag()) { "onFailedToShow: Interstitial ${error.code}-${error.message}" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    platformError = error.code,
+                    adapterCode = error.code,
                     message = error.message
                 )
             )

@@ -37,7 +37,7 @@ internal class StackRewardedAdapter(
         override fun onAdLoadFailed(rewardedAd: RewardedAd, error: BMError) {
             XMediatorLogger.debug(Category.stackLogTag()) { "onFailedToLoad: Rewarded ${error.code}-${error.message}" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(platformError = error.code, message = error.message)
+                AdapterLoadError.RequestFailed(adapterCode = error.code, message = error.message)
             )
         }
 
@@ -53,7 +53,7 @@ internal class StackRewardedAdapter(
             XMediatorLogger.error(Category.stackLogTag()) { "onFailedToShow: Rewarded ${error.code}-${error.message}" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    platformError = error.code,
+                    adapterCode = error.code,
                     message = error.message
                 )
             )

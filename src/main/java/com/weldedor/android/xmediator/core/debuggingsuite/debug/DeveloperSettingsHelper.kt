@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.android.gms.ads.MobileAds
@@ -41,27 +41,27 @@ object DeveloperSettingsHelper {
      */
     private val testLoadParams = ConcurrentHashMap<String, String>()
 
-    private val fakeCountryCodeKey = stringKey("x3m_fake_country_code")
-    internal val X3M_OVERRIDE_TEST_MODE_KEY = intKey("x3m_override_test_mode")
-    private val testModeEnabledKey = booleanKey("x3m_test_mode_enabled")
-    private val loadTimeKey = stringKey("x3m_test_load_time")
-    private val openTimeKey = stringKey("x3m_test_open_time")
-    private val showTimeKey = stringKey("x3m_test_show_time")
-    private val impressionTimeKey = stringKey("x3m_test_impression_time")
-    private val clickTimeKey = stringKey("x3m_test_click_time")
-    private val closeTimeKey = stringKey("x3m_test_close_time")
-    private val rewardTimeKey = stringKey("x3m_test_reward_time")
-    private val exceptionTimeKey = stringKey("x3m_test_exception_time")
-    private val loadErrorCodeKey = stringKey("x3m_test_load_error_code")
-    private val loadErrorNameKey = stringKey("x3m_test_load_error_name")
-    private val presentErrorCodeKey = stringKey("x3m_test_present_error_code")
-    private val presentErrorNameKey = stringKey("x3m_test_present_error_name")
+    private val fakeCountryCodeKey = stringPreferencesKey("x3m_fake_country_code")
+    internal val X3M_OVERRIDE_TEST_MODE_KEY = intPreferencesKey("x3m_override_test_mode")
+    private val testModeEnabledKey = booleanPreferencesKey("x3m_test_mode_enabled")
+    private val loadTimeKey = stringPreferencesKey("x3m_test_load_time")
+    private val openTimeKey = stringPreferencesKey("x3m_test_open_time")
+    private val showTimeKey = stringPreferencesKey("x3m_test_show_time")
+    private val impressionTimeKey = stringPreferencesKey("x3m_test_impression_time")
+    private val clickTimeKey = stringPreferencesKey("x3m_test_click_time")
+    private val closeTimeKey = stringPreferencesKey("x3m_test_close_time")
+    private val rewardTimeKey = stringPreferencesKey("x3m_test_reward_time")
+    private val exceptionTimeKey = stringPreferencesKey("x3m_test_exception_time")
+    private val loadErrorCodeKey = stringPreferencesKey("x3m_test_load_error_code")
+    private val loadErrorNameKey = stringPreferencesKey("x3m_test_load_error_name")
+    private val presentErrorCodeKey = stringPreferencesKey("x3m_test_present_error_code")
+    private val presentErrorNameKey = stringPreferencesKey("x3m_test_present_error_name")
     /**
      * The "_v2" key holds develop_mode as the string "true" or "false", not as a Boolean
      * preference.
      */
-    private val developModeKey = stringKey("x3m_test_develop_mode_v2")
-    private val presentErrorAdFormatKey = stringKey("x3m_test_present_error_ad_format")
+    private val developModeKey = stringPreferencesKey("x3m_test_develop_mode_v2")
+    private val presentErrorAdFormatKey = stringPreferencesKey("x3m_test_present_error_ad_format")
 
     /**
      * Until this runs every write is skipped by the dataStore?. calls, and the in-memory values

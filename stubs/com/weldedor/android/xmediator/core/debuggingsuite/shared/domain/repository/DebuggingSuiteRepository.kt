@@ -1,37 +1,41 @@
-// Stand-in for the debugging suite's DebuggingSuiteRepository (debuggingsuite/shared, not in this
-// build; its DebuggingSuiteRepositoryDefault needs the suite's DataStore and server calls): the
-// members XMediatorSdk.openDebuggingSuite calls, kept in memory.
+// Stand-in for the debugging suite's DebuggingSuiteRepository interface (debuggingsuite/shared/
+// domain/repository, not in the tree): the members its DebuggingSuiteRepositoryDefault implements
+// and the suite's screens read.
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository
 
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResult
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdQualityConfiguration
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
+import kotlinx.coroutines.flow.Flow
+
 interface DebuggingSuiteRepository {
+    val appDetails: Flow<AppDetails?>
+    val userId: Flow<String?>
+    val initializationStatus: Flow<InitializationStatus>
+    val adQualityConfiguration: Flow<AdQualityConfiguration?>
+
+    fun getUnityPackageManager(context: Context): String?
+
     fun init()
+
+    fun isLoomitScope(): Boolean
+
+    fun setAppDetails(appDetails: AppDetails)
+
+    fun setDataStore(dataStore: DataStore<Preferences>)
 
     fun setDebuggingSuiteOpened()
 
-    fun isLoomitScope(): Boolean
-}
+    fun setInitializationRequest(initializationRequest: InitializationRequest)
 
-/**
- * Starts in the Loomit scope and stays there until a scope is set; the opened flag lives for the
- * process only.
- */
-class InMemoryDebuggingSuiteRepository : DebuggingSuiteRepository {
-    @Volatile
-    var scope: String = LOOMIT_SCOPE
+    fun setInitializationResult(result: Either<InitResult.Error, InitializationResult>)
 
-    @Volatile
-    var debuggingSuiteOpened = false
-        private set
-
-    override fun init() = Unit
-
-    override fun setDebuggingSuiteOpened() {
-        debuggingSuiteOpened = true
-    }
-
-    override fun isLoomitScope(): Boolean = scope == LOOMIT_SCOPE
-
-    companion object {
-        const val LOOMIT_SCOPE = "loomit"
-    }
+    suspend fun wasDebuggingSuiteOpened(): Boolean
 }

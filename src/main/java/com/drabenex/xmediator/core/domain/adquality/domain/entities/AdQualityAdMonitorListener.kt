@@ -10,7 +10,7 @@ interface AdQualityAdMonitorListener {
      *
      * @param ad An instance of [AdQualityAdInfo] with the details about the blocked ad
      */
-    fun onAdBlocked(ad: AdQualityAdInfo)
+    fun onAdBlocked(ad: AdQualityAdInfo) = onAdBlocked(ad, AdQualityAdBlockedInfo(reason = ""))
 
     /**
      * Callback that is triggered every time an ad is blocked.

@@ -1,15 +1,15 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized per-event entry. The annotation strings give the JSON keys.
  */
 internal class EventDetailInfo private constructor(
-    @c_2("event_counter") val eventCounter: Int,
-    @c_2("type") val type: String,
-    @c_2("timestamp") val timestamp: Long,
-    @c_2("lifecycle_id") val lifecycleId: String?,
+    @SerializedName("event_counter") val eventCounter: Int,
+    @SerializedName("type") val type: String,
+    @SerializedName("timestamp") val timestamp: Long,
+    @SerializedName("lifecycle_id") val lifecycleId: String?,
 ) {
     companion object {
         /**

@@ -2,13 +2,13 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toJsonString
 
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 internal class EventDetailsShareInfo private constructor(
 
-    @c_2("placement_id") val placementId: String,
-    @c_2("ad_type") val adType: String,
-    @c_2("events") val events: List<EventDetailInfo>,
+    @SerializedName("placement_id") val placementId: String,
+    @SerializedName("ad_type") val adType: String,
+    @SerializedName("events") val events: List<EventDetailInfo>,
 ) {
 
     /**

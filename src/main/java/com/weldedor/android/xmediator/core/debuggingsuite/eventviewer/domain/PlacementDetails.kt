@@ -13,8 +13,8 @@ class PlacementDetails(
     val mostRecentEvent: ViewerEvent = events.first()
 
     val adNetworkName: String?
-        get() = events.firstNotNullOfOrNull { it.loadResult?.info()?.adNetworkName() }
+        get() = events.firstNotNullOfOrNull { it.loadResult?.winner()?.adNetworkName }
 
     val mediationName: String?
-        get() = events.firstNotNullOfOrNull { it.loadResult?.info()?.mediation.name }
+        get() = events.firstNotNullOfOrNull { it.loadResult?.winner()?.mediation?.name }
 }

@@ -52,7 +52,7 @@ internal class EventViewerActivity : Activity() {
         // Defaults to the non-Loomit theme when the extra is absent.
         isLoomit = intent.getBooleanExtra(EXTRA_IS_LOOMIT, false)
         setContentView(R.layout.com_weldedor_layout_activity_event_viewer)
-        configureActionBar(titleResId = R.string.com_weldedor_string_event_viewer, isLoomitTheme = isLoomit)
+        configureActionBar(titleResourceId = R.string.com_weldedor_string_event_viewer, isLoomit = isLoomit)
         setupFields()
         bindEventsList()
 
@@ -76,21 +76,21 @@ internal class EventViewerActivity : Activity() {
     private fun setupFields() {
         viewModel = EventViewerViewModel(
             getLatestEvents = GetLatestEvents(
-                inMemoryEventViewerRepository = DependencyContainer.inMemoryEventViewerRepository,
+                eventViewerRepository = DependencyContainer.inMemoryEventViewerRepository,
                 placementRepository = DependencyContainer.placementRepository
             ),
-            viewerEventMapper = ViewerEventMapper(
-                mappingService = DependencyContainer.networkMappingService
+            eventMapper = ViewerEventMapper(
+                networkMappingService = DependencyContainer.networkMappingService
             )
         )
-        observeScope = CoroutineScope(AppDispatchers().dispatcher.value)
+        observeScope = CoroutineScope(AppDispatchers().main)
         // Row tickers run in their own scope so that going to the background can stop all of them
         // at once with cancelChildren while the scope stays usable for later rows.
-        val tickerScope = CoroutineScope(AppDispatchers().dispatcher.value)
+        val tickerScope = CoroutineScope(AppDispatchers().main)
         adapterScope = tickerScope
         visibilityTracker = AppVisibilityState()
         observeScope?.launch {
-            visibilityTracker?.appVisibility
+            visibilityTracker?.visibility
                 ?.collect { visibility ->
                     // Relative times are refreshed only while the app is in the foreground
                     when (visibility) {

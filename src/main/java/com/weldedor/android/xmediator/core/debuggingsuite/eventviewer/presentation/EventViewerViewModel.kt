@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentat
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EnrichedViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.GetLatestEvents
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.ViewerEventMapper
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
@@ -18,12 +19,12 @@ import kotlinx.coroutines.launch
  * Holds the latest events as UI models for the event viewer; the work it starts runs on the given
  * scope until onCleared cancels it.
  */
-class EventViewerViewModel(
+internal class EventViewerViewModel(
     private val getLatestEvents: GetLatestEvents,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().dispatcher.value),
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main),
     private val eventMapper: ViewerEventMapper
 ) {
-    private val eventsState = MutableStateFlow<List<ViewerEvent>>(emptyList())
+    private val eventsState = MutableStateFlow<List<EnrichedViewerEvent>>(emptyList())
     /**
      * Mapping runs per collector on each new list, so every subscriber gets a freshly built UI
      * list; an empty state maps to an empty list.

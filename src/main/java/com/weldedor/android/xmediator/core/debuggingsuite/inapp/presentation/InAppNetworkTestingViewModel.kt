@@ -29,7 +29,7 @@ internal class InAppNetworkTestingViewModel internal constructor(
     private val selectedNetworkQuery: GetSelectedNetwork,
     private val saveNetworkAction: SaveSelectedNetwork,
     private val clearNetworkAction: ClearSelectedNetwork,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().coroutineContext),
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main),
 ) : InAppNetworkTestingContract {
 
     private var selectedNetwork: String? = null

@@ -46,9 +46,9 @@ internal class InAppNetworkTestingActivity : Activity() {
         super.onCreate(savedInstanceState)
         // When the SDK is not initialized the activity finishes here and skips all setup, so
         // scope, viewModel and adapter stay null.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
         setContentView(R.layout.com_weldedor_layout_activity_in_app_network_testing)
-        configureActionBar(this, R.string.com_weldedor_string_in_app_testing)
+        configureActionBar(R.string.com_weldedor_string_in_app_testing)
 
         setUpViewModel()
         setUpListView()
@@ -110,13 +110,13 @@ internal class InAppNetworkTestingActivity : Activity() {
         viewModel =
             if (DependencyContainer.isInitialized()) {
                 InAppNetworkTestingViewModel(
-                    getTestableNetworks = GetTestableNetworks(
+                    testableNetworks = GetTestableNetworks(
                         DependencyContainer.debuggingSuiteRepository,
                         DependencyContainer.networkStatusService,
                     ),
-                    getSelectedNetwork = DependencyContainer.getSelectedNetwork,
-                    saveSelectedNetwork = SaveSelectedNetwork(DependencyContainer.selectedNetworkRepository),
-                    clearSelectedNetwork = ClearSelectedNetwork(DependencyContainer.selectedNetworkRepository),
+                    selectedNetworkQuery = DependencyContainer.getSelectedNetwork,
+                    saveNetworkAction = SaveSelectedNetwork(DependencyContainer.selectedNetworkRepository),
+                    clearNetworkAction = ClearSelectedNetwork(DependencyContainer.selectedNetworkRepository),
                 )
             } else {
                 NotInitializedInAppNetworkTestingViewModel()

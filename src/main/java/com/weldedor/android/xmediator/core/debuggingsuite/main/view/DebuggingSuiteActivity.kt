@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 
 class DebuggingSuiteActivity : Activity() {
 
-    lateinit var viewModel: MainMenuContract
+    internal lateinit var viewModel: MainMenuContract
     lateinit var mainScope: CoroutineScope
 
     companion object {
@@ -114,7 +114,7 @@ class DebuggingSuiteActivity : Activity() {
         super.onCreate(savedInstanceState)
         // When the SDK is not initialized this finishes the activity and returns before the
         // layout, scope and view model exist. Everything below may assume initialization passed.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
 
         setContentView(R.layout.com_weldedor_layout_activity_debugging_suite)
         actionBar?.hide()
@@ -126,9 +126,9 @@ class DebuggingSuiteActivity : Activity() {
         // menu still opens and the collectors below still have flows to read.
         viewModel = if (DependencyContainer.isInitialized()) {
             MainMenuViewModel(
-                getSelectedNetwork = DependencyContainer.selectedNetworkAction.value,
-                getAvailableTools = GetAvailableTools(DependencyContainer.testingToolsService.value),
-                clearSelectedNetwork = ClearSelectedNetwork(DependencyContainer.selectedNetworkRepository.value)
+                getSelectedNetwork = DependencyContainer.getSelectedNetwork,
+                getAvailableTools = GetAvailableTools(DependencyContainer.testingToolsService),
+                clearSelectedNetwork = ClearSelectedNetwork(DependencyContainer.selectedNetworkRepository)
             )
         } else {
             MainMenuNotInitialized()

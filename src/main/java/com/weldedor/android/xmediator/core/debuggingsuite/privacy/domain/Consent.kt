@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.cmp.CmpAutomationResult
 /**
  * Every field except consentInformation is nullable; null means the value is absent.
  */
-internal data class Consent(
+data class Consent(
     val gdprApplies: Int?,
     val tcString: String?,
     val acString: String?,

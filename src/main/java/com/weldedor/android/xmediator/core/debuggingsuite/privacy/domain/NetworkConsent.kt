@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain
 /**
  * vendorId is nullable, so a network may have no vendor id; id and name are always present.
  */
-internal data class NetworkConsent(
+data class NetworkConsent(
     val id: String,
     val vendorId: Int?,
     val name: String,

@@ -17,7 +17,7 @@ class NetworksConsentService(
 ) {
     fun getNetworksStatus(): Flow<NetworksConsent> {
         // The scope is checked when the flow is built, not when it is collected.
-        return if (debuggingSuiteRepository.isLoomitScope) {
+        return if (debuggingSuiteRepository.isLoomitScope()) {
             // The read runs lazily on each collection, so every collector sees the consent state
             // current at that moment.
             flow { emit(readNetworksConsent()) }

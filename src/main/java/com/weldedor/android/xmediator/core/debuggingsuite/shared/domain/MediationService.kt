@@ -89,9 +89,9 @@ class MediationService(
         mediationRepository.save(
             mediator.copy(
                 icon = icon,
-                status = status,
-                adapterStatuses = adapterStatuses,
-                mediatorDebugger = debugger
+                adapterStatus = status,
+                networks = adapterStatuses,
+                debugger = debugger
             )
         )
     }

@@ -10,8 +10,8 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResult
-import com.drabenex.xmediator.core.domain.userproperties.UserProperties2
-import com.drabenex.xmediator.core.infrastructure.dto.InitRequestDTO
+import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -41,7 +41,7 @@ internal class DebuggingSuiteRepositoryDefault(
     private val abTestService: ABTestService,
     private val mediationService: MediationService,
     private val debuggingSuiteApi: DebuggingSuiteInitApi,
-    private val userPropertiesService: UserProperties2,
+    private val userPropertiesService: UserPropertiesService,
     private val coroutineDispatchers: AppDispatchers,
     private val packageManagerService: PackageManagerService,
     private val placementRepository: PlacementRepository
@@ -82,7 +82,7 @@ internal class DebuggingSuiteRepositoryDefault(
     }
 
     override val appDetails: Flow<AppDetails?> get() = appDetailsFlow
-    override val userId: Flow<String> get() = userIdFlow
+    override val userId: Flow<String?> get() = userIdFlow
     override val initializationStatus: Flow<InitializationStatus> get() = initializationStatusFlow
     override val adQualityConfiguration: Flow<AdQualityConfiguration?> get() = adQualityConfigurationFlow
 
@@ -102,12 +102,12 @@ internal class DebuggingSuiteRepositoryDefault(
 
         // Marked Initializing before launch, so a second init() call before the network call
         // finishes returns early instead of starting a duplicate request.
-        CoroutineScope(coroutineDispatchers.scopeContext.value).launch {
+        CoroutineScope(coroutineDispatchers.io).launch {
             try {
                 val result = debuggingSuiteApi.find(
-                    request = InitRequestDTO.from(request)
+                    InitializationRequestDTO.from(request)
                 )
-                setUp(result)
+                setUp(requireNotNull(result))
                 initializationStatusState.value = InitializationStatus.Succeeded
                 XMediatorLogger.debug(Category.DebuggingSuite) { "Debugging suite initialized" }
             } catch (ex: Throwable) {
@@ -189,19 +189,19 @@ internal class DebuggingSuiteRepositoryDefault(
         result.mediators.forEach { networkMediator ->
             val mediator = networkMediator.toMediator()
             val adapterInformation = AdapterInformation(
-                version = networkMediator.id,
+                id = networkMediator.id,
                 classnames = listOf(networkMediator.classname)
             )
             val networksAdapterInformation = networkMediator.networkClassnames.map { classnames ->
                 AdapterInformation(
-                    version = classnames.id,
+                    id = classnames.id,
                     classnames = classnames.adapterClassnames
                 )
             }
             mediationService.save(
-                mediation = mediator,
-                meta = adapterInformation,
-                mediationNetworkAdapter = networksAdapterInformation,
+                mediator = mediator,
+                adapterInformation = adapterInformation,
+                adapterInformations = networksAdapterInformation,
             )
         }
         networkRepository.save(debuggingSuiteInitResponse.networks)

@@ -37,12 +37,12 @@ import kotlin.coroutines.resumeWithException
  * 
  * @param okHttpClient The HTTP client for network requests
  * @param cache Repository for caching downloaded images in memory
- * @param ioDispatcher Coroutine dispatcher for background operations (defaults to AppDispatchers().io.value).
+ * @param ioDispatcher Coroutine dispatcher for background operations (defaults to AppDispatchers().io).
  */
 class OkHttpImageDownloader(
     private val okHttpClient: OkHttpClient,
     private val cache: InMemoryImagesRepository,
-    private val ioDispatcher: CoroutineContext = AppDispatchers().io.value,
+    private val ioDispatcher: CoroutineContext = AppDispatchers().io,
 ) : ImageDownloader {
     private val inFlightDownloads = ConcurrentHashMap<String, Flow<Bitmap?>>()
     private val scope = CoroutineScope(ioDispatcher)

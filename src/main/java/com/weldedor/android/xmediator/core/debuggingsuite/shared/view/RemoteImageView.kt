@@ -24,12 +24,12 @@ internal class RemoteImageView @JvmOverloads constructor(
 ) : ImageView(context, attrs, defStyleAttr, defStyleRes) {
 
     private var pendingJob: Job? = null
-    private val imageDownloader: ImageDownloader = DependencyContainer.imageDownloader.value
+    private val imageDownloader: ImageDownloader = DependencyContainer.imageDownloader
     /**
      * Downloads run on the injected dispatcher, not a lifecycle scope, so cancellation depends on
      * the detach and recycle hooks.
      */
-    private val scope = CoroutineScope(AppDispatchers().provideUrlResolver.value)
+    private val scope = CoroutineScope(AppDispatchers().main)
 
     init {
         addOnAttachStateChangeListener(

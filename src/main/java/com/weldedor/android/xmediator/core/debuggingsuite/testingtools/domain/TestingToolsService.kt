@@ -15,7 +15,7 @@ internal class TestingToolsService(
     fun fetchTestingTools(): List<TestingTool> {
         // Matching is exact string equality between the partner className and each tool's
         // classname.
-        val partnerClassNames = networksRepository.getPartners().map { it.className }
+        val partnerClassNames = networksRepository.partners.map { it.className }
         return toolsRepository.get()
             // include a testing tool only if its partner is on X3M
             .filter { partnerClassNames.contains(it.classname) }

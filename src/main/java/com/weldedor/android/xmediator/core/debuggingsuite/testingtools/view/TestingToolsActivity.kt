@@ -34,7 +34,7 @@ internal class TestingToolsActivity : Activity() {
         super.onCreate(savedInstanceState)
         // When the SDK isn't initialized the activity finishes and the rest is skipped, leaving
         // viewModel, scope and binding null; onDestroy relies on the safe calls.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
         setContentView(R.layout.com_weldedor_layout_activity_testing_tools)
         viewModel = createTestingToolsViewModel()
         // Main dispatcher is needed because the collector builds and adds views.
@@ -78,7 +78,7 @@ internal class TestingToolsActivity : Activity() {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the action bar title is restored after returning from a tool.
-        configureActionBar(this, R.string.com_weldedor_string_testing_tools)
+        configureActionBar(R.string.com_weldedor_string_testing_tools)
     }
 
     private var binding: TestingToolsActivityBinding? = null

@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.P
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetPlacementDetails(
+internal class GetPlacementDetails(
     private val eventViewerRepository: EventViewerRepository,
     private val placementRepository: PlacementRepository,
 ) {
@@ -19,7 +19,7 @@ class GetPlacementDetails(
             detailsList.map { details ->
                 val placementName = runCatching { placementRepository.get(details.placementId)?.name }.getOrNull()
                 EnrichedPlacementDetails(
-                    details = details,
+                    placementDetails = details,
                     placementName = placementName,
                 )
             }

@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.Vie
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 
-class SaveViewerEvent(
+internal class SaveViewerEvent(
     private val timeProvider: TimeProvider,
     private val eventViewerRepository: EventViewerRepository,
     private val testDeviceSettingsRepository: TestDeviceSettingsRepository,
@@ -16,7 +16,7 @@ class SaveViewerEvent(
 ) {
     suspend fun execute(uuid: String?, lifecycleId: String?, type: ViewerEvent.Type, payload: EventPayload) {
         // Checked first so no repository is touched while the event viewer toggle is off.
-        if (!XMediatorToggles.isDebuggingSuiteEventViewerEnabled()) return
+        if (!XMediatorToggles.isDebuggingSuiteEventViewerEnabled) return
 
         // Events are stored only after the debugging suite was opened or on a test device;
         // otherwise the call is a no-op.

@@ -86,10 +86,10 @@ internal class EventViewerDetailActivity : Activity() {
         viewModel = EventViewerDetailViewModel(
             placementId = placementId,
             getPlacementDetails = GetPlacementDetails(
-                eventRepository = container.eventViewerRepository,
-                placementsRepository = container.placementRepository,
+                eventViewerRepository = container.inMemoryEventViewerRepository,
+                placementRepository = container.placementRepository,
             ),
-            mapper = ViewerEventMapper(container.mapperRepository),
+            viewerEventMapper = ViewerEventMapper(container.networkMappingService),
         )
 
         adapter = EventViewerDetailAdapter()

@@ -21,10 +21,10 @@ import kotlinx.coroutines.flow.map
  * Loads details for one placement on creation; the caller must call onCleared to stop collection,
  * since the scope is owned and cancelled here.
  */
-class EventViewerDetailViewModel(
+internal class EventViewerDetailViewModel(
     placementId: String,
     private val getPlacementDetails: GetPlacementDetails,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().coroutineContext),
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main),
     private val viewerEventMapper: ViewerEventMapper,
 ) {
     /**

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail
 
 import android.view.View
+import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationMapping
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
@@ -51,3 +52,33 @@ data class ViewerEventInstanceUI(
         }
     }
 }
+
+/**
+ * Maps a waterfall outcome to a color resource id for the status text; the when is exhaustive, so
+ * a new result kind will not compile until it gets a color.
+ */
+@Suppress("MagicNumber")
+internal fun WaterfallResult.Instance.toStatusColor(): Int =
+    when (this) {
+        is WaterfallResult.Loaded -> {
+            R.color.com_weldedor_color_green_chip_text
+        }
+        is WaterfallResult.Failed -> {
+            R.color.com_weldedor_color_red_chip_text
+        }
+    }
+
+/**
+ * Produces the short status label shown for one instance.
+ */
+@Suppress("MagicNumber")
+internal fun WaterfallResult.Instance.toStatusText(): String =
+    when (this) {
+        is WaterfallResult.Loaded -> {
+            "FILL"
+        }
+        is WaterfallResult.Failed -> {
+            // A failed instance is a load that brought no fill.
+            "No fill"
+        }
+    }

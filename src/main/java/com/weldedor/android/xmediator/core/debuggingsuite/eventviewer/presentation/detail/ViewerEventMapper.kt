@@ -5,10 +5,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.domain.initialization.entities.InitializationInstance
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
-import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.NetworkMappingService
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EnrichedPlacementDetails
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EnrichedViewerEvent
@@ -34,23 +32,15 @@ internal class ViewerEventMapper(
                         label = event.type.name,
                         instances =
                             event.loadResult
+                                ?.waterfallResult
                                 ?.instances
                                 ?.filterIsInstance<WaterfallResult.Instance>()
                                 ?.map {
                                     // Only waterfall entries that are instances are kept; a null
                                     // load result or no instances yields an empty list, not null.
                                     ViewerEventInstanceUI.from(
-                                        instance = it,
-                                        networkInstance =
-                                            with(networkMappingService) {
-                                                // The instance key's id is looked up among the
-                                                // initialized instances; if it is absent, an
-                                                // instance with that id and empty settings is built
-                                                // so a row still appears.
-                                                val key = it.instance().key
-                                                InitializationRepository.instances[key.id]
-                                                    ?: InitializationInstance(id = key.id, settings = emptyMap())
-                                            },
+                                        instanceResult = it,
+                                        mapping = networkMappingService.mappingFor(data.placementName ?: details.placementId),
                                     )
                                 } ?: emptyList(),
                         mainLineVisibility = if (idx == 0) View.VISIBLE else View.GONE,
@@ -65,7 +55,7 @@ internal class ViewerEventMapper(
                         hasNext = details.events.size - idx != 1,
                         verticalLineVisibility = if (details.events.size - idx == 1) View.VISIBLE else View.GONE,
                     )
-                }.toMutableList().apply {
+                }.toMutableList<EventDetailUI>().apply {
                     // A header built from the most recent event is inserted at position 0, so each
                     // placement contributes its header followed by its history rows.
                     val head = details.mostRecentEvent
@@ -105,23 +95,23 @@ internal class ViewerEventMapper(
             val (typeStyle, typeBackground) = it.event.type.toChipResources()
             // The network and instance name come from the fill of the load result; with no load
             // result or no fill, both are null and their views are hidden.
-            val winnerAdNetwork = it.event.loadResult?.fill()?.adNetwork?.name
-            val winnerInstance = it.event.loadResult?.fill()?.name()
+            val winnerAdNetwork = it.event.loadResult?.winner()?.adNetworkName
+            val winnerInstance = it.event.loadResult?.winner()?.instanceId()
             ViewerEventUI(
                 uuid = it.event.uuid,
                 lifecycleId = it.event.lifecycleId,
                 placementId = it.event.placementId,
                 placementName = it.placementName,
-                counter = 1,
+                placementIdMaxLines = 1,
                 timestamp = it.event.timestamp,
-                adTypeIcon = it.event.adType.toIcon(),
-                label = it.event.type.toTypeLabelRes(),
-                adNetwork = winnerAdNetwork ?: "",
-                adNetworkVisibility = if (winnerAdNetwork != null) View.VISIBLE else View.GONE,
-                instance = winnerInstance,
-                instanceVisibility = if (winnerInstance != null) View.VISIBLE else View.GONE,
-                typeStyle = typeStyle,
-                typeBackground = typeBackground,
+                drawableResId = it.event.adType.toIcon(),
+                nameResourceId = it.event.type.toTypeLabelRes(),
+                adNetworkName = winnerAdNetwork ?: "",
+                adNetworkNameVisibility = if (winnerAdNetwork != null) View.VISIBLE else View.GONE,
+                mediationName = winnerInstance ?: "",
+                mediationNameVisibility = if (winnerInstance != null) View.VISIBLE else View.GONE,
+                style = typeStyle,
+                chipBackground = typeBackground,
             )
         }
 

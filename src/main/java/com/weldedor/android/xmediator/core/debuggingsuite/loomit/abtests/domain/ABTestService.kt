@@ -13,19 +13,19 @@ internal class ABTestService(
      * Repository reads and writes are moved to the io dispatcher so callers may use the main
      * thread.
      */
-    suspend fun save(abTests: List<ABTest>) = withContext(coroutineDispatchers.io.value) {
+    suspend fun save(abTests: List<ABTest>) = withContext(coroutineDispatchers.io) {
         abTestRepository.save(abTests)
     }
 
-    suspend fun getList(): List<ABTest> = withContext(coroutineDispatchers.io.value) {
+    suspend fun getList(): List<ABTest> = withContext(coroutineDispatchers.io) {
         abTestRepository.list()
     }
 
-    suspend fun getDefaultGroups(): Map<String, String>? = withContext(coroutineDispatchers.io.value) {
+    suspend fun getDefaultGroups(): Map<String, String>? = withContext(coroutineDispatchers.io) {
         abTestRepository.getDefaultGroups()
     }
 
-    suspend fun getForcedGroups(): Map<String, String>? = withContext(coroutineDispatchers.io.value) {
+    suspend fun getForcedGroups(): Map<String, String>? = withContext(coroutineDispatchers.io) {
         abTestRepository.getForcedGroups()
     }
 
@@ -53,7 +53,7 @@ internal class ABTestService(
     /**
      * Returns the first test with a matching id, or null if none matches.
      */
-    suspend fun getABTest(id: Int): ABTest? = withContext(coroutineDispatchers.io.value) {
+    suspend fun getABTest(id: Int): ABTest? = withContext(coroutineDispatchers.io) {
         abTestRepository.list().firstOrNull { abTest -> abTest.id == id }
     }
 }

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.infras
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestRepository
@@ -160,8 +160,8 @@ class HybridABTestRepository(
 
     companion object {
         val FORCED_AB_TESTS_KEY: Preferences.Key<String> =
-            PreferencesKeys.stringKey("forcedABTests")
+            stringPreferencesKey("forcedABTests")
         val DEFAULT_AB_TESTS_KEY: Preferences.Key<String> =
-            PreferencesKeys.stringKey("defaultABTests")
+            stringPreferencesKey("defaultABTests")
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Holds A/B test and initialization state for the debugging screen; the tests list stays empty
  * until initialization reports success.
  */
-class ABTestViewModel(
+internal class ABTestViewModel(
     private val getInitializationStatus: GetInitializationStatus,
     private val getABTestsAction: GetABTests,
     private val forceABTestGroupAction: ForceABTestGroup,

@@ -81,13 +81,13 @@ class ABTestActivity : Activity() {
     }
 
     private fun setupViews() {
-        scope = CoroutineScope(AppDispatchers().mainDispatcher)
+        scope = CoroutineScope(AppDispatchers().main)
         // When DependencyContainer is not initialized, ABTestNotInitialized stands in, so the
         // activity needs no DI-dependent services.
-        contract = if(DependencyContainer.isInitialized) {
-            val service = DependencyContainer.loomitABTestService()
+        contract = if(DependencyContainer.isInitialized()) {
+            val service = DependencyContainer.abTestService
             ABTestViewModel(
-                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository()),
+                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository),
                 GetABTests(service),
                 ForceABTestGroup(service),
                 ResetABTestGroup(service))
@@ -100,7 +100,7 @@ class ABTestActivity : Activity() {
         adapter = ABTestAdapter().apply {
             // The clicked row's position is passed to the contract with the group, so positions
             // must match the list most recently given to the adapter.
-            setOnGroupClickListener { position, group ->
+            onGroupClickListener = { position, group ->
                 handleGroupClick(position, group)
             }
         }

@@ -35,11 +35,11 @@ internal class AdQualityViewModel(
      * name.
      */
     private suspend fun createInitialState(): AdQualityUI {
-        if (!XMediatorToggles.isAdQualityEnabled()) return AdQualityUI.Disabled
+        if (!XMediatorToggles.isAdQualityEnabled) return AdQualityUI.Disabled
         if (adQualityService is EmptyAdQualityService) return AdQualityUI.Disabled
         
         // Takes only the first emission, so later configuration changes are not reflected.
-        val adQualityConfig = debuggingSuiteRepository.getAdQualityConfiguration().first()
+        val adQualityConfig = debuggingSuiteRepository.adQualityConfiguration.first()
         val properties = adQualityConfig?.className ?: return AdQualityUI.Disabled
         
         // The simple name is the text after the last dot, e.g. "a.b.SomeProvider" gives

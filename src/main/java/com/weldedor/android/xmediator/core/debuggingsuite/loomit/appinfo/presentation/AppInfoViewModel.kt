@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 internal class AppInfoViewModel(
     private val getAppInfo: GetAppInfo,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().dispatcher.value)
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main)
 ) : AppInfoContract {
 
     private val appInfoState = MutableStateFlow(AppInfoUI.noData())

@@ -41,11 +41,11 @@ internal class AppInfoActivity : Activity() {
 
         // If the SDK is not initialized the helper may finish the activity; returning here leaves
         // scope and contract null, which every later call tolerates through safe calls.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
 
         // The scope is owned by this activity and is cancelled in onDestroy, which ends both
         // collectors below.
-        scope = CoroutineScope(AppDispatchers().coroutineContext)
+        scope = CoroutineScope(AppDispatchers().main)
         isLoomit = intent.getBooleanExtra("isLoomit", false)
         setContentView(R.layout.com_weldedor_layout_activity_app_info)
         configureActionBar(
@@ -58,7 +58,7 @@ internal class AppInfoActivity : Activity() {
         contract = if (DependencyContainer.isInitialized()) initializedContract() else notInitializedContract()
 
         scope?.launch {
-            contract?.getAppInfoUI()?.collect { appInfoUI ->
+            contract?.appInfoUI?.collect { appInfoUI ->
 
                 XMediatorLogger.debug(Category.debuggingSuite) {
                     "App info -> appKey: ${appInfoUI.appKey}, SDK Version: ${appInfoUI.sdkVersion}, " +
@@ -104,8 +104,8 @@ internal class AppInfoActivity : Activity() {
         // Sharing runs in its own coroutine, because the collector above never returns while its
         // flow keeps emitting and would block anything launched after it in the same coroutine.
         scope?.launch {
-            contract?.getShareAppInfo()?.collect { event ->
-                share(this@AppInfoActivity, "Integration report", event.toJsonString())
+            contract?.shareAppInfo?.collect { event ->
+                share("Integration report", event.toJsonString())
             }
         }
     }
@@ -143,10 +143,10 @@ internal class AppInfoActivity : Activity() {
         AppInfoViewModel(
             getAppInfo = GetAppInfo(
                 context = DependencyContainer.context().applicationContext,
-                dbSuiteRepository = DependencyContainer.debuggingSuiteRepository.value,
+                debuggingSuiteRepository = DependencyContainer.debuggingSuiteRepository,
                 xIfaProvider = DependencyContainer.xifaProvider.value,
-                testDeviceSettingsRepository = DependencyContainer.testDeviceSettingsRepository.value,
-                sessionParamsRepository = DependencyContainer.sessionParamsRepository.value,
+                testDeviceSettingsRepository = DependencyContainer.testDeviceSettingsRepository,
+                sessionParamsRepositoryDefault = DependencyContainer.sessionParamsRepository.value,
                 consentRepository = ConsentRepository
             )
         )

@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 import com.weldedor.android.xmediator.core.debuggingsuite.main.presentation.ForcedABTestUI
 import kotlinx.coroutines.delay
 
-class GetABTestWithForcedGroupsAction(
+internal class GetABTestWithForcedGroupsAction(
     private val ABTestService: ABTestService
 ) {
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class LoomitMainMenuViewModel(
     private val getABTestsWithForcedGroupsAction: GetABTestWithForcedGroupsAction,
     private val resetABTestGroupAction: ResetABTestGroup,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().coroutineContext)
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main)
 ) : LoomitMainMenuContract {
 
     private val mutableForcedAbTest = MutableStateFlow<ForcedABTestUI?>(null)

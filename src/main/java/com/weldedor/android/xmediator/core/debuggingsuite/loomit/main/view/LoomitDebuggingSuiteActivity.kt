@@ -85,9 +85,9 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
         super.onCreate(savedInstanceState)
         // When the SDK is not initialized, the activity finishes and returns before any view or
         // scope is set up, so the nullable fields stay null.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
         setContentView(R.layout.com_weldedor_layout_activity_debugging_suite_loomit)
-        configureActionBar(this, R.string.com_weldedor_string_title_debugging_suite, true, true)
+        configureActionBar(R.string.com_weldedor_string_title_debugging_suite, true, true)
 
         // The scope runs on the main thread because the collectors touch views directly, and it is
         // cancelled in onDestroy.
@@ -98,8 +98,8 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
         viewModel = if (DependencyContainer.isInitialized()) {
             val abTestService = DependencyContainer.abTestService
             LoomitMainMenuViewModel(
-                GetABTestWithForcedGroupsAction(abTestService.value),
-                ResetABTestGroup(abTestService.value)
+                GetABTestWithForcedGroupsAction(abTestService),
+                ResetABTestGroup(abTestService)
             )
         } else {
             LoomitMainMenuNotInitialized()
@@ -237,7 +237,7 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
         val developerSettingsText = findViewById<TextView>(R.id.developerSettingsText)
         developerSettingsText.visibility = View.VISIBLE
 
-        val countryCode = DeveloperSettingsHelper.getCustomCountryCode()
+        val countryCode = DeveloperSettingsHelper.customCountryCode
         // A custom country code, when set, replaces the label text and colours it with the accent
         // colour.
         if (countryCode != null) {

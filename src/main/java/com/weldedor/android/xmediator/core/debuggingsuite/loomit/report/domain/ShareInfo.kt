@@ -1,19 +1,19 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain
 
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The DTO which contains the sharing info (integrated and missing adapters).
  */
 class ShareInfo private constructor(
-    @c_2("integratedAdapters") val integratedAdapters: List<AdapterShareInfo>?,
-    @c_2("missingIntegration") val missingIntegration: List<AdapterShareInfo>?
+    @SerializedName("integratedAdapters") val integratedAdapters: List<AdapterShareInfo>?,
+    @SerializedName("missingIntegration") val missingIntegration: List<AdapterShareInfo>?
 ) {
     class AdapterShareInfo private constructor(
-        @c_2("partnerName") val partnerName: String?,
-        @c_2("adapterVersion") val adapterVersion: String? = null,
-        @c_2("sdkVersion") val sdkVersion: String? = null
+        @SerializedName("partnerName") val partnerName: String?,
+        @SerializedName("adapterVersion") val adapterVersion: String? = null,
+        @SerializedName("sdkVersion") val sdkVersion: String? = null
     ) {
         companion object {
             fun from(adapter: NetworkStatus.Successful) = AdapterShareInfo(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Backs the integration report screen; the flows carry mediation rows, share events and SDK
  * initialization state.
  */
-interface LoomitIntegrationReportContract {
+internal interface LoomitIntegrationReportContract {
 
     val mediationInfo: Flow<List<MediationInfoUI>>
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 internal class LoomitIntegrationReportViewModel(
     private val mediationsInfoUseCase: GetMediationsInfo,
     private val initializationStatusUseCase: GetInitializationStatus,
-    private val scope: CoroutineScope = CoroutineScope(AppDispatchers().context.value)
+    private val scope: CoroutineScope = CoroutineScope(AppDispatchers().main)
 ) : LoomitIntegrationReportContract {
 
     /**

@@ -53,20 +53,20 @@ public class IntegrationReportActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // Check if SDK is initialized - if not, finish activity
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
 
         setContentView(com.drabenex.xmediator.core.R.layout.com_weldedor_layout_activity_integration_report_loomit)
 
         configureActionBar(com.drabenex.xmediator.core.R.string.com_weldedor_string_integration_report_label, true)
         // The scope is built from the app dispatchers. Since the collectors touch views, this
         // context has to dispatch on the main thread.
-        scope = CoroutineScope(AppDispatchers().coroutineContext.value)
+        scope = CoroutineScope(AppDispatchers().main)
         // The SDK state is checked again when choosing the view model; the not-initialized variant
         // is used when the SDK is not ready at this point.
         viewModel = if (DependencyContainer.isSdkInitialized()) {
             LoomitIntegrationReportViewModel(
-                GetMediationsInfo(DependencyContainer.mediationService.value, DependencyContainer.networkRepository.value),
-                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository.value)
+                GetMediationsInfo(DependencyContainer.mediationService, DependencyContainer.networkRepository),
+                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository)
             )
         } else {
             LoomitIntegrationReportNotInitialized()
@@ -87,14 +87,14 @@ public class IntegrationReportActivity : Activity() {
         // The two flows are collected in separate coroutines so that status updates and mediation
         // list updates are handled independently. Both run on the scope cancelled in onDestroy.
         scope?.launch {
-            viewModel?.getInitializationStatus()?.collect { status ->
+            viewModel?.initializationStatus?.collect { status ->
                 XMediatorLogger.debug(Category.debuggingSuite) { "loading initializationStatus" }
                 onInitializationStatusChanged(status)
             }
         }
 
         scope?.launch {
-            viewModel?.getMediationInfo()?.collect { mediationsInfo ->
+            viewModel?.mediationInfo?.collect { mediationsInfo ->
                 XMediatorLogger.debug(Category.debuggingSuite) { "loading viewmodel mediators" }
                 showMediationTabs(mediationsInfo)
             }

@@ -30,9 +30,9 @@ internal class LoomitTestModeMediation : MediationNetwork {
     private var initialized = false
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         // createFrom always succeeds, so the error branch only exists to satisfy the Either return
         // type.
@@ -59,7 +59,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
      * consulted.
      */
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         return success(initialized)
@@ -67,7 +67,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -80,7 +80,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, NativeAdapter> {
@@ -91,7 +91,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -102,7 +102,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     }
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, AppOpenAdapter> {
@@ -115,7 +115,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -131,6 +131,6 @@ internal class LoomitTestModeMediation : MediationNetwork {
      * taken.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun loadParams(params: Map<String, Any?>): Map<String, String> =
+    private fun loadParams(params: Map<String, Any>): Map<String, String> =
         params as? Map<String, String> ?: emptyMap()
 }

@@ -44,7 +44,7 @@ class TestModeWaterfallRepository : WaterfallRepository {
                 providerId = providerType,
                 isDirectDemandAdapter = false,
                 isCustomEvent = false,
-                partnerSettings = developerSettings.testLoadParams,
+                partnerSettings = developerSettings.getTestLoadParams(),
                 floor = 0.1f,
                 timeoutSeconds = 30.seconds,
                 retries = -1,

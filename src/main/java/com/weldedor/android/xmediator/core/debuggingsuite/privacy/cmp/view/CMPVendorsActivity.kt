@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.consent.domain.ConsentResolver
 import com.drabenex.xmediator.core.di.DependencyContainer
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -44,7 +46,7 @@ internal class CMPVendorsActivity : Activity() {
         super.onCreate(savedInstanceState)
         // Returns early when the SDK is not initialized, so the fields stay null and onDestroy
         // relies on its null-safe calls.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
         // The key must match the one written in launch(); a missing extra means false.
         isLoomit = intent.getBooleanExtra("isLoomit", false)
 
@@ -54,17 +56,17 @@ internal class CMPVendorsActivity : Activity() {
         viewModel = CMPVendorsViewModel(
             GetNetworksConsent(
                 NetworksConsentService(
-                    DependencyContainer.debuggingSuiteRepository.value,
-                    DependencyContainer.x3mNetworkRepository.value,
-                    DependencyContainer.loomitNetworkRepository.value,
-                    DependencyContainer.consentRepository.value
+                    DependencyContainer.debuggingSuiteRepository,
+                    DebuggingSuiteDependencies.x3mNetworkRepository,
+                    DependencyContainer.networkRepository,
+                    ConsentResolver(this)
                 )
             )
         )
 
         // The scope is owned by this activity and cancelled in onDestroy, which stops the
         // collection below.
-        scope = CoroutineScope(AppDispatchers().dispatcher.value)
+        scope = CoroutineScope(AppDispatchers().main)
         // Must run after setContentView, since bind() looks up the list view in the inflated
         // layout.
         binding = CMPVendorsActivityBinding.bind(this)

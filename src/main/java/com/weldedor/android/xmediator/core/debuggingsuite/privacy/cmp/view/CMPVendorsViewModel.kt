@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 internal class CMPVendorsViewModel(
     private val getNetworksConsent: GetNetworksConsent,
-    private val viewModelScope: CoroutineScope = CoroutineScope(AppDispatchers().dispatcher),
+    private val viewModelScope: CoroutineScope = CoroutineScope(AppDispatchers().main),
 ) {
     /**
      * Starts as NotAvailable so collectors get a value before the consent source emits anything.

@@ -19,7 +19,7 @@ class GetConsent(
     private val consentRepository: ConsentRepository,
     private val consentResolver: ConsentResolver
 ) {
-    fun execute(): Flow<Consent> = debuggingSuiteRepository.getInitializationStatus()
+    fun execute(): Flow<Consent> = debuggingSuiteRepository.initializationStatus
         .filter { it != InitializationStatus.SdkNotInitialized }
         .map {
             // Read inside map so each emission reflects the values current at that moment.
@@ -29,13 +29,13 @@ class GetConsent(
 
             Consent(
                 gdprApplies = gdprApplies,
-                iab = consentResolver.tcString,
-                gppConsent = consentResolver.gppString,
-                usPrivacy = consentResolver.usPrivacyString,
+                tcString = consentResolver.tcString,
+                gppString = consentResolver.gppString,
+                usPrivacyString = consentResolver.usPrivacyString,
                 acString = consentResolver.acString,
-                mspaCoveredTransaction = consentResolver.gppSectionId,
-                info = consentInfo,
-                cmpSettings = consentRepository.cmpDebugSettings()
+                gppSectionId = consentResolver.gppSectionId,
+                consentInformation = consentInfo,
+                cmpAutomationResult = consentRepository.cmpDebugSettings()
             )
         }
         .onStart { Consent.notAvailable() }

@@ -1,15 +1,15 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto
 
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One group in an A/B test. percent is an integer share.
  */
 data class ABGroupDTO(
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("percent")
+    @SerializedName("percent")
     val percent: Int,
-    @c_2("mediators")
+    @SerializedName("mediators")
     val mediators: List<String>
 )

@@ -1,17 +1,17 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto
 
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * userGroup holds the name of the group assigned to this user.
  */
 data class ABTestDTO(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("user_group")
+    @SerializedName("user_group")
     val userGroup: String,
-    @c_2("groups")
+    @SerializedName("groups")
     val groups: List<ABGroupDTO>
 )

@@ -1,22 +1,22 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto
 
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.DebuggingSuiteInitResponse
-import h2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire shape of the init response. The JSON keys differ from the property names, for example "abs"
  * maps to abTests.
  */
 data class DebuggingSuiteInitResponseDTO(
-    @c_2("med_app_key")
+    @SerializedName("med_app_key")
     val appKey: String,
-    @c_2("abs")
+    @SerializedName("abs")
     val abTests: List<ABTestDTO>,
-    @c_2("networks")
+    @SerializedName("networks")
     val networks: Map<String, NetworkDTO>,
-    @c_2("mediators")
+    @SerializedName("mediators")
     val mediators: List<MediatorDTO>,
-    @c_2("placements")
+    @SerializedName("placements")
     val placements: PlacementsDTO
 ) {
     /**

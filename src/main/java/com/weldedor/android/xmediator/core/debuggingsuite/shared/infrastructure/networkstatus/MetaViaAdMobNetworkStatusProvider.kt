@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 internal class MetaViaAdMobNetworkStatusProvider(
     private val coroutineDispatchers: AppDispatchers,
-    private val isMetaViaAdMobDebugEnabled: () -> Boolean = { XMediatorToggles.isMetaViaAdMobDebugEnabled() },
+    private val isMetaViaAdMobDebugEnabled: () -> Boolean = { XMediatorToggles.isMetaViaAdMobDebugEnabled },
 ) : NetworkStatusProvider {
 
     // The partners list is ignored; the status depends only on the debug flag and the adapter

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 internal class X3MIntegrationReportViewModel(
     private val getNetworksInfo: GetNetworksInfo,
-    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().dispatcher),
+    private val coroutineScope: CoroutineScope = CoroutineScope(AppDispatchers().main),
 ) : IntegrationReportContract {
 
     /**

@@ -49,7 +49,7 @@ internal class IntegrationReportActivity : Activity() {
             return
         }
 
-        scope = CoroutineScope(AppDispatchers().mainDispatcher)
+        scope = CoroutineScope(AppDispatchers().main)
 
         setContentView(R.layout.com_weldedor_layout_activity_integration_report_x3m)
 
@@ -73,9 +73,8 @@ internal class IntegrationReportActivity : Activity() {
         scope?.launch {
             contract?.shareInfo?.collect {
                 share(
-                    context = this@IntegrationReportActivity,
-                    chooserTitle = "Integration report",
-                    chooserText = it.toJsonString()
+                    title = "Integration report",
+                    content = it.toJsonString()
                 )
             }
         }

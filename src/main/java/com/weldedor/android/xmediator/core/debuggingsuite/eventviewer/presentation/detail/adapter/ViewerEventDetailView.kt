@@ -16,8 +16,8 @@ internal class ViewerEventDetailView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
 ) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
-    private val sidePadding = toPx(24)
-    private val bottomPadding = toPx(16)
+    private val sidePadding = 24.toPx()
+    private val bottomPadding = 16.toPx()
 
     init {
         orientation = VERTICAL

@@ -27,7 +27,7 @@ internal class ViewerEventInstanceView @JvmOverloads constructor(
 
         // Only vertical padding is set, 4dp above and below, which spaces out the stacked instance
         // rows.
-        setPadding(0, toPx(4), 0, toPx(4))
+        setPadding(0, 4.toPx(), 0, 4.toPx())
     }
 
     fun show(instance: ViewerEventInstanceUI) {

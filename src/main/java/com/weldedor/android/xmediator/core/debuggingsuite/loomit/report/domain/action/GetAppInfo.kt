@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action
 
 import android.content.Context
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.initialization.SessionParamsRepository
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
@@ -30,23 +31,23 @@ internal class GetAppInfo(
     private val sessionParamsRepositoryDefault: SessionParamsRepository,
 ) {
 
-    fun execute(): Flow<AppInfoUI?> {
+    fun execute(): Flow<AppInfoUI> {
         // flatMapLatest drops the inner user-id flow whenever new app details arrive, so an entry
         // never mixes old details with a newer user id.
-        return debuggingSuiteRepository.getAppDetails().flatMapLatest { appDetails ->
+        return debuggingSuiteRepository.appDetails.flatMapLatest { appDetails ->
             if (appDetails == null) {
                 // Null app details produce a single noData entry and never subscribe to the user
                 // id.
                 flowOf(AppInfoUI.noData())
             } else {
-                debuggingSuiteRepository.getUserId().map { userId ->
+                debuggingSuiteRepository.userId.map { userId ->
                     val advertisingId: String = withContext(context = Dispatchers.IO) {
                         advertisingIdRetriever.getAdvertisingId(context)
                     }
-                    val xIfa: String = xIfaProvider.getXIfa()
+                    val xIfa: String = xIfaProvider.getXifa()
 
                     AppInfoUI(
-                        appKey = appDetails.appKey,
+                        appKey = appDetails.initializeKey,
                         sdkVersion = "1.159.2",
                         bundleId = appDetails.bundleId,
                         appVersion = appDetails.appVersion,
@@ -63,8 +64,8 @@ internal class GetAppInfo(
     }
 
     private suspend fun debugSetting(): String {
-        val testMode = sessionParamsRepositoryDefault.getParams().testMode
-        val verbose = sessionParamsRepositoryDefault.getParams().verbose
+        val testMode = DependencyContainer.testMode
+        val verbose = DependencyContainer.initializer.settings.verbose
         val testDevice = testDeviceSettingsRepository.isTestDevice()
 
         // The test-mode value is marked "(overridden)" whenever

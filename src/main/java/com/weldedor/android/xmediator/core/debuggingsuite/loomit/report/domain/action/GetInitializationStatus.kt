@@ -9,5 +9,5 @@ internal class GetInitializationStatus(
     /**
      * Returns the repository result unchanged.
      */
-    fun execute() = debuggingSuiteRepository.getInitializationStatus()
+    fun execute() = debuggingSuiteRepository.initializationStatus
 }

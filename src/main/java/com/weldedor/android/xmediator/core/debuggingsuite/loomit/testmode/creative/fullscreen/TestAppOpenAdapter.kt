@@ -26,16 +26,16 @@ internal class TestAppOpenAdapter(
      */
     private var bannerBehavior: TestBannerBehavior? = TestBannerBehavior(
         loadParams = loadParams,
-        onLoaded = { this.loaded = true; loadListener?.onLoaded(AdapterLoadInfo(subNetworkName = "sub_network_test")) },
-        onError = { loadListener?.onFailedToLoad(it) }
+        onLoaded = { this.loaded = true; loadListener?.onLoaded(AdapterLoadInfo(subNetwork = "sub_network_test")) },
+        onFailedToLoad = { loadListener?.onFailedToLoad(it) }
     )
 
     // App open ads never grant rewards, so no reward listener is provided
     private var fullScreenBehavior: TestFullScreenBehavior? = TestFullScreenBehavior(
         loadParams = loadParams,
         applicationContext = applicationContext,
-        showListener = { showListener },
-        rewardListener = { null },
+        getShowListener = { showListener },
+        getRewardListener = { null },
         adType = adType
     )
 

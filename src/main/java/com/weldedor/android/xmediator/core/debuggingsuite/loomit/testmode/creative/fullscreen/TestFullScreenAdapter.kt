@@ -23,8 +23,8 @@ internal class TestFullScreenAdapter(
     private var loaded = false
     private var bannerBehavior: TestBannerBehavior? = TestBannerBehavior(
         loadParams = loadParams,
-        onLoaded = { this.loaded = true; loadListener?.onLoaded(AdapterLoadInfo(subNetworkName = "sub_network_test")) },
-        onError = { loadListener?.onFailedToLoad(it) }
+        onLoaded = { this.loaded = true; loadListener?.onLoaded(AdapterLoadInfo(subNetwork = "sub_network_test")) },
+        onFailedToLoad = { loadListener?.onFailedToLoad(it) }
     )
     /**
      * Listeners are passed as lambdas so the behavior reads the current value at show time, not
@@ -33,8 +33,8 @@ internal class TestFullScreenAdapter(
     private var fullScreenBehavior: TestFullScreenBehavior? = TestFullScreenBehavior(
         loadParams = loadParams,
         applicationContext = applicationContext,
-        showListener = { showListener },
-        rewardListener = { rewardListener },
+        getShowListener = { showListener },
+        getRewardListener = { rewardListener },
         adType = adType
     )
 

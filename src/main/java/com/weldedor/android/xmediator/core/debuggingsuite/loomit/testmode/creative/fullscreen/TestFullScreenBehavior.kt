@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 internal class TestFullScreenBehavior(
     private val loadParams: TestLoadParams,
     applicationContext: Context,
-    getShowListener: () -> AdapterShowListener,
-    getRewardListener: () -> RewardListener,
+    getShowListener: () -> AdapterShowListener?,
+    getRewardListener: () -> RewardListener?,
     private val adType: AdType
 ) {
     private val context = applicationContext
@@ -63,13 +63,13 @@ internal class TestFullScreenBehavior(
                     true
                 } else {
                     //Check if format is sent
-                    it.split(",").map { it.trim().lowercase(Locale.ROOT) }.contains(adType.value.lowercase(Locale.ROOT))
+                    it.split(",").map { it.trim().lowercase(Locale.ROOT) }.contains(adType.name.lowercase(Locale.ROOT))
                 }
             } ?: true
             if (allowForFormat) {
                 showListenerProvider?.invoke()?.onFailedToShow(
                     AdapterShowError.ShowFailed(
-                        errorCode = presentErrorCode,
+                        adapterCode = presentErrorCode,
                         errorName = presentErrorName
                     )
                 )

@@ -34,8 +34,9 @@ internal class TestNativeAdapter(
     override var loadListener: LoadableListener? = null
     override var showListener: AdapterShowListener? = null
 
-    override var isReady: Boolean = false
-        private set
+    private var ready: Boolean = false
+
+    override fun isReady(): Boolean = ready
 
     private var behavior: TestBannerBehavior? = TestBannerBehavior(
         loadParams = loadParams,
@@ -50,7 +51,7 @@ internal class TestNativeAdapter(
     override fun destroy() {
         behavior?.destroy()
         behavior = null
-        isReady = false
+        ready = false
         loadListener = null
         showListener = null
     }
@@ -64,11 +65,11 @@ internal class TestNativeAdapter(
         nativeView: NativeView,
         adSpace: String?,
     ): Either<AdapterShowError, NativeAdapterView> {
-        if (!isReady) return error(AdapterShowError.ShowFailed(message = "Not ready"))
+        if (!ready) return error(AdapterShowError.ShowFailed(message = "Not ready"))
 
         // Clearing readiness before rendering makes a second render of the same load return "Not
         // ready"; only another successful load sets it again.
-        isReady = false
+        ready = false
 
         val renderedComponents = mutableSetOf<NativeComponent>()
 
@@ -253,8 +254,8 @@ internal class TestNativeAdapter(
 
         return success(
             value = NativeAdapterView(
-                root = nativeView.root,
-                renderedComponents = renderedComponents,
+                nativeAdView = nativeView.root,
+                availableComponents = renderedComponents,
             )
         )
     }
@@ -299,7 +300,7 @@ internal class TestNativeAdapter(
     private fun notifyLoaded() {
         // Readiness is set before notifying, so a listener that renders from onLoaded sees the
         // adapter as ready.
-        isReady = true
+        ready = true
         loadListener?.onLoaded(info = AdapterLoadInfo(subNetwork = "sub_network_test"))
     }
 

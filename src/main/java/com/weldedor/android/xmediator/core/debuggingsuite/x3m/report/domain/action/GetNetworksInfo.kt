@@ -17,7 +17,7 @@ internal class GetNetworksInfo(
      * emission.
      */
     fun execute(): Flow<NetworkInfo> =
-        debuggingSuiteRepository.getInitializationStatus().map { status ->
+        debuggingSuiteRepository.initializationStatus.map { status ->
             when (status) {
                 // Only SDK-level not-initialized and failure states short-circuit; every other
                 // status reports per-network results.

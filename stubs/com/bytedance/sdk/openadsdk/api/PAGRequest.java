@@ -1,0 +1,5 @@
+// Stand-in for the Pangle SDK (com.pangle.global:pag-sdk), which is not rebuilt here.
+package com.bytedance.sdk.openadsdk.api;
+
+public class PAGRequest {
+}

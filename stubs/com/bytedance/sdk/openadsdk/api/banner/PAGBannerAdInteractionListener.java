@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (com.pangle.global:pag-sdk), which is not rebuilt here.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+import com.bytedance.sdk.openadsdk.api.PAGAdInteractionListener;
+
+public interface PAGBannerAdInteractionListener extends PAGAdInteractionListener {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (com.pangle.global:pag-sdk), which is not rebuilt here.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+import com.bytedance.sdk.openadsdk.api.PAGAdInteractionListener;
+
+public interface PAGInterstitialAdInteractionListener extends PAGAdInteractionListener {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (com.pangle.global:pag-sdk), which is not rebuilt here.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
+
+public interface PAGRewardedAdLoadListener extends PAGLoadListener<PAGRewardedAd> {
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.chartboost.sdk.events.ImpressionEvent of the Chartboost SDK (com.chartboost:chartboost-sdk 9), which is not rebuilt here.
+package com.chartboost.sdk.events;
+
+import com.chartboost.sdk.ads.Ad;
+
+public class ImpressionEvent {
+    private final Ad ad;
+
+    public ImpressionEvent(Ad ad) {
+        this.ad = ad;
+    }
+
+    public Ad getAd() {
+        return ad;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.ads.FullScreenContentCallback of Google Mobile Ads (com.google.android.gms:play-services-ads); every callback does nothing unless overridden, which is not rebuilt here.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {}
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdImpression() {}
+    public void onAdShowedFullScreenContent() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads:unity-ads), which is not rebuilt here.
+package com.unity3d.ads;
+
+public interface IUnityAdsTokenListener {
+    void onUnityAdsTokenReady(String token);
+}
