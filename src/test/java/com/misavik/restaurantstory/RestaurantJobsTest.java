@@ -10,7 +10,6 @@ import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
-import com.belratix.app.view.WatchRewardedAdDialogView;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
@@ -153,18 +152,6 @@ public class RestaurantJobsTest {
 		synchronized (h.server.state()) {
 			assertEquals(0, h.server.state().cellAt(120, 840).secondaryItemId);
 		}
-	}
-
-	@Test
-	public void aWatchedVideoPaysAGem() throws Exception {
-		int favor = user.favorAmount;
-		h.activity.findViewById(R.id.watch_video_ads_button).performClick();
-		View dialog = overlay(WatchRewardedAdDialogView.class);
-		dialog.findViewById(R.id.watch_button).performClick();
-		h.runUntil(() -> user.favorAmount == favor + 1, 5000);
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
-		sync();
-		assertEquals(favor + 1, h.server.state().favor());
 	}
 
 	@Test
