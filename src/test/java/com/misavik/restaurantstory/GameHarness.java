@@ -2,7 +2,14 @@ package com.misavik.restaurantstory;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.controllers.RootGameController;
+import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 
@@ -28,6 +35,7 @@ public final class GameHarness {
 	}
 
 	public static GameHarness start() throws Exception {
+		if (RootAppBase.hasLoaded) forgetLastGame();
 		// Robolectric's MediaPlayer plays only data sources it has media info for; the game's sounds get an empty one.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		GameServer server = GameServer.start(0);
@@ -53,5 +61,29 @@ public final class GameHarness {
 	public void stop() {
 		controller.pause().stop().destroy();
 		server.stop();
+	}
+
+	/** The game's singletons outlive a test in Robolectric's sandbox: a second start in one JVM needs a new
+	 *  game loop, board manager and confirm marker, and the static data afresh (the preferences that would name
+	 *  its cached version are new). */
+	private static void forgetLastGame() throws Exception {
+		RootAppBase.hasLoaded = false;
+		GameContext.instance().cachedSystemDataVersion = null;
+		Field instance = GameController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object controller = instance.get(null);
+		if (controller != null) {
+			Field timer = RootGameController.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			Field stopped = RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
+			stopped.setAccessible(true);
+			stopped.set(timer.get(controller), true);
+			instance.set(null, null);
+		}
+		Field boardManager = BoardManager.class.getDeclaredField("instance");
+		boardManager.setAccessible(true);
+		boardManager.set(null, null);
+		ConfirmModel.instance().removeSuggestion();
+		ConfirmModel.instance().setAttachedCell(null);
 	}
 }

@@ -1,19 +1,26 @@
 package com.misavik.restaurantstory;
 
 import com.belratix.app.model.Cell;
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.StormApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The restaurant at work: customers come in and the host seats them at a free table. */
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The restaurant at work: customers come in, the host seats them at a free table, the waiter serves
+ *  them from the counter, and they eat and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantCustomersTest {
 
 	@Test
-	public void customersArriveAndAreSeated() throws Exception {
-		RestaurantJobsTest.fresh();
+	public void customersAreSeatedServedAndPay() throws Exception {
 		GameHarness h = GameHarness.start();
 		try {
 			// The clock runs about six times faster: customers come every few seconds and wait at
@@ -23,6 +30,20 @@ public class RestaurantCustomersTest {
 				if (++polls[0] % 10 == 0) GameContext.instance().userInfo.clientTime -= 1;
 				return seatedCustomers() > 0;
 			}, 40000);
+			// Served from the counter (12 Garden Salads at 3 coins), a customer eats and pays.
+			long cash = GameContext.instance().userInfo.cash, serverCash = h.server.state().cash();
+			h.runUntil(() -> {
+				if (++polls[0] % 10 == 0) GameContext.instance().userInfo.clientTime -= 1;
+				return GameContext.instance().userInfo.cash > cash;
+			}, 40000);
+			// The periodic save sends the counter's change; the server books what was eaten.
+			int saves = java.util.Collections.frequency(h.server.state().calls, "applyChanges");
+			GameController.instance().flushPendingStateChanges();
+			StormApi.instance().applyChanges(null);
+			h.runUntil(() -> java.util.Collections.frequency(h.server.state().calls, "applyChanges") > saves, 5000);
+			GameServer.Cell counter = h.server.state().cells.stream().filter(c -> c.x == 120 && c.z == 840).findFirst().get();
+			assertTrue(counter.state < 12);
+			assertEquals(serverCash + (12 - counter.state) * 3, h.server.state().cash());
 		} finally {
 			h.stop();
 		}

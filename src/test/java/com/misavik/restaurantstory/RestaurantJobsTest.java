@@ -46,7 +46,6 @@ public class RestaurantJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		fresh();
 		h = GameHarness.start();
 		user = GameContext.instance().userInfo;
 	}
@@ -170,27 +169,6 @@ public class RestaurantJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop. */
-	static void fresh() throws Exception {
-		com.belratix.base.RootAppBase.hasLoaded = false;
-		java.lang.reflect.Field instance = GameController.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		Object controller = instance.get(null);
-		if (controller != null) {
-			java.lang.reflect.Field timer = com.belratix.base.controllers.RootGameController.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			java.lang.reflect.Field stopped = com.belratix.base.controllers.RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
-			stopped.setAccessible(true);
-			stopped.set(timer.get(controller), true);
-			instance.set(null, null);
-		}
-		java.lang.reflect.Field boardManager = com.belratix.app.model.BoardManager.class.getDeclaredField("instance");
-		boardManager.setAccessible(true);
-		boardManager.set(null, null);
-		com.belratix.dolphin.controllers.InputHandling.ConfirmModel.instance().removeSuggestion();
-		com.belratix.dolphin.controllers.InputHandling.ConfirmModel.instance().setAttachedCell(null);
-	}
 
 	/** Taps an empty stove and confirms: the game opens its dish market. */
 	ProductionActivity openStoveMarket(int x, int z) throws Exception {

@@ -28,7 +28,6 @@ public class RestaurantTimeAwayTest {
 
 	@Test
 	public void timeAwayIsPaidByTheCustomersWhoAte() throws Exception {
-		RestaurantJobsTest.fresh();
 		// The player left an hour ago with 12 Garden Salads (3 coins each) on the counter.
 		File data = File.createTempFile("game-data", ".json");
 		long away = System.currentTimeMillis() / 1000 - 3600;

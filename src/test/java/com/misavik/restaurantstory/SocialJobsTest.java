@@ -17,13 +17,11 @@ import android.widget.TextView;
 import com.belratix.app.R;
 import com.belratix.app.activity.GiftActivity;
 import com.belratix.app.activity.MessageCenterActivity;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
-import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.dialogs.S8AccountConfirmationView;
@@ -56,7 +54,6 @@ import com.belratix.dolphin.view.WallCommentHeader;
 import gameserver.GameServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,7 +93,6 @@ public class SocialJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		fresh();
 		// Some tests start from other data: the message center asked for at login; a player with
 		// multi-device accounts on; a guest without an account name; a new player without any name.
 		String name = test.getMethodName();
@@ -112,24 +108,6 @@ public class SocialJobsTest {
 			h = GameHarness.start();
 		} finally {
 			System.clearProperty("gameserver.data");
-		}
-	}
-
-	/** The game's singletons outlive a test in Robolectric's sandbox: a second start needs a new game loop,
-	 *  and the static data afresh (the preferences that would name its cached version are new). */
-	private static void fresh() throws Exception {
-		RootAppBase.hasLoaded = false;
-		GameContext.instance().cachedSystemDataVersion = null;
-		Field instance = GameController.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		Object controller = instance.get(null);
-		if (controller != null) {
-			Field timer = RootGameController.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			Field stopped = RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
-			stopped.setAccessible(true);
-			stopped.set(timer.get(controller), true);
-			instance.set(null, null);
 		}
 	}
 
