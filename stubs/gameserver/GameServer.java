@@ -1390,7 +1390,7 @@ public final class GameServer {
 		/** The player's account as the account dialogs list it: name and the games played on it. */
 		private JSONObject accountSummary() throws JSONException {
 			return new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("accountName", userInfo.optString("accountName"))
-					.put("gamesPlayed", new JSONArray().put(new JSONObject().put("name", "Restaurant Story")
+					.put("gamesPlayed", new JSONArray().put(new JSONObject().put("name", "Restaurant")
 							.put("level", String.valueOf(userInfo.optInt("level", 1))).put("appIcon", baseUrl + "/images/app_icon.png")));
 		}
 
