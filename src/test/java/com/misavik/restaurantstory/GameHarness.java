@@ -35,7 +35,7 @@ public final class GameHarness {
 	}
 
 	public static GameHarness start() throws Exception {
-		if (RootAppBase.hasLoaded) forgetLastGame();
+		forgetLastGame();
 		// Robolectric's MediaPlayer plays only data sources it has media info for; the game's sounds get an empty one.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		GameServer server = GameServer.start(0);
@@ -63,7 +63,7 @@ public final class GameHarness {
 		server.stop();
 	}
 
-	/** The game's singletons outlive a test in Robolectric's sandbox: a second start in one JVM needs a new
+	/** The game's singletons outlive a test in Robolectric's sandbox: a start after another in one JVM needs a new
 	 *  game loop, board manager and confirm marker, and the static data afresh (the preferences that would name
 	 *  its cached version are new). */
 	private static void forgetLastGame() throws Exception {
