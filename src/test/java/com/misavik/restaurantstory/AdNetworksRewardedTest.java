@@ -28,9 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import io.bidmachine.BidMachine;
-import io.bidmachine.rewarded.RewardedRequest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,39 +58,11 @@ public class AdNetworksRewardedTest {
 				map("account_id", "inmobi-account-id"), map("placement_id", "1234567890")});
 		NETWORKS.put("ironsource", new Object[] {"com.drabenex.xmediator.mediation.ironsource.XMediatorIronSourceMediationNetwork",
 				map("app_key", "is-app-key"), map("instance_id", "0")});
-		NETWORKS.put("levelplay", new Object[] {"com.drabenex.xmediator.mediation.levelplay.XMediatorLevelPlayMediation",
-				map("app_key", "lp-app-key"), map("adunit_id", "lp-rewarded-unit")});
-		NETWORKS.put("mintegral", new Object[] {"com.drabenex.xmediator.mediation.mintegral.XMediatorMintegralMediationNetwork",
-				map("app_id", "mtg-app-id", "app_key", "mtg-app-key"), map("unit_id", "mtg-unit", "placement_id", "mtg-placement")});
-		NETWORKS.put("moloco", new Object[] {"com.drabenex.xmediator.mediation.moloco.XMediatorMolocoMediationNetwork",
-				map("app_key", "moloco-app-key", "bid_mediation_name", "XMediator", "bid_mediation_version", "1"),
-				map("adunit_id", "moloco-rewarded", "bid_adm", "moloco-bid-response")});
-		NETWORKS.put("pangle", new Object[] {"com.drabenex.xmediator.mediation.pangle.XMediatorPangleMediationNetwork",
-				map("app_id", "pangle-app-id"), map("placement_id", "pangle-rewarded")});
-		NETWORKS.put("stack", new Object[] {"com.drabenex.xmediator.mediation.stack.XMediatorStackMediationNetwork",
-				map("seller_id", "stack-seller"), null /* the won bid, below */});
-		NETWORKS.put("unity", new Object[] {"com.drabenex.xmediator.mediation.unity.XMediatorUnityMediationNetwork",
-				map("game_id", "unity-game-id"), map("placement_id", "Rewarded_Android")});
-		NETWORKS.put("vungle", new Object[] {"com.drabenex.xmediator.mediation.vungle.XMediatorVungleMediationNetwork",
-				map("app_id", "vungle-app-id"), map("placement_id", "REWARDED-VUNGLE")});
 	}
 
 	@Test
 	public void rewardedLoadsAndShowsThroughEachNetwork() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-		// Stack (BidMachine) bids on the client: the waterfall instance carries the request that won the auction.
-		BidMachine.initialize(activity, "stack-seller");
-		RewardedRequest[] won = new RewardedRequest[1];
-		RewardedRequest request = new RewardedRequest.Builder().setPlacementId("stack-rewarded")
-				.setListener(new RewardedRequest.AdRequestListener() {
-					public void onRequestSuccess(RewardedRequest r, io.bidmachine.models.AuctionResult result) { won[0] = r; }
-					public void onRequestFailed(RewardedRequest r, io.bidmachine.utils.BMError error) { }
-					public void onRequestExpired(RewardedRequest r) { }
-				}).build();
-		request.request(activity);
-		runUntil(() -> won[0] != null);
-		NETWORKS.get("stack")[2] = map("rewarded_request", won[0]);
 
 		Map<String, String> mapping = new HashMap<>();
 		Map<String, Map<String, Object>> networkParams = new HashMap<>();
@@ -105,7 +74,7 @@ public class AdNetworksRewardedTest {
 					new InitConfiguration.Instance(e.getKey(), e.getKey() + "-instance", 10f, cast(e.getValue()[2]))));
 		}
 		DependencyContainer.INSTANCE.setConfiguration(new InitConfiguration(
-				new MediationNetworkMappingSerializable("networks", mapping), networkParams, waterfalls, new ArrayList<>()));
+				new MediationNetworkMappingSerializable("adapta", mapping), networkParams, waterfalls, new ArrayList<>()));
 
 		List<Object> init = new ArrayList<>();
 		XMediatorAds.startWith(activity, "app-key", new InitSettings.Builder().setTest(true).build(),

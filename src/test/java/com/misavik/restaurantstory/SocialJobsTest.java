@@ -122,7 +122,9 @@ public class SocialJobsTest {
 	/** Launches the page the game last started, as the system would. */
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T opened() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent[] started = new Intent[1];
+		h.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		Intent intent = started[0];
 		page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		h.runUntil(() -> true, 0);
 		return (T) page.get();
