@@ -799,6 +799,10 @@ public final class GameServer {
 				// state this server keeps; they are recorded in changeEvents only.
 				break;
 			}
+			// A collection item the event turned up (its last field) goes to storage.
+			if (i(f, f.length - 1) > 0 && item(i(f, f.length - 1)) != null) {
+				addStored(i(f, f.length - 1), 1);
+			}
 		}
 
 		private static int i(String[] f, int index) {

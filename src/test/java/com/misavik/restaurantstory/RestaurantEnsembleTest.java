@@ -43,10 +43,10 @@ public class RestaurantEnsembleTest {
 
 	@Test
 	public void aCompletedCollectionIsRedeemedAndAnIncompleteOneRefused() throws Exception {
-		// Storage holds the Picnic Set: a chair, a salad, a fern and a soup.
+		// Storage holds the Picnic Set: a napkin, a basket, a jug and two blankets.
 		File data = File.createTempFile("game-data", ".json");
 		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"storedItems\": {\"131\": 2, \"201\": 3}", "\"storedItems\": {\"131\": 2, \"201\": 3, \"141\": 1, \"202\": 1}")
+				.replace("\"storedItems\": {\"131\": 2, \"201\": 3}", "\"storedItems\": {\"131\": 2, \"201\": 3, \"601\": 1, \"602\": 1, \"603\": 1, \"604\": 2}")
 				.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("gameserver.data", data.getPath());
 		try {
@@ -67,15 +67,15 @@ public class RestaurantEnsembleTest {
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
 		android.widget.ListView list = collections.findViewById(R.id.ensemble_list_table);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.dialog_button_redeem).performClick(); // no fish tank stored
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dialog_button_redeem).performClick(); // no aquarium items stored
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
 
 		game.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals(cash + 250, game.h.server.state().cash());
-			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(131));
-			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(141));
+			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(604));
+			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(601));
 		}
 	}
 

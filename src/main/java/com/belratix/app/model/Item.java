@@ -12,6 +12,7 @@ public class Item extends ItemBase {
 	public static final int ITEM_CATEGORY_COUNTER = 8;
 	public static final int ITEM_SUBCATEGORY_COUNTER = 1;
 	public static final int ITEM_CATEGORY_DISH = 10;
+	public static final int ITEM_CATEGORY_COLLECTION = 11;
 	public static final int ITEM_CATEGORY_GROUND_TILE = 1;
 	public static final int ITEM_CATEGORY_WALL_TILE = 2;
 	public static final int ITEM_CATEGORY_WALL_DECORATION = 3;
@@ -87,6 +88,15 @@ public class Item extends ItemBase {
 	@Override
 	public boolean isContract() {
 		return category == ITEM_CATEGORY_DISH;
+	}
+
+	/**
+	 * Collection items are found while the player acts (CollectionManager) and kept in storage
+	 * towards an ensemble; they are never placed.
+	 */
+	@Override
+	public boolean isCollection() {
+		return category == ITEM_CATEGORY_COLLECTION;
 	}
 
 	/**
