@@ -17,12 +17,14 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
 
     private final String placementId;
     private final String creativeFormat;
+    private final AdRequestListener<SelfType> listener;
     private AuctionResult auctionResult;
     private boolean destroyed;
 
-    protected AdRequest(String placementId, String creativeFormat) {
-        this.placementId = placementId;
-        this.creativeFormat = creativeFormat;
+    protected AdRequest(Builder<?, SelfType> builder) {
+        this.placementId = builder.placementId;
+        this.creativeFormat = builder.creativeFormat;
+        this.listener = builder.listener;
     }
 
     public String getPlacementId() {
@@ -37,23 +39,57 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
         return destroyed;
     }
 
-    protected abstract void notifySuccess(AuctionResult result);
-
-    protected abstract void notifyFailed(BMError error);
-
     public void request(Context context) {
         BidMachine.handler().post(() -> {
+            @SuppressWarnings("unchecked")
+            SelfType self = (SelfType) this;
             if (!BidMachine.isInitialized()) {
-                notifyFailed(new BMError(BMError.NOT_INITIALIZED, "BidMachine is not initialized"));
+                if (listener != null) {
+                    listener.onRequestFailed(self, new BMError(BMError.NOT_INITIALIZED, "BidMachine is not initialized"));
+                }
                 return;
             }
             String id = UUID.randomUUID().toString();
             auctionResult = new AuctionResult(id, "creative-" + id.substring(0, 8), creativeFormat, PRICE);
-            notifySuccess(auctionResult);
+            if (listener != null) {
+                listener.onRequestSuccess(self, auctionResult);
+            }
         });
     }
 
     public void destroy() {
         destroyed = true;
+    }
+
+    public interface AdRequestListener<RequestType> {
+        void onRequestSuccess(RequestType request, AuctionResult auctionResult);
+
+        void onRequestFailed(RequestType request, BMError error);
+
+        void onRequestExpired(RequestType request);
+    }
+
+    public abstract static class Builder<BuilderType extends Builder<BuilderType, RequestType>, RequestType extends AdRequest<RequestType>> {
+        private String placementId;
+        protected String creativeFormat;
+        private AdRequestListener<RequestType> listener;
+
+        protected Builder(String creativeFormat) {
+            this.creativeFormat = creativeFormat;
+        }
+
+        @SuppressWarnings("unchecked")
+        public BuilderType setPlacementId(String placementId) {
+            this.placementId = placementId;
+            return (BuilderType) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public BuilderType setListener(AdRequestListener<RequestType> listener) {
+            this.listener = listener;
+            return (BuilderType) this;
+        }
+
+        public abstract RequestType build();
     }
 }

@@ -9,8 +9,10 @@ import android.content.Context;
 import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
 
-public abstract class FullScreenAd<RequestType extends AdRequest<RequestType>> {
+public abstract class FullScreenAd<SelfType extends FullScreenAd<SelfType, RequestType, ListenerType>,
+        RequestType extends AdRequest<RequestType>, ListenerType extends FullScreenAd.Listener<SelfType>> {
     private final Context context;
+    private ListenerType listener;
     private RequestType request;
     private boolean loaded;
     private boolean destroyed;
@@ -23,18 +25,35 @@ public abstract class FullScreenAd<RequestType extends AdRequest<RequestType>> {
         return context;
     }
 
+    @SuppressWarnings("unchecked")
+    private SelfType self() {
+        return (SelfType) this;
+    }
+
+    public SelfType setListener(ListenerType listener) {
+        this.listener = listener;
+        return self();
+    }
+
     public AuctionResult getAuctionResult() {
         return request == null ? null : request.getAuctionResult();
     }
 
-    protected abstract void onLoaded();
+    private void onLoadFailed(BMError error) {
+        if (listener != null) listener.onAdLoadFailed(self(), error);
+    }
 
-    protected abstract void onLoadFailed(BMError error);
+    /** What the format adds when its ad has played to the end, before it is closed (a reward). */
+    protected void completed(ListenerType listener) {
+    }
 
-    protected abstract void onShowFailed(BMError error);
-
-    /** The ad was played: impression, what the format adds (a reward), closed as finished. */
-    protected abstract void onPlayed();
+    /** The ad was played: impression, what the format adds, closed as finished. */
+    private void onPlayed() {
+        if (listener == null) return;
+        listener.onAdImpression(self());
+        completed(listener);
+        listener.onAdClosed(self(), true);
+    }
 
     public void load(RequestType request) {
         this.request = request;
@@ -48,7 +67,7 @@ public abstract class FullScreenAd<RequestType extends AdRequest<RequestType>> {
                 onLoadFailed(new BMError(BMError.NO_CONTENT, "The request has no auction result"));
             } else {
                 loaded = true;
-                onLoaded();
+                if (listener != null) listener.onAdLoaded(self());
             }
         });
     }
@@ -59,7 +78,9 @@ public abstract class FullScreenAd<RequestType extends AdRequest<RequestType>> {
 
     public void show() {
         if (!canShow()) {
-            BidMachine.handler().post(() -> onShowFailed(new BMError(BMError.NOT_LOADED, "The ad is not loaded")));
+            BidMachine.handler().post(() -> {
+                if (listener != null) listener.onAdShowFailed(self(), new BMError(BMError.NOT_LOADED, "The ad is not loaded"));
+            });
             return;
         }
         loaded = false;
@@ -68,5 +89,21 @@ public abstract class FullScreenAd<RequestType extends AdRequest<RequestType>> {
 
     public void destroy() {
         destroyed = true;
+    }
+
+    public interface Listener<AdType> {
+        void onAdLoaded(AdType ad);
+
+        void onAdLoadFailed(AdType ad, BMError error);
+
+        void onAdImpression(AdType ad);
+
+        void onAdShowFailed(AdType ad, BMError error);
+
+        void onAdClicked(AdType ad);
+
+        void onAdClosed(AdType ad, boolean finished);
+
+        void onAdExpired(AdType ad);
     }
 }

@@ -16,7 +16,25 @@ public abstract class LevelPlayFullscreenAd {
     private final String adFormat;
     private final double revenue;
     private LevelPlayAdInfo adInfo;
+    private Listener listener;
     private boolean ready;
+
+    /** What LevelPlayInterstitialAdListener and LevelPlayRewardedAdListener share. */
+    public interface Listener {
+        void onAdLoaded(LevelPlayAdInfo adInfo);
+
+        void onAdLoadFailed(LevelPlayAdError error);
+
+        void onAdDisplayed(LevelPlayAdInfo adInfo);
+
+        void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
+
+        void onAdClicked(LevelPlayAdInfo adInfo);
+
+        void onAdClosed(LevelPlayAdInfo adInfo);
+
+        void onAdInfoChanged(LevelPlayAdInfo adInfo);
+    }
 
     protected LevelPlayFullscreenAd(String adUnitId, String adFormat, Double bidFloor) {
         this.adUnitId = adUnitId;
@@ -29,29 +47,23 @@ public abstract class LevelPlayFullscreenAd {
         return ready;
     }
 
-    protected abstract void onLoaded(LevelPlayAdInfo adInfo);
-
-    protected abstract void onLoadFailed(LevelPlayAdError error);
-
-    protected abstract void onDisplayed(LevelPlayAdInfo adInfo);
-
-    protected abstract void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
-
-    /** What the format reports once the ad has played to its end, before it closes. */
-    protected void onCompleted(LevelPlayAdInfo adInfo) {
+    protected void setAdListener(Listener listener) {
+        this.listener = listener;
     }
 
-    protected abstract void onClosed(LevelPlayAdInfo adInfo);
+    /** What the format reports once the ad has played to its end, before it closes. */
+    protected void onCompleted(Listener listener, LevelPlayAdInfo adInfo) {
+    }
 
     public void loadAd() {
         LevelPlay.handler().post(() -> {
             if (!LevelPlay.isInitialized()) {
-                onLoadFailed(new LevelPlayAdError(adUnitId, LevelPlayAdError.INIT_NOT_COMPLETED, "LevelPlay is not initialized"));
+                if (listener != null) listener.onAdLoadFailed(new LevelPlayAdError(adUnitId, LevelPlayAdError.INIT_NOT_COMPLETED, "LevelPlay is not initialized"));
                 return;
             }
             adInfo = new LevelPlayAdInfo(adUnitId, adFormat, UUID.randomUUID().toString(), "LevelPlay", null, revenue);
             ready = true;
-            onLoaded(adInfo);
+            if (listener != null) listener.onAdLoaded(adInfo);
         });
     }
 
@@ -61,18 +73,20 @@ public abstract class LevelPlayFullscreenAd {
 
     public void showAd(Activity activity, String placementName) {
         if (!ready) {
-            LevelPlay.handler().post(() -> onDisplayFailed(
-                    new LevelPlayAdError(adUnitId, LevelPlayAdError.AD_NOT_READY, "Ad is not ready"),
-                    new LevelPlayAdInfo(adUnitId, adFormat, null, null, placementName, 0.0)));
+            LevelPlay.handler().post(() -> {
+                if (listener != null) listener.onAdDisplayFailed(
+                        new LevelPlayAdError(adUnitId, LevelPlayAdError.AD_NOT_READY, "Ad is not ready"),
+                        new LevelPlayAdInfo(adUnitId, adFormat, null, null, placementName, 0.0));
+            });
             return;
         }
         ready = false;
         LevelPlayAdInfo shown = new LevelPlayAdInfo(adUnitId, adFormat, adInfo.getAuctionId(), adInfo.getAdNetwork(), placementName, adInfo.getRevenue());
         LevelPlay.handler().post(() -> {
-            onDisplayed(shown);
+            if (listener != null) listener.onAdDisplayed(shown);
             LevelPlay.notifyImpression(new LevelPlayImpressionData(adUnitId, adFormat, shown.getAuctionId(), shown.getAdNetwork(), shown.getRevenue()));
-            onCompleted(shown);
-            onClosed(shown);
+            if (listener != null) onCompleted(listener, shown);
+            if (listener != null) listener.onAdClosed(shown);
         });
     }
 }

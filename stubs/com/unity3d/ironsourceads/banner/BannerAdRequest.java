@@ -4,30 +4,20 @@ package com.unity3d.ironsourceads.banner;
 import android.content.Context;
 
 import com.unity3d.ironsourceads.AdSize;
+import com.unity3d.ironsourceads.StandInAdRequest;
 
-public final class BannerAdRequest {
+public final class BannerAdRequest extends StandInAdRequest {
     private final Context context;
-    private final String instanceId;
-    private final String adm;
     private final AdSize size;
 
     private BannerAdRequest(Builder builder) {
+        super(builder.instanceId, builder.adm);
         context = builder.context;
-        instanceId = builder.instanceId;
-        adm = builder.adm;
         size = builder.size;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public String getInstanceId() {
-        return instanceId;
-    }
-
-    public String getAdm() {
-        return adm;
     }
 
     public AdSize getSize() {

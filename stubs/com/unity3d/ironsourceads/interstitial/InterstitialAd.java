@@ -2,48 +2,17 @@
 package com.unity3d.ironsourceads.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.unity3d.ironsourceads.AdInfo;
+import com.unity3d.ironsourceads.StandInFullscreenAd;
 
-public final class InterstitialAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final AdInfo adInfo;
-    private InterstitialAdListener listener;
-    private boolean readyToShow = true;
-
+public final class InterstitialAd extends StandInFullscreenAd<InterstitialAdListener> {
     InterstitialAd(AdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    public AdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    public boolean isReadyToShow() {
-        return readyToShow;
-    }
-
-    public void setListener(InterstitialAdListener listener) {
-        this.listener = listener;
+        super(adInfo);
     }
 
     public void show(Activity activity) {
-        if (!readyToShow) {
-            handler.post(() -> {
-                if (listener != null) listener.onInterstitialAdFailedToShow(this, new IronSourceError(509, "Ad already shown"));
-            });
-            return;
-        }
-        // A shown ad is used up.
-        readyToShow = false;
-        handler.post(() -> {
-            if (listener != null) listener.onInterstitialAdShown(this);
-        });
-        handler.post(() -> {
-            if (listener != null) listener.onInterstitialAdDismissed(this);
-        });
+        play((listener, error) -> listener.onInterstitialAdFailedToShow(this, error),
+                listener -> listener.onInterstitialAdShown(this), listener -> listener.onInterstitialAdDismissed(this));
     }
 }

@@ -1,25 +1,11 @@
 // Stand-in for com.unity3d.ironsourceads.interstitial.InterstitialAdLoader of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8): no network, the request's ad (its bid payload) loads at once, on the main thread after the call returns, which is not rebuilt here.
 package com.unity3d.ironsourceads.interstitial;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.ironsource.mediationsdk.logger.IronSourceError;
-import com.unity3d.ironsourceads.AdInfo;
-
 public final class InterstitialAdLoader {
-    private static int ads;
-
     private InterstitialAdLoader() {
     }
 
     public static void loadAd(InterstitialAdRequest request, InterstitialAdLoaderListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (request.getAdm() == null || request.getAdm().isEmpty()) {
-                listener.onInterstitialAdLoadFailed(new IronSourceError(510, "No bid payload"));
-            } else {
-                listener.onInterstitialAdLoaded(new InterstitialAd(new AdInfo(String.valueOf(++ads), request.getInstanceId())));
-            }
-        });
+        request.load(adInfo -> listener.onInterstitialAdLoaded(new InterstitialAd(adInfo)), listener::onInterstitialAdLoadFailed);
     }
 }

@@ -2,51 +2,18 @@
 package com.unity3d.ironsourceads.rewarded;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.unity3d.ironsourceads.AdInfo;
+import com.unity3d.ironsourceads.StandInFullscreenAd;
 
-public final class RewardedAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final AdInfo adInfo;
-    private RewardedAdListener listener;
-    private boolean readyToShow = true;
-
+public final class RewardedAd extends StandInFullscreenAd<RewardedAdListener> {
     RewardedAd(AdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    public AdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    public boolean isReadyToShow() {
-        return readyToShow;
-    }
-
-    public void setListener(RewardedAdListener listener) {
-        this.listener = listener;
+        super(adInfo);
     }
 
     public void show(Activity activity) {
-        if (!readyToShow) {
-            handler.post(() -> {
-                if (listener != null) listener.onRewardedAdFailedToShow(this, new IronSourceError(509, "Ad already shown"));
-            });
-            return;
-        }
-        // A shown ad is used up.
-        readyToShow = false;
-        handler.post(() -> {
-            if (listener != null) listener.onRewardedAdShown(this);
-        });
-        handler.post(() -> {
-            if (listener != null) listener.onUserEarnedReward(this);
-        });
-        handler.post(() -> {
-            if (listener != null) listener.onRewardedAdDismissed(this);
-        });
+        play((listener, error) -> listener.onRewardedAdFailedToShow(this, error),
+                listener -> listener.onRewardedAdShown(this),
+                listener -> listener.onUserEarnedReward(this), listener -> listener.onRewardedAdDismissed(this));
     }
 }

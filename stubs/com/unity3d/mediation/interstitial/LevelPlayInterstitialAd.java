@@ -1,13 +1,9 @@
 // Stand-in for the Unity LevelPlay SDK (com.unity3d.ads-mediation:mediation-sdk), which is not rebuilt here.
 package com.unity3d.mediation.interstitial;
 
-import com.unity3d.mediation.LevelPlayAdError;
-import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayFullscreenAd;
 
 public class LevelPlayInterstitialAd extends LevelPlayFullscreenAd {
-    private LevelPlayInterstitialAdListener listener;
-
     public LevelPlayInterstitialAd(String adUnitId) {
         this(adUnitId, new Config.Builder().build());
     }
@@ -17,32 +13,7 @@ public class LevelPlayInterstitialAd extends LevelPlayFullscreenAd {
     }
 
     public void setListener(LevelPlayInterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onLoaded(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdLoaded(adInfo);
-    }
-
-    @Override
-    protected void onLoadFailed(LevelPlayAdError error) {
-        if (listener != null) listener.onAdLoadFailed(error);
-    }
-
-    @Override
-    protected void onDisplayed(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdDisplayed(adInfo);
-    }
-
-    @Override
-    protected void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdDisplayFailed(error, adInfo);
-    }
-
-    @Override
-    protected void onClosed(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdClosed(adInfo);
+        setAdListener(listener);
     }
 
     public static class Config {

@@ -1,13 +1,10 @@
 // Stand-in for the Unity LevelPlay SDK (com.unity3d.ads-mediation:mediation-sdk), which is not rebuilt here.
 package com.unity3d.mediation.rewarded;
 
-import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayFullscreenAd;
 
 public class LevelPlayRewardedAd extends LevelPlayFullscreenAd {
-    private LevelPlayRewardedAdListener listener;
-
     public LevelPlayRewardedAd(String adUnitId) {
         this(adUnitId, new Config.Builder().build());
     }
@@ -17,37 +14,12 @@ public class LevelPlayRewardedAd extends LevelPlayFullscreenAd {
     }
 
     public void setListener(LevelPlayRewardedAdListener listener) {
-        this.listener = listener;
+        setAdListener(listener);
     }
 
     @Override
-    protected void onLoaded(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdLoaded(adInfo);
-    }
-
-    @Override
-    protected void onLoadFailed(LevelPlayAdError error) {
-        if (listener != null) listener.onAdLoadFailed(error);
-    }
-
-    @Override
-    protected void onDisplayed(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdDisplayed(adInfo);
-    }
-
-    @Override
-    protected void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdDisplayFailed(error, adInfo);
-    }
-
-    @Override
-    protected void onCompleted(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdRewarded(new LevelPlayReward("reward", 1), adInfo);
-    }
-
-    @Override
-    protected void onClosed(LevelPlayAdInfo adInfo) {
-        if (listener != null) listener.onAdClosed(adInfo);
+    protected void onCompleted(Listener listener, LevelPlayAdInfo adInfo) {
+        ((LevelPlayRewardedAdListener) listener).onAdRewarded(new LevelPlayReward("reward", 1), adInfo);
     }
 
     public static class Config {

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class PAGAd {
+public abstract class PAGAd<L extends PAGAdInteractionListener> {
     /** The eCPM (USD) a loaded ad bids. */
     private static final double PRICE = 1.0;
 
@@ -17,6 +17,7 @@ public abstract class PAGAd {
     private final Map<String, Object> mediaExtraInfo = new HashMap<>();
     private Double winningPrice;
     private boolean shown;
+    private L listener;
 
     protected PAGAd(String placementId) {
         this.placementId = placementId;
@@ -32,15 +33,29 @@ public abstract class PAGAd {
         winningPrice = auctionPrice;
     }
 
-    protected boolean takeForShow() {
-        if (shown) {
-            return false;
-        }
-        shown = true;
-        return true;
+    public void setAdInteractionListener(L listener) {
+        this.listener = listener;
     }
 
-    protected static <Ad extends PAGAd> void load(String placementId, PAGLoadListener<Ad> listener, Ad ad) {
+    /** Shows a full-screen ad once: it plays to the end. */
+    protected void play() {
+        if (shown) {
+            return;
+        }
+        shown = true;
+        PAGSdk.handler().post(() -> {
+            if (listener == null) return;
+            listener.onAdShowed();
+            completed(listener);
+            listener.onAdDismissed();
+        });
+    }
+
+    /** What a played full-screen ad reports before it is dismissed. */
+    protected void completed(L listener) {
+    }
+
+    protected static <Ad extends PAGAd<?>> void load(String placementId, PAGLoadListener<Ad> listener, Ad ad) {
         PAGSdk.handler().post(() -> {
             if (!PAGSdk.isInitSuccess()) {
                 listener.onError(4001, "SDK is not initialized");

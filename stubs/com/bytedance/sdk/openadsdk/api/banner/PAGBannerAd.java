@@ -8,9 +8,8 @@ import android.widget.FrameLayout;
 import com.bytedance.sdk.openadsdk.api.PAGAd;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
-public class PAGBannerAd extends PAGAd {
+public class PAGBannerAd extends PAGAd<PAGBannerAdInteractionListener> {
     private final PAGBannerSize size;
-    private PAGBannerAdInteractionListener listener;
     private View bannerView;
 
     private PAGBannerAd(String placementId, PAGBannerSize size) {
@@ -22,10 +21,6 @@ public class PAGBannerAd extends PAGAd {
         load(placementId, listener, new PAGBannerAd(placementId, request.getSize()));
     }
 
-    public void setAdInteractionListener(PAGBannerAdInteractionListener listener) {
-        this.listener = listener;
-    }
-
     public View getBannerView() {
         if (bannerView == null && PAGSdk.context() != null) {
             bannerView = new FrameLayout(PAGSdk.context());
@@ -34,7 +29,7 @@ public class PAGBannerAd extends PAGAd {
     }
 
     public void destroy() {
-        listener = null;
+        setAdInteractionListener(null);
         bannerView = null;
     }
 }

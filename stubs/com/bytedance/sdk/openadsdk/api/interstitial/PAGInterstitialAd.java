@@ -5,11 +5,8 @@ package com.bytedance.sdk.openadsdk.api.interstitial;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.api.PAGAd;
-import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
-public class PAGInterstitialAd extends PAGAd {
-    private PAGInterstitialAdInteractionListener listener;
-
+public class PAGInterstitialAd extends PAGAd<PAGInterstitialAdInteractionListener> {
     private PAGInterstitialAd(String placementId) {
         super(placementId);
     }
@@ -18,18 +15,7 @@ public class PAGInterstitialAd extends PAGAd {
         load(placementId, listener, new PAGInterstitialAd(placementId));
     }
 
-    public void setAdInteractionListener(PAGInterstitialAdInteractionListener listener) {
-        this.listener = listener;
-    }
-
     public void show(Activity activity) {
-        if (!takeForShow()) {
-            return;
-        }
-        PAGSdk.handler().post(() -> {
-            if (listener == null) return;
-            listener.onAdShowed();
-            listener.onAdDismissed();
-        });
+        play();
     }
 }

@@ -5,11 +5,8 @@ package com.bytedance.sdk.openadsdk.api.reward;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.api.PAGAd;
-import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
-public class PAGRewardedAd extends PAGAd {
-    private PAGRewardedAdInteractionListener listener;
-
+public class PAGRewardedAd extends PAGAd<PAGRewardedAdInteractionListener> {
     private PAGRewardedAd(String placementId) {
         super(placementId);
     }
@@ -18,19 +15,12 @@ public class PAGRewardedAd extends PAGAd {
         load(placementId, listener, new PAGRewardedAd(placementId));
     }
 
-    public void setAdInteractionListener(PAGRewardedAdInteractionListener listener) {
-        this.listener = listener;
+    public void show(Activity activity) {
+        play();
     }
 
-    public void show(Activity activity) {
-        if (!takeForShow()) {
-            return;
-        }
-        PAGSdk.handler().post(() -> {
-            if (listener == null) return;
-            listener.onAdShowed();
-            listener.onUserEarnedReward(new PAGRewardItem(1, "reward"));
-            listener.onAdDismissed();
-        });
+    @Override
+    protected void completed(PAGRewardedAdInteractionListener listener) {
+        listener.onUserEarnedReward(new PAGRewardItem(1, "reward"));
     }
 }

@@ -14,6 +14,14 @@ public class AdInfo {
         this.revenue = revenue;
     }
 
+    public String getAuctionId() {
+        return auctionId;
+    }
+
+    public String getAdUnit() {
+        return adUnit;
+    }
+
     public String getAdNetwork() {
         return adNetwork;
     }

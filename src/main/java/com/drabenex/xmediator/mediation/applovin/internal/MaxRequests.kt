@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
  * What a MAX ad is loaded with: the ad unit, the log category, the local extras of a pending APS
  * postbid response, whether the format is enabled, and the extra parameters for MAX.
  */
-class MaxInterstitialRequest(
+class MaxFullscreenRequest(
     val adUnitId: String,
     val logTag: Category,
     val postbid: Map<String, Any>,
@@ -16,21 +16,11 @@ class MaxInterstitialRequest(
     val extras: Map<String, Any>,
 )
 
-class MaxRewardedRequest(
-    val adUnitId: String,
-    val logTag: Category,
-    val postbid: Map<String, Any>,
-    val enabled: Boolean,
-    val extras: Map<String, Any>,
-)
+typealias MaxInterstitialRequest = MaxFullscreenRequest
 
-class AppOpenAdConfig(
-    val adUnitId: String,
-    val logTag: Category,
-    val postbid: Map<String, Any>,
-    val enabled: Boolean,
-    val extras: Map<String, Any>,
-)
+typealias MaxRewardedRequest = MaxFullscreenRequest
+
+typealias AppOpenAdConfig = MaxFullscreenRequest
 
 /**
  * A banner also has its placement, size, adaptive and auto-refresh settings and the context its

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -43,17 +44,32 @@ abstract class GoogleFullscreenAd(
     protected var showListener: AdapterShowListener? = null
     protected var rewardListener: RewardListener? = null
 
-    abstract val isLoaded: Boolean
+    /** Shows the loaded ad; null until one is loaded, and again once it is shown. */
+    private var presentLoaded: ((Activity) -> Unit)? = null
+    val isLoaded: Boolean get() = presentLoaded != null
 
     /** Loads the ad, or answers at once when it is already loaded. */
-    abstract fun load(callback: (GoogleLoadResult) -> Unit)
+    fun load(callback: (GoogleLoadResult) -> Unit) {
+        if (isLoaded) return callback(success(subNetworkName))
+        loadAd(callback)
+    }
 
-    protected abstract fun present(activity: Activity)
+    /** Asks Google for the ad; its load callback ends in [loaded] or [failed]. */
+    protected abstract fun loadAd(callback: (GoogleLoadResult) -> Unit)
+
+    protected fun loaded(responseInfo: ResponseInfo?, callback: (GoogleLoadResult) -> Unit, present: (Activity) -> Unit) {
+        presentLoaded = present
+        subNetworkName = responseInfo?.mediationAdapterClassName
+        callback(success(subNetworkName))
+    }
+
+    protected fun failed(error: LoadAdError, callback: (GoogleLoadResult) -> Unit) = callback(error(error.toAdapterLoadError()))
 
     fun show(activity: Activity, showListener: AdapterShowListener?, rewardListener: RewardListener?) {
         this.showListener = showListener
         this.rewardListener = rewardListener
-        present(activity)
+        presentLoaded?.invoke(activity) ?: showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NOT_LOADED"))
+        presentLoaded = null
     }
 
     open fun destroy() {
@@ -87,86 +103,43 @@ abstract class GoogleFullscreenAd(
 
 class GoogleInterstitialAd(context: Context, adUnitId: String, request: () -> com.google.android.gms.ads.AdRequest, immersiveMode: Boolean) :
     GoogleFullscreenAd(context, adUnitId, request, immersiveMode) {
-    private var ad: InterstitialAd? = null
-    override val isLoaded: Boolean get() = ad != null
-
-    override fun load(callback: (GoogleLoadResult) -> Unit) {
-        if (ad != null) return callback(success(subNetworkName))
+    override fun loadAd(callback: (GoogleLoadResult) -> Unit) =
         InterstitialAd.load(context, adUnitId, request(), object : InterstitialAdLoadCallback() {
-            override fun onAdLoaded(loaded: InterstitialAd) {
-                ad = loaded
-                subNetworkName = loaded.responseInfo?.mediationAdapterClassName
-                loaded.fullScreenContentCallback = contentCallback
-                loaded.setImmersiveMode(immersiveMode)
-                callback(success(subNetworkName))
+            override fun onAdLoaded(ad: InterstitialAd) {
+                ad.fullScreenContentCallback = contentCallback
+                ad.setImmersiveMode(immersiveMode)
+                loaded(ad.responseInfo, callback, ad::show)
             }
 
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                callback(error(error.toAdapterLoadError()))
-            }
+            override fun onAdFailedToLoad(error: LoadAdError) = failed(error, callback)
         })
-    }
-
-    override fun present(activity: Activity) {
-        ad?.show(activity) ?: showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NOT_LOADED"))
-        ad = null
-    }
 }
 
 class GoogleRewardedAd(context: Context, adUnitId: String, request: () -> com.google.android.gms.ads.AdRequest, immersiveMode: Boolean) :
     GoogleFullscreenAd(context, adUnitId, request, immersiveMode) {
-    private var ad: RewardedAd? = null
-    override val isLoaded: Boolean get() = ad != null
-
-    override fun load(callback: (GoogleLoadResult) -> Unit) {
-        if (ad != null) return callback(success(subNetworkName))
+    override fun loadAd(callback: (GoogleLoadResult) -> Unit) =
         RewardedAd.load(context, adUnitId, request(), object : RewardedAdLoadCallback() {
-            override fun onAdLoaded(loaded: RewardedAd) {
-                ad = loaded
-                subNetworkName = loaded.responseInfo?.mediationAdapterClassName
-                loaded.fullScreenContentCallback = contentCallback
-                loaded.setImmersiveMode(immersiveMode)
-                callback(success(subNetworkName))
+            override fun onAdLoaded(ad: RewardedAd) {
+                ad.fullScreenContentCallback = contentCallback
+                ad.setImmersiveMode(immersiveMode)
+                loaded(ad.responseInfo, callback) { ad.show(it) { rewardListener?.onEarnReward() } }
             }
 
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                callback(error(error.toAdapterLoadError()))
-            }
+            override fun onAdFailedToLoad(error: LoadAdError) = failed(error, callback)
         })
-    }
-
-    override fun present(activity: Activity) {
-        ad?.show(activity) { rewardListener?.onEarnReward() }
-            ?: showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NOT_LOADED"))
-        ad = null
-    }
 }
 
 class GoogleAppOpenAd(context: Context, adUnitId: String, request: () -> com.google.android.gms.ads.AdRequest) :
     GoogleFullscreenAd(context, adUnitId, request, false) {
-    private var ad: AppOpenAd? = null
-    override val isLoaded: Boolean get() = ad != null
-
-    override fun load(callback: (GoogleLoadResult) -> Unit) {
-        if (ad != null) return callback(success(subNetworkName))
+    override fun loadAd(callback: (GoogleLoadResult) -> Unit) =
         AppOpenAd.load(context, adUnitId, request(), object : AppOpenAd.AppOpenAdLoadCallback() {
-            override fun onAdLoaded(loaded: AppOpenAd) {
-                ad = loaded
-                subNetworkName = loaded.responseInfo?.mediationAdapterClassName
-                loaded.fullScreenContentCallback = contentCallback
-                callback(success(subNetworkName))
+            override fun onAdLoaded(ad: AppOpenAd) {
+                ad.fullScreenContentCallback = contentCallback
+                loaded(ad.responseInfo, callback, ad::show)
             }
 
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                callback(error(error.toAdapterLoadError()))
-            }
+            override fun onAdFailedToLoad(error: LoadAdError) = failed(error, callback)
         })
-    }
-
-    override fun present(activity: Activity) {
-        ad?.show(activity) ?: showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NOT_LOADED"))
-        ad = null
-    }
 }
 
 /** One Google banner view: loaded once; its impression and clicks go to the show listener. */
