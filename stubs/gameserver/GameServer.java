@@ -800,8 +800,9 @@ public final class GameServer {
 				break;
 			}
 			// A collection item the event turned up (its last field) goes to storage.
-			if (i(f, f.length - 1) > 0 && item(i(f, f.length - 1)) != null) {
-				addStored(i(f, f.length - 1), 1);
+			int found = i(f, f.length - 1);
+			if (found > 0 && item(found) != null) {
+				addStored(found, 1);
 			}
 		}
 

@@ -2,7 +2,13 @@ package com.misavik.restaurantstory;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.UnaryOperator;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
@@ -38,7 +44,12 @@ public final class GameHarness {
 		forgetLastGame();
 		// Robolectric's MediaPlayer plays only data sources it has media info for; the game's sounds get an empty one.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-		GameServer server = GameServer.start(0);
+		GameServer server;
+		try {
+			server = GameServer.start(0);
+		} finally {
+			System.clearProperty("gameserver.data");
+		}
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.baseUrl());
 		GameHarness h = new GameHarness(server, Robolectric.buildActivity(GameActivity.class).setup());
 		h.runUntil(() -> RootAppBase.hasLoaded, 60000);
@@ -56,6 +67,14 @@ public final class GameHarness {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next start serves the stand-in's data as the test's edit changes it. */
+	public static void useData(UnaryOperator<String> edit) throws IOException {
+		File file = File.createTempFile("game-data", ".json");
+		Files.write(file.toPath(), edit.apply(new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8))
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gameserver.data", file.getPath());
 	}
 
 	public void stop() {

@@ -9,15 +9,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.activity.OfferActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +21,8 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog). */
 	@Override
 	public void start() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8));
-		data.getJSONArray("mandatoryNotices").put(new JSONObject().put("type", "MandatoryNotice").put("text", "Welcome back, Robin!").put("hasButton", true));
-		Path file = Files.createTempFile("game-data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", file.toString());
+		GameHarness.useData(data -> data.replace("\"mandatoryNotices\": [],",
+				"\"mandatoryNotices\": [{\"type\": \"MandatoryNotice\", \"text\": \"Welcome back, Robin!\", \"hasButton\": true}],"));
 		super.start();
 	}
 

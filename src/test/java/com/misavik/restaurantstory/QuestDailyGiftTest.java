@@ -9,19 +9,12 @@ import com.belratix.dolphin.activity.DailyGiftSuggestionActivity;
 import com.belratix.dolphin.activity.DailyGiftSuggestionRecipientActivity;
 import com.belratix.dolphin.view.FoodGiftItemView;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,17 +31,9 @@ public class QuestDailyGiftTest {
 
 	@Test
 	public void theSuggestedGiftGoesToTheSuggestedFriends() throws Exception {
-		File data = File.createTempFile("game-data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"partRequests\": [],", "\"partRequests\": [], \"dailyGiftSuggestion\": "
-						+ "{\"dailyGiftSuggestionItemIds\": [141], \"dailyGiftSuggestionAccountIds\": [2002, 2003]},")
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", data.getPath());
-		try {
-			game.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> data.replace("\"partRequests\": [],", "\"partRequests\": [], \"dailyGiftSuggestion\": "
+				+ "{\"dailyGiftSuggestionItemIds\": [141], \"dailyGiftSuggestionAccountIds\": [2002, 2003]},"));
+		game.start();
 		DailyGiftSuggestionActivity suggestion = opened(DailyGiftSuggestionActivity.class);
 		assertEquals("Sam", ((TextView) suggestion.findViewById(R.id.chief_friend_name)).getText().toString());
 		RestaurantJobsTest.find(suggestion.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();

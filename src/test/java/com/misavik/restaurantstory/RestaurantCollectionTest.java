@@ -14,12 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gameserver.GameServer;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -40,16 +34,8 @@ public class RestaurantCollectionTest {
 	@Test
 	public void cookingTheSetsDishFindsOneOfItsItems() throws Exception {
 		// For this run every Roast Turkey turns up a Picnic Set item (its frequency out of 100).
-		File data = File.createTempFile("game-data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"requiredItemIds\": \"204\", \"frequency\": 30", "\"requiredItemIds\": \"204\", \"frequency\": 100")
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", data.getPath());
-		try {
-			game.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> data.replace("\"requiredItemIds\": \"204\", \"frequency\": 30", "\"requiredItemIds\": \"204\", \"frequency\": 100"));
+		game.start();
 		game.drainStarted();
 		game.pick(game.openStoveMarket(120, 1080), 3); // Roast Turkey
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), CollectionFoundDialogView.class) != null, 5000);

@@ -19,12 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import gameserver.GameServer;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,16 +38,9 @@ public class RestaurantEnsembleTest {
 	@Test
 	public void aCompletedCollectionIsRedeemedAndAnIncompleteOneRefused() throws Exception {
 		// Storage holds the Picnic Set: a napkin, a basket, a jug and two blankets.
-		File data = File.createTempFile("game-data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"storedItems\": {\"131\": 2, \"201\": 3}", "\"storedItems\": {\"131\": 2, \"201\": 3, \"601\": 1, \"602\": 1, \"603\": 1, \"604\": 2}")
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", data.getPath());
-		try {
-			game.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> data.replace("\"storedItems\": {\"131\": 2, \"201\": 3}",
+				"\"storedItems\": {\"131\": 2, \"201\": 3, \"601\": 1, \"602\": 1, \"603\": 1, \"604\": 2}"));
+		game.start();
 		game.drainStarted();
 		game.h.activity.showMainMenu(null);
 		MainMenuActivity menu = opened();

@@ -6,17 +6,10 @@ import android.widget.TextView;
 import com.belratix.app.R;
 import com.belratix.dolphin.view.LevelUpView;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +27,8 @@ public class RestaurantLevelUpTest {
 	@Test
 	public void cookingPastTheNextLevelShowsTheLevelUp() throws Exception {
 		// Three experience points short of level 6 (1500).
-		File data = File.createTempFile("game-data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"experience\": 1200,", "\"experience\": 1497,").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", data.getPath());
-		try {
-			game.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> data.replace("\"experience\": 1200,", "\"experience\": 1497,"));
+		game.start();
 		assertEquals(5, game.user.getLevel());
 		game.pick(game.openStoveMarket(120, 1080), 0);
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 201, 5000);

@@ -8,16 +8,9 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.WelcomeBackView;
 
-import gameserver.GameServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,17 +22,9 @@ public class RestaurantTimeAwayTest {
 	@Test
 	public void timeAwayIsPaidByTheCustomersWhoAte() throws Exception {
 		// The player left an hour ago with 12 Garden Salads (3 coins each) on the counter.
-		File data = File.createTempFile("game-data", ".json");
 		long away = System.currentTimeMillis() / 1000 - 3600;
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-				.replace("\"savedState\": {}", "\"savedState\": {\"loggedOffTime\": " + away + "}").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", data.getPath());
-		GameHarness h;
-		try {
-			h = GameHarness.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> data.replace("\"savedState\": {}", "\"savedState\": {\"loggedOffTime\": " + away + "}"));
+		GameHarness h = GameHarness.start();
 		try {
 			// The welcome back shows 3 seconds after the login.
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));

@@ -51,13 +51,8 @@ import com.belratix.dolphin.view.SaveScreenShotDialogView;
 import com.belratix.dolphin.view.SocialAccountLoginView;
 import com.belratix.dolphin.view.WallCommentHeader;
 
-import gameserver.GameServer;
-
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,19 +91,14 @@ public class SocialJobsTest {
 		// Some tests start from other data: the message center asked for at login; a player with
 		// multi-device accounts on; a guest without an account name; a new player without any name.
 		String name = test.getMethodName();
-		String data = new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
-		if (name.equals("messageCenterOpensAtLogin")) data = data.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true");
-		if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
-		if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
-		if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
-		File file = File.createTempFile("game-data", ".json");
-		Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("gameserver.data", file.getPath());
-		try {
-			h = GameHarness.start();
-		} finally {
-			System.clearProperty("gameserver.data");
-		}
+		GameHarness.useData(data -> {
+			if (name.equals("messageCenterOpensAtLogin")) data = data.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true");
+			if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
+			if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
+			if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
+			return data;
+		});
+		h = GameHarness.start();
 	}
 
 	@After
