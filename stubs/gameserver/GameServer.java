@@ -22,12 +22,11 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.belratix.base.StormApiBase;
 
 /**
  * Stand-in for the game's own API server, which is not part of this tree. It speaks the protocol
@@ -78,10 +77,6 @@ public final class GameServer {
 		http.setExecutor(executor);
 		http.start();
 		return server;
-	}
-
-	public int port() {
-		return http.getAddress().getPort();
 	}
 
 	/** Scheme, host and port, the value the game's BASE_HOST setting takes. */
@@ -145,21 +140,6 @@ public final class GameServer {
 		return result;
 	}
 
-	/** The request signature StormApiBase sends as "sh": HMAC-SHA256 keyed with ctx, hex. */
-	static String signature(String ctx, String sessionToken, String method, String params) {
-		try {
-			Mac hmac = Mac.getInstance("HmacSHA256");
-			hmac.init(new SecretKeySpec(ctx.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : hmac.doFinal((sessionToken + method + params).getBytes(StandardCharsets.UTF_8))) {
-				hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	// ---------------------------------------------------------------- state
 
 	/**
@@ -205,7 +185,6 @@ public final class GameServer {
 		public String refId;
 		public int lastLoginDay = -1;
 		private int commentSerial;
-		private int serverTimeOverride;
 
 		State(String dataText, String baseUrl) throws JSONException {
 			this.baseUrl = baseUrl;
@@ -238,13 +217,9 @@ public final class GameServer {
 			lastLoginDay = -1;
 		}
 
-		/** Seconds since the epoch; tests may pin it with setNow. */
+		/** Seconds since the epoch. */
 		public synchronized int now() {
-			return serverTimeOverride != 0 ? serverTimeOverride : (int) (System.currentTimeMillis() / 1000);
-		}
-
-		public synchronized void setNow(int seconds) {
-			serverTimeOverride = seconds;
+			return (int) (System.currentTimeMillis() / 1000);
 		}
 
 		public synchronized long cash() {
@@ -301,7 +276,7 @@ public final class GameServer {
 			if (method == null) {
 				return failure("missingMethod");
 			}
-			if (!signature(ctx, st, method, params).equals(query.get("sh"))) {
+			if (!StormApiBase.calculateHash(st, method, params, ctx).equals(query.get("sh"))) {
 				return failure("invalidSignature");
 			}
 			if (!method.equals("login") && !st.equals(sessionToken)) {
@@ -1100,12 +1075,7 @@ public final class GameServer {
 		}
 
 		private JSONObject sendGifts(String method, int itemId, String encodedIds, JSONObject gameData) throws JSONException {
-			JSONArray ids;
-			try {
-				ids = new JSONArray(URLDecoder.decode(encodedIds, "UTF-8"));
-			} catch (Exception e) {
-				ids = new JSONArray();
-			}
+			JSONArray ids = ids(encodedIds);
 			if (!data.getJSONObject("giftItems").has(String.valueOf(itemId))) {
 				return refusal("That item can't be sent as a gift.");
 			}
@@ -1124,13 +1094,17 @@ public final class GameServer {
 			return success().put("sentGiftCount", sent);
 		}
 
-		private JSONObject requestPart(int partId, String encodedIds) throws JSONException {
-			JSONArray ids;
+		/** A friend list as the game sends it: a URL-encoded JSON array of profile ids (empty when unreadable). */
+		private static JSONArray ids(String encoded) {
 			try {
-				ids = new JSONArray(URLDecoder.decode(encodedIds, "UTF-8"));
+				return new JSONArray(URLDecoder.decode(encoded, "UTF-8"));
 			} catch (Exception e) {
-				ids = new JSONArray();
+				return new JSONArray();
 			}
+		}
+
+		private JSONObject requestPart(int partId, String encodedIds) throws JSONException {
+			JSONArray ids = ids(encodedIds);
 			if (item(partId) == null || ids.length() == 0) {
 				return refusal("Choose at least one neighbor.");
 			}

@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.Chartboost of the Chartboost SDK (com.chartboost:chartboost-sdk 9); start reaches no server: it succeeds, the callback comes on the main thread after the call returns. Consent and log level are only kept, which is not rebuilt here.
+// Stand-in for com.chartboost.sdk.Chartboost of the Chartboost SDK (com.chartboost:chartboost-sdk 9), which is not rebuilt here; start reaches no server: it succeeds, the callback comes on the main thread after the call returns. Consent and log level are only kept.
 package com.chartboost.sdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.inmobi.ads.InMobiBanner of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin): an empty view. No network: load fills at once, then the banner is displayed and its impression recorded. Callbacks come on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.inmobi.ads.InMobiBanner of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin), which is not rebuilt here: an empty view. No network: load fills at once, then the banner is displayed and its impression recorded. Callbacks come on the main thread after the call returns.
 package com.inmobi.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.inmobi.ads.InMobiInterstitial of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin). No network: load fills at once; show plays the ad to the end (will display, displayed, impression, rewards, dismissed). Callbacks come on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.inmobi.ads.InMobiInterstitial of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin), which is not rebuilt here. No network: load fills at once; show plays the ad to the end (will display, displayed, impression, rewards, dismissed). Callbacks come on the main thread after the call returns.
 package com.inmobi.ads;
 
 import android.content.Context;

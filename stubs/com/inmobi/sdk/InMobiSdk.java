@@ -1,4 +1,4 @@
-// Stand-in for com.inmobi.sdk.InMobiSdk of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin); init reaches no server: it succeeds, and the listener is called on the main thread after the call returns. Consent and settings are only kept, which is not rebuilt here.
+// Stand-in for com.inmobi.sdk.InMobiSdk of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin), which is not rebuilt here; init reaches no server: it succeeds, and the listener is called on the main thread after the call returns. Consent and settings are only kept.
 package com.inmobi.sdk;
 
 import android.content.Context;

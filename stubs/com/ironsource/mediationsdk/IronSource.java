@@ -1,4 +1,4 @@
-// Stand-in for com.ironsource.mediationsdk.IronSource of the ironSource SDK (com.ironsource.sdk:mediationsdk) (its demand-only API). No network: a load has an ad at once, a shown ad plays to the end (opened, rewarded, closed); listener calls come on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.ironsource.mediationsdk.IronSource of the ironSource SDK (com.ironsource.sdk:mediationsdk), which is not rebuilt here (its demand-only API). No network: a load has an ad at once, a shown ad plays to the end (opened, rewarded, closed); listener calls come on the main thread after the call returns.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;

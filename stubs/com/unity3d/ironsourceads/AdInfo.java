@@ -1,4 +1,4 @@
-// Stand-in for com.unity3d.ironsourceads.AdInfo of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8): what a loaded ad tells about itself, which is not rebuilt here.
+// Stand-in for com.unity3d.ironsourceads.AdInfo of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8), which is not rebuilt here: what a loaded ad tells about itself.
 package com.unity3d.ironsourceads;
 
 public class AdInfo {

@@ -1,4 +1,4 @@
-// Stand-in for com.unity3d.ironsourceads.IronSourceAds of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8); init reaches no server: it succeeds, the listener is called on the main thread after the call returns. Metadata and consent are only kept, which is not rebuilt here.
+// Stand-in for com.unity3d.ironsourceads.IronSourceAds of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8), which is not rebuilt here; init reaches no server: it succeeds, the listener is called on the main thread after the call returns. Metadata and consent are only kept.
 package com.unity3d.ironsourceads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.ads.Banner of the Chartboost SDK (com.chartboost:chartboost-sdk 9): an empty view of the banner's size; cache() loads at once, show() shows it and records the impression, which is not rebuilt here.
+// Stand-in for com.chartboost.sdk.ads.Banner of the Chartboost SDK (com.chartboost:chartboost-sdk 9), which is not rebuilt here: an empty view of the banner's size; cache() loads at once, show() shows it and records the impression.
 package com.chartboost.sdk.ads;
 
 import android.content.Context;

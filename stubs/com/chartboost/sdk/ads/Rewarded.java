@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.ads.Rewarded of the Chartboost SDK (com.chartboost:chartboost-sdk 9) (see StandInFullscreenAd): a shown ad always earns its reward, which is not rebuilt here.
+// Stand-in for com.chartboost.sdk.ads.Rewarded of the Chartboost SDK (com.chartboost:chartboost-sdk 9), which is not rebuilt here (see StandInFullscreenAd): a shown ad always earns its reward.
 package com.chartboost.sdk.ads;
 
 import com.chartboost.sdk.Mediation;

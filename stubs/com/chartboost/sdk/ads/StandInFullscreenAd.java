@@ -1,4 +1,4 @@
-// Stand-in for com.chartboost.sdk.ads.StandInFullscreenAd of the Chartboost SDK (com.chartboost:chartboost-sdk 9): what Interstitial and Rewarded share (see Ad). show() plays the ad to the end: shown, impression, (rewarded) reward, dismissed, which is not rebuilt here.
+// Part of the stand-in for the Chartboost SDK (com.chartboost:chartboost-sdk 9), which is not rebuilt here: what Interstitial and Rewarded share (see Ad). show() plays the ad to the end: shown, impression, (rewarded) reward, dismissed.
 package com.chartboost.sdk.ads;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for com.inmobi.ads.listeners.BannerAdEventListener of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin); every callback does nothing unless overridden, which is not rebuilt here.
+// Stand-in for com.inmobi.ads.listeners.BannerAdEventListener of the InMobi SDK (com.inmobi.monetization:inmobi-ads-kotlin), which is not rebuilt here; every callback does nothing unless overridden.
 package com.inmobi.ads.listeners;
 
 import com.inmobi.ads.AdMetaInfo;

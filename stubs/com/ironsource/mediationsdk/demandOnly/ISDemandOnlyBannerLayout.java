@@ -1,4 +1,4 @@
-// Stand-in for com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout of the ironSource SDK (com.ironsource.sdk:mediationsdk): the (empty) view a demand-only banner is shown in, which is not rebuilt here.
+// Stand-in for com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout of the ironSource SDK (com.ironsource.sdk:mediationsdk), which is not rebuilt here: the (empty) view a demand-only banner is shown in.
 package com.ironsource.mediationsdk.demandOnly;
 
 import android.app.Activity;

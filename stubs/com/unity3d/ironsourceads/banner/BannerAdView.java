@@ -1,4 +1,4 @@
-// Stand-in for com.unity3d.ironsourceads.banner.BannerAdView of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8): an empty view of the banner's size; it is shown once a listener is set, which is not rebuilt here.
+// Stand-in for com.unity3d.ironsourceads.banner.BannerAdView of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8), which is not rebuilt here: an empty view of the banner's size; it is shown once a listener is set.
 package com.unity3d.ironsourceads.banner;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.unity3d.ironsourceads.rewarded.RewardedAd of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8): a loaded ad; show plays it to the end (shown, reward, dismissed) on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.unity3d.ironsourceads.rewarded.RewardedAd of the ironSource Ads SDK (com.unity3d.ironsourceads, bidding API of com.ironsource.sdk:mediationsdk 8), which is not rebuilt here: a loaded ad; show plays it to the end (shown, reward, dismissed) on the main thread after the call returns.
 package com.unity3d.ironsourceads.rewarded;
 
 import android.app.Activity;

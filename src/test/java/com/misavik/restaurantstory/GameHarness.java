@@ -1,13 +1,17 @@
 package com.misavik.restaurantstory;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.function.UnaryOperator;
 
 import com.belratix.app.activity.GameActivity;
@@ -18,13 +22,21 @@ import com.belratix.base.controllers.RootGameController;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.GLWrapper;
+import com.belratix.dolphin.drive.MatrixTrackingGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gameserver.GameServer;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the game as the README's start does: the server stand-in, the API host set to it, then
@@ -67,6 +79,32 @@ public final class GameHarness {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates the page the game started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T opened() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no page started", intent);
+		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		runUntil(() -> true, 0);
+		return page;
+	}
+
+	/** Sends the queued change events as the game's periodic save does, and waits for the server's answer. */
+	public void sync() throws InterruptedException {
+		int saves = Collections.frequency(server.state().calls, "applyChanges");
+		GameController.instance().flushPendingStateChanges();
+		StormApi.instance().applyChanges(null);
+		runUntil(() -> Collections.frequency(server.state().calls, "applyChanges") > saves, 5000);
+	}
+
+	/** No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing. */
+	public static void setupFrameWithoutGl() {
+		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
+		GLWrapper.isOpenGL10 = true;
+		DriveEngine.setupNextFrame(0);
 	}
 
 	/** The next start serves the stand-in's data as the test's edit changes it. */

@@ -7,17 +7,11 @@ import com.belratix.app.model.Board;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.GLWrapper;
-import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.OnBoardExpansionDialogView;
 
 import org.junit.Test;
-
-import java.lang.reflect.Proxy;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,11 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class MainScreenExpansionTest extends MainScreenJobs {
 	@Test
 	public void arrowExpandsTheBoard() throws Exception {
-		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
-		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
-		GLWrapper.isOpenGL10 = true;
-		DriveEngine.setupNextFrame(0);
+		GameHarness.setupFrameWithoutGl();
 
 		// The middle arrow on the 10x10 board's east side.
 		CGPoint arrow = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(11.2f, 0, 10 / 2.25f + 1));

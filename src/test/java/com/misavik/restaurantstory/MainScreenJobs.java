@@ -1,6 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +17,9 @@ import com.belratix.dolphin.view.MarketTabItemView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The started game for the main-screen job tests (one test a class: the game keeps its state in statics). */
@@ -81,16 +78,6 @@ public abstract class MainScreenJobs {
 	protected static String startedPage() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return intent == null ? "-" : intent.getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
-	/** Creates the page the game started last, as Android would. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T opened() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no page started", intent);
-		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		h.runUntil(() -> true, 0);
-		return page;
 	}
 
 	/** Picks the item in the open market tab with a tap. */

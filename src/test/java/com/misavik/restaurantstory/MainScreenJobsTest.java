@@ -27,12 +27,12 @@ public class MainScreenJobsTest extends MainScreenJobs {
 			} else {
 				h.activity.findViewById(R.id.main_menu_button).performClick();
 			}
-			ViewGroup menu = (ViewGroup) ((ViewGroup) opened().findViewById(android.R.id.content)).getChildAt(0);
+			ViewGroup menu = (ViewGroup) ((ViewGroup) h.opened().findViewById(android.R.id.content)).getChildAt(0);
 			boolean last = i == menu.getChildCount() - 1;
 			menu.getChildAt(i).performClick();
 			pages.add(startedPage());
 			if (last) break;
-			S8ActivityBase page = opened();
+			S8ActivityBase page = h.opened();
 			assertTrue(pages.get(i), ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount() > 0);
 			page.finish();
 		}

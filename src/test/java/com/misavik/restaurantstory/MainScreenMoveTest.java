@@ -8,16 +8,10 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Board;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.GLWrapper;
-import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 import org.junit.Test;
-
-import java.lang.reflect.Proxy;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,11 +21,7 @@ public class MainScreenMoveTest extends MainScreenJobs {
 	@Test
 	public void dragMovesAnItem() throws Exception {
 		h.activity.findViewById(R.id.edit_button).performClick();
-		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
-		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
-		GLWrapper.isOpenGL10 = true;
-		DriveEngine.setupNextFrame(0);
+		GameHarness.setupFrameWithoutGl();
 
 		// The Round Table at (6, 5) is dragged to (4, 4).
 		CGPoint from = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(6.5f, 0, 5.5f));

@@ -67,7 +67,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 
 		h.activity.findViewById(R.id.hud_button).performClick();
 		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
-		OfferActivity offers = opened();
+		OfferActivity offers = h.opened();
 		assertEquals(h.server.state().data.getString("offersHtml"), shadowOf((WebView) offers.findViewById(R.id.offer_view)).getLastLoadedUrl());
 	}
 }

@@ -38,11 +38,11 @@ public class MainScreenPartsTest extends MainScreenJobs {
 		// Tapping it twice (select, confirm) opens its parts page.
 		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
 		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
-		ConstructableActivity building = opened();
+		ConstructableActivity building = h.opened();
 		assertEquals("Collect all the parts to build Fountain.|Fountain Basin|0 / 2|Ask friends|2|Fountain Spout|0 / 1|Ask friends|1|5|Build|",
 				texts(building.findViewById(android.R.id.content)));
 		building.findViewById(R.id.ask_friends_button).performClick();
-		PartRequestActivity request = opened();
+		PartRequestActivity request = h.opened();
 		View page = request.findViewById(android.R.id.content);
 		assertTrue(texts(page), texts(page).startsWith("You need Fountain Basin.|Ask your friends!|Level 6|Sam|Level 3|Alex|"));
 

@@ -29,7 +29,7 @@ public class MarketJobsTest extends MainScreenJobs {
 	public void browseUnlockCrateAndBuy() throws Exception {
 		GameServer.State server = h.server.state();
 		DialogManager.instance().handleAction(h.activity, "showMarket:6,0"); // the decorations
-		MarketActivity market = opened();
+		MarketActivity market = h.opened();
 		View page = market.findViewById(android.R.id.content);
 		assertTrue(texts(page), texts(page).contains("|Potted Fern|") && texts(page).contains("Level 9|"));
 

@@ -1,7 +1,6 @@
 package com.misavik.restaurantstory;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -18,15 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Quests: the goals page, a quest's tasks, their progress as the player cooks, and the rewards. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +57,7 @@ public class QuestJobsTest {
 		game.tap(game.cell(120, 1080)); // washes the greens
 		game.pick(game.openStoveMarket(240, 1080), 0);
 		game.h.runUntil(() -> game.user.cash == cash + 500 - 40 + 300, 5000);
-		game.sync();
+		game.h.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals("[1,2]", game.h.server.state().userInfo.getJSONArray("completedQuestIds").toString());
 			assertEquals(favor - 2 + 1, game.h.server.state().favor());
@@ -82,26 +78,18 @@ public class QuestJobsTest {
 	private QuestPartActivity openFirstQuest() throws Exception {
 		game.drainStarted();
 		game.h.activity.findViewById(R.id.quest_manager_button).performClick();
-		QuestMenuActivity menu = opened();
+		QuestMenuActivity menu = game.h.opened();
 		List<View> rows = RestaurantJobsTest.views(menu.getWindow().getDecorView(), QuestMenuRowView.class);
 		List<View> buttons = RestaurantJobsTest.views(rows.get(0), ImageButton.class);
 		buttons.get(buttons.size() - 1).performClick();
 		RestaurantJobsTest.find(menu.getWindow().getDecorView(), QuestAlertDialogView.class)
 				.findViewById(R.id.quest_new_ok_button).performClick();
-		return opened();
+		return game.h.opened();
 	}
 
 	private void skip(QuestPartActivity part) {
 		RestaurantJobsTest.find(part.getWindow().getDecorView(), QuestPartRowView.class)
 				.findViewById(R.id.in_progress_skip_button).performClick();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T opened() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		game.h.runUntil(() -> true, 0);
-		return page;
 	}
 
 	private static String text(Activity a, int id) {

@@ -55,7 +55,7 @@ public class RestaurantCollectionTest {
 			}
 		}
 		assertTrue(foundId > 0);
-		game.sync();
+		game.h.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(foundId));
 		}

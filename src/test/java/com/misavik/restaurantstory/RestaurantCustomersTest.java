@@ -1,9 +1,7 @@
 package com.misavik.restaurantstory;
 
 import com.belratix.app.model.Cell;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
-import com.belratix.dolphin.StormApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +35,7 @@ public class RestaurantCustomersTest {
 				return GameContext.instance().userInfo.cash > cash;
 			}, 40000);
 			// The periodic save sends the counter's change; the server books what was eaten.
-			int saves = java.util.Collections.frequency(h.server.state().calls, "applyChanges");
-			GameController.instance().flushPendingStateChanges();
-			StormApi.instance().applyChanges(null);
-			h.runUntil(() -> java.util.Collections.frequency(h.server.state().calls, "applyChanges") > saves, 5000);
+			h.sync();
 			GameServer.Cell counter = h.server.state().cells.stream().filter(c -> c.x == 120 && c.z == 840).findFirst().get();
 			assertTrue(counter.state < 12);
 			assertEquals(serverCash + (12 - counter.state) * 3, h.server.state().cash());

@@ -1,7 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +13,12 @@ import com.belratix.dolphin.view.RedeemEnsembleDialogView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Collections (ensembles): a completed set is traded for its rewards; an incomplete one is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +38,9 @@ public class RestaurantEnsembleTest {
 		game.start();
 		game.drainStarted();
 		game.h.activity.showMainMenu(null);
-		MainMenuActivity menu = opened();
+		MainMenuActivity menu = game.h.opened();
 		menu.showEnsemble(null);
-		EnsembleActivity collections = opened();
+		EnsembleActivity collections = game.h.opened();
 		List<View> rows = RestaurantJobsTest.views(collections.getWindow().getDecorView(), EnsembleRowView.class);
 		assertEquals("Picnic Set", ((TextView) rows.get(0).findViewById(R.id.ensemble_name_label)).getText().toString());
 
@@ -58,19 +53,11 @@ public class RestaurantEnsembleTest {
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
 
-		game.sync();
+		game.h.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals(cash + 250, game.h.server.state().cash());
 			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(604));
 			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(601));
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T opened() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		game.h.runUntil(() -> true, 0);
-		return page;
 	}
 }

@@ -7,11 +7,9 @@ import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.ProductionActivity;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.DialogView;
-import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.model.UserInfo;
@@ -33,7 +31,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +83,7 @@ public class RestaurantJobsTest {
 		assertTrue(views(unlocked, TextView.class).stream().anyMatch(t -> ((TextView) t).getText().toString().contains("Head Chef")));
 		assertEquals(cash - 20 + 100, user.cash);
 
-		sync();
+		h.sync();
 		synchronized (h.server.state()) {
 			assertEquals(20, h.server.state().cellAt(240, 840).state);
 			assertEquals(0, h.server.state().cellAt(120, 1080).secondaryItemId);
@@ -147,7 +144,7 @@ public class RestaurantJobsTest {
 		tapTwice(cell(120, 840));
 		overlay(CounterActionsView.class).findViewById(R.id.clear_counter_button).performClick();
 		assertEquals(0, cell(120, 840).secondaryItemId);
-		sync();
+		h.sync();
 		synchronized (h.server.state()) {
 			assertEquals(0, h.server.state().cellAt(120, 840).secondaryItemId);
 		}
@@ -162,7 +159,7 @@ public class RestaurantJobsTest {
 		tapTwice(cell(120, 1080));
 		overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button).performClick();
 		h.runUntil(() -> cell(120, 1080).getStartTime() < start, 5000);
-		sync();
+		h.sync();
 		synchronized (h.server.state()) {
 			assertEquals(cell(120, 1080).getStartTime(), h.server.state().cellAt(120, 1080).startTime);
 		}
@@ -226,17 +223,9 @@ public class RestaurantJobsTest {
 		return v;
 	}
 
-	/** Sends the queued change events as the game's periodic save does. */
-	void sync() throws InterruptedException {
-		int saves = java.util.Collections.frequency(h.server.state().calls, "applyChanges");
-		GameController.instance().flushPendingStateChanges();
-		StormApi.instance().applyChanges(null);
-		h.runUntil(() -> java.util.Collections.frequency(h.server.state().calls, "applyChanges") > saves, 5000);
-	}
-
-	static View find(View v, Class<?> type) {
+	static <T extends View> T find(View v, Class<T> type) {
 		List<View> found = views(v, type);
-		return found.isEmpty() ? null : found.get(0);
+		return found.isEmpty() ? null : type.cast(found.get(0));
 	}
 
 	static List<View> views(View v, Class<?> type) {

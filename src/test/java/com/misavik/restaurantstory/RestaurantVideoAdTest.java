@@ -36,7 +36,7 @@ public class RestaurantVideoAdTest {
 		dialog.findViewById(R.id.watch_button).performClick();
 		game.h.runUntil(() -> game.user.favorAmount == favor + 1, 5000);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
-		game.sync();
+		game.h.sync();
 		assertEquals(favor + 1, game.h.server.state().favor());
 	}
 }

@@ -1,5 +1,7 @@
 package com.misavik.restaurantstory;
 
+import android.content.Intent;
+
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -10,6 +12,7 @@ import com.belratix.dolphin.StormApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The server (issue 9): login, then change events sent with applyChanges through the game's StormApi. */
+/** The server (issue 9): login (with the market's install referrer), then change events sent with applyChanges through the game's StormApi. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
 	private static StormHashMap applyChanges(GameHarness h) throws Exception {
@@ -30,11 +33,13 @@ public class ServerRoundTripTest {
 		return result.get();
 	}
 
-	/** A sold cell leaves the server's board and pays; then a call the server refuses as out of session shows the connection error. */
+	/** The login carries the market's install referrer; a sold cell leaves the server's board and pays; then a call the server refuses as out of session shows the connection error. */
 	@Test
 	public void soldCellReachesTheServerThenAnExpiredSessionIsRefused() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
 		GameHarness h = GameHarness.start();
 		GameServer.State server = h.server.state();
+		assertEquals("android:utm_source=friend", server.refId);
 		long cash = server.cash();
 		Cell fern = null;
 		for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.itemId == 141) fern = c;

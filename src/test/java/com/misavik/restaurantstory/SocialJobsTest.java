@@ -72,6 +72,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import static com.misavik.restaurantstory.MainScreenJobs.overlay;
+import static com.misavik.restaurantstory.RestaurantJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -419,23 +421,6 @@ public class SocialJobsTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** The last shown overlay of that class. */
-	private static View overlay(Class<? extends View> type) {
-		View found = null;
-		for (View v : ViewUtil.getShowingOverlays()) if (type.isInstance(v)) found = v;
-		assertNotNull(type.getSimpleName() + " not shown", found);
-		return found;
 	}
 
 	/** All texts the shown overlays hold. */

@@ -63,7 +63,7 @@ public class StartGame {
 		}
 
 		ViewGroup content = h.activity.findViewById(android.R.id.content);
-		System.out.println("title screen shown: " + (find(content, TitleScreenView.class) != null));
+		System.out.println("title screen shown: " + (RestaurantJobsTest.find(content, TitleScreenView.class) != null));
 		System.out.println("top-level views (with their visible, non-empty views):");
 		for (int i = 0; i < content.getChildCount(); i++) {
 			View v = content.getChildAt(i);
@@ -97,17 +97,6 @@ public class StartGame {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) visibleIds(((ViewGroup) v).getChildAt(i), out);
 		}
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static void dump(View v, String indent) {

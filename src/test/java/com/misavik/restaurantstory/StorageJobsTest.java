@@ -26,7 +26,7 @@ public class StorageJobsTest extends MainScreenJobs {
 	public void takeOutAndStore() throws Exception {
 		GameServer.State server = h.server.state();
 		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
-		StorageActivity storage = opened();
+		StorageActivity storage = h.opened();
 		View page = storage.findViewById(android.R.id.content);
 		h.runUntil(() -> withText(page, StorageItemView.class, "Garden Salad|") != null, 5000);
 		assertTrue(texts(page), texts(page).startsWith("Garden Salad||x3|"));

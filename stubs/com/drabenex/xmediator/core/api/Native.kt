@@ -6,7 +6,6 @@ package com.drabenex.xmediator.core.api
 
 import android.view.View
 import android.view.ViewGroup
-import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
@@ -24,6 +23,7 @@ import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTr
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.mapResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -101,12 +101,7 @@ class Native private constructor(val placementId: String) {
         when (val result = newAd.load()) {
             is Either.Success -> listener?.onLoaded(result.value.adInfo.mapResult())
             is Either.Error -> listener?.onFailedToLoad(
-                when (val failure = result.error.failure) {
-                    LoadFailure.AppDisabled -> LoadError.AppDisabled
-                    LoadFailure.PlacementDisabled -> LoadError.PlacementDisabled
-                    is LoadFailure.NoFill -> LoadError.NoFill
-                    is LoadFailure.RequestFailed -> LoadError.RequestFailed(failure.error)
-                },
+                result.error.failure.toLoadError(),
                 (result.error.failure as? LoadFailure.NoFill)?.waterfallResult?.toLoadResult(),
             )
         }

@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.ImpressionData of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive): what an impression reports, which is not rebuilt here.
+// Stand-in for com.fyber.inneractive.sdk.external.ImpressionData of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here: what an impression reports.
 package com.fyber.inneractive.sdk.external;
 
 public class ImpressionData {

@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdManager of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive); initialize reaches no server: it succeeds, and the listener is called on the main thread after the call returns. Privacy values are only kept, which is not rebuilt here.
+// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdManager of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here; initialize reaches no server: it succeeds, and the listener is called on the main thread after the call returns. Privacy values are only kept.
 package com.fyber.inneractive.sdk.external;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive): bindView shows the (empty) banner in the given container and records its impression, which is not rebuilt here.
+// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here: bindView shows the (empty) banner in the given container and records its impression.
 package com.fyber.inneractive.sdk.external;
 
 import android.view.ViewGroup;

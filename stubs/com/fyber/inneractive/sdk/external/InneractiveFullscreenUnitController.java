@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive): show plays the ad to the end (impression, reward, dismissed), on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here: show plays the ad to the end (impression, reward, dismissed), on the main thread after the call returns.
 package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;

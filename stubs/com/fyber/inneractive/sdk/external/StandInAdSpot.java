@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.StandInAdSpot of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive): its ad spot. No network: requestAd fills at once (on the main thread, after the call returns) and the spot's unit controller plays the ad, which is not rebuilt here.
+// Part of the stand-in for the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here: its ad spot. No network: requestAd fills at once (on the main thread, after the call returns) and the spot's unit controller plays the ad.
 package com.fyber.inneractive.sdk.external;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for com.fyber.inneractive.sdk.external.StandInUnitController of the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive): what its unit controllers share, which is not rebuilt here.
+// Part of the stand-in for the Fyber Marketplace SDK (com.fyber:marketplace-sdk, Inneractive), which is not rebuilt here: what its unit controllers share.
 package com.fyber.inneractive.sdk.external;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdListener of Google Mobile Ads (com.google.android.gms:play-services-ads); every callback does nothing unless overridden, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.AdListener of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here; every callback does nothing unless overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

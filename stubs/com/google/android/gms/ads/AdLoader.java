@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdLoader of Google Mobile Ads (com.google.android.gms:play-services-ads): loads native ads. No network: loadAd has an ad at once, on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.AdLoader of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here: loads native ads. No network: loadAd has an ad at once, on the main thread after the call returns.
 package com.google.android.gms.ads;
 
 import android.content.Context;

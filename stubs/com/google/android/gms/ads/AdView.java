@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdView of Google Mobile Ads (com.google.android.gms:play-services-ads): an empty banner view. No network: loadAd has an ad at once, then its impression is recorded; callbacks come on the main thread after the call returns, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.AdView of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here: an empty banner view. No network: loadAd has an ad at once, then its impression is recorded; callbacks come on the main thread after the call returns.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.MobileAds of Google Mobile Ads (com.google.android.gms:play-services-ads); initialize reaches no server: it completes on the main thread after the call returns. Settings are only kept; the ad inspector (no UI here) closes at once, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.MobileAds of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here; initialize reaches no server: it completes on the main thread after the call returns. Settings are only kept; the ad inspector (no UI here) closes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;

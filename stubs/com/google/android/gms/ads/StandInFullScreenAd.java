@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.StandInFullScreenAd of Google Mobile Ads (com.google.android.gms:play-services-ads): what its full-screen ads share. No network: load answers at once with an ad; show plays it to the end (showed, impression, [reward,] dismissed). Callbacks come on the main thread after the call returns, which is not rebuilt here.
+// Part of the stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here: what its full-screen ads share. No network: load answers at once with an ad; show plays it to the end (showed, impression, [reward,] dismissed). Callbacks come on the main thread after the call returns.
 package com.google.android.gms.ads;
 
 import android.os.Handler;

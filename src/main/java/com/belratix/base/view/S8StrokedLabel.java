@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Text label with an outlined font.
+ * Text label the game means to show with an outlined font; this one draws the text plain.
  */
 public class S8StrokedLabel extends TextView {
     public S8StrokedLabel(Context context) {

@@ -14,9 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -290,47 +287,26 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	/*
 	 * The texture manager of the native library "s8" is not available; the methods below that the
 	 * game calls do its bookkeeping in plain Java: a key per file name, the downloaded path of
-	 * each texture, its status, last use and the cache accounting the renderer reads.
+	 * each texture and its status.
 	 *
 	 * NOT REBUILT: decoding a texture file and uploading it to GL (and binding it with the wrap
 	 * mode in useTexture) belonged to the native renderer side. Nothing here does that, so no
-	 * texture reaches TextureDataLoaded, use() answers false and callers skip drawing it.
+	 * texture reaches TextureDataLoaded, use() answers false and callers skip drawing it. With
+	 * nothing loaded, the cache calls (release, trim, memory used) have nothing to act on.
 	 * Nothing here needs a GL context.
 	 */
 	private static class TextureEntry {
 		String path;
 		boolean useRGBA1555;
 		int status = TextureDataPathNotSet;
-		long lastUsedTime;
-		/** Bytes held for the texture; stays 0 while nothing is decoded. */
-		int memory;
 	}
 
 	private final HashMap<String, Integer> texKeys = new HashMap<String, Integer>();
 	private final HashMap<Integer, TextureEntry> textures = new HashMap<Integer, TextureEntry>();
 	/** Key 0 means no texture, so keys start at 1. */
 	private int nextTexKey = 1;
-	private boolean shouldDeflateCache;
-	/** Seconds a loaded texture may stay unused before releaseUnusedTexture frees it. */
-	private float gpuCacheTimeout;
 
-	/**
-	 * Frees the loaded textures not used within the GPU cache timeout; their keys and paths stay.
-	 */
 	public void releaseUnusedTexture() {
-		long now = System.currentTimeMillis();
-		synchronized (textures) {
-			for (TextureEntry entry : textures.values()) {
-				if (entry.status == TextureDataLoaded && now - entry.lastUsedTime > (long) (gpuCacheTimeout * 1000)) {
-					unloadEntry(entry);
-				}
-			}
-		}
-	}
-
-	private void unloadEntry(TextureEntry entry) {
-		entry.status = TextureDataNotLoaded;
-		entry.memory = 0;
 	}
 
 	/**
@@ -364,7 +340,6 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	private native boolean loadTexture(int key);
 
 	private void setShouldDeflateCache(boolean shouldDeflate) {
-		this.shouldDeflateCache = shouldDeflate;
 	}
 
 	/**
@@ -382,17 +357,7 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 		}
 	}
 
-	/**
-	 * A new GL context has none of the old textures: every loaded one goes back to not loaded.
-	 */
 	private void releaseAllTextures() {
-		synchronized (textures) {
-			for (TextureEntry entry : textures.values()) {
-				if (entry.status == TextureDataLoaded) {
-					unloadEntry(entry);
-				}
-			}
-		}
 	}
 
 	/**
@@ -409,17 +374,13 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	}
 
 	/**
-	 * Marks the texture as used now and tells whether it can be drawn. Binding it (with the wrap
-	 * mode) is the not-rebuilt GL part.
+	 * Tells whether the texture can be drawn. Binding it (with the wrap mode) is the not-rebuilt
+	 * GL part.
 	 */
 	private boolean useTexture(int key, boolean b) {
 		synchronized (textures) {
 			TextureEntry entry = textures.get(key);
-			if (entry == null) {
-				return false;
-			}
-			entry.lastUsedTime = System.currentTimeMillis();
-			return entry.status == TextureDataLoaded;
+			return entry != null && entry.status == TextureDataLoaded;
 		}
 	}
 
@@ -430,13 +391,7 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	 * return the memory used by textureManager
 	 */
 	public int memoryUsed() {
-		int total = 0;
-		synchronized (textures) {
-			for (TextureEntry entry : textures.values()) {
-				total += entry.memory;
-			}
-		}
-		return total;
+		return 0;
 	}
 	/**
 	 * return the status of the texture with the given key
@@ -453,35 +408,12 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 	 * @param time
 	 */
 	public void setTextureGPUCacheTimeout(float time) {
-		this.gpuCacheTimeout = time;
 	}
 	/*
 	 * trim the texture cache by the requested amount
 	 */
 	public long trimCache(long required) {
-		// Frees the least recently used loaded textures until the requested bytes are freed.
-		long freed = 0;
-		synchronized (textures) {
-			ArrayList<TextureEntry> loaded = new ArrayList<TextureEntry>();
-			for (TextureEntry entry : textures.values()) {
-				if (entry.status == TextureDataLoaded) {
-					loaded.add(entry);
-				}
-			}
-			Collections.sort(loaded, new Comparator<TextureEntry>() {
-				public int compare(TextureEntry a, TextureEntry b) {
-					return Long.compare(a.lastUsedTime, b.lastUsedTime);
-				}
-			});
-			for (TextureEntry entry : loaded) {
-				if (freed >= required) {
-					break;
-				}
-				freed += entry.memory;
-				unloadEntry(entry);
-			}
-		}
-		return freed;
+		return 0;
 	}
 	/*
 	 * check the texture pixel at the given uv coordinates

@@ -24,11 +24,13 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpression
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.domain.mediation.errors.toShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.tracking.expiration.ExpirationService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -102,12 +104,7 @@ class FullscreenAd(
                     state = State.NotRequested
                     val failure = result.error
                     onMain {
-                        when (failure) {
-                            LoadFailure.AppDisabled -> loadTarget?.onFailedToLoad(LoadError.AppDisabled, null)
-                            LoadFailure.PlacementDisabled -> loadTarget?.onFailedToLoad(LoadError.PlacementDisabled, null)
-                            is LoadFailure.NoFill -> loadTarget?.onFailedToLoad(LoadError.NoFill, failure.waterfallResult.toLoadResult())
-                            is LoadFailure.RequestFailed -> loadTarget?.onFailedToLoad(LoadError.RequestFailed(failure.error), null)
-                        }
+                        loadTarget?.onFailedToLoad(failure.toLoadError(), (failure as? LoadFailure.NoFill)?.waterfallResult?.toLoadResult())
                     }
                 }
             }
@@ -149,11 +146,7 @@ class FullscreenAd(
             override fun onFailedToShow(adapterShowError: AdapterShowError) {
                 state = State.Used
                 adapter.destroy()
-                val showError = when (adapterShowError) {
-                    is AdapterShowError.ShowFailed -> ShowError.ShowFailed(adapterShowError.adapterCode, adapterShowError.errorName)
-                    is AdapterShowError.Blocked -> ShowError.ShowFailed(errorName = adapterShowError.reason)
-                }
-                onMain { showTarget?.onFailedToShow(showError) }
+                onMain { showTarget?.onFailedToShow(adapterShowError.toShowError()) }
             }
 
             override fun onNetworkImpression(info: AdapterImpressionInfo) {

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.nativead.NativeAd of Google Mobile Ads (com.google.android.gms:play-services-ads): a loaded native ad's assets, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAd of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here: a loaded native ad's assets.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.ResponseInfo;

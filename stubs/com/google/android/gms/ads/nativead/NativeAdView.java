@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.nativead.NativeAdView of Google Mobile Ads (com.google.android.gms:play-services-ads): the (empty) view a native ad is registered with, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAdView of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here: the (empty) view a native ad is registered with.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.rewarded.RewardedAd of Google Mobile Ads (com.google.android.gms:play-services-ads) (see StandInFullScreenAd): a shown ad always earns its reward, which is not rebuilt here.
+// Stand-in for com.google.android.gms.ads.rewarded.RewardedAd of Google Mobile Ads (com.google.android.gms:play-services-ads), which is not rebuilt here (see StandInFullScreenAd): a shown ad always earns its reward.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

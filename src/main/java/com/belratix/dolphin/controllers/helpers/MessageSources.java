@@ -34,20 +34,12 @@ public class MessageSources {
      */
     public void fetchAll() {
         GameContext context = GameContext.instance();
-        StormHashMap news = context.news;
-        if (news != null) {
-            receivedGifts = listOrEmpty(news.getArray("receivedGifts"));
-            partRequests = listOrEmpty(news.getArray("partRequests"));
-            attacks = listOrEmpty(news.getArray("attacks"));
-            protectionEvents = listOrEmpty(news.getArray("protectionEvents"));
-            hitlistNews = listOrEmpty(news.getArray("hitlistNews"));
-        } else {
-            receivedGifts = new ArrayList<Object>();
-            partRequests = new ArrayList<Object>();
-            attacks = new ArrayList<Object>();
-            protectionEvents = new ArrayList<Object>();
-            hitlistNews = new ArrayList<Object>();
-        }
+        StormHashMap news = context.news != null ? context.news : new StormHashMap();
+        receivedGifts = listOrEmpty(news.getArray("receivedGifts"));
+        partRequests = listOrEmpty(news.getArray("partRequests"));
+        attacks = listOrEmpty(news.getArray("attacks"));
+        protectionEvents = listOrEmpty(news.getArray("protectionEvents"));
+        hitlistNews = listOrEmpty(news.getArray("hitlistNews"));
         groupInvites = listOrEmpty(context.groupInvites);
     }
 

@@ -24,7 +24,6 @@ public class QuestMenuAssistant extends QuestMenuActivity.Assistant {
      */
     private static int lastSeenTouchTime = 0;
 
-    private QuestMenuActivity master;
     private ArrayList<Quest> quests = new ArrayList<Quest>();
 
     public QuestMenuAssistant() {
@@ -58,7 +57,6 @@ public class QuestMenuAssistant extends QuestMenuActivity.Assistant {
      */
     @Override
     public void setMaster(QuestMenuActivity questMenuActivity) {
-        this.master = questMenuActivity;
         reloadQuests();
         notifyDataSetChanged();
     }
@@ -72,7 +70,6 @@ public class QuestMenuAssistant extends QuestMenuActivity.Assistant {
         for (Quest quest : quests) {
             lastSeenTouchTime = Math.max(lastSeenTouchTime, manager.lastTouchedTimeForQuest(quest));
         }
-        this.master = null;
         this.quests = new ArrayList<Quest>();
     }
 

@@ -8,7 +8,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLWrapper;
-import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.restaurantstory.GameHarness;
@@ -16,10 +15,6 @@ import com.misavik.restaurantstory.GameHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Proxy;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,12 +26,8 @@ public class InputHandlingTest {
 	@Test
 	public void tapSelectsAStoveAndDragScrolls() throws Exception {
 		GameHarness h = GameHarness.start();
-		// No GL thread runs here: the camera's frame setup runs once over a GL that draws nothing.
-		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
-		GLWrapper.isOpenGL10 = true;
 		try {
-			DriveEngine.setupNextFrame(0);
+			GameHarness.setupFrameWithoutGl();
 			Cell stove = null;
 			for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.getItem().isStove()) stove = c;
 			Vertex corner = stove.getPoint();

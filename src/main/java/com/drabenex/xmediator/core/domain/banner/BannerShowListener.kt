@@ -2,11 +2,11 @@ package com.drabenex.xmediator.core.domain.banner
 
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.useImpressionCallback
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.domain.mediation.errors.toShowError
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.getExternalLoadResult
 import com.drabenex.xmediator.core.infrastructure.repositories.ViewabilityConfigurationService
@@ -42,10 +42,7 @@ internal class BannerShowListener(
 
     override fun onFailedToShow(adapterShowError: AdapterShowError) {
         adTypeLogger.log(Level.INFO) { "Banner failed to show: $adapterShowError" }
-        val error = when (adapterShowError) {
-            is AdapterShowError.ShowFailed -> ShowError.ShowFailed(adapterShowError.adapterCode, adapterShowError.errorName)
-            is AdapterShowError.Blocked -> ShowError.ShowFailed(errorName = adapterShowError.reason)
-        }
+        val error = adapterShowError.toShowError()
         bannerAd.adNotifier.notifyShowError(error)
         banner.listener?.onFailedToShow(error)
     }

@@ -58,11 +58,7 @@ class RefreshTimer(
     fun resume() {
         paused = false
         if (!countdownFinished && job != null) {
-            val seconds = ((remainingMillis + 999) / 1000).toInt()
-            job?.cancel()
-            val keep = onCountdownFinished
-            start(seconds)
-            onCountdownFinished = keep
+            start(((remainingMillis + 999) / 1000).toInt())
         }
     }
 

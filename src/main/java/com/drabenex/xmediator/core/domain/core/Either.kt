@@ -44,5 +44,3 @@ inline fun <E, S, T> Either<E, S>.fold(onError: (E) -> T, onSuccess: (S) -> T): 
     is Either.Error -> onError(error)
     is Either.Success -> onSuccess(value)
 }
-
-fun <E, S> Either<E, S>.getOrNull(): S? = (this as? Either.Success)?.value

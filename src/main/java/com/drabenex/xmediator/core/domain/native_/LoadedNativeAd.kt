@@ -4,13 +4,13 @@ import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.Native
 import com.drabenex.xmediator.core.api.NativeView
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.domain.mediation.errors.toShowError
 import com.drabenex.xmediator.core.domain.tracking.AdNotifier
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
@@ -76,10 +76,7 @@ class LoadedNativeAd(
     }
 
     override fun onFailedToShow(adapterShowError: AdapterShowError) {
-        val error = when (adapterShowError) {
-            is AdapterShowError.ShowFailed -> ShowError.ShowFailed(adapterShowError.adapterCode, adapterShowError.errorName)
-            is AdapterShowError.Blocked -> ShowError.ShowFailed(errorName = adapterShowError.reason)
-        }
+        val error = adapterShowError.toShowError()
         notifier.notifyShowError(error)
         listener?.onFailedToShow(error)
     }

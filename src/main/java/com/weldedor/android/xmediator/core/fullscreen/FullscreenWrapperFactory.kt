@@ -17,7 +17,8 @@ internal fun interface FullscreenWrapperFactory<T : Any> {
 
 /**
  * Tags the events of one ad with its placementId for the facade's listeners, and tells the
- * auto-loading listener first so its state is current when they run. Each format's factory sets
+ * auto-loading listener: before them on load (so its ecpm is current when they run), after them on
+ * a failed show or a dismiss (which reload the ad). Each format's factory sets
  * `object : TaggingFullscreenListener(...), Format.Listener {}` as its ad's listener.
  */
 internal abstract class TaggingFullscreenListener(

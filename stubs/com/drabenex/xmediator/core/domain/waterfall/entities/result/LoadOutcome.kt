@@ -3,12 +3,21 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
 import com.drabenex.xmediator.core.api.entities.HttpError
+import com.drabenex.xmediator.core.api.entities.LoadError
 
 sealed class LoadFailure {
     object AppDisabled : LoadFailure()
     object PlacementDisabled : LoadFailure()
     class NoFill(val waterfallResult: WaterfallResult) : LoadFailure()
     class RequestFailed(val error: HttpError) : LoadFailure()
+}
+
+/** The LoadError a load listener is told for this failure. */
+fun LoadFailure.toLoadError(): LoadError = when (this) {
+    LoadFailure.AppDisabled -> LoadError.AppDisabled
+    LoadFailure.PlacementDisabled -> LoadError.PlacementDisabled
+    is LoadFailure.NoFill -> LoadError.NoFill
+    is LoadFailure.RequestFailed -> LoadError.RequestFailed(error)
 }
 
 class LoadedAd(private val adapter: Any, private val result: InternalLoadResult) {

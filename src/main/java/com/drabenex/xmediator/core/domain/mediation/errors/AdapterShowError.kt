@@ -1,5 +1,7 @@
 package com.drabenex.xmediator.core.domain.mediation.errors
 
+import com.drabenex.xmediator.core.api.entities.ShowError
+
 /**
  * Why an adapter failed to show a loaded ad.
  */
@@ -12,4 +14,10 @@ sealed class AdapterShowError {
     ) : AdapterShowError()
 
     data class Blocked(val reason: String) : AdapterShowError()
+}
+
+/** The show error the app's listener gets: a block is reported as a failed show named by its reason. */
+fun AdapterShowError.toShowError(): ShowError = when (this) {
+    is AdapterShowError.ShowFailed -> ShowError.ShowFailed(adapterCode, errorName)
+    is AdapterShowError.Blocked -> ShowError.ShowFailed(errorName = reason)
 }
