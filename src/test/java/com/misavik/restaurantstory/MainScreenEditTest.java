@@ -20,7 +20,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 
 		// A Square Table turns into its rotated piece.
 		h.activity.rotateCell(Board.currentBoard().getCell(Vertex.make(6, 0, 2)));
-		assertEquals(221, Board.currentBoard().getCell(Vertex.make(6, 0, 2)).itemId);
+		assertEquals(4221, Board.currentBoard().getCell(Vertex.make(6, 0, 2)).itemId);
 
 		// Selling asks first; a sold Wooden Chair leaves the board.
 		h.activity.sellCell(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));

@@ -30,13 +30,13 @@ public class MainScreenMoveTest extends MainScreenJobs {
 		touch(MotionEvent.ACTION_MOVE, to);
 		touch(MotionEvent.ACTION_UP, to);
 		h.runUntil(() -> Cursor.instance().getAttachedCell() == null && Board.currentBoard().getCell(Vertex.make(4, 0, 4)) != null, 5000);
-		assertEquals(122, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
+		assertEquals(4122, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
 		assertNull(Board.currentBoard().getCell(Vertex.make(6, 0, 5)));
 
 		GameController.instance().flushPendingStateChanges();
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> h.server.state().cellAt(480, 480) != null, 5000);
-		assertEquals(122, h.server.state().cellAt(480, 480).itemId);
+		assertEquals(4122, h.server.state().cellAt(480, 480).itemId);
 		assertNull(h.server.state().cellAt(720, 600));
 	}
 

@@ -58,7 +58,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		assertTrue(notice, notice.startsWith("LimitedTimeItemDialogView: ") && notice.endsWith("|80|Potted Ferns are here for a limited time!|Buy|Potted Fern|"));
 		// Buy puts a fern on the board to place, with the market tabs open.
 		ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1).findViewById(R.id.buy_button).performClick();
-		assertEquals(141, Cursor.instance().getAttachedCell().itemId);
+		assertEquals(4141, Cursor.instance().getAttachedCell().itemId);
 		assertTrue(h.activity.isMarketTabMode());
 		h.activity.onBackPressed();
 		notice = nextNotice();

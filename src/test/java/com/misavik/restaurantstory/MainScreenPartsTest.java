@@ -53,7 +53,7 @@ public class MainScreenPartsTest extends MainScreenJobs {
 		request.findViewById(R.id.send_button).performClick();
 		GameServer.State server = h.server.state();
 		h.runUntil(() -> !server.partRequestsSent.isEmpty(), 10000);
-		assertEquals(401, server.partRequestsSent.get(0).getInt("partId"));
+		assertEquals(4401, server.partRequestsSent.get(0).getInt("partId"));
 		assertEquals("[\"2002\"]", server.partRequestsSent.get(0).getJSONArray("friendsIds").toString());
 	}
 }

@@ -36,7 +36,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		// Unlocking the level-9 piano for its 4 Favor Points.
 		itemButton(page, "Grand Piano").performClick();
 		overlay(UnlockDialogView.class).findViewById(R.id.main_button).performClick();
-		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(152));
+		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(4152));
 		assertEquals(36, GameContext.instance().userInfo.favorAmount);
 
 		// The crates' subcategory: the server puts the crate's reward (a Cushioned Chair) into storage.
@@ -46,13 +46,13 @@ public class MarketJobsTest extends MainScreenJobs {
 		itemButton(page, "Mystery Crate").performClick();
 		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals(cash - 400, server.cash());
-		assertEquals(Integer.valueOf(1), server.storedItems.get(132));
+		assertEquals(Integer.valueOf(1), server.storedItems.get(4132));
 
 		// Choosing the fern closes the market with the fern as the game's current item.
 		market.findViewById(R.id.subcategory_all_button).performClick();
 		h.runUntil(() -> itemButton(page, "Potted Fern") != null, 5000);
 		itemButton(page, "Potted Fern").performClick();
 		assertTrue(market.isFinishing());
-		assertEquals(141, h.activity.getCurrentItemId());
+		assertEquals(4141, h.activity.getCurrentItemId());
 	}
 }

@@ -22,7 +22,7 @@ public class MarketTabsTest extends MainScreenJobs {
 		pick("Basic Stoves");
 		tapTwice(3, 3);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
-		assertEquals(101, Board.currentBoard().getCell(Vertex.make(3, 0, 3)).itemId);
+		assertEquals(4101, Board.currentBoard().getCell(Vertex.make(3, 0, 3)).itemId);
 		assertEquals(cash - 500, GameContext.instance().userInfo.cash);
 
 		// Too few coins for the 90,000-coin range: the game offers coins for Favor Points instead.
@@ -33,7 +33,7 @@ public class MarketTabsTest extends MainScreenJobs {
 		GameServer.State server = h.server.state();
 		h.runUntil(() -> server.favor() == 30, 10000);
 		h.runUntil(() -> GameContext.instance().userInfo.cash == server.cash(), 10000);
-		assertEquals(101, server.cellAt(360, 360).itemId); // the placement went with that call
-		assertEquals(101, h.activity.getCurrentItemId());
+		assertEquals(4101, server.cellAt(360, 360).itemId); // the placement went with that call
+		assertEquals(4101, h.activity.getCurrentItemId());
 	}
 }

@@ -32,7 +32,7 @@ public class QuestDailyGiftTest {
 	@Test
 	public void theSuggestedGiftGoesToTheSuggestedFriends() throws Exception {
 		GameHarness.useData(data -> data.replace("\"partRequests\": [],", "\"partRequests\": [], \"dailyGiftSuggestion\": "
-				+ "{\"dailyGiftSuggestionItemIds\": [141], \"dailyGiftSuggestionAccountIds\": [2002, 2003]},"));
+				+ "{\"dailyGiftSuggestionItemIds\": [4141], \"dailyGiftSuggestionAccountIds\": [2002, 2003]},"));
 		game.start();
 		DailyGiftSuggestionActivity suggestion = opened(DailyGiftSuggestionActivity.class);
 		assertEquals("Sam", ((TextView) suggestion.findViewById(R.id.chief_friend_name)).getText().toString());

@@ -53,7 +53,7 @@ public class QuestJobsTest {
 		// The next quest asks for two dishes cooked: the two stoves' salads finish it.
 		game.h.controller.pause().resume(); // back on the game screen
 		game.pick(game.openStoveMarket(120, 1080), 0);
-		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 201, 5000);
+		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080)); // washes the greens
 		game.pick(game.openStoveMarket(240, 1080), 0);
 		game.h.runUntil(() -> game.user.cash == cash + 500 - 40 + 300, 5000);

@@ -34,7 +34,7 @@ public class RestaurantCollectionTest {
 	@Test
 	public void cookingTheSetsDishFindsOneOfItsItems() throws Exception {
 		// For this run every Roast Turkey turns up a Picnic Set item (its frequency out of 100).
-		GameHarness.useData(data -> data.replace("\"requiredItemIds\": \"204\", \"frequency\": 30", "\"requiredItemIds\": \"204\", \"frequency\": 100"));
+		GameHarness.useData(data -> data.replace("\"requiredItemIds\": \"4204\", \"frequency\": 30", "\"requiredItemIds\": \"4204\", \"frequency\": 100"));
 		game.start();
 		game.drainStarted();
 		game.pick(game.openStoveMarket(120, 1080), 3); // Roast Turkey
@@ -49,7 +49,7 @@ public class RestaurantCollectionTest {
 		}, 10000);
 		int foundId = 0;
 		for (UserItem stored : GameContext.instance().storedItems().values()) {
-			if (Arrays.asList(601, 602, 603, 604).contains(stored.itemId)) {
+			if (Arrays.asList(4601, 4602, 4603, 4604).contains(stored.itemId)) {
 				assertEquals(1, stored.count);
 				foundId = stored.itemId;
 			}

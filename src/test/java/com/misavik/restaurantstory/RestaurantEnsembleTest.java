@@ -33,8 +33,8 @@ public class RestaurantEnsembleTest {
 	@Test
 	public void aCompletedCollectionIsRedeemedAndAnIncompleteOneRefused() throws Exception {
 		// Storage holds the Picnic Set: a napkin, a basket, a jug and two blankets.
-		GameHarness.useData(data -> data.replace("\"storedItems\": {\"131\": 2, \"201\": 3}",
-				"\"storedItems\": {\"131\": 2, \"201\": 3, \"601\": 1, \"602\": 1, \"603\": 1, \"604\": 2}"));
+		GameHarness.useData(data -> data.replace("\"storedItems\": {\"4131\": 2, \"4201\": 3}",
+				"\"storedItems\": {\"4131\": 2, \"4201\": 3, \"4601\": 1, \"4602\": 1, \"4603\": 1, \"4604\": 2}"));
 		game.start();
 		game.drainStarted();
 		game.h.activity.showMainMenu(null);
@@ -56,8 +56,8 @@ public class RestaurantEnsembleTest {
 		game.h.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals(cash + 250, game.h.server.state().cash());
-			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(604));
-			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(601));
+			assertEquals(Integer.valueOf(1), game.h.server.state().storedItems.get(4604));
+			assertEquals(Integer.valueOf(0), game.h.server.state().storedItems.get(4601));
 		}
 	}
 }

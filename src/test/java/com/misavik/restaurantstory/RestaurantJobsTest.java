@@ -64,7 +64,7 @@ public class RestaurantJobsTest {
 		assertTrue(dishes.contains("Tomato Soup"));
 
 		pick(market, 0);
-		h.runUntil(() -> cell(120, 1080).secondaryItemId == 201, 5000);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4201, 5000);
 		assertEquals(cash - 20, user.cash);
 		tap(cell(120, 1080)); // the salad's one preparation stage starts its timer
 		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
@@ -76,7 +76,7 @@ public class RestaurantJobsTest {
 		assertEquals(favor - 1, user.favorAmount);
 		tapTwice(cell(120, 1080)); // serve
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 0, 5000);
-		assertEquals(201, cell(240, 840).secondaryItemId);
+		assertEquals(4201, cell(240, 840).secondaryItemId);
 		assertEquals(20, cell(240, 840).getState());
 		// The first dish served unlocks the Head Chef achievement and pays its first rank.
 		View unlocked = overlay(AchievementUnlockedDialogView.class);
@@ -104,7 +104,7 @@ public class RestaurantJobsTest {
 	@Test
 	public void cancellingADishPicksAnotherWithARefund() throws Exception {
 		pick(openStoveMarket(120, 1080), 1); // Tomato Soup, 60
-		h.runUntil(() -> cell(120, 1080).secondaryItemId == 202, 5000);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4202, 5000);
 		tap(cell(120, 1080));
 		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
 		user.clientTime -= 10;
@@ -115,16 +115,16 @@ public class RestaurantJobsTest {
 		long cash = user.cash;
 		ProductionActivity market = Robolectric.buildActivity(ProductionActivity.class, next).setup().get();
 		pick(market, 0);
-		h.runUntil(() -> cell(120, 1080).secondaryItemId == 201, 5000);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4201, 5000);
 		assertEquals(cash + 30 - 20, user.cash); // half of the soup back, the salad paid
 	}
 
 	@Test
 	public void spoiledFoodIsRecoveredOrThrownAway() throws Exception {
 		pick(openStoveMarket(120, 1080), 2); // Grilled Fish: no preparation, spoils after 4 hours
-		h.runUntil(() -> cell(120, 1080).secondaryItemId == 203, 5000);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
 		pick(openStoveMarket(240, 1080), 2);
-		h.runUntil(() -> cell(240, 1080).secondaryItemId == 203, 5000);
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 4203, 5000);
 		user.clientTime -= 14400;
 		assertTrue(cell(120, 1080).isDead());
 
@@ -153,7 +153,7 @@ public class RestaurantJobsTest {
 	@Test
 	public void aVideoWatchedFromTheStoveSpeedsItUp() throws Exception {
 		pick(openStoveMarket(120, 1080), 2); // Grilled Fish, half an hour
-		h.runUntil(() -> cell(120, 1080).secondaryItemId == 203, 5000);
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
 		user.clientTime -= 60;
 		int start = cell(120, 1080).getStartTime();
 		tapTwice(cell(120, 1080));

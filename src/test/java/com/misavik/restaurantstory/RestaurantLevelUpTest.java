@@ -31,7 +31,7 @@ public class RestaurantLevelUpTest {
 		game.start();
 		assertEquals(5, game.user.getLevel());
 		game.pick(game.openStoveMarket(120, 1080), 0);
-		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 201, 5000);
+		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080)); // preparing the salad earns 4 experience
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
 		assertEquals(6, game.user.getLevel());

@@ -42,7 +42,7 @@ public class ServerRoundTripTest {
 		assertEquals("android:utm_source=friend", server.refId);
 		long cash = server.cash();
 		Cell fern = null;
-		for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.itemId == 141) fern = c;
+		for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.itemId == 4141) fern = c;
 		BoardManager.instance().sellCell(fern);
 		assertTrue(applyChanges(h).getBoolean("success"));
 		assertNull(server.cellAt(fern.x, fern.z));

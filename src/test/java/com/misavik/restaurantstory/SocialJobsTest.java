@@ -235,7 +235,7 @@ public class SocialJobsTest {
 		assertEquals(View.INVISIBLE, row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button).getVisibility());
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> h.server.state().data.optJSONArray("receivedGifts").length() == 0, 10000);
-		assertEquals(1, (int) h.server.state().storedItems.get(141));
+		assertEquals(1, (int) h.server.state().storedItems.get(4141));
 	}
 
 	/** Started from data whose appConstants ask for the message center at login (see start()). */

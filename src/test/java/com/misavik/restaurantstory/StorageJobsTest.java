@@ -33,18 +33,18 @@ public class StorageJobsTest extends MainScreenJobs {
 		// A dish taken out of storage is served onto the free (Marble) counter.
 		withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_button).performClick();
 		Cell counter = Board.currentBoard().getCell(Vertex.make(2, 0, 7));
-		assertEquals(201, counter.secondaryItemId);
+		assertEquals(4201, counter.secondaryItemId);
 		assertEquals(3, counter.state);
 		assertTrue(storage.isFinishing());
 
 		// Storing a Wooden Chair from the board (what the item panel's store button calls).
 		h.activity.storeCell(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
 		assertNull(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
-		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("131")).count);
+		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("4131")).count);
 		// The game sends its changes with its next sync (the timed re-login after 30 s).
 		h.runUntil(() -> server.cellAt(600, 240) == null, 60000);
-		assertEquals(Integer.valueOf(3), server.storedItems.get(131));
+		assertEquals(Integer.valueOf(3), server.storedItems.get(4131));
 		assertEquals(3, server.cellAt(240, 840).state);
-		assertNull(server.storedItems.get(201));
+		assertNull(server.storedItems.get(4201));
 	}
 }

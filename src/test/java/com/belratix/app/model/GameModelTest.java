@@ -61,7 +61,7 @@ public class GameModelTest {
 	public void dishOnAStoveGoesThroughItsStages() throws Exception {
 		GameContext context = load();
 		Cell stove = cellAt(context.currentBoard(), 120, 1080);
-		stove.secondaryItemId = 202;
+		stove.secondaryItemId = 4202;
 		stove.setStartTime(context.now() - 301);
 		stove.state = 0;
 		assertTrue(stove.lastPrePrepStage());
