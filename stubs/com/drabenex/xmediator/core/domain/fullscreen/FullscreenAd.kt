@@ -1,7 +1,8 @@
 // Stand-in for the SDK's full-screen ad controller (FullscreenAd, part of the ad service, not in
 // the tree): loads one ad for a placement through AdProviderService (the waterfall), shows it
 // through the winning adapter, and reports load, show, impression, reward and expiration events to
-// the listeners the api classes (Rewarded, Interstitial, AppOpen) registered, on the main thread.
+// the listeners the api classes (Rewarded, Interstitial, AppOpen) registered, on the main thread;
+// its matched request, impression, reward and close also go to the debugging suite's event viewer.
 package com.drabenex.xmediator.core.domain.fullscreen
 
 import android.app.Activity
@@ -15,9 +16,11 @@ import com.drabenex.xmediator.core.api.listeners.ExpirationListener
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.RewardListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderService
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRepositoryEntities
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
+import com.drabenex.xmediator.core.domain.banner.impressiontracking.WaterfallResultProvider
 import com.drabenex.xmediator.core.domain.capping.domain.engine.DecisionEngine
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
@@ -26,12 +29,17 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.mediation.errors.toShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.domain.tracking.AdNotifier
+import com.drabenex.xmediator.core.domain.tracking.NotifierService
 import com.drabenex.xmediator.core.domain.tracking.expiration.ExpirationService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
+import com.drabenex.xmediator.core.utils.short
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -44,6 +52,7 @@ class FullscreenAd(
     private val decisionEngine: DecisionEngine,
     private val expirationService: ExpirationService,
     private val scope: CoroutineScope,
+    private val notifierService: NotifierService = DependencyContainer.notifier(placementId, adType, UUID.randomUUID().short()),
 ) {
     private sealed class State {
         object NotRequested : State()
@@ -97,6 +106,7 @@ class FullscreenAd(
                     val adapter = result.value.consume() as InterstitialAdapter
                     val internal = result.value.internalLoadResult()
                     state = State.Loaded(adapter, internal)
+                    notifierService.notifyLoaded(notifierService.uuid, internal)
                     expirationService.startTracking(adapter, internal) { expire() }
                     onMain { loadTarget?.onLoaded(internal.waterfallResult.toLoadResult()) }
                 }
@@ -127,7 +137,8 @@ class FullscreenAd(
         state = State.Showing
         val adapter = current.adapter
         expirationService.stopTracking(adapter)
-        val winner = current.result.winningInstance()
+        val adNotifier = AdNotifier(adType, WaterfallResultProvider(current.result), notifierService, null)
+        adNotifier.setAdSpace(adSpace)
         adapter.showListener = object : AdapterShowListener {
             override fun onShowed() {
                 decisionEngine.registerImpression(adType, adSpace)
@@ -140,6 +151,7 @@ class FullscreenAd(
             override fun onDismissed() {
                 state = State.Used
                 adapter.destroy()
+                notifierService.notifyViewerEvent(ViewerEvent.Type.Closed, current.result)
                 onMain { showTarget?.onDismissed() }
             }
 
@@ -150,22 +162,18 @@ class FullscreenAd(
             }
 
             override fun onNetworkImpression(info: AdapterImpressionInfo) {
-                if (adapter.networkImpressionAware) notifyImpression(info.ecpm)
+                if (adapter.networkImpressionAware) notifyImpression(info)
             }
 
-            private fun notifyImpression(networkEcpm: Float?) {
-                val ecpm = networkEcpm ?: winner?.ecpm ?: 0f
-                val data = ImpressionData(
-                    placementId = placementId,
-                    adSpace = adSpace,
-                    adNetwork = winner?.adNetworkName ?: "",
-                    revenue = ecpm / 1000.0,
-                )
+            private fun notifyImpression(info: AdapterImpressionInfo?) {
+                val impression = adNotifier.notifyImpression(info) ?: return
+                val data = ImpressionData(placementId, adSpace, impression.networkName, impression.revenue)
                 onMain { showTarget?.onImpression(data) }
             }
         }
         if (adapter is RewardedAdapter) {
             adapter.rewardListener = com.drabenex.xmediator.core.domain.rewarded.RewardListener {
+                notifierService.notifyViewerEvent(ViewerEvent.Type.EarnedReward, current.result)
                 onMain { (listener as? RewardListener)?.onEarnedReward() }
             }
         }

@@ -29,6 +29,7 @@ class NativeAdLoader(
             }
             is Either.Success -> {
                 val internal = result.value.internalLoadResult()
+                adNotifierProvider.notifierService.let { it.notifyLoaded(it.uuid, internal) }
                 val loadable = result.value.consume() as Loadable
                 NativeLoadResult(
                     WaterfallLoadSuccess(loadable, internal.waterfallResult),

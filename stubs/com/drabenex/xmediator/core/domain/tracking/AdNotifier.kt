@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.WaterfallResultProvider
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import java.util.concurrent.CopyOnWriteArrayList
 
 class AdNotifier(
@@ -63,10 +64,11 @@ class AdNotifier(
     }
 
     fun notifyImpression(info: AdapterImpressionInfo?): ProviderImpression? {
-        val winner = resultProvider.result().winningInstance() ?: return null
+        val result = resultProvider.result()
+        val winner = result.winningInstance() ?: return null
         val ecpm = info?.ecpm ?: winner.ecpm ?: 0f
         events += "Impression"
-        notifierService.notifyViewerEvent(notifierService.eventSource, winner, "Impression", adSpace)
+        notifierService.notifyViewerEvent(ViewerEvent.Type.Impression, result)
         return ProviderImpression(winner.adNetworkName, ecpm, ecpm / 1000.0)
     }
 

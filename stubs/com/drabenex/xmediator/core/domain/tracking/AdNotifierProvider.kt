@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
 class AdNotifierProvider(
     private val adType: AdType,
-    private val notifierService: NotifierService,
+    val notifierService: NotifierService,
     private val appVisibilityState: AppVisibilityState,
     private val tracking: EventTrackerService,
     private val opportunityTracker: AdOpportunityTracker,

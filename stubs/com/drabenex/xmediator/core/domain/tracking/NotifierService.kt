@@ -1,50 +1,41 @@
 // Stand-in for the ad service's per-ad notifier service (tracking and debugging-suite events, not
-// rebuilt, no network): records the events one ad (placement, type, uuid) goes through.
+// rebuilt, no network): hands the events one ad (placement, type, uuid) goes through to the
+// debugging suite's event viewer.
 package com.drabenex.xmediator.core.domain.tracking
 
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayload
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies
-import java.util.concurrent.CopyOnWriteArrayList
 
 class NotifierService(val placementId: String, val adType: AdType, val uuid: String) {
 
-    /** One recorded event: its kind, what it is about, and when. */
-    class Event(val type: Any, val subject: Any?, val time: Long = System.currentTimeMillis())
+    /** The ad the events are about: its uuid. */
+    val eventSource: String get() = uuid
 
-    /** Builds the payload of a debugging-suite event: the ad's identity at this moment. */
-    class EventPayloadFactory(private val service: NotifierService) {
-        fun build(): Map<String, Any?> = mapOf(
-            "placement_id" to service.placementId,
-            "ad_type" to service.adType,
-            "uuid" to service.uuid,
-            "current_ad" to service.currentAd,
-        )
-    }
-
-    val eventSource: String get() = "$adType:$placementId:$uuid"
-
-    val eventPayloadFactory = EventPayloadFactory(this)
-
-    val events: MutableList<Event> = CopyOnWriteArrayList()
+    internal val eventPayloadFactory = EventPayloadFactory(placementId, adType, DependencyContainer.sessionParamsRepository.value)
 
     @Volatile
     var currentAd: Any? = null
         private set
 
-    fun notifyViewerEvent(source: Any?, instance: Any?, type: Any, payload: Any?) {
-        events += Event(type, payload ?: instance ?: source)
-        // ...and for the debugging suite's event viewer.
-        if (type is ViewerEvent.Type) {
-            DebuggingSuiteDependencies.recordViewerEvent(placementId, adType, uuid, type, currentAd as? InternalLoadResult)
-        }
+    /** An event of this ad for the event viewer; lifecycleId defaults to the payload's load. */
+    internal fun notifyViewerEvent(source: String, lifecycleId: String?, type: ViewerEvent.Type, payload: EventPayload) {
+        DebuggingSuiteDependencies.recordViewerEvent(source, lifecycleId ?: payload.loadResult?.lifecycle?.id, type, payload)
     }
 
+    /** A load that found an ad: the viewer's matched request, with the network that filled it. */
     fun notifyLoaded(uuid: String, loadResult: InternalLoadResult) {
-        events += Event("Loaded", loadResult)
         currentAd = loadResult
+        notifyViewerEvent(uuid, null, ViewerEvent.Type.MatchedRequest, eventPayloadFactory.build(loadResult = loadResult))
     }
+
+    /** An event of the loaded ad (impression, reward, close), carrying its load result. */
+    fun notifyViewerEvent(type: ViewerEvent.Type, loadResult: InternalLoadResult) =
+        notifyViewerEvent(eventSource, null, type, eventPayloadFactory.build(loadResult = loadResult))
 
     fun setCurrentAd(ad: Any?) {
         currentAd = ad

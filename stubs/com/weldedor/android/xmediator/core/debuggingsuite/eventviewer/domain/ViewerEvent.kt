@@ -1,7 +1,7 @@
 // Stand-in for the debugging suite's event-viewer ViewerEvent (debuggingsuite/eventviewer/domain,
 // not in the tree): one ad event the event viewer lists - when, for which placement and ad, of
-// which kind, with the load result or show details it carried. Banner reports the Created and
-// Loading kinds through NotifierService.notifyViewerEvent.
+// which kind, with the load result or show details it carried. The SDK's ads report theirs
+// through NotifierService.notifyViewerEvent.
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails

@@ -44,16 +44,16 @@ import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastru
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResultExtensions
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayload
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -118,12 +118,15 @@ internal object DebuggingSuiteDependencies {
     private val saveViewerEvent by lazy {
         SaveViewerEvent(SystemTimeProvider(), inMemoryEventViewerRepository, DependencyContainer.testDeviceSettingsRepository, DependencyContainer.debuggingSuiteRepository)
     }
-    private val eventScope = CoroutineScope(SupervisorJob() + dispatchers.io)
+    private val eventScope = CoroutineScope(SupervisorJob() + dispatchers.io.limitedParallelism(1))
+    private val saving = Mutex()
 
-    /** Keeps an ad event the SDK reported for the event viewer (SaveViewerEvent decides whether). */
-    fun recordViewerEvent(placementId: String, adType: AdType, uuid: String, type: ViewerEvent.Type, loadResult: WaterfallResultExtensions?) {
-        val payload = EventPayloadFactory(placementId, adType, DependencyContainer.sessionParamsRepository.value).build(loadResult = loadResult)
-        eventScope.launch { saveViewerEvent.execute(uuid, loadResult?.lifecycle?.id, type, payload) }
+    /**
+     * Keeps an ad event the SDK reported for the event viewer (SaveViewerEvent decides whether),
+     * one at a time in the order reported: the repository's save is not atomic.
+     */
+    fun recordViewerEvent(uuid: String?, lifecycleId: String?, type: ViewerEvent.Type, payload: EventPayload) {
+        eventScope.launch { saving.withLock { saveViewerEvent.execute(uuid, lifecycleId, type, payload) } }
     }
 
     @Volatile
