@@ -16,7 +16,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.core.di.DependencyContainer
-import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
@@ -34,6 +33,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -60,7 +60,9 @@ public class IntegrationReportActivity : Activity() {
         configureActionBar(com.drabenex.xmediator.core.R.string.com_weldedor_string_integration_report_label, true)
         // The scope is built from the app dispatchers. Since the collectors touch views, this
         // context has to dispatch on the main thread.
-        scope = CoroutineScope(AppDispatchers().main)
+        // Immediate: both collectors take the view model's first (empty) values here, before its
+        // loads run on the main queue, so the status it then emits shows the loaded list.
+        scope = CoroutineScope(Dispatchers.Main.immediate)
         // The SDK state is checked again when choosing the view model; the not-initialized variant
         // is used when the SDK is not ready at this point.
         viewModel = if (DependencyContainer.isSdkInitialized()) {
