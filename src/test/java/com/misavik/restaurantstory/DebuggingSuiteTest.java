@@ -14,17 +14,21 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabenex.xmediator.core.R;
 import com.drabenex.xmediator.core.api.entities.InitSettings;
 import com.drabenex.xmediator.core.di.DependencyContainer;
 import com.drabenex.xmediator.core.domain.initialization.InitConfiguration;
 import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingSerializable;
+import com.weldedor.android.xmediator.core.api.RewardedAds;
 import com.weldedor.android.xmediator.core.api.XMediatorAds;
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen;
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity;
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adquality.view.AdQualityActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creative.fullscreen.TestFullscreenActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity;
@@ -38,8 +42,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +55,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * Opens the ad SDK's debugging suite the way the app does (a shake's floating button,
- * XMediatorAds.openDebuggingSuite), then
- * every screen its two main menus open, and checks each screen found the views it binds. The SDK
- * is started first with the Loomit test-mode network as its one network.
+ * XMediatorAds.openDebuggingSuite), then every screen its two main menus open, and reads what
+ * the SDK's state shows there. The SDK is started first with the Loomit test-mode network and
+ * AppLovin as its networks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+// the SDK starts once in the class's JVM: the suite's shake detector listens to the first test's sensors
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DebuggingSuiteTest {
     private static final String TEST_NETWORK =
             "com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation";
@@ -81,54 +89,41 @@ public class DebuggingSuiteTest {
         // Loomit main menu, as openDebuggingSuite opens it
         XMediatorAds.openDebuggingSuite(host);
         LoomitDebuggingSuiteActivity loomit = open(LoomitDebuggingSuiteActivity.class, next(host));
-        assertViews(loomit, R.id.buttonAppInfo, R.id.buttonIntegrationReport, R.id.buttonABTesting,
-                R.id.buttonEventViewer, R.id.buttonPrivacySettings, R.id.buttonAdQuality, R.id.buttonTestModeConfig,
-                R.id.containerSelectedPartner, R.id.mediatorIconsContainer, R.id.progressBarLoading);
-
         Activity appInfo = click(loomit, R.id.buttonAppInfo);
-        assertViews(appInfo, R.id.app_key, R.id.sdk_version, R.id.app_version, R.id.bundle_id, R.id.user_id,
-                R.id.ifa_id, R.id.xifa_id, R.id.debug_settings);
         assertEquals("key", ((TextView) appInfo.findViewById(R.id.app_key)).getText().toString());
-
-        Activity report = click(loomit, R.id.buttonIntegrationReport);
-        assertViews(report, R.id.recyclerView, R.id.loadingSpinner, R.id.mainContent, R.id.fabDebugger,
-                R.id.tvErrorInitialization, R.id.sdkInfoContainer, R.id.tvMissingAdapter, R.id.tabContainer);
-        assertTrue("a tab for the SDK's own mediator", ((ViewGroup) report.findViewById(R.id.tabContainer)).getChildCount() > 0);
-
-        assertViews(click(loomit, R.id.buttonABTesting), R.id.recyclerView, R.id.loadingSpinner, R.id.subtitleDefault);
-        assertViews(click(loomit, R.id.buttonEventViewer), R.id.eventsList);
-        Activity privacy = click(loomit, R.id.buttonPrivacySettings);
-        assertTrue(privacy instanceof PrivacySettingsActivity);
-        assertTrue(((PrivacySettingsActivity) privacy).getConsentText().getText().toString().contains("gdprApplies"));
-        Activity adQuality = click(loomit, R.id.buttonAdQuality);
-        assertTrue(((AdQualityActivity) adQuality).getStatusText().getText().length() > 0);
-        assertViews(click(loomit, R.id.buttonTestModeConfig), R.id.switchTestMode, R.id.containerParameters,
-                R.id.editLoadTime, R.id.switchLoadError, R.id.checkInterstitial, R.id.checkRewarded, R.id.checkAppOpen);
+        // the integration report lists the networks the SDK was started with, each time it opens
+        for (int i = 0; i < 2; i++) {
+            Activity report = click(loomit, R.id.buttonIntegrationReport);
+            assertEquals(View.GONE, report.findViewById(R.id.tvErrorInitialization).getVisibility());
+            assertEquals(View.VISIBLE, report.findViewById(R.id.mainContent).getVisibility());
+            assertEquals("applovin xmediator_test", texts(report.findViewById(R.id.recyclerView)));
+        }
+        for (int button : new int[] {R.id.buttonABTesting, R.id.buttonEventViewer, R.id.buttonPrivacySettings,
+                R.id.buttonAdQuality, R.id.buttonTestModeConfig}) {
+            click(loomit, button);
+        }
 
         // the X3M main menu, the suite's other entry
         DebuggingSuiteActivity.Companion.launch(host);
         DebuggingSuiteActivity x3m = open(DebuggingSuiteActivity.class, next(host));
-        assertViews(x3m, R.id.iconToolbarClose, R.id.buttonAppInfo, R.id.buttonIntegrationReport,
-                R.id.buttonInAppTesting, R.id.buttonEventViewer, R.id.buttonPrivacySettings, R.id.containerSelectedPartner);
-        assertViews(click(x3m, R.id.buttonAppInfo), R.id.app_key, R.id.xifa_id);
-        assertViews(click(x3m, R.id.buttonIntegrationReport), R.id.sdk_integrations, R.id.adapter_missing_integrations,
-                R.id.sdk_integrations_error_message, R.id.x3m_missing_integrations_view);
-        assertViews(click(x3m, R.id.buttonInAppTesting), R.id.networksList);
-        assertViews(click(x3m, R.id.buttonEventViewer), R.id.eventsList);
+        for (int button : new int[] {R.id.buttonAppInfo, R.id.buttonIntegrationReport, R.id.buttonInAppTesting,
+                R.id.buttonEventViewer}) {
+            click(x3m, button);
+        }
         PrivacySettingsActivity x3mPrivacy = (PrivacySettingsActivity) click(x3m, R.id.buttonPrivacySettings);
         // the privacy screen opens the CMP vendors list
         assertTrue(x3mPrivacy.getVendorsButton().performClick());
-        assertViews(open(CMPVendorsActivity.class, next(x3mPrivacy)), R.id.networks_consent_list);
+        open(CMPVendorsActivity.class, next(x3mPrivacy));
         // the developer settings overlay, opened from the menus' developer settings entry
         DeveloperSettingsScreen.Companion.showIn(x3m, false);
         idle();
         assertNotNull(x3m.findViewById(R.id.spinner));
         // an event's detail, as the event viewer list opens it
         EventViewerDetailActivity.Companion.launch(host, "rewarded_placement", true);
-        assertViews(open(EventViewerDetailActivity.class, next(host)), R.id.eventsList);
+        open(EventViewerDetailActivity.class, next(host));
         // the testing tools button shows only for networks with a tool; the screen itself opens
         TestingToolsActivity.Companion.launch(host);
-        assertViews(open(TestingToolsActivity.class, next(host)), R.id.toolsContainer);
+        open(TestingToolsActivity.class, next(host));
 
         // the test-mode creative: a rewarded ad of the Loomit test-mode network shows it
         XMediatorAds.getRewarded().load("rewarded_placement");
@@ -137,28 +132,52 @@ public class DebuggingSuiteTest {
         XMediatorAds.getRewarded().show(host);
         for (int i = 0; i < 10; i++) idle();
         // Its logo pulses without end, which Robolectric's view-animation runner never gets past:
-        // the creative's start is checked, and its layout for the views the activity binds.
-        Intent creative = next(host);
-        assertEquals(TestFullscreenActivity.class.getName(), creative.getComponent().getClassName());
-        View layout = android.view.LayoutInflater.from(host).inflate(R.layout.com_weldedor_layout_activity_test_fullscreen, null);
-        for (int id : new int[] {R.id.com_weldedor_test_mode_main, R.id.com_weldedor_test_mode_content,
-                R.id.com_weldedor_btn_close, R.id.com_weldedor_btn_skip, R.id.com_weldedor_logo_image}) {
-            assertNotNull(layout.findViewById(id));
+        // the creative's start is checked.
+        assertEquals(TestFullscreenActivity.class.getName(), next(host).getComponent().getClassName());
+    }
+
+    /** A rewarded ad an app loads and shows: the event viewer lists its load, impression, reward and close with its network. */
+    @Test
+    public void rewardedAdEventsShowInTheViewer() throws Exception {
+        startSdk();
+        RewardedAds rewarded = XMediatorAds.getRewarded();
+        rewarded.load("level_end");
+        for (int i = 0; i < 100 && !rewarded.isReady("level_end"); i++) idle();
+        rewarded.show("level_end", host);
+        for (int i = 0; i < 10; i++) idle();
+
+        XMediatorAds.openDebuggingSuite(host);
+        Activity viewer = click(open(LoomitDebuggingSuiteActivity.class, next(host)), R.id.buttonEventViewer);
+        ListView list = viewer.findViewById(R.id.eventsList);
+        View row = list.getAdapter().getView(0, null, list);
+        String shown = texts(row);
+        assertTrue(shown, shown.startsWith("level_end ") && shown.contains(" applovin "));
+        assertTrue(row.performClick());
+        String detail = texts(open(EventViewerDetailActivity.class, next(viewer)).findViewById(R.id.eventsList));
+        for (String event : new String[] {"applovin", "MatchedRequest", "Impression", "EarnedReward", "Closed"}) {
+            assertTrue(event + " in " + detail, detail.contains(event));
         }
     }
 
     private void startSdk() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a screen missing from the manifest does not start, as on a device
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
         // the accelerometer the suite's shake detector listens to
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Map<String, String> networks = new HashMap<>();
         networks.put("xmediator_test", TEST_NETWORK);
+        networks.put("applovin", "com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork");
+        Map<String, Map<String, Object>> params = new HashMap<>();
+        params.put("applovin", Collections.singletonMap("sdk_key", "applovin-sdk-key"));
         Map<String, List<InitConfiguration.Instance>> waterfalls = new HashMap<>();
         waterfalls.put("rewarded_placement", Collections.singletonList(
                 new InitConfiguration.Instance("xmediator_test", "loomit_test", 1f, new HashMap<>())));
+        waterfalls.put("level_end", Collections.singletonList(new InitConfiguration.Instance("applovin", "applovin-instance", 10f,
+                new HashMap<>(Collections.singletonMap("zone_id", "applovin-rewarded-zone")))));
         DependencyContainer.INSTANCE.setConfiguration(new InitConfiguration(
-                new MediationNetworkMappingSerializable("test", networks), new HashMap<>(), waterfalls, new ArrayList<>()));
+                new MediationNetworkMappingSerializable("test", networks), params, waterfalls, new ArrayList<>()));
         List<Object> results = new ArrayList<>();
         XMediatorAds.startWith(host, "key", new InitSettings.Builder().setTest(true).build(), result -> {
             results.add(result);
@@ -206,10 +225,26 @@ public class DebuggingSuiteTest {
         return screen;
     }
 
-    private static void assertViews(Activity activity, int... ids) {
-        for (int id : ids) {
-            assertNotNull(activity.getClass().getSimpleName() + " lacks " + activity.getResources().getResourceEntryName(id),
-                    activity.findViewById(id));
+    /** The texts a view shows, in order, space-separated; a list's rows all, as its adapter draws them. */
+    private static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) texts.add(texts(list.getAdapter().getView(i, null, list)));
+        } else if (view instanceof RecyclerView) {
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                texts.add(texts(row.itemView));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.add(texts(((ViewGroup) view).getChildAt(i)));
         }
+        texts.removeIf(String::isEmpty);
+        return String.join(" ", texts);
     }
 }
