@@ -12,7 +12,7 @@ import com.drabenex.xmediator.mediation.applovin.internal.AppLovinConstants
  * The AppLovin SDK settings taken from a network's init params: the SDK key, the mediation name
  * and adapter version reported to AppLovin, and verbose logging.
  */
-class AppLovinCustomConfig(
+open class AppLovinCustomConfig(
     val sdkKey: String,
     val mediationName: String,
     val adapterVersion: String,

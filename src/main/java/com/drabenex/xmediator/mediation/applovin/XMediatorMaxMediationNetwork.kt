@@ -55,15 +55,15 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
             activityReference = activity
             // Each flag is reset on every call: a key being present, whatever its value, decides
             // it, and keys ending in "_disabled" turn a default-on flag off.
-            MaxFeatureFlags.creativeJsonEnabled = params.containsKey("adapter_max_creative_json")
-            MaxFeatureFlags.logHtmlEnabled = !params.containsKey("adapter_max_log_html_disabled")
-            MaxFeatureFlags.logJsonEnabled = !params.containsKey("adapter_max_log_json_disabled")
-            MaxFeatureFlags.schedulePollEnabled = params.containsKey("adapter_max_schedule_poll_enabled")
-            MaxFeatureFlags.skipDuplicateInjectEnabled = !params.containsKey("adapter_max_skip_duplicate_inject_disabled")
-            MaxFeatureFlags.fixBannerDestroyEnabled = !params.containsKey("adapter_max_fix_banner_destroy_disabled")
-            MaxFeatureFlags.eventParamsAsString = params.containsKey("adapter_max_event_params_as_string")
+            MaxFeatureFlags.maxCreativeJson = params.containsKey("adapter_max_creative_json")
+            MaxFeatureFlags.maxLogHtmlEnabled = !params.containsKey("adapter_max_log_html_disabled")
+            MaxFeatureFlags.maxLogJsonEnabled = !params.containsKey("adapter_max_log_json_disabled")
+            MaxFeatureFlags.maxSchedulePollEnabled = params.containsKey("adapter_max_schedule_poll_enabled")
+            MaxFeatureFlags.maxSkipDuplicateInject = !params.containsKey("adapter_max_skip_duplicate_inject_disabled")
+            MaxFeatureFlags.maxFixBannerDestroy = !params.containsKey("adapter_max_fix_banner_destroy_disabled")
+            MaxFeatureFlags.maxEventParamsAsString = params.containsKey("adapter_max_event_params_as_string")
             // Debug mode always turns this off, even when the disable key is absent.
-            MaxFeatureFlags.invalidAdValidationEnabled =
+            MaxFeatureFlags.maxInvalidAdValidation =
                 !AppLovinAdapterHelper.isDebugMode() && !params.containsKey("adapter_max_invalid_ad_validation_disabled")
             // A parse failure here is returned as the result even though the SDK settings step
             // above was skipped for the same reason.
@@ -83,14 +83,14 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
         // Flags are rewritten here as well, so whichever of initialize or isInitialized runs last
         // decides them.
         AppLovinAdapterHelper.checkParams(params).flatMap { _ ->
-            MaxFeatureFlags.creativeJsonEnabled = params.containsKey("adapter_max_creative_json")
-            MaxFeatureFlags.logHtmlEnabled = !params.containsKey("adapter_max_log_html_disabled")
-            MaxFeatureFlags.logJsonEnabled = !params.containsKey("adapter_max_log_json_disabled")
-            MaxFeatureFlags.schedulePollEnabled = params.containsKey("adapter_max_schedule_poll_enabled")
-            MaxFeatureFlags.skipDuplicateInjectEnabled = !params.containsKey("adapter_max_skip_duplicate_inject_disabled")
-            MaxFeatureFlags.fixBannerDestroyEnabled = !params.containsKey("adapter_max_fix_banner_destroy_disabled")
-            MaxFeatureFlags.eventParamsAsString = params.containsKey("adapter_max_event_params_as_string")
-            MaxFeatureFlags.invalidAdValidationEnabled =
+            MaxFeatureFlags.maxCreativeJson = params.containsKey("adapter_max_creative_json")
+            MaxFeatureFlags.maxLogHtmlEnabled = !params.containsKey("adapter_max_log_html_disabled")
+            MaxFeatureFlags.maxLogJsonEnabled = !params.containsKey("adapter_max_log_json_disabled")
+            MaxFeatureFlags.maxSchedulePollEnabled = params.containsKey("adapter_max_schedule_poll_enabled")
+            MaxFeatureFlags.maxSkipDuplicateInject = !params.containsKey("adapter_max_skip_duplicate_inject_disabled")
+            MaxFeatureFlags.maxFixBannerDestroy = !params.containsKey("adapter_max_fix_banner_destroy_disabled")
+            MaxFeatureFlags.maxEventParamsAsString = params.containsKey("adapter_max_event_params_as_string")
+            MaxFeatureFlags.maxInvalidAdValidation =
                 !AppLovinAdapterHelper.isDebugMode() && !params.containsKey("adapter_max_invalid_ad_validation_disabled")
             // Its result is ignored; only checkParams and parseMax can make this call fail.
             AppLovinAdapterHelper.validateParams(params, applicationContext.resolveContext(), logTag)

@@ -27,11 +27,11 @@ import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterHelper
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinConstants
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdConfig
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdapter2
-import com.drabenex.xmediator.mediation.applovin.internal.MaxBannerRequest
+import com.drabenex.xmediator.mediation.applovin.internal.BannerAdConfig
 import com.drabenex.xmediator.mediation.applovin.internal.BannerAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.BidParams
 import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapter2
-import com.drabenex.xmediator.mediation.applovin.internal.MaxInterstitialRequest
+import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapterConfig
 import com.drabenex.xmediator.mediation.applovin.internal.MaxFeatureFlags
 import com.drabenex.xmediator.mediation.applovin.internal.MaxRewardedRequest
 import com.drabenex.xmediator.mediation.applovin.internal.MaxSdkSettings
@@ -64,11 +64,11 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, Unit> {
 
         // The parsed config is applied right away; a parse error is only reported after parameter validation.
-        val configResult = AppLovinCustomConfig.parseMax(params)
+        val configResult = MaxConfig.ConfigParser.parse(params)
         // The SDK settings are applied even if parameter validation below fails. A parse error
         // here is not returned yet; it surfaces only through the second map inside the flatMap.
         configResult.map { config ->
-            MaxSdkSettings.configure(mainContext, config)
+            MaxSdkSettings.applyConfig(mainContext, config)
         }
 
         return AppLovinAdapterHelper.validateParams(params).flatMap {
@@ -134,12 +134,12 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
             // This runs before the parse, so configuration is applied even when the config turns
             // out to be invalid.
-            AppLovinAdapterHelper.validateParams(params, resolveContext(applicationContext), TAG)
+            AppLovinAdapterHelper.configure(params, resolveContext(applicationContext), TAG)
 
             // Unlike configure above, this receives the application context, not the resolved
             // activity.
-            AppLovinCustomConfig.parseMax(params).flatMap { config ->
-                AppLovinAdapterHelper.isInitialized(applicationContext, config)
+            MaxConfig.ConfigParser.parse(params).flatMap { config ->
+                AppLovinAdapterHelper.initialize(applicationContext, config)
             }
         }
 
@@ -152,10 +152,10 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         // This replaces the shared activity for every later call, including trackEvent and update.
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.validateParams(params, context, TAG)
+        AppLovinAdapterHelper.configure(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            MaxBannerRequest(
+            BannerAdConfig(
                 bidParams.adUnitId,
                 bidParams.placement,
                 bannerSize,
@@ -163,7 +163,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
                 getPostbidResponse(bidParams),
                 bidParams.adaptive,
                 bidParams.autoRefresh,
-                AppLovinCustomConfig.maxBannerEnabled,
+                MaxConfig.bannerEnabled,
                 application,
                 bidParams.extras,
             )
@@ -179,10 +179,10 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, InterstitialAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.validateParams(params, context, TAG)
+        AppLovinAdapterHelper.configure(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            MaxInterstitialRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxInterstitialEnabled, bidParams.extras)
+            InterstitialAdapterConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.interstitialEnabled, bidParams.extras)
         }.map {
             InterstitialAdapter2(it)
         }
@@ -195,10 +195,10 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, RewardedAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.validateParams(params, context, TAG)
+        AppLovinAdapterHelper.configure(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            MaxRewardedRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxRewardedEnabled, bidParams.extras)
+            MaxRewardedRequest(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.rewardedEnabled, bidParams.extras)
         }.map {
             RewardedAdapter2(it)
         }
@@ -211,10 +211,10 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, AppOpenAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.validateParams(params, context, TAG)
+        AppLovinAdapterHelper.configure(params, context, TAG)
 
         return AdParamsParser.parse(params).map { bidParams ->
-            AppOpenAdConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), AppLovinCustomConfig.maxAppOpenEnabled, bidParams.extras)
+            AppOpenAdConfig(bidParams.adUnitId, TAG, getPostbidResponse(bidParams), MaxConfig.appOpenEnabled, bidParams.extras)
         }.map {
             AppOpenAdapter2(it)
         }
@@ -227,12 +227,12 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, NativeAdapter> {
         activityReference = activity
         val context = resolveContext(application)
-        AppLovinAdapterHelper.validateParams(params, context, TAG)
+        AppLovinAdapterHelper.configure(params, context, TAG)
 
         // Native ads are built without getPostbidResponse, so any pending APS response for this id
         // is not consumed here.
         return AdParamsParser.parse(params).map { bidParams ->
-            NativeAdapter2(bidParams.adUnitId, resolveContext(application), TAG, AppLovinCustomConfig.maxNativeEnabled, bidParams.extras)
+            NativeAdapter2(bidParams.adUnitId, resolveContext(application), TAG, MaxConfig.nativeEnabled, bidParams.extras)
         }
     }
 

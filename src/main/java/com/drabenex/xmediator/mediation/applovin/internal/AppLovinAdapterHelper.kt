@@ -15,6 +15,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.mediation.applovin.AppLovinCustomConfig
+import com.drabenex.xmediator.mediation.applovin.MaxConfig
 
 /**
  * What the AppLovin networks share: params checks, consent, and starting the one AppLovin SDK
@@ -47,6 +48,8 @@ object AppLovinAdapterHelper {
         }
     }
 
+    fun configure(params: Map<String, Any?>, context: Context, logTag: Category) = validateParams(params, context, logTag)
+
     fun isDebugMode(): Boolean = DependencyContainer.testMode
 
     /** Starts the SDK and waits until it is initialized. */
@@ -54,6 +57,12 @@ object AppLovinAdapterHelper {
         wrapCallback<Unit> { continuation ->
             start(context, config) { continuation.resume(Unit) }
         }
+    }
+
+    /** The MAX postbid network's start: starts the SDK unless it was started, then answers as isInitialized. */
+    suspend fun initialize(context: Context, config: MaxConfig): Either<AdapterLoadError, Boolean> {
+        if (initializedConfig == null) initialize(context, config as AppLovinCustomConfig)
+        return isInitialized(context, config)
     }
 
     /** Starts the SDK without waiting for it. */

@@ -13,4 +13,14 @@ object MaxFeatureFlags {
     @Volatile var fixBannerDestroyEnabled = true
     @Volatile var eventParamsAsString = false
     @Volatile var invalidAdValidationEnabled = true
+
+    // The names the MAX network sets the same switches by.
+    var maxCreativeJson by this::creativeJsonEnabled
+    var maxLogHtmlEnabled by this::logHtmlEnabled
+    var maxLogJsonEnabled by this::logJsonEnabled
+    var maxSchedulePollEnabled by this::schedulePollEnabled
+    var maxSkipDuplicateInject by this::skipDuplicateInjectEnabled
+    var maxFixBannerDestroy by this::fixBannerDestroyEnabled
+    var maxEventParamsAsString by this::eventParamsAsString
+    var maxInvalidAdValidation by this::invalidAdValidationEnabled
 }

@@ -18,6 +18,8 @@ class MaxFullscreenRequest(
 
 typealias MaxInterstitialRequest = MaxFullscreenRequest
 
+typealias InterstitialAdapterConfig = MaxFullscreenRequest
+
 typealias MaxRewardedRequest = MaxFullscreenRequest
 
 typealias AppOpenAdConfig = MaxFullscreenRequest
@@ -38,3 +40,5 @@ class MaxBannerRequest(
     val context: Context,
     val extras: Map<String, Any>,
 )
+
+typealias BannerAdConfig = MaxBannerRequest

@@ -11,4 +11,6 @@ object MaxSdkSettings {
     fun configure(context: Context, config: AppLovinCustomConfig) {
         AppLovinSdk.getInstance(context).settings.setVerboseLogging(config.verbose)
     }
+
+    fun applyConfig(context: Context, config: AppLovinCustomConfig) = configure(context, config)
 }

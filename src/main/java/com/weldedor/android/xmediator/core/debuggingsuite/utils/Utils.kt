@@ -73,6 +73,15 @@ fun Activity.configureActionBar(
     }
 }
 
+/**
+ * The Loomit test-mode screen's form: a Loomit bar. The suite's bars have neither a back arrow
+ * (the screen is left with the system back) nor a toggle button, so both flags leave it as is.
+ */
+@Suppress("UNUSED_PARAMETER")
+@JvmName("configureTestModeActionBar")
+fun configureActionBar(activity: Activity, titleResourceId: Int, showBackButton: Boolean, hideToggleButton: Boolean) =
+    activity.configureActionBar(titleResourceId, isLoomit = true)
+
 // region Share
 fun Activity.share(title: String, content: String) {
     val sendIntent = Intent().apply {

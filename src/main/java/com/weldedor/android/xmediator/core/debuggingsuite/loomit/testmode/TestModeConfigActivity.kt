@@ -46,8 +46,10 @@ internal class TestModeConfigActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.com_weldedor_layout_activity_test_mode_config)
         configureActionBar(
+            this,
             R.string.com_weldedor_string_title_test_mode_config,
-            true
+            showBackButton = true,
+            hideToggleButton = false
         )
 
         bindViews()
@@ -90,9 +92,9 @@ internal class TestModeConfigActivity : Activity() {
             val loadErrorName = if (anyFormatChecked) "This is a test mode error" else null
             val adFormat = if (anyFormatChecked) {
                 val formats = mutableListOf<String>()
-                if (interstitialCheck.isChecked) formats.add(AdType.INTERSTITIAL.name)
-                if (rewardedCheck.isChecked) formats.add(AdType.REWARDED.name)
-                if (appOpenCheck.isChecked) formats.add(AdType.APP_OPEN.name)
+                if (interstitialCheck.isChecked) formats.add(AdType.INTERSTITIAL.value)
+                if (rewardedCheck.isChecked) formats.add(AdType.REWARDED.value)
+                if (appOpenCheck.isChecked) formats.add(AdType.APP_OPEN.value)
                 // Formats are stored comma-joined in checkbox order, e.g. interstitial and app
                 // open checked gives "<interstitial value>,<app open value>". loadCurrentStates
                 // splits on the same separator, so the two must stay in step.
@@ -282,9 +284,9 @@ internal class TestModeConfigActivity : Activity() {
 
         // Checkboxes are restored before the test-mode switch, so its listener sees the restored
         // formats when deciding whether to expand the container and clear the load error switch.
-        interstitialCheck.isChecked = formats.contains(AdType.INTERSTITIAL.name)
-        rewardedCheck.isChecked = formats.contains(AdType.REWARDED.name)
-        appOpenCheck.isChecked = formats.contains(AdType.APP_OPEN.name)
+        interstitialCheck.isChecked = formats.contains(AdType.INTERSTITIAL.value)
+        rewardedCheck.isChecked = formats.contains(AdType.REWARDED.value)
+        appOpenCheck.isChecked = formats.contains(AdType.APP_OPEN.value)
 
         // A missing or non-"true" value leaves develop mode off.
         developModeCheck.isChecked = savedParams["develop_mode"]?.toBoolean() ?: false

@@ -63,7 +63,7 @@ internal class TestFullScreenBehavior(
                     true
                 } else {
                     //Check if format is sent
-                    it.split(",").map { it.trim().lowercase(Locale.ROOT) }.contains(adType.name.lowercase(Locale.ROOT))
+                    it.split(",").map { it.trim().lowercase(Locale.ROOT) }.contains(adType.value.lowercase(Locale.ROOT))
                 }
             } ?: true
             if (allowForFormat) {
