@@ -20,6 +20,8 @@ public class AppConstantsBase {
 	public String androidMarketUrlSuffix;
 	public String appLovinRewardedVideoAdUnit;
 	public String appLovinInterstitialAdUnit;
+	public String loomitAppLovinRewardedAdUnit;
+	public String loomitAppLovinInterstitialAdUnit;
 	public boolean interstitialAdRewardEnabled;
 	public int interstitialAdRewardItemId;
 	public int interstitialAdRewardQuantity;

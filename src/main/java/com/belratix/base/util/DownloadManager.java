@@ -403,12 +403,7 @@ public class DownloadManager {
 					// if the HTTP status code is not OK according to doc we
 					// were unable to retrieve anything
 					if (entity == null || statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
-						RootAppBase.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								writeDataOperationFailed(download);
-							}
-						});
+						downloadsInProgress.remove(download.url);
 						return;
 					}
 					download.targetFile = pathForFullUrl(download.filename);

@@ -1147,6 +1147,18 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
         return placementConfig != null && placementConfig.containsKey("enabled") && Boolean.TRUE.equals(placementConfig.get("enabled")) && interstitialAdsManager.isInterstitialAvailableForPlacement(InterstitialAdsPlacement.fromValue(placement));
     }
 
+    /**
+     * Whether an ad unit is set for this implementation's rewarded videos (and interstitials below):
+     * here the AppLovin units that initSDK checks.
+     */
+    public boolean isRewardedConfigured() {
+        return GameContext.instance().appConstants.appLovinRewardedVideoAdUnit != null;
+    }
+
+    public boolean isInterstitialConfigured() {
+        return GameContext.instance().appConstants.appLovinInterstitialAdUnit != null;
+    }
+
     @Override
     public boolean isVideoLoadedForPlacement(int placement) {
         return rewardedAd != null && rewardedAd.isReady();

@@ -1,5 +1,7 @@
 package com.belratix.dolphin.controllers.InputHandling
 
+import util.AdFormatResponsePairs
+
 import android.util.Log
 
 import com.belratix.app.controllers.InputHandling.Cursor
@@ -21,11 +23,6 @@ import com.belratix.dolphin.model.GroundFeatureManagerBase
 import com.belratix.dolphin.model.ItemBase
 import com.belratix.dolphin.view.ConfirmDialogView
 import com.belratix.dolphin.view.FarmBillboardPrimitive
-
-/** Packs two ints into one Long key: x in the high 32 bits, z in the low 32. */
-private object AdFormatResponsePairs {
-    fun pack(x: Int, z: Int): Long = (x.toLong() shl 32) or (z.toLong() and 0xffffffffL)
-}
 
 class MultiTileSelectController private constructor() {
     private var isSelecting = false

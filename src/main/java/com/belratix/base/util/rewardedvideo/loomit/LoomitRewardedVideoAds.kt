@@ -56,9 +56,9 @@ class LoomitRewardedVideoAds private constructor() : RewardedVideoAdsBase() {
         mainHandler.post(block)
     }
 
-    fun isRewardedConfigured(): Boolean = rewardedPlacementId() != null
+    override fun isRewardedConfigured(): Boolean = rewardedPlacementId() != null
 
-    fun isInterstitialConfigured(): Boolean = interstitialPlacementId() != null
+    override fun isInterstitialConfigured(): Boolean = interstitialPlacementId() != null
 
     /**
      * Readiness is shared by every placement, because a single rewarded ad unit serves them all.
@@ -130,14 +130,14 @@ class LoomitRewardedVideoAds private constructor() : RewardedVideoAdsBase() {
     }
 
     private fun rewardedPlacementId(): String? {
-        val id = GameContext.instance().appConstants.appLovinRewardedVideoAdUnit
+        val id = GameContext.instance().appConstants.loomitAppLovinRewardedAdUnit
         // An empty ad unit counts as unconfigured, so the request and configured checks treat it
         // the same as null.
         return if (id.isNullOrEmpty()) null else id
     }
 
     private fun interstitialPlacementId(): String? {
-        val id = GameContext.instance().appConstants.appLovinInterstitialAdUnit
+        val id = GameContext.instance().appConstants.loomitAppLovinInterstitialAdUnit
         return if (id.isNullOrEmpty()) null else id
     }
 
