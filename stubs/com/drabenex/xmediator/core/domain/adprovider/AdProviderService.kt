@@ -1,13 +1,16 @@
 // Stand-in for the ad service's AdProviderService (waterfall and ad repository, not rebuilt): runs
 // the placement's waterfall from the configuration, network by network, through the SDK's own
 // MediationNetwork/adapter interfaces, and hands over the first adapter that loads. No network
-// calls of its own: the configuration is local and only registered networks are asked.
+// calls of its own: the configuration is local and only registered networks are asked. With the
+// debugging suite's test mode on, the waterfall is the suite's test waterfall; with a network
+// picked in its in-app testing, only that network's instances are tried.
 package com.drabenex.xmediator.core.domain.adprovider
 
 import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
@@ -19,13 +22,18 @@ import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkRegistry
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.waterfall.entities.Placement
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallEntry
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
+import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingSerializable
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creative.TestModeWaterfallRepository
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import java.lang.ref.WeakReference
@@ -45,7 +53,7 @@ class AdProviderService(
         AdProviderService(application, registry, configuration, activity, cacheType)
 
     suspend fun provide(request: AdRequest): Either<LoadFailure, LoadedAd> {
-        val config = configuration() ?: return LoadFailure.AppDisabled.error()
+        val config = configuration()?.forLoad(request.placementId) ?: return LoadFailure.AppDisabled.error()
         val waterfallId = UUID.randomUUID().toString()
         val instances = config.waterfalls[request.placementId].orEmpty().sortedByDescending { it.ecpm }
         val items = mutableListOf<WaterfallEntry>()
@@ -74,6 +82,28 @@ class AdProviderService(
             }
         }
         return LoadFailure.NoFill(WaterfallResult(lifecycleId, waterfallId, request.placementId, items)).error()
+    }
+
+    /**
+     * The configuration a load runs on: the test waterfall (TestModeWaterfallRepository) in test
+     * mode, else this one with only the picked network's instances when a network is picked.
+     */
+    private suspend fun InitConfiguration.forLoad(placementId: String): InitConfiguration {
+        if (DeveloperSettingsHelper.testModeEnabled) {
+            val found = TestModeWaterfallRepository().find(WaterfallRequest(Placement(placementId)))
+            val test = (found as? Either.Success)?.value?.instances ?: return this
+            return InitConfiguration(
+                MediationNetworkMappingSerializable(
+                    networkMapping?.name ?: "",
+                    networkMapping?.networks.orEmpty() + test.associate { it.providerId.name to it.adapterClass },
+                ),
+                networkParams,
+                mapOf(placementId to test.map { InitConfiguration.Instance(it.providerId.name, it.id, it.floor, it.partnerSettings) }),
+                cappingRules,
+            )
+        }
+        val picked = DependencyContainer.selectedNetworkRepository.readNetworkName() ?: return this
+        return InitConfiguration(networkMapping, networkParams, waterfalls.mapValues { (_, instances) -> instances.filter { it.networkName == picked } }, cappingRules)
     }
 
     private suspend fun createAdapter(network: MediationNetwork, params: Map<String, Any>): Either<AdapterLoadError, Loadable> {

@@ -1,7 +1,7 @@
 // Stand-in for the SDK's WaterfallRepository contract and the waterfall entities it returns (the
 // ad service's waterfall, not in the tree): what a repository answers for a placement's first and
 // next waterfall requests. Only the Loomit test mode's TestModeWaterfallRepository implements it
-// here; nothing in this build asks it (the ad service's waterfall that would is not in the tree).
+// here; AdProviderService asks it for a placement's waterfall while test mode is on.
 package com.drabenex.xmediator.core.domain.waterfall
 
 import com.drabenex.xmediator.core.api.entities.HttpError
