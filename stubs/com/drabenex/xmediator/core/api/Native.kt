@@ -74,6 +74,12 @@ class Native private constructor(val placementId: String) {
 
     var listener: Listener? = null
 
+    /** The native wrapper sets the listener by this call; own JVM name beside the property's setter. */
+    @JvmName("setListenerOf")
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
     val isReady: Boolean
         get() = ad?.isReady() == true
 

@@ -25,6 +25,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRep
 import com.drabenex.xmediator.core.domain.capping.domain.engine.DecisionEngine
 import com.drabenex.xmediator.core.domain.consent.ConsentManager
 import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.initialization.InitConfiguration
 import com.drabenex.xmediator.core.domain.initialization.Initializer
@@ -139,6 +140,9 @@ object DependencyContainer {
     val decisionEngine = lazy { DecisionEngine({ configuration.cappingRules }) }
 
     val eventTrackerService = lazy { EventTrackerService() }
+
+    /** The SDK core's clock. */
+    val coreInstance = lazy { SystemTimeProvider() }
 
     fun createFullscreenAd(adType: AdType, source: AdRepositoryEntities, placementId: String): FullscreenAd =
         FullscreenAd(

@@ -14,6 +14,9 @@ class XifaProvider(private val context: Context) {
 
     fun getXifa(): String = regenerated ?: deviceId
 
+    /** The debugging suite's app info reads it by this name. */
+    fun getXIfa(): String = getXifa()
+
     fun retrieve(): String = getXifa()
 
     fun regenerate() {

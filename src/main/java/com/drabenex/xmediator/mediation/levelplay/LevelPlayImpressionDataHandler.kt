@@ -24,7 +24,7 @@ internal object LevelPlayImpressionDataHandler {
         when (impressionData.adFormat) {
             // Interstitial & Rewarded
             "interstitial", "rewarded_video" -> {
-                XMediatorLogger.debug(Category.levelPlayCategory) {
+                XMediatorLogger.debug(levelPlayLogCategory) {
                     "LevelPlayImpressionDataHandler - Impression will be handled by ad type"
                 }
             }

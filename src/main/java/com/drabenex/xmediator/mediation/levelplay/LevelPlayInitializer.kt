@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.flatMap
-import com.drabenex.xmediator.core.domain.core.map
+import com.drabenex.xmediator.core.domain.core.flatMapSuspend
+import com.drabenex.xmediator.core.domain.core.mapSuspend
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
@@ -37,7 +37,7 @@ object LevelPlayInitializer {
         adapterParams: Map<String, Any?>,
         activityRef: WeakReference<Activity?>,
         context: Context,
-    ): Either<AdapterLoadError, Unit> = LevelPlayInitParams.fromParams(adapterParams).flatMap {
+    ): Either<AdapterLoadError, Unit> = LevelPlayInitParams.fromParams(adapterParams).flatMapSuspend {
         initLevelPlay(it, activityRef, context)
     }
 
@@ -63,7 +63,7 @@ object LevelPlayInitializer {
         params: LevelPlayInitParams,
         activityRef: WeakReference<Activity?>,
         context: Context,
-    ): Either<AdapterLoadError, Unit> = IronSourceSdkInitChecker.checkInit(LevelPlayInitializer::class.java).flatMap {
+    ): Either<AdapterLoadError, Unit> = IronSourceSdkInitChecker.checkInit(LevelPlayInitializer::class.java).flatMapSuspend {
         XMediatorLogger.info(debugCategory) { initializingMessage(params) }
         LevelPlayToggles.configure(params, context)
         LevelPlayConsentUtils.applyConsent(params.consent)
@@ -74,7 +74,7 @@ object LevelPlayInitializer {
             params = params,
             activityRef = activityRef,
         )
-    }.map {
+    }.mapSuspend {
         LevelPlaySegmentSetter.updateSegment(params.userCustomProperties)
     }
 

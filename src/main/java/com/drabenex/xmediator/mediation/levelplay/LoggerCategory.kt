@@ -14,6 +14,7 @@ fun Category.Companion.getCategory(): Category {
 val debugCategory get() = DEBUG_CATEGORY
 val Category.Companion.kCategory: Category get() = getCategory()
 val Category.Companion.levelPlayCategory: Category get() = getCategory()
+val levelPlayLogCategory get() = Category.getCategory()
 val Category.Companion.debugCategory: Category get() = DEBUG_CATEGORY
 
 // The rewarded adapter calls it as a function; own JVM name beside the getter.

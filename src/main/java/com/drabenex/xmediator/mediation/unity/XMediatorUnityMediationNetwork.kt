@@ -8,7 +8,8 @@ import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.chain
+import com.drabenex.xmediator.core.domain.core.flatMapSuccess
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -85,7 +86,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
     ): Either<AdapterLoadError, BannerAdapter> {
         // A null params map is parsed as empty, which gives InvalidConfiguration because
         // placement_id is missing.
-        return UnityLoadParams.parse(params).flatMap { loadParams ->
+        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
             success(UnityBannerAdapter(size, loadParams, activityRef))
         }
     }
@@ -101,7 +102,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
     ): Either<AdapterLoadError, InterstitialAdapter> {
         // Interstitial and rewarded share UnityFullscreenAdapter; only the placement id from
         // params tells them apart.
-        return UnityLoadParams.parse(params).flatMap { loadParams ->
+        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
             success(UnityFullscreenAdapter(loadParams))
         }
     }
@@ -115,7 +116,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
         application: Application,
         activityRef: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        return UnityLoadParams.parse(params).flatMap { loadParams ->
+        return UnityLoadParams.parse(params ?: emptyMap()).chain { loadParams ->
             success(UnityFullscreenAdapter(loadParams))
         }
     }
@@ -136,7 +137,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
 
         val action = InitAction()
         val initResult = action.initialize(context, initParams)
-        return initResult.flatMap {
+        return initResult.flatMapSuccess {
             singleInit.setInitParams(initParams)
             success(Unit)
         }
@@ -146,7 +147,7 @@ class XMediatorUnityMediationNetwork() : MediationNetwork, ServerBidderNetwork {
         // Consent is applied on every status check, before params are parsed, so it is written
         // even when params are invalid.
         applyConsent(context, Consent.fromParams(params))
-        return UnityInitParams.parse(params).flatMap { initParams ->
+        return UnityInitParams.parse(params).chain { initParams ->
             singleInit.initialize(initParams)
         }
     }

@@ -9,6 +9,9 @@ import android.os.Build
  */
 class AppDetails(application: Application, val initializeKey: String) {
 
+    /** The debugging suite's app info names the initialize key so. */
+    val appKey: String get() = initializeKey
+
     val bundleId: String = application.packageName
 
     val name: String = application.applicationInfo.loadLabel(application.packageManager).toString()

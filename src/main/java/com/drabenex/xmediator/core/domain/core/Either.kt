@@ -8,6 +8,11 @@ sealed class Either<out E, out S> {
     data class Error<out E, out S>(val error: E) : Either<E, S>()
 
     data class Success<out E, out S>(val value: S) : Either<E, S>()
+
+    companion object {
+        /** The bidder networks' spelling of an error. */
+        fun <E> Left(error: E): Either<E, Nothing> = Error(error)
+    }
 }
 
 fun <E> error(error: E): Either.Error<E, Nothing> = Either.Error(error)
@@ -29,6 +34,15 @@ inline fun <E, S, T> Either<E, S>.flatMap(transform: (S) -> Either<E, T>): Eithe
     is Either.Error -> Either.Error(error)
     is Either.Success -> transform(value)
 }
+
+/** Other spellings of flatMap and map that some adapters use. */
+inline fun <E, S, T> Either<E, S>.chain(transform: (S) -> Either<E, T>): Either<E, T> = flatMap(transform)
+
+inline fun <E, S, T> Either<E, S>.flatMapSuccess(transform: (S) -> Either<E, T>): Either<E, T> = flatMap(transform)
+
+inline fun <E, S, T> Either<E, S>.flatMapSuspend(transform: (S) -> Either<E, T>): Either<E, T> = flatMap(transform)
+
+inline fun <E, S, T> Either<E, S>.mapSuspend(transform: (S) -> T): Either<E, T> = map(transform)
 
 inline fun <E, S> Either<E, S>.onError(action: (E) -> Unit): Either<E, S> {
     if (this is Either.Error) action(error)

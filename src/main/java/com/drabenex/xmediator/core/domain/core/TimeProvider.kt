@@ -9,4 +9,6 @@ interface TimeProvider {
 
 class SystemTimeProvider : TimeProvider {
     override fun now(): Long = System.currentTimeMillis()
+
+    fun currentTimeMillis(): Long = now()
 }

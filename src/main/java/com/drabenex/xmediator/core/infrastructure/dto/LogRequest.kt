@@ -7,3 +7,6 @@ class LogRequest(
     @SerializedName("device") val deviceInfo: DeviceInfoDto,
     @SerializedName("logs") val logs: List<LogEntry>,
 )
+
+/** The logs API's name for the same request. */
+typealias LogsRequest = LogRequest

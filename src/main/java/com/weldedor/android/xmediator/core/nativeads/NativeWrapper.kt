@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.core.domain.core.RetryHandler
+import com.drabenex.xmediator.core.domain.core.RetryPolicy
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.xmediator.core.domain.native_.PendingShow
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 internal class NativeWrapper(
     private val eventNotifier: NativeEventNotifier,
     private val placementId: String,
-    private val retryLoad: RetryHandler,
+    private val retryLoad: RetryPolicy,
     ): Native.Listener {
 
     private var nativeAd = com.drabenex.xmediator.core.api.Native.create(placementId, true)
@@ -33,7 +33,7 @@ internal class NativeWrapper(
      * instance.
      */
     fun load() {
-        nativeAd.listener = this
+        nativeAd.setListener(this)
         nativeAd.load()
     }
 
@@ -134,7 +134,7 @@ internal class NativeWrapper(
      */
     override fun onShowed() {
         retryLoad.backoff.reset()
-        retryLoad.currentDelay = 0L
+        retryLoad.delay = 0L
         eventNotifier.onShowed(placementId)
     }
 

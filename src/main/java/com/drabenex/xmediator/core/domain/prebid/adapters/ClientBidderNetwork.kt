@@ -12,15 +12,15 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
  */
 interface ClientBidderNetwork : InitializableNetwork {
     suspend fun createInterstitialBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
 
     suspend fun createVideoBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
 
     /**
      * Banners take their own configuration type, unlike interstitial and video, which share
      * BidderConfiguration.
      */
     suspend fun createBannerBidderAdapter(config: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
 }

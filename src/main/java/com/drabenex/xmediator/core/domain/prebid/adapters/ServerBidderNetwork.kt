@@ -10,9 +10,9 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
  */
 interface ServerBidderNetwork : InitializableNetwork {
     fun createInterstitialServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
     fun createVideoServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
     fun createBannerServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> =
-        Either.Error(NotSupportedError)
+        Either.Left(NotSupportedError)
 }

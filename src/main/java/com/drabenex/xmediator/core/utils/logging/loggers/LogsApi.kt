@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
-import com.drabenex.xmediator.core.infrastructure.dto.LogRequest
+import com.drabenex.xmediator.core.infrastructure.dto.LogsRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -11,5 +11,5 @@ internal interface LogsApi {
      * Relative path, resolved against the Retrofit base URL.
      */
     @POST("xmediator/logs")
-    suspend fun send(@Body body: LogRequest): Response<Unit>
+    suspend fun send(@Body body: LogsRequest): Response<Unit>
 }

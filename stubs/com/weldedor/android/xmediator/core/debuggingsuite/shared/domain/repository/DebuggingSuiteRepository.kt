@@ -39,3 +39,8 @@ interface DebuggingSuiteRepository {
 
     suspend fun wasDebuggingSuiteOpened(): Boolean
 }
+
+// The names the suite's app info reads the two flows by (functions beside the properties' getters).
+fun DebuggingSuiteRepository.getAppDetails(): Flow<AppDetails?> = appDetails
+
+fun DebuggingSuiteRepository.getUserId(): Flow<String?> = userId

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResult
-import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.domain.userproperties.UserProperties2
 import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -41,7 +41,7 @@ internal class DebuggingSuiteRepositoryDefault(
     private val abTestService: ABTestService,
     private val mediationService: MediationService,
     private val debuggingSuiteApi: DebuggingSuiteInitApi,
-    private val userPropertiesService: UserPropertiesService,
+    private val userPropertiesService: UserProperties2,
     private val coroutineDispatchers: AppDispatchers,
     private val packageManagerService: PackageManagerService,
     private val placementRepository: PlacementRepository

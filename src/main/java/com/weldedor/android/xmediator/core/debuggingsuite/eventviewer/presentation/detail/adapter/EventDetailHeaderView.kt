@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventDetailHeaderUI
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -25,7 +25,7 @@ internal class EventDetailHeaderView @JvmOverloads constructor(
      * holds its own formatter instance.
      */
     private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
-    private val timeProvider = SystemTimeProvider()
+    private val coreInstance = DependencyContainer.coreInstance.value
 
     init {
         gravity = Gravity.CENTER_VERTICAL
@@ -70,7 +70,7 @@ internal class EventDetailHeaderView @JvmOverloads constructor(
         // The label is relative to the clock time at bind time and does not refresh on its own.
         viewHolder.date.text = header.timestamp.getSecondsMinutesHoursFormatted(
             context = context,
-            currentTimeMillis = timeProvider.now(),
+            currentTimeMillis = coreInstance.currentTimeMillis(),
             dateFormat = dateFormat,
         )
         viewHolder.image.setImageDrawable(

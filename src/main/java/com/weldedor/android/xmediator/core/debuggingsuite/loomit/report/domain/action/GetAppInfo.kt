@@ -1,7 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action
 
 import android.content.Context
-import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.initialization.SessionParamsRepository
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
@@ -10,6 +9,8 @@ import com.drabenex.xmediator.core.utils.AdvertisingIdRetriever
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getAppDetails
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getUserId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
@@ -34,20 +35,20 @@ internal class GetAppInfo(
     fun execute(): Flow<AppInfoUI> {
         // flatMapLatest drops the inner user-id flow whenever new app details arrive, so an entry
         // never mixes old details with a newer user id.
-        return debuggingSuiteRepository.appDetails.flatMapLatest { appDetails ->
+        return debuggingSuiteRepository.getAppDetails().flatMapLatest { appDetails ->
             if (appDetails == null) {
                 // Null app details produce a single noData entry and never subscribe to the user
                 // id.
                 flowOf(AppInfoUI.noData())
             } else {
-                debuggingSuiteRepository.userId.map { userId ->
+                debuggingSuiteRepository.getUserId().map { userId ->
                     val advertisingId: String = withContext(context = Dispatchers.IO) {
                         advertisingIdRetriever.getAdvertisingId(context)
                     }
-                    val xIfa: String = xIfaProvider.getXifa()
+                    val xIfa: String = xIfaProvider.getXIfa()
 
                     AppInfoUI(
-                        appKey = appDetails.initializeKey,
+                        appKey = appDetails.appKey,
                         sdkVersion = "1.159.2",
                         bundleId = appDetails.bundleId,
                         appVersion = appDetails.appVersion,
@@ -64,8 +65,8 @@ internal class GetAppInfo(
     }
 
     private suspend fun debugSetting(): String {
-        val testMode = DependencyContainer.testMode
-        val verbose = DependencyContainer.initializer.settings.verbose
+        val testMode = sessionParamsRepositoryDefault.getParams().testMode
+        val verbose = sessionParamsRepositoryDefault.getParams().verbose
         val testDevice = testDeviceSettingsRepository.isTestDevice()
 
         // The test-mode value is marked "(overridden)" whenever
