@@ -9,6 +9,12 @@ import java.util.UUID
 class SessionParamsRepository {
     val sessionId: String = UUID.randomUUID().toString()
 
+    // The remote logger and the event viewer read it by these calls.
+    fun sessionId(): String = sessionId
+
+    @JvmName("sessionIdOf")
+    fun getSessionId(): String = sessionId
+
     fun getParams() = SessionParams(DependencyContainer.testMode, DependencyContainer.initializer.settings.verbose)
 }
 

@@ -10,4 +10,9 @@ class AppDispatchers : CoroutineDispatchers {
     override val main: CoroutineDispatcher get() = Dispatchers.Main
     val io: CoroutineDispatcher get() = Dispatchers.IO
     val default: CoroutineDispatcher get() = Dispatchers.Default
+
+    // The names some of the debugging suite's screens ask by.
+    val mainDispatcher: CoroutineDispatcher get() = main
+    val scopeContext: Lazy<CoroutineDispatcher> = lazy { io }
+    val provideUrlResolver: Lazy<CoroutineDispatcher> = lazy { main }
 }

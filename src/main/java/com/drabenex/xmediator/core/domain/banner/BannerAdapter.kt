@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.banner
 
 import android.view.View
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 
 /**
@@ -11,4 +12,13 @@ interface BannerAdapter : Loadable {
     var view: View?
     var showListener: AdapterShowListener?
     var networkImpressionAware: Boolean
+}
+
+// The banner ad sets the listeners by these calls.
+fun BannerAdapter.setLoadListener(listener: LoadableListener?) {
+    loadListener = listener
+}
+
+fun BannerAdapter.setShowListener(listener: AdapterShowListener?) {
+    showListener = listener
 }

@@ -10,6 +10,8 @@ import com.drabenex.xmediator.core.domain.banner.AutorefreshMode
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerShowListener
 import com.drabenex.xmediator.core.domain.banner.Viewable
+import com.drabenex.xmediator.core.domain.banner.setLoadListener
+import com.drabenex.xmediator.core.domain.banner.setShowListener
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.DefaultImpressionNotifierFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.DefaultImpressionTrackerFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.FixedWaterfallResultProvider
@@ -85,7 +87,7 @@ internal class BannerAd(
                     notifierService,
                     adLifecycleFactory,
                     internalLoadResultFactory
-                ).also { adapter.loadListener = it }
+                ).also { adapter.setLoadListener(it) }
             }
         } else {
             if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName)) {
@@ -97,7 +99,7 @@ internal class BannerAd(
                     notifierService,
                     adLifecycleFactory,
                     internalLoadResultFactory
-                ).also { adapter.loadListener = it }
+                ).also { adapter.setLoadListener(it) }
             }
         }
     }
@@ -115,8 +117,8 @@ internal class BannerAd(
         }
 
     fun destroy(reuseAdapter: Boolean = false) {
-        adapter.showListener = null
-        adapter.loadListener = null
+        adapter.setShowListener(null)
+        adapter.setLoadListener(null)
         adNotifier.displayTracker.stop()
         // The adapter is kept alive only when it is reused for network-driven autorefresh
         val shouldDestroy = if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
@@ -157,8 +159,9 @@ internal class BannerAd(
         // see true.
         this.ready = true
         listener?.onLoaded(loadResult.getExternalLoadResult())
-        adapter.showListener =
+        adapter.setShowListener(
             BannerShowListener(banner, this, loadResult, adTypeLogger, viewabilityConfigurationService)
+        )
         // Display tracking starts here, not at construction, so showTime marks when the banner was
         // started.
         adNotifier.apply {

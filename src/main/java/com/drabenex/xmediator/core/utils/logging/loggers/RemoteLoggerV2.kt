@@ -71,7 +71,7 @@ internal class RemoteLoggerV2(
                     Level.NONE -> "NONE"
                 },
                 category.marker,
-                sessionParamsRepository.sessionId,
+                sessionParamsRepository.sessionId(),
                 userPropertiesService.userProperties.userId ?: "",
                 truncatedMessage
             )

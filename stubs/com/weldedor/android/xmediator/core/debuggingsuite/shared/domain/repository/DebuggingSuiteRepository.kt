@@ -40,7 +40,11 @@ interface DebuggingSuiteRepository {
     suspend fun wasDebuggingSuiteOpened(): Boolean
 }
 
-// The names the suite's app info reads the two flows by (functions beside the properties' getters).
+// The names some of the suite's readers call the flows by (functions beside the properties' getters).
 fun DebuggingSuiteRepository.getAppDetails(): Flow<AppDetails?> = appDetails
 
 fun DebuggingSuiteRepository.getUserId(): Flow<String?> = userId
+
+fun DebuggingSuiteRepository.getInitializationStatus(): Flow<InitializationStatus> = initializationStatus
+
+fun DebuggingSuiteRepository.getAdQualityConfiguration(): Flow<AdQualityConfiguration?> = adQualityConfiguration

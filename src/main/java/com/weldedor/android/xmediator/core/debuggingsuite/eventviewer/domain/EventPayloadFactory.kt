@@ -15,5 +15,5 @@ internal class EventPayloadFactory(private val placementId: String, private val 
      * it is built, not when the factory was created.
      */
     fun build(loadResult: WaterfallResultExtensions? = null, showDetails: ShowDetails? = null, httpError: HttpError? = null) =
-        EventPayload(sessionId = sessionParamsRepository.sessionId, placementId = placementId, adType = adType, loadResult = loadResult, showDetails = showDetails, httpError = httpError)
+        EventPayload(sessionId = sessionParamsRepository.getSessionId(), placementId = placementId, adType = adType, loadResult = loadResult, showDetails = showDetails, httpError = httpError)
 }

@@ -102,7 +102,7 @@ internal class DebuggingSuiteRepositoryDefault(
 
         // Marked Initializing before launch, so a second init() call before the network call
         // finishes returns early instead of starting a duplicate request.
-        CoroutineScope(coroutineDispatchers.io).launch {
+        CoroutineScope(coroutineDispatchers.scopeContext.value).launch {
             try {
                 val result = debuggingSuiteApi.find(
                     InitializationRequestDTO.from(request)

@@ -29,7 +29,7 @@ internal class RemoteImageView @JvmOverloads constructor(
      * Downloads run on the injected dispatcher, not a lifecycle scope, so cancellation depends on
      * the detach and recycle hooks.
      */
-    private val scope = CoroutineScope(AppDispatchers().main)
+    private val scope = CoroutineScope(AppDispatchers().provideUrlResolver.value)
 
     init {
         addOnAttachStateChangeListener(

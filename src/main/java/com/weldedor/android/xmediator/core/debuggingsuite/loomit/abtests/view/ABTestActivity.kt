@@ -81,7 +81,7 @@ class ABTestActivity : Activity() {
     }
 
     private fun setupViews() {
-        scope = CoroutineScope(AppDispatchers().main)
+        scope = CoroutineScope(AppDispatchers().mainDispatcher)
         // When DependencyContainer is not initialized, ABTestNotInitialized stands in, so the
         // activity needs no DI-dependent services.
         contract = if(DependencyContainer.isInitialized()) {

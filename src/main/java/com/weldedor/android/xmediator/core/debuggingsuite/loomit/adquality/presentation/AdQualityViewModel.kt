@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.Empty
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getAdQualityConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
@@ -39,7 +40,7 @@ internal class AdQualityViewModel(
         if (adQualityService is EmptyAdQualityService) return AdQualityUI.Disabled
         
         // Takes only the first emission, so later configuration changes are not reflected.
-        val adQualityConfig = debuggingSuiteRepository.adQualityConfiguration.first()
+        val adQualityConfig = debuggingSuiteRepository.getAdQualityConfiguration().first()
         val properties = adQualityConfig?.className ?: return AdQualityUI.Disabled
         
         // The simple name is the text after the last dot, e.g. "a.b.SomeProvider" gives

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.Consent
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getInitializationStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -19,7 +20,7 @@ class GetConsent(
     private val consentRepository: ConsentRepository,
     private val consentResolver: ConsentResolver
 ) {
-    fun execute(): Flow<Consent> = debuggingSuiteRepository.initializationStatus
+    fun execute(): Flow<Consent> = debuggingSuiteRepository.getInitializationStatus()
         .filter { it != InitializationStatus.SdkNotInitialized }
         .map {
             // Read inside map so each emission reflects the values current at that moment.

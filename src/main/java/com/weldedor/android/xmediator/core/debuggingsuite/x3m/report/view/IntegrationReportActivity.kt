@@ -49,7 +49,7 @@ internal class IntegrationReportActivity : Activity() {
             return
         }
 
-        scope = CoroutineScope(AppDispatchers().main)
+        scope = CoroutineScope(AppDispatchers().mainDispatcher)
 
         setContentView(R.layout.com_weldedor_layout_activity_integration_report_x3m)
 

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action
 
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getInitializationStatus
 
 internal class GetInitializationStatus(
     private val debuggingSuiteRepository: DebuggingSuiteRepository
@@ -9,5 +10,5 @@ internal class GetInitializationStatus(
     /**
      * Returns the repository result unchanged.
      */
-    fun execute() = debuggingSuiteRepository.initializationStatus
+    fun execute() = debuggingSuiteRepository.getInitializationStatus()
 }

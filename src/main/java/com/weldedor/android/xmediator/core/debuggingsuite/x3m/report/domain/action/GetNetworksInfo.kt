@@ -5,6 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.getInitializationStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -17,7 +18,7 @@ internal class GetNetworksInfo(
      * emission.
      */
     fun execute(): Flow<NetworkInfo> =
-        debuggingSuiteRepository.initializationStatus.map { status ->
+        debuggingSuiteRepository.getInitializationStatus().map { status ->
             when (status) {
                 // Only SDK-level not-initialized and failure states short-circuit; every other
                 // status reports per-network results.
