@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResult
-import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.domain.userproperties.UserProperties2
 import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
 import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -41,7 +41,7 @@ internal class DebuggingSuiteRepositoryDefault(
     private val abTestService: ABTestService,
     private val mediationService: MediationService,
     private val debuggingSuiteApi: DebuggingSuiteInitApi,
-    private val userPropertiesService: UserPropertiesService,
+    private val userPropertiesService: UserProperties2,
     private val coroutineDispatchers: AppDispatchers,
     private val packageManagerService: PackageManagerService,
     private val placementRepository: PlacementRepository
@@ -102,7 +102,7 @@ internal class DebuggingSuiteRepositoryDefault(
 
         // Marked Initializing before launch, so a second init() call before the network call
         // finishes returns early instead of starting a duplicate request.
-        CoroutineScope(coroutineDispatchers.io).launch {
+        CoroutineScope(coroutineDispatchers.scopeContext.value).launch {
             try {
                 val result = debuggingSuiteApi.find(
                     InitializationRequestDTO.from(request)
