@@ -140,6 +140,22 @@ public class RestaurantJobsTest {
 	}
 
 	@Test
+	public void aSpoiledDishIsNotServedInServeMode() throws Exception {
+		pick(openStoveMarket(120, 1080), 2); // Grilled Fish
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
+		user.clientTime -= 14400; // spoiled
+		pick(openStoveMarket(240, 1080), 2);
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 4203, 5000);
+		user.clientTime -= 1800; // done
+		tapTwice(cell(240, 1080)); // serve: the game stays in serve mode
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
+		tap(cell(120, 1080));
+		assertEquals(4203, cell(120, 1080).secondaryItemId);
+		tap(cell(120, 1080));
+		overlay(FactoryExpirationView.class);
+	}
+
+	@Test
 	public void clearingACounterEmptiesIt() throws Exception {
 		tapTwice(cell(120, 840));
 		overlay(CounterActionsView.class).findViewById(R.id.clear_counter_button).performClick();

@@ -97,11 +97,12 @@ public class Cell extends CellBase {
 
 	/**
 	 * The timer only runs once the pre-preparation stages are done, and the post-preparation ones
-	 * must be done too before the dish is served. A dish finished now (fertilized) needs no wait.
+	 * must be done too before the dish is served. A dish finished now (fertilized) needs no wait;
+	 * spoiled food is recovered or thrown away, never served.
 	 */
 	@Override
 	public boolean canHarvestContract() {
-		return isPreprocessingCompleted() && readyToServe()
+		return isPreprocessingCompleted() && readyToServe() && !isDead()
 				&& (super.canHarvestContract() || (secondaryItemId > 0 && (flags & CELL_FLAG_FERTILIZED) != 0));
 	}
 
