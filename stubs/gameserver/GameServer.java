@@ -581,7 +581,11 @@ public final class GameServer {
 					stove.secondaryItemId = food.getInt("id");
 					stove.startTime = time;
 					stove.state = 0;
-					addExperience(preparationExperience(food));
+					// BoardManagerBase.startContractCell: a dish without stages, or any dish on an
+					// easy stove, pays its experience at the start; the stages pay the rest.
+					if (stages(food) == 0 || (item(stove.itemId).optInt("flags") & 512) != 0) {
+						addExperience(food.optInt("experience"));
+					}
 				}
 				break;
 			}
@@ -589,7 +593,8 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null && item(stove.secondaryItemId) != null) {
 					stove.state++;
-					addExperience(preparationExperience(item(stove.secondaryItemId)));
+					// BoardManagerBase.prepareContractCell: the experience split over the stages.
+					addExperience(item(stove.secondaryItemId).optInt("experience") / stages(item(stove.secondaryItemId)));
 				}
 				break;
 			}
@@ -614,8 +619,7 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null && item(stove.secondaryItemId) != null) {
 					JSONObject food = item(stove.secondaryItemId);
-					int stages = food.has("preparationStages") ? food.getJSONArray("preparationStages").length() : 0;
-					addExperience(food.optInt("experience") - stages * preparationExperience(food));
+					addExperience(food.optInt("harvestExperience"));
 					Cell counter = type.equals("hcfc") ? cellAt(i(f, 6), i(f, 7)) : null;
 					if (counter != null) {
 						counter.secondaryItemId = food.getInt("id");
@@ -817,6 +821,10 @@ public final class GameServer {
 			c.state = 0;
 			c.startTime = 0;
 			c.flags = 0;
+		}
+
+		private static int stages(JSONObject item) throws JSONException {
+			return item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
 		}
 
 		/** ItemBase.preparationExperience: experience split evenly over the stages plus finishing. */

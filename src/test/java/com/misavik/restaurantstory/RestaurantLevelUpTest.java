@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belratix.app.R;
+import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.view.LevelUpView;
 
 import org.junit.After;
@@ -36,5 +37,16 @@ public class RestaurantLevelUpTest {
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
 		assertEquals(6, game.user.getLevel());
 		assertTrue(((TextView) game.h.activity.findViewById(R.id.level_label)).getText().toString().contains("6"));
+	}
+
+	@Test
+	public void theExperienceOfADishStartKeepsTheLevelAfterASave() throws Exception {
+		GameHarness.useData(data -> data.replace("\"experience\": 1200,", "\"experience\": 1490,"));
+		game.start();
+		game.pick(game.openStoveMarket(120, 1080), 2); // Grilled Fish: no stages, 25 experience at the start
+		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
+		game.h.sync();
+		assertEquals(1515, game.h.server.state().experience());
+		assertEquals(6, GameContext.instance().userInfo.getLevel());
 	}
 }
