@@ -357,10 +357,52 @@ public final class GameServer {
 					new JSONObject().put("success", false).put("serverErrorCode", serverErrorCode));
 		}
 
-		/** userInfo as sent: the stored record with the current server time. */
+		/** userInfo as sent: the stored record with the current server time and the achievement ranks its counts reach. */
 		private JSONObject userInfo() throws JSONException {
 			userInfo.put("serverTime", now());
+			rankAchievements();
 			return userInfo;
+		}
+
+		/**
+		 * UserAchievement.increaseRankIfNeeded: each rank whose threshold the achievement's count
+		 * reaches is recorded in achievementRanks and pays its rewards (AchievementRank.applyRewards).
+		 */
+		private void rankAchievements() throws JSONException {
+			JSONObject achievements = data.optJSONObject("achievements");
+			JSONObject ranks = userInfo.optJSONObject("achievementRanks");
+			if (achievements == null || ranks == null) {
+				return;
+			}
+			for (Iterator<String> it = achievements.keys(); it.hasNext();) {
+				String type = it.next();
+				JSONObject next;
+				while ((next = achievements.getJSONObject(type).getJSONObject("ranks").optJSONObject(String.valueOf(ranks.optInt(type) + 1))) != null
+						&& next.optInt("threshold") > 0 && achievementCount(Integer.parseInt(type)) >= next.optInt("threshold")) {
+					ranks.put(type, ranks.optInt(type) + 1);
+					addCash(next.optLong("rewardCash"));
+					addFavor(next.optInt("rewardFavorPoints"));
+					addExperience(next.optInt("rewardExperience"));
+					if (next.optInt("rewardItemId") > 0) {
+						addStored(next.getInt("rewardItemId"), 1);
+					}
+				}
+			}
+		}
+
+		/** UserAchievement.currentValueForType for the counted types; item-count achievements are not ranked here. */
+		private long achievementCount(int type) throws JSONException {
+			switch (type) {
+			case 10: return userInfo.optInt("totalHarvestings");
+			case 20: return userInfo.optInt("groupSize") - 1;
+			case 30: return userInfo.optInt("totalSentGifts");
+			case 40: return userInfo.optInt("totalCollectedGifts");
+			case 50: return userInfo.optInt("totalWaterings");
+			case 60: return userInfo.optInt("totalSpentFavorPoints");
+			case 70: return userInfo.optLong("totalSpentCash");
+			case 80: return userInfo.optInt("totalCollectedFood");
+			default: return 0;
+			}
 		}
 
 		private JSONObject storedItemsJson() throws JSONException {
@@ -620,6 +662,7 @@ public final class GameServer {
 				if (stove != null && item(stove.secondaryItemId) != null) {
 					JSONObject food = item(stove.secondaryItemId);
 					addExperience(food.optInt("harvestExperience"));
+					userInfo.put("totalHarvestings", userInfo.optInt("totalHarvestings") + 1);
 					Cell counter = type.equals("hcfc") ? cellAt(i(f, 6), i(f, 7)) : null;
 					if (counter != null) {
 						counter.secondaryItemId = food.getInt("id");

@@ -88,6 +88,8 @@ public class RestaurantJobsTest {
 			assertEquals(20, h.server.state().cellAt(240, 840).state);
 			assertEquals(0, h.server.state().cellAt(120, 1080).secondaryItemId);
 			assertEquals(favor - 1, h.server.state().favor());
+			assertEquals(cash - 20 + 100, h.server.state().cash()); // the rank's reward, kept by the server
+			assertEquals(1, h.server.state().userInfo.getJSONObject("achievementRanks").getInt("10"));
 		}
 	}
 
