@@ -663,6 +663,13 @@ public final class GameServer {
 					JSONObject food = item(stove.secondaryItemId);
 					addExperience(food.optInt("harvestExperience"));
 					userInfo.put("totalHarvestings", userInfo.optInt("totalHarvestings") + 1);
+					if ((stove.flags & 1) != 0) {
+						// A stove a neighbour helped pays the waterHarvest bonuses.
+						JSONObject constants = data.getJSONObject("appConstants");
+						userInfo.put("karmaAmount", userInfo.optInt("karmaAmount") + constants.optInt("waterHarvestKarmaBonus"));
+						addCash(constants.optLong("waterHarvestCashBonus"));
+						addExperience(constants.optInt("waterHarvestExperienceBonus"));
+					}
 					Cell counter = type.equals("hcfc") ? cellAt(i(f, 6), i(f, 7)) : null;
 					if (counter != null) {
 						counter.secondaryItemId = food.getInt("id");
@@ -816,6 +823,21 @@ public final class GameServer {
 			case "ag": answerGift(f[3], true, null); break;
 			case "ig": answerGift(f[3], false, null); break;
 			case "gwcfrvac": addCash(i(f, 3)); break;
+			case "w": {
+				// BoardManagerBase.waterCell (x,z,itemId,profileId): the help marks the neighbour's
+				// cell, takes one of the visitor's water for that neighbour and pays the waterAction
+				// rewards.
+				JSONObject person = f.length > 6 ? neighbor(f[6]) : null;
+				if (person != null && person.optInt("water") > 0 && markHelped(person.getJSONObject("board"), i(f, 3), i(f, 4))) {
+					JSONObject constants = data.getJSONObject("appConstants");
+					person.put("water", person.optInt("water") - 1);
+					userInfo.put("karmaAmount", userInfo.optInt("karmaAmount") + constants.optInt("waterActionKarmaBonus"));
+					addCash(constants.optLong("waterActionCashBonus"));
+					addExperience(constants.optInt("waterActionExpBonus"));
+					userInfo.put("totalWaterings", userInfo.optInt("totalWaterings") + 1);
+				}
+				break;
+			}
 			default:
 				// Other events (device stats, tracking, ad views, board display, ...) change no
 				// state this server keeps; they are recorded in changeEvents only.
@@ -830,6 +852,21 @@ public final class GameServer {
 
 		private static int i(String[] f, int index) {
 			return index < f.length ? Integer.parseInt(f[index]) : 0;
+		}
+
+		/** Sets CELL_FLAG_WATERED on the board's cell at x,z; false when there is none or it is helped already. */
+		private static boolean markHelped(JSONObject board, int x, int z) throws JSONException {
+			String[] entries = board.getString("serializedCells").split(";");
+			for (int k = 0; k < entries.length; k++) {
+				String[] c = entries[k].split(",");
+				if (c.length > 4 && i(c, 0) == x && i(c, 1) == z && (i(c, 4) & 1) == 0) {
+					c[4] = String.valueOf(i(c, 4) | 1);
+					entries[k] = String.join(",", c);
+					board.put("serializedCells", String.join(";", entries));
+					return true;
+				}
+			}
+			return false;
 		}
 
 		/** A new cell comes from storage when one is stored, else it is bought. */
@@ -1325,7 +1362,7 @@ public final class GameServer {
 			gameData.put("foreignProfileInfo", new JSONObject().put("type", "ProfileInfo").put("profileId", profileId)
 					.put("name", person.optString("name")).put("avatar", person.optString("avatar"))
 					.put("level", person.optInt("level")).put("accountId", person.optInt("accountId"))
-					.put("rating", person.optInt("rating")));
+					.put("rating", person.optInt("rating")).put("water", person.optInt("water")));
 			JSONObject result = success();
 			int today = now() / 86400;
 			Integer last = lastVisitDay.get(profileId);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belratix.app.R;
 import com.belratix.app.activity.GiftActivity;
 import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.NeighborRequestRowView;
@@ -40,6 +41,8 @@ import com.belratix.dolphin.activity.ScreenShotActivity;
 import com.belratix.dolphin.activity.SettingsActivity;
 import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.activity.VisitingActivity;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
@@ -58,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -343,14 +348,8 @@ public class SocialJobsTest {
 
 	@Test
 	public void visitingANeighbour() throws Exception {
-		h.activity.socialButtonTapped(null);
-		SocialActivity social = opened();
-		social.findViewById(R.id.my_neighbors_button).performClick();
-		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
 		long cash = h.server.state().cash();
-		row(social, NeighborRowView.class, "Sam").findViewById(R.id.visit_button).performClick();
-		backHome();
-		h.runUntil(() -> GameContext.instance().isCurrentBoardForeign() && "Sam".equals(GameContext.instance().foreignProfileInfo.name), 10000);
+		visitSam();
 		assertEquals(cash + 50, h.server.state().cash());
 		assertEquals(5, GameContext.instance().currentBoard().getCells().size());
 
@@ -374,6 +373,38 @@ public class SocialJobsTest {
 
 		h.activity.findViewById(R.id.visitor_home_button).performClick();
 		assertFalse(GameContext.instance().isCurrentBoardForeign());
+	}
+
+	@Test
+	public void helpingANeighboursStove() throws Exception {
+		visitSam();
+		assertEquals("3", ((TextView) h.activity.findViewById(R.id.watering_label)).getText().toString());
+		int karma = GameContext.instance().userInfo.karmaAmount;
+		Cell stove = GameContext.instance().currentBoard().getCells().stream().filter(c -> c.x == 120 && c.z == 720).findFirst().get();
+		SelectionHelper.instance().tappedCell(stove, new CGPoint(10, 10)); // the suggestion
+		h.runUntil(() -> true, 100);
+		SelectionHelper.instance().tappedCell(stove, new CGPoint(10, 10));
+		h.runUntil(stove::isWatered, 5000);
+		assertEquals(2, GameContext.instance().foreignProfileInfo.water);
+		assertEquals(karma + 1, GameContext.instance().userInfo.karmaAmount);
+		h.sync();
+		synchronized (h.server.state()) {
+			JSONObject sam = h.server.state().data.getJSONArray("neighbors").getJSONObject(0);
+			assertTrue(sam.getJSONObject("board").getString("serializedCells").startsWith("120,720,4101,0,1,"));
+			assertEquals(2, sam.getInt("water"));
+			assertEquals(karma + 1, h.server.state().userInfo.getInt("karmaAmount"));
+		}
+	}
+
+	/** The neighbours tab of the social page, Sam's visit button: Sam's restaurant. */
+	private void visitSam() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		social.findViewById(R.id.my_neighbors_button).performClick();
+		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
+		row(social, NeighborRowView.class, "Sam").findViewById(R.id.visit_button).performClick();
+		backHome();
+		h.runUntil(() -> GameContext.instance().isCurrentBoardForeign() && "Sam".equals(GameContext.instance().foreignProfileInfo.name), 10000);
 	}
 
 	/** Social page, invite tab, the account panel's settings button: the account settings dialog. */

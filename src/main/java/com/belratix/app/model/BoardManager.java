@@ -74,7 +74,13 @@ public class BoardManager extends CafeBoardManager {
 		game.addChangeEvent(changeEvent);
 
 		UserInfo userInfo = game.userInfo;
-		InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, item.harvestExperience, cell);
+		// A stove a neighbour helped pays the watering bonuses, as BoardManagerBase.harvestContractCell does.
+		if (cell.isWatered()) {
+			userInfo.karmaAmount += game.appConstants.waterHarvestKarmaBonus;
+			InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, game.appConstants.waterHarvestCashBonus, cell);
+		}
+		InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience,
+				item.harvestExperience + (cell.isWatered() ? game.appConstants.waterHarvestExperienceBonus : 0), cell);
 
 		UserInfo.GainMasteryResult result = userInfo.gainMastery(cell.secondaryItemId, game.appConstants.masteryPointsForHarvestingItem);
 		showItemMasteryRankedUpDialog(result);

@@ -67,6 +67,15 @@ public class Item extends ItemBase {
 	}
 
 	/**
+	 * A visiting neighbour helps stoves: a helped stove's dish pays the waterHarvest bonuses when
+	 * it is served, and MultiItemDriveStar draws the helped sign.
+	 */
+	@Override
+	public boolean canWater() {
+		return isStove();
+	}
+
+	/**
 	 * Appliances hold a dish with a timer that can be sped up.
 	 */
 	public boolean isAppliance() {
