@@ -3,7 +3,9 @@ package com.misavik.restaurantstory;
 import android.view.View;
 
 import com.belratix.app.R;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.view.WatchRewardedAdDialogView;
+import com.belratix.base.util.ViewUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The rewarded video offered on the game screen (watch_video_ads_button), played by the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +23,11 @@ public class RestaurantVideoAdTest {
 
 	@Before
 	public void start() throws Exception {
+		// Interstitials on, for timed dish starts (placement 12), five a day.
+		GameHarness.useData(data -> data.replace("\"interstitialAdsEnabled\": false", "\"interstitialAdsEnabled\": true, \"interstitialAdsDayCap\": 5")
+				.replace("\"interstitialAdsPlacements\": {}", "\"interstitialAdsPlacements\": {\"12\": {\"enabled\": true}}")
+				.replace("\"appLovinInterstitialAdUnit\": \"\"", "\"appLovinInterstitialAdUnit\": \"stand-in-interstitial\"")
+				.replace("\"ironSourceInterstitialPlacementMap\": {}", "\"ironSourceInterstitialPlacementMap\": {\"12\": \"TimedDishStart\"}"));
 		game.start();
 	}
 
@@ -38,5 +46,18 @@ public class RestaurantVideoAdTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
 		game.h.sync();
 		assertEquals(favor + 1, game.h.server.state().favor());
+	}
+
+	@Test
+	public void eachTimedDishStartShowsAnInterstitial() throws Exception {
+		for (int shown = 1; shown <= 2; shown++) {
+			int x = 120 * shown, views = shown;
+			game.pick(game.openStoveMarket(x, 1080), 2); // Grilled Fish: its timer starts at once
+			game.h.runUntil(() -> game.cell(x, 1080).secondaryItemId == 4203, 5000);
+			game.h.runUntil(() -> Integer.valueOf(views).equals(GameContext.instance().userInfo.savedState.get("interstitialAdsViewCountToday")), 5000);
+		}
+		assertFalse(ViewUtil.isProcessingShowing());
+		game.h.sync();
+		assertEquals(2, game.h.server.state().changeEvents.stream().filter(e -> e.contains("trackerce,interstitialPlayEndReason,12#VideoEnded")).count());
 	}
 }

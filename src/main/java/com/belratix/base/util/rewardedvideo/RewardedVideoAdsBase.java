@@ -1088,7 +1088,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
             return false;
         }
 
-        long now = System.currentTimeMillis();
+        long now = GameContext.instance().now();
 
         if (handleInterstitialRequestsPerPlacement()) {
             String placementName = placementKeyForInterstitialAdsPlacement(placement);

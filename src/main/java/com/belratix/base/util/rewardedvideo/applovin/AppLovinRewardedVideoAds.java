@@ -3,6 +3,7 @@ package com.belratix.base.util.rewardedvideo.applovin;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -125,6 +126,8 @@ public class AppLovinRewardedVideoAds extends RewardedVideoAdsBase implements Ma
                 }
             }
          } else if (adUnitId.equals(GameContext.instance().appConstants.appLovinInterstitialAdUnit)) {
+            // Interstitial requests share one flag here: the load completes it for the placement a play waits on.
+            processInterstitialRequestForPlacement(InterstitialAdsPlacement.fromValue(PreferenceManager.getDefaultSharedPreferences(context).getInt("InterstitialAdsPendingPlacement", 0)), true);
             Map pendingRequestCopy = new HashMap(isInterstitialRequestPendingMap);
             for (Object key : pendingRequestCopy.keySet()) {
                 if ((Boolean)pendingRequestCopy.get((String)key)) {
