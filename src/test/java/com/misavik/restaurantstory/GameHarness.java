@@ -126,6 +126,7 @@ public final class GameHarness {
 	private static void forgetLastGame() throws Exception {
 		RootAppBase.hasLoaded = false;
 		GameContext.instance().cachedSystemDataVersion = null;
+		GameContext.instance().userAchievements = null; // the ranks come afresh from the next login's userInfo
 		Field instance = GameController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		Object controller = instance.get(null);
