@@ -357,10 +357,52 @@ public final class GameServer {
 					new JSONObject().put("success", false).put("serverErrorCode", serverErrorCode));
 		}
 
-		/** userInfo as sent: the stored record with the current server time. */
+		/** userInfo as sent: the stored record with the current server time and the achievement ranks its counts reach. */
 		private JSONObject userInfo() throws JSONException {
 			userInfo.put("serverTime", now());
+			rankAchievements();
 			return userInfo;
+		}
+
+		/**
+		 * UserAchievement.increaseRankIfNeeded: each rank whose threshold the achievement's count
+		 * reaches is recorded in achievementRanks and pays its rewards (AchievementRank.applyRewards).
+		 */
+		private void rankAchievements() throws JSONException {
+			JSONObject achievements = data.optJSONObject("achievements");
+			JSONObject ranks = userInfo.optJSONObject("achievementRanks");
+			if (achievements == null || ranks == null) {
+				return;
+			}
+			for (Iterator<String> it = achievements.keys(); it.hasNext();) {
+				String type = it.next();
+				JSONObject next;
+				while ((next = achievements.getJSONObject(type).getJSONObject("ranks").optJSONObject(String.valueOf(ranks.optInt(type) + 1))) != null
+						&& next.optInt("threshold") > 0 && achievementCount(Integer.parseInt(type)) >= next.optInt("threshold")) {
+					ranks.put(type, ranks.optInt(type) + 1);
+					addCash(next.optLong("rewardCash"));
+					addFavor(next.optInt("rewardFavorPoints"));
+					addExperience(next.optInt("rewardExperience"));
+					if (next.optInt("rewardItemId") > 0) {
+						addStored(next.getInt("rewardItemId"), 1);
+					}
+				}
+			}
+		}
+
+		/** UserAchievement.currentValueForType for the counted types; item-count achievements are not ranked here. */
+		private long achievementCount(int type) throws JSONException {
+			switch (type) {
+			case 10: return userInfo.optInt("totalHarvestings");
+			case 20: return userInfo.optInt("groupSize") - 1;
+			case 30: return userInfo.optInt("totalSentGifts");
+			case 40: return userInfo.optInt("totalCollectedGifts");
+			case 50: return userInfo.optInt("totalWaterings");
+			case 60: return userInfo.optInt("totalSpentFavorPoints");
+			case 70: return userInfo.optLong("totalSpentCash");
+			case 80: return userInfo.optInt("totalCollectedFood");
+			default: return 0;
+			}
 		}
 
 		private JSONObject storedItemsJson() throws JSONException {
@@ -581,7 +623,11 @@ public final class GameServer {
 					stove.secondaryItemId = food.getInt("id");
 					stove.startTime = time;
 					stove.state = 0;
-					addExperience(preparationExperience(food));
+					// BoardManagerBase.startContractCell: a dish without stages, or any dish on an
+					// easy stove, pays its experience at the start; the stages pay the rest.
+					if (stages(food) == 0 || (item(stove.itemId).optInt("flags") & 512) != 0) {
+						addExperience(food.optInt("experience"));
+					}
 				}
 				break;
 			}
@@ -589,7 +635,8 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null && item(stove.secondaryItemId) != null) {
 					stove.state++;
-					addExperience(preparationExperience(item(stove.secondaryItemId)));
+					// BoardManagerBase.prepareContractCell: the experience split over the stages.
+					addExperience(item(stove.secondaryItemId).optInt("experience") / stages(item(stove.secondaryItemId)));
 				}
 				break;
 			}
@@ -614,8 +661,15 @@ public final class GameServer {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				if (stove != null && item(stove.secondaryItemId) != null) {
 					JSONObject food = item(stove.secondaryItemId);
-					int stages = food.has("preparationStages") ? food.getJSONArray("preparationStages").length() : 0;
-					addExperience(food.optInt("experience") - stages * preparationExperience(food));
+					addExperience(food.optInt("harvestExperience"));
+					userInfo.put("totalHarvestings", userInfo.optInt("totalHarvestings") + 1);
+					if ((stove.flags & 1) != 0) {
+						// A stove a neighbour helped pays the waterHarvest bonuses.
+						JSONObject constants = data.getJSONObject("appConstants");
+						userInfo.put("karmaAmount", userInfo.optInt("karmaAmount") + constants.optInt("waterHarvestKarmaBonus"));
+						addCash(constants.optLong("waterHarvestCashBonus"));
+						addExperience(constants.optInt("waterHarvestExperienceBonus"));
+					}
 					Cell counter = type.equals("hcfc") ? cellAt(i(f, 6), i(f, 7)) : null;
 					if (counter != null) {
 						counter.secondaryItemId = food.getInt("id");
@@ -769,6 +823,21 @@ public final class GameServer {
 			case "ag": answerGift(f[3], true, null); break;
 			case "ig": answerGift(f[3], false, null); break;
 			case "gwcfrvac": addCash(i(f, 3)); break;
+			case "w": {
+				// BoardManagerBase.waterCell (x,z,itemId,profileId): the help marks the neighbour's
+				// cell, takes one of the visitor's water for that neighbour and pays the waterAction
+				// rewards.
+				JSONObject person = f.length > 6 ? neighbor(f[6]) : null;
+				if (person != null && person.optInt("water") > 0 && markHelped(person.getJSONObject("board"), i(f, 3), i(f, 4))) {
+					JSONObject constants = data.getJSONObject("appConstants");
+					person.put("water", person.optInt("water") - 1);
+					userInfo.put("karmaAmount", userInfo.optInt("karmaAmount") + constants.optInt("waterActionKarmaBonus"));
+					addCash(constants.optLong("waterActionCashBonus"));
+					addExperience(constants.optInt("waterActionExpBonus"));
+					userInfo.put("totalWaterings", userInfo.optInt("totalWaterings") + 1);
+				}
+				break;
+			}
 			default:
 				// Other events (device stats, tracking, ad views, board display, ...) change no
 				// state this server keeps; they are recorded in changeEvents only.
@@ -783,6 +852,21 @@ public final class GameServer {
 
 		private static int i(String[] f, int index) {
 			return index < f.length ? Integer.parseInt(f[index]) : 0;
+		}
+
+		/** Sets CELL_FLAG_WATERED on the board's cell at x,z; false when there is none or it is helped already. */
+		private static boolean markHelped(JSONObject board, int x, int z) throws JSONException {
+			String[] entries = board.getString("serializedCells").split(";");
+			for (int k = 0; k < entries.length; k++) {
+				String[] c = entries[k].split(",");
+				if (c.length > 4 && i(c, 0) == x && i(c, 1) == z && (i(c, 4) & 1) == 0) {
+					c[4] = String.valueOf(i(c, 4) | 1);
+					entries[k] = String.join(",", c);
+					board.put("serializedCells", String.join(";", entries));
+					return true;
+				}
+			}
+			return false;
 		}
 
 		/** A new cell comes from storage when one is stored, else it is bought. */
@@ -817,6 +901,10 @@ public final class GameServer {
 			c.state = 0;
 			c.startTime = 0;
 			c.flags = 0;
+		}
+
+		private static int stages(JSONObject item) throws JSONException {
+			return item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
 		}
 
 		/** ItemBase.preparationExperience: experience split evenly over the stages plus finishing. */
@@ -1274,7 +1362,7 @@ public final class GameServer {
 			gameData.put("foreignProfileInfo", new JSONObject().put("type", "ProfileInfo").put("profileId", profileId)
 					.put("name", person.optString("name")).put("avatar", person.optString("avatar"))
 					.put("level", person.optInt("level")).put("accountId", person.optInt("accountId"))
-					.put("rating", person.optInt("rating")));
+					.put("rating", person.optInt("rating")).put("water", person.optInt("water")));
 			JSONObject result = success();
 			int today = now() / 86400;
 			Integer last = lastVisitDay.get(profileId);

@@ -88,6 +88,8 @@ public class RestaurantJobsTest {
 			assertEquals(20, h.server.state().cellAt(240, 840).state);
 			assertEquals(0, h.server.state().cellAt(120, 1080).secondaryItemId);
 			assertEquals(favor - 1, h.server.state().favor());
+			assertEquals(cash - 20 + 100, h.server.state().cash()); // the rank's reward, kept by the server
+			assertEquals(1, h.server.state().userInfo.getJSONObject("achievementRanks").getInt("10"));
 		}
 	}
 
@@ -137,6 +139,22 @@ public class RestaurantJobsTest {
 		tapTwice(cell(240, 1080));
 		overlay(FactoryExpirationView.class).findViewById(R.id.trash_dish_button).performClick();
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
+	}
+
+	@Test
+	public void aSpoiledDishIsNotServedInServeMode() throws Exception {
+		pick(openStoveMarket(120, 1080), 2); // Grilled Fish
+		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
+		user.clientTime -= 14400; // spoiled
+		pick(openStoveMarket(240, 1080), 2);
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 4203, 5000);
+		user.clientTime -= 1800; // done
+		tapTwice(cell(240, 1080)); // serve: the game stays in serve mode
+		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
+		tap(cell(120, 1080));
+		assertEquals(4203, cell(120, 1080).secondaryItemId);
+		tap(cell(120, 1080));
+		overlay(FactoryExpirationView.class);
 	}
 
 	@Test
