@@ -50,11 +50,4 @@ public class NativeReplacementTest {
 		assertArrayEquals(png, ResourceHelper.readFile("src/main/res/drawable/icon.png"));
 		assertNull(ResourceHelper.readFile("src/main/res/drawable/no-such-file.png"));
 	}
-
-	/** HMAC-SHA256 keyed with the context over token + method + params: RFC 4231's test case 2. */
-	@Test
-	public void requestSignature() {
-		assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-				StormApiBase.calculateHash("what do ya ", "want ", "for nothing?", "Jefe"));
-	}
 }

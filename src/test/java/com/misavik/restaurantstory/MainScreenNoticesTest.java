@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.activity.OfferActivity;
@@ -47,6 +48,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 	public void noticesAndOffers() throws Exception {
 		// After login the daily bonus comes first, then the mandatory notice.
 		assertEquals("DailyBonusView: 50|Okay|", topDialog());
+		assertEquals(25050, GameContext.instance().userInfo.cash);
 		dismissTop();
 		assertEquals("MessageDialogView: Welcome back, Robin!|", topDialog());
 		dismissTop();

@@ -178,9 +178,11 @@ public class RestaurantJobsTest {
 		overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button).performClick();
 		h.runUntil(() -> cell(120, 1080).getStartTime() < start, 5000);
 		h.sync();
+		String sent = ""; // the change event the game sent: x,z,itemId,startTime after its version, time and name
 		synchronized (h.server.state()) {
-			assertEquals(cell(120, 1080).getStartTime(), h.server.state().cellAt(120, 1080).startTime);
+			for (String event : h.server.state().changeEvents) if (event.contains(",fcwrva,")) sent = event;
 		}
+		assertEquals(String.valueOf(cell(120, 1080).getStartTime()), sent.split(",")[6]);
 	}
 
 	// ------------------------------------------------------------------ helpers
