@@ -1,32 +1,74 @@
 package com.misavik.restaurantstory;
 
+import android.view.MotionEvent;
+
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.view.ItemModifyView;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
 
 import org.junit.Test;
 
+import gameserver.GameServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Edit mode (HUD edit button): rotate and sell items on the board, through the methods the item panel's
- *  rotate and sell buttons call (storing is in StorageJobsTest). */
+/** Edit mode (HUD edit button): a tap on an item shows its panel, whose buttons sell, store and rotate it;
+ *  the server follows with the next save. */
 public class MainScreenEditTest extends MainScreenJobs {
 	@Test
-	public void rotateAndSell() throws Exception {
+	public void panelSellsStoresAndRotates() throws Exception {
 		h.activity.findViewById(R.id.edit_button).performClick();
-		assertEquals(10, h.activity.mode);
+		GameHarness.setupFrameWithoutGl();
+		ItemModifyView panel = h.activity.getItemModifyView();
+		long cash = GameContext.instance().userInfo.cash;
 
-		// A Square Table turns into its rotated piece.
-		h.activity.rotateCell(Board.currentBoard().getCell(Vertex.make(6, 0, 2)));
-		assertEquals(4221, Board.currentBoard().getCell(Vertex.make(6, 0, 2)).itemId);
-
-		// Selling asks first; a sold Wooden Chair leaves the board.
-		h.activity.sellCell(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
+		// Selling a Wooden Chair asks first, pays its price and hides the panel.
+		tap(5, 2);
+		h.runUntil(panel::showing, 5000);
+		panel.findViewById(R.id.sell_button).performClick();
 		ConfirmSellDialogView confirm = overlay(ConfirmSellDialogView.class);
 		assertEquals("Are you sure you want to sell this item for 12 coins?|Yes|No|", texts(confirm));
 		confirm.findViewById(R.id.yes_button).performClick();
 		assertNull(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
+		assertEquals(cash + 12, GameContext.instance().userInfo.cash);
+		assertFalse(panel.showing());
+
+		// Another Wooden Chair (its panel cannot rotate it) goes to storage.
+		tap(7, 2);
+		h.runUntil(panel::showing, 5000);
+		assertFalse(panel.findViewById(R.id.rotate_button).isEnabled());
+		panel.findViewById(R.id.storage_button).performClick();
+		assertNull(Board.currentBoard().getCell(Vertex.make(7, 0, 2)));
+		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("4131")).count);
+		assertFalse(panel.showing());
+
+		// A Square Table turns into its rotated piece.
+		tap(6, 2);
+		h.runUntil(panel::showing, 5000);
+		panel.findViewById(R.id.rotate_button).performClick();
+		assertEquals(4221, Board.currentBoard().getCell(Vertex.make(6, 0, 2)).itemId);
+
+		h.sync();
+		GameServer.State server = h.server.state();
+		assertNull(server.cellAt(600, 240));
+		assertEquals(4221, server.cellAt(720, 240).itemId);
+		assertNull(server.cellAt(840, 240));
+		assertEquals(Integer.valueOf(3), server.storedItems.get(4131));
+		assertEquals(GameContext.instance().userInfo.cash, server.cash());
+	}
+
+	/** A finger's tap on the middle of the board tile (x, z). */
+	private void tap(int x, int z) {
+		CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 }

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
+import com.belratix.app.view.ItemModifyView;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 import com.belratix.dolphin.controllers.helpers.GameMode;
@@ -181,9 +182,12 @@ public class GameInputHandlerBase {
 		GameController.instance().removeGameLoopTimerSelector(SCROLLING_SELECTOR);
 		lastDragDelta = new CGPoint();
 		Cell touched = BoardBase.selectAtScreenPoint(point);
-		// In move mode ("Drag items to move them") the touched item goes on the cursor.
+		// In move mode ("Drag items to move them") the touched item goes on the cursor, with its
+		// panel (rotate, store, sell) beside it; attaching another item or none hides the panel.
 		if (touched != null && CallCenter.getGameActivity().mode == GameMode.GameModeMove) {
 			Cursor.instance().setAttachedCell(touched);
+			ItemModifyView.instance().update(Cursor.instance().getAttachedCell());
+			ItemModifyView.instance().show();
 		}
 		Cell attached = Cursor.instance().getAttachedCell();
 		draggingCursorCell = attached != null && touched == attached;
