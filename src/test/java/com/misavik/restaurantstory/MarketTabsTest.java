@@ -2,6 +2,7 @@ package com.misavik.restaurantstory;
 
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.RedeemDialogView;
@@ -13,7 +14,7 @@ import gameserver.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The in-game market tabs (HUD market button): pick an item, place it on the board, pay its price. */
+/** The in-game market tabs (HUD market button): pick an item, place it on the board, pay its price (or take it from storage). */
 public class MarketTabsTest extends MainScreenJobs {
 	@Test
 	public void placeAnItemFromTheTabsAndPay() throws Exception {
@@ -35,5 +36,17 @@ public class MarketTabsTest extends MainScreenJobs {
 		h.runUntil(() -> GameContext.instance().userInfo.cash == server.cash(), 10000);
 		assertEquals(4101, server.cellAt(360, 360).itemId); // the placement went with that call
 		assertEquals(4101, h.activity.getCurrentItemId());
+
+		// A Wooden Chair of the two in storage is placed from its tab for free.
+		cash = GameContext.instance().userInfo.cash;
+		h.activity.marketTabView.findViewById(R.id.button2).performClick();
+		pick("Wooden Chairs");
+		tapTwice(3, 5);
+		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 5)) != null, 5000);
+		assertEquals(cash, GameContext.instance().userInfo.cash);
+		assertEquals(1, BoardManager.instance().numberOfItemsInStorage(4131));
+		h.sync();
+		assertEquals(Integer.valueOf(1), server.storedItems.get(4131));
+		assertEquals(cash, server.cash());
 	}
 }

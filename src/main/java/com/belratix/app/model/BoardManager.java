@@ -8,6 +8,7 @@ import com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.cafe.CafeBoardManager;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserAchievement;
@@ -22,6 +23,15 @@ public class BoardManager extends CafeBoardManager {
 			instance = new BoardManager();
 		}
 		return instance;
+	}
+
+	/**
+	 * A copy in storage is placed from there instead of being bought (canAddCell lets it through
+	 * without the price): it is unstored, as storage mode places it.
+	 */
+	@Override
+	public Cell addCell(Vertex position, int itemId) {
+		return numberOfItemsInStorage(itemId) > 0 ? unstore(position, itemId) : super.addCell(position, itemId);
 	}
 
 	/**
