@@ -6,6 +6,7 @@ import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.CurrentBoardType;
+import com.belratix.dolphin.view.GroundAndWallDriveStar;
 
 import java.util.List;
 
@@ -166,6 +167,11 @@ public class Cell extends CellBase {
 	@Override
 	public DriveStar driveStarInstanceForThisModel() {
 		Item item = getItem();
+		// Floors, wallpaper and wall decorations: the cursor and the wall checks read their
+		// orientation from this view.
+		if (item.isGroundTile() || item.isWallTile() || item.isWallDecoration()) {
+			return new GroundAndWallDriveStar(this);
+		}
 		if (item.isChair()) {
 			return new ChairDriveStar(this);
 		}
