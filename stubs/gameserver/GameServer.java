@@ -573,6 +573,27 @@ public final class GameServer {
 				}
 				break;
 			}
+			case "rg": {
+				// GroundFeatureManagerBase.replaceGround: the floor tile comes from storage or is
+				// bought, and the tile it replaces goes to storage.
+				JSONObject tile = item(i(f, 5));
+				if (tile != null) {
+					unstoreOrBuy(tile);
+					storeReplaced(replaceGroundTile(i(f, 3), i(f, 4), tile.getInt("id")));
+				}
+				break;
+			}
+			case "rwx":
+			case "rwz": {
+				// WallFeatureManager.replaceWallHelper: the same for a wall segment's wallpaper (its
+				// decoration stays) or decoration (its wallpaper stays).
+				JSONObject piece = item(i(f, 4));
+				if (piece != null) {
+					unstoreOrBuy(piece);
+					storeReplaced(replaceWallPiece(type.equals("rwx") ? "serializedWallx" : "serializedWallz", i(f, 3), piece));
+				}
+				break;
+			}
 			case "sfc": {
 				Cell stove = cellAt(i(f, 3), i(f, 4));
 				JSONObject food = item(i(f, 6));
@@ -802,6 +823,73 @@ public final class GameServer {
 				addExperience(staged ? preparationExperience(item) : item.optInt("experience"));
 			}
 			cells.add(new Cell(x, z, itemId));
+		}
+
+		/** BoardManagerBase.unstoreOrBuyItemId: a stored copy is used, else the item is bought (and earns its experience). */
+		private void unstoreOrBuy(JSONObject item) throws JSONException {
+			Integer stored = storedItems.get(item.getInt("id"));
+			if (stored != null && stored > 0) {
+				addStored(item.getInt("id"), -1);
+			} else {
+				pay(item, 1);
+				addExperience(item.optInt("experience"));
+			}
+		}
+
+		/** BoardManagerBase.storeItem: a replaced tile goes to storage when its item is storable (flag 8). */
+		private void storeReplaced(int itemId) throws JSONException {
+			JSONObject item = item(itemId);
+			if (item != null && (item.optInt("flags") & 8) != 0) {
+				addStored(itemId, 1);
+			}
+		}
+
+		/**
+		 * Lays the floor tile at tile (x, z) in the board's serializedGroundTiles (GroundBase: width;
+		 * height; then the tiles column by column, less groundTileItemIdOffset); returns the tile it
+		 * replaced, or 0.
+		 */
+		private int replaceGroundTile(int x, int z, int itemId) throws JSONException {
+			JSONObject board = data.getJSONObject("board");
+			int offset = data.getJSONObject("appConstants").getInt("groundTileItemIdOffset");
+			String[] tiles = board.getString("serializedGroundTiles").split(";");
+			int index = x * (Integer.parseInt(tiles[1]) / 120) + z + 2;
+			if (index >= tiles.length) {
+				return 0;
+			}
+			int replaced = Integer.parseInt(tiles[index]) + offset;
+			tiles[index] = String.valueOf(itemId - offset);
+			board.put("serializedGroundTiles", String.join(";", tiles));
+			return replaced;
+		}
+
+		/**
+		 * Puts wallpaper (category 2) or a decoration on segment index of the board's wall string
+		 * (Wall.deserializeWall: "wallpaper[,decoration]" per segment, less wallItemIdOffset and
+		 * wallDecorationItemIdOffset); returns the wallpaper it replaced, or 0.
+		 */
+		private int replaceWallPiece(String key, int index, JSONObject piece) throws JSONException {
+			JSONObject board = data.getJSONObject("board");
+			JSONObject constants = data.getJSONObject("appConstants");
+			int wallOffset = constants.getInt("wallItemIdOffset");
+			int decorationOffset = constants.getInt("wallDecorationItemIdOffset");
+			String[] segments = board.getString(key).split(";");
+			if (index >= segments.length) {
+				return 0;
+			}
+			String[] parts = segments[index].split(",");
+			int wallpaper = Integer.parseInt(parts[0]) + wallOffset;
+			int decoration = parts.length > 1 ? Integer.parseInt(parts[1]) + decorationOffset : 0;
+			int replaced = 0;
+			if (piece.getInt("category") == 2) {
+				replaced = wallpaper;
+				wallpaper = piece.getInt("id");
+			} else {
+				decoration = piece.getInt("id");
+			}
+			segments[index] = (wallpaper - wallOffset) + (decoration > 0 ? "," + (decoration - decorationOffset) : "");
+			board.put(key, String.join(";", segments));
+			return replaced;
 		}
 
 		private Cell removeCell(int x, int z) throws JSONException {
