@@ -1,6 +1,7 @@
 package com.misavik.restaurantstory;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
@@ -19,13 +20,17 @@ import gameserver.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Edit mode (HUD edit button): a tap on an item shows its panel, whose buttons sell, store and rotate it;
  *  the server follows with the next save. */
 public class MainScreenEditTest extends MainScreenJobs {
 	@Test
 	public void panelSellsStoresAndRotates() throws Exception {
+		View exit = h.activity.findViewById(R.id.exit_edit_mode_button);
+		assertFalse(exit.isShown());
 		h.activity.findViewById(R.id.edit_button).performClick();
+		assertTrue(exit.isShown());
 		GameHarness.setupFrameWithoutGl();
 		ItemModifyView panel = h.activity.getItemModifyView();
 		long cash = GameContext.instance().userInfo.cash;
@@ -63,6 +68,8 @@ public class MainScreenEditTest extends MainScreenJobs {
 		assertNull(server.cellAt(840, 240));
 		assertEquals(Integer.valueOf(3), server.storedItems.get(4131));
 		assertEquals(GameContext.instance().userInfo.cash, server.cash());
+		exit.performClick();
+		assertFalse(exit.isShown());
 	}
 
 	/** A finger's tap on the middle of the board tile (x, z). */

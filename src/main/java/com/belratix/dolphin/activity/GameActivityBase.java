@@ -3626,6 +3626,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         switch (displayState)
         {
             case Home:
+                hideEditMenu();
                 displayStateShowHome();
                 displayStateShowCamera();
                 updateNoticeButton();
@@ -3640,6 +3641,9 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
                 hideActionModeMenu();
                 showQuestView(false);
                 showMisaVikButton(true);
+                break;
+            case Design:
+                showEditMenu();
                 break;
             case Digging:
                 showMisaVikButton(true);
