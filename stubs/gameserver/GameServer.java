@@ -195,6 +195,17 @@ public final class GameServer {
 		/** Back to the data file's state, as a finished progress reset or account deletion does. */
 		public synchronized void reset() throws JSONException {
 			data = new JSONObject(initialData);
+			// With startAsNewPlayer set, the data's second player is played: its userInfo keys over
+			// the first player's, its own board cells and storage.
+			if (data.optBoolean("startAsNewPlayer")) {
+				JSONObject player = data.getJSONObject("newPlayer");
+				for (Iterator<String> it = player.getJSONObject("userInfo").keys(); it.hasNext();) {
+					String key = it.next();
+					data.getJSONObject("userInfo").put(key, player.getJSONObject("userInfo").get(key));
+				}
+				data.getJSONObject("board").put("serializedCells", player.getString("serializedCells"));
+				data.put("storedItems", player.getJSONObject("storedItems"));
+			}
 			userInfo = data.getJSONObject("userInfo");
 			cells.clear();
 			for (String entry : data.getJSONObject("board").getString("serializedCells").split(";")) {
@@ -454,7 +465,9 @@ public final class GameServer {
 			gameData.put("optionalNotices", data.getJSONArray("optionalNotices"));
 			gameData.put("mandatoryNotices", data.getJSONArray("mandatoryNotices"));
 			gameData.put("androidMarketProductInfos", data.getJSONArray("androidMarketProductInfos"));
-			gameData.put("tutorialData", new JSONArray());
+			// A player below the tutorial's finish state gets the tutorial flow.
+			gameData.put("tutorialData", userInfo.getInt("tutorialState") < data.getJSONObject("appConstants").getInt("tutorialFinishState")
+					? data.getJSONArray("tutorial") : new JSONArray());
 			gameData.put("itemMastery", new JSONObject());
 			gameData.put("userItemMastery", new JSONObject());
 			gameData.put("achievements", data.optJSONObject("achievements") != null ? data.getJSONObject("achievements") : new JSONObject());
@@ -738,7 +751,8 @@ public final class GameServer {
 				break;
 			case "user":
 				if (f.length > 4) {
-					userInfo.put(f[3], !"0".equals(f[4]) && !"false".equals(f[4]));
+					// The tutorial state is a number (ClientApi.setTutorialState); the other settings are switches.
+					userInfo.put(f[3], f[3].equals("tutorialState") ? Integer.parseInt(f[4]) : !"0".equals(f[4]) && !"false".equals(f[4]));
 				}
 				break;
 			case "sa":
