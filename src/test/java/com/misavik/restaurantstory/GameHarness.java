@@ -68,6 +68,17 @@ public final class GameHarness {
 		return h;
 	}
 
+	/** The player's next start: the game is closed and started again against the same server. */
+	public GameHarness restart() throws Exception {
+		controller.pause().stop();
+		runUntil(() -> true, 100); // the game loop's last passes run while the page still exists
+		controller.destroy();
+		forgetLastGame();
+		GameHarness h = new GameHarness(server, Robolectric.buildActivity(GameActivity.class).setup());
+		h.runUntil(() -> RootAppBase.hasLoaded, 60000);
+		return h;
+	}
+
 	/** Lets the main looper and the game's background threads run until the condition holds. */
 	public void runUntil(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;

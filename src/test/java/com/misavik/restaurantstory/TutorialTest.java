@@ -1,0 +1,82 @@
+package com.misavik.restaurantstory;
+
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.app.controllers.helpers.TutorialParser;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.Vertex;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A new player's tutorial (issue 28), from the stand-in's second player and the flow its login carries. */
+public class TutorialTest extends MainScreenJobs {
+	private final RestaurantJobsTest game = new RestaurantJobsTest();
+
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(data -> data.replace("\"startAsNewPlayer\": false", "\"startAsNewPlayer\": true"));
+		super.start();
+		game.h = h;
+	}
+
+	@Test
+	public void aNewPlayerPlacesAStoveCooksAndServesThenTheTutorialIsDone() throws Exception {
+		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
+		h.activity.findViewById(R.id.market_button).performClick();
+		pick("Basic Stoves");
+		shows("Tap the flashing spot to put your stove there, then tap it again to confirm.");
+
+		// Not yet allowed: closing the market, and a stove anywhere but at the arrow.
+		View close = h.activity.marketTabView.findViewById(R.id.button10);
+		assertFalse(close.isEnabled());
+		GameHarness.setupFrameWithoutGl();
+		SelectionHelper.instance().tappedCell(null, DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(3.5f, 0, 9.5f)));
+		assertNull(Cursor.instance().getAttachedCell());
+		tapTwice(1, 9);
+		h.runUntil(() -> game.cell(120, 1080) != null, 5000);
+		shows("Well done! Close the market.");
+		assertTrue(close.isEnabled());
+		close.performClick();
+
+		shows("Now tap your stove.");
+		game.tap(game.cell(120, 1080));
+		shows("Tap it again and pick a Garden Salad.");
+		game.pick(game.openStoveMarket(120, 1080), 0);
+		shows("Tap the stove to wash the greens.");
+		game.tap(game.cell(120, 1080));
+		shows("When the salad is ready, tap the stove to serve it on the counter.");
+		GameContext.instance().userInfo.clientTime -= 60;
+		game.tapTwice(game.cell(120, 1080));
+		h.runUntil(() -> game.cell(120, 840).secondaryItemId == 4201, 5000);
+
+		// The tutorial has closed, the server holds its finish state, and the next start has none.
+		assertFalse(h.activity.tutorialLabel.isShown());
+		h.sync();
+		synchronized (h.server.state()) {
+			assertEquals(100, h.server.state().userInfo.getInt("tutorialState"));
+		}
+		h = h.restart();
+		h.runUntil(() -> true, 2000);
+		assertFalse(TutorialParser.instance().isUserInTutorial());
+		assertFalse(h.activity.tutorialLabel.isShown());
+	}
+
+	/** The parser shows a state's message at its next tick. */
+	private void shows(String message) throws InterruptedException {
+		try {
+			h.runUntil(() -> message.equals(h.activity.tutorialLabel.getText().toString()), 5000);
+		} catch (AssertionError e) {
+			assertEquals(message, h.activity.tutorialLabel.getText().toString());
+		}
+		assertTrue(h.activity.tutorialLabel.isShown());
+	}
+}
