@@ -1,5 +1,21 @@
 package gameserver;
 
+/*
+ * Stand-in for the game's own API server, which is not part of this tree. It speaks the protocol
+ * that base/StormApiBase and dolphin/StormApi send: GET or POST on /api.php with the method name,
+ * context, session token and signature in the query and the JSON parameters in field "p"; the
+ * answer is {callResult:{success,...}, gameData:{...}}, whose gameData keys the game copies onto
+ * GameContext fields of the same name. The player's state starts from the data file
+ * stubs/gameserver/game-data.json (or the file named by the system property "gameserver.data")
+ * and every answer is computed from the request and that state. Purchases stay unpaid: market
+ * transactions are refused as unverified. Beside the API it serves the pages beside the default
+ * data file (help.html, offers.html) and, for any image under /images/, its folder's placeholder
+ * (images/<folder>/placeholder.png).
+ *
+ * Use: GameServer server = GameServer.start(0); ConfigManager BASE_HOST = server.baseUrl();
+ * ... server.state() ...; server.stop();
+ */
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,19 +44,6 @@ import org.json.JSONObject;
 
 import com.belratix.base.StormApiBase;
 
-/**
- * Stand-in for the game's own API server, which is not part of this tree. It speaks the protocol
- * that base/StormApiBase and dolphin/StormApi send: GET or POST on /api.php with the method name,
- * context, session token and signature in the query and the JSON parameters in field "p"; the
- * answer is {callResult:{success,...}, gameData:{...}}, whose gameData keys the game copies onto
- * GameContext fields of the same name. The player's state starts from the data file
- * stubs/gameserver/game-data.json (or the file named by the system property "gameserver.data")
- * and every answer is computed from the request and that state. Purchases stay unpaid: market
- * transactions are refused as unverified.
- *
- * Use: GameServer server = GameServer.start(0); ConfigManager BASE_HOST = server.baseUrl();
- * ... server.state() ...; server.stop();
- */
 public final class GameServer {
 	public static final String DEFAULT_DATA_FILE = "stubs/gameserver/game-data.json";
 	public static final String API_PATH = "/api.php";
@@ -74,6 +77,7 @@ public final class GameServer {
 		}
 		GameServer server = new GameServer(http, executor, state);
 		http.createContext(API_PATH, server::handle);
+		http.createContext("/", server::serveFile);
 		http.setExecutor(executor);
 		http.start();
 		return server;
@@ -108,12 +112,28 @@ public final class GameServer {
 			status = 500;
 			body = "{\"callResult\":{\"success\":false,\"serverErrorCode\":\"serverError\"}}";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A page beside the default data file, or the placeholder of an image's folder. */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		File dir = new File(DEFAULT_DATA_FILE).getParentFile();
+		File file = path.startsWith("/images/") ? new File(dir, path.substring(1, path.lastIndexOf('/') + 1) + "placeholder.png")
+				: new File(dir, path.substring(1));
+		if (path.contains("..") || !file.isFile() || !(path.startsWith("/images/") || path.matches("/[\\w-]+\\.html"))) {
+			send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "text/html; charset=utf-8", Files.readAllBytes(file.toPath()));
 	}
 
 	private static String readAll(InputStream in) throws IOException {

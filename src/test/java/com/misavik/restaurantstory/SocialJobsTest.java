@@ -52,6 +52,9 @@ import com.belratix.dolphin.view.SocialAccountLoginView;
 import com.belratix.dolphin.view.WallCommentHeader;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,7 +145,11 @@ public class SocialJobsTest {
 		MainMenuActivity menu = opened();
 		menu.showHelp(null);
 		HelpActivity help = opened();
-		assertEquals(GameContext.instance().userInfo.helpUrl, shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+		String page = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertEquals(h.server.baseUrl() + "/help.html", page);
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Help</h1>"));
+		}
 		assertEquals(RootAppBase.getVersionName(), ((TextView) help.findViewById(R.id.version_label)).getText().toString());
 	}
 

@@ -2,6 +2,7 @@ package com.misavik.restaurantstory;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.StorageActivity;
@@ -30,6 +31,9 @@ public class StorageJobsTest extends MainScreenJobs {
 		View page = storage.findViewById(android.R.id.content);
 		h.runUntil(() -> withText(page, StorageItemView.class, "Garden Salad|") != null, 5000);
 		assertTrue(texts(page), texts(page).startsWith("Garden Salad||x3|"));
+		// The dish's picture comes from the server's item thumbnails.
+		ImageView picture = withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_image_view);
+		h.runUntil(() -> picture.getDrawable() != null, 10000);
 		// A dish taken out of storage is served onto the free (Marble) counter.
 		withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_button).performClick();
 		Cell counter = Board.currentBoard().getCell(Vertex.make(2, 0, 7));
