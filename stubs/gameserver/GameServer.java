@@ -254,6 +254,17 @@ public final class GameServer {
 			return userInfo.optInt("experience");
 		}
 
+		/** The level the experience reaches on the level schedule, as UserInfo.getLevel reads it. */
+		public synchronized int level() throws JSONException {
+			JSONArray levels = data.getJSONArray("levelSchedule");
+			for (int k = 0; k < levels.length(); k++) {
+				if (experience() < levels.getInt(k)) {
+					return k + 1;
+				}
+			}
+			return levels.length() + 1;
+		}
+
 		/**
 		 * The board string as BoardBase.setSerializedCells builds cells from it: per cell
 		 * "x,z,itemId,startTime,flags,secondaryItemId,state", cells joined by ';'. (It hands the
@@ -965,14 +976,7 @@ public final class GameServer {
 			if (userInfo.getInt("favorAmount") < fp) {
 				return refusal("You don't have enough Favor Points.");
 			}
-			JSONArray levels = data.getJSONArray("levelSchedule");
-			int level = levels.length() + 1;
-			for (int k = 0; k < levels.length(); k++) {
-				if (userInfo.getInt("experience") < levels.getInt(k)) {
-					level = k + 1;
-					break;
-				}
-			}
+			int level = level();
 			JSONObject schedule = data.getJSONObject("cashRedemptionSchedule");
 			int basisLevel = 1;
 			for (Iterator<String> it = schedule.keys(); it.hasNext();) {
@@ -1087,6 +1091,7 @@ public final class GameServer {
 					if (gameData != null) {
 						gameData.put("userInfo", userInfo());
 						gameData.put("storedItems", storedItemsJson());
+						getNews(gameData);
 					}
 					return success().put("itemId", gift.getInt("itemId"));
 				}
@@ -1109,8 +1114,10 @@ public final class GameServer {
 			if (sent == 0) {
 				return refusal("Choose at least one neighbor.");
 			}
-			userInfo.put("totalSentGifts", userInfo.optInt("totalSentGifts") + sent);
-			gameData.put("userInfo", userInfo());
+			int before = userInfo.optInt("totalSentGifts");
+			userInfo.put("totalSentGifts", before + sent);
+			// GiftRecipientActivity adds sentGiftCount to the count the answer carries.
+			gameData.put("userInfo", new JSONObject(userInfo().toString()).put("totalSentGifts", before));
 			return success().put("sentGiftCount", sent);
 		}
 
@@ -1217,7 +1224,11 @@ public final class GameServer {
 				rows.add(memberRow(neighbors.getJSONObject(k), false));
 			}
 			rows.add(new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("name", userInfo.optString("name"))
-					.put("avatar", userInfo.optString("avatar")).put("karmaAmount", userInfo.optInt("karmaAmount")));
+					.put("avatar", userInfo.optString("avatar")).put("karmaAmount", userInfo.optInt("karmaAmount")).put("level", level()));
+			// KarmaRowViewBase reads the karma as "karma".
+			for (JSONObject row : rows) {
+				row.put("karma", row.optInt("karmaAmount"));
+			}
 			rows.sort((a, b) -> b.optInt("karmaAmount") - a.optInt("karmaAmount"));
 			gameData.put("karmaList", new JSONArray(rows));
 			return success();
@@ -1390,7 +1401,7 @@ public final class GameServer {
 		private JSONObject accountSummary() throws JSONException {
 			return new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("accountName", userInfo.optString("accountName"))
 					.put("gamesPlayed", new JSONArray().put(new JSONObject().put("name", "Restaurant")
-							.put("level", String.valueOf(userInfo.optInt("level", 1))).put("appIcon", baseUrl + "/images/app_icon.png")));
+							.put("level", String.valueOf(level())).put("appIcon", baseUrl + "/images/app_icon.png")));
 		}
 
 		private JSONObject sendPasswordReset(String email) throws JSONException {

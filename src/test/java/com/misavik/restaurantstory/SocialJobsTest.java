@@ -80,6 +80,7 @@ import static com.misavik.restaurantstory.RestaurantJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class SocialJobsTest {
 			if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
 			if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
 			if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
+			if (name.startsWith("karma")) data = data.replace("\"karmaRatingSchedule\": []", "\"karmaRatingSchedule\": [10, 20, 40]");
 			return data;
 		});
 		h = GameHarness.start();
@@ -189,6 +191,21 @@ public class SocialJobsTest {
 		assertNotNull(row(social, SocialAccountLoginView.class, null));
 	}
 
+	/** Started from data with a karma schedule of 10, 20 and 40 (see start()). */
+	@Test
+	public void karmaBoardShowsLevelsAndKarma() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		h.runUntil(() -> row(social, KarmaRowView.class, "Robin") != null, 10000);
+		assertEquals("Level 5", ((TextView) row(social, KarmaRowView.class, "Robin").findViewById(R.id.level_label)).getText().toString());
+		// Sam's 30 karma fill more of the star bar than Alex's 5.
+		assertTrue(stars(social, "Sam") > stars(social, "Alex"));
+	}
+
+	private static int stars(Activity page, String name) {
+		return row(page, KarmaRowView.class, name).findViewById(R.id.karma_stars_view).getLayoutParams().width;
+	}
+
 	@Test
 	public void aNewPlayerAcceptingIsAskedForNames() throws Exception {
 		h.activity.socialButtonTapped(null);
@@ -224,8 +241,9 @@ public class SocialJobsTest {
 		assertTrue(shownTexts().contains("You must select a friend first."));
 		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
 		recipients.findViewById(R.id.send_button).performClick();
-		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
+		h.runUntil(() -> h.server.state().sentGifts.size() == 1 && !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals("2002", h.server.state().sentGifts.get(0).optString("profileId"));
+		assertEquals(1, GameContext.instance().userInfo.totalSentGifts);
 		// Back on the neighbours tab: Sam has had today's gift.
 		SocialActivity again = opened();
 		h.runUntil(() -> row(again, NeighborRowView.class, "Sam") != null, 10000);
@@ -243,6 +261,16 @@ public class SocialJobsTest {
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> h.server.state().data.optJSONArray("receivedGifts").length() == 0, 10000);
 		assertEquals(1, (int) h.server.state().storedItems.get(4141));
+	}
+
+	@Test
+	public void anIgnoredGiftLeavesMyGifts() throws Exception {
+		h.activity.findViewById(R.id.my_gifts_button).performClick();
+		MessageCenterActivity messages = opened();
+		row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.ignore_gift_button).performClick();
+		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
+		page.pause().resume();
+		assertNull(row(messages, ReceivedGiftRowView.class, null));
 	}
 
 	/** Started from data whose appConstants ask for the message center at login (see start()). */
@@ -344,6 +372,7 @@ public class SocialJobsTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("new secret");
 		login.findViewById(R.id.s8login_view_button002).performClick();
 		h.runUntil(() -> ViewUtil.showingOverlay(S8AccountConfirmationView.class), 10000);
+		assertTrue(shownTexts().contains("Lv 5"));
 		overlay(S8AccountConfirmationView.class).findViewById(R.id.s8account_confirmation_view_button002).performClick();
 		h.runUntil(() -> h.server.state().calls.lastIndexOf("login") > 0, 10000);
 	}
