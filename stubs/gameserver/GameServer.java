@@ -323,7 +323,7 @@ public final class GameServer {
 			case "getStoredItems": result = getStoredItems(gameData); break;
 			case "buyItem": result = buyItem(p.optInt("itemId"), p.optInt("count", 1), gameData); break;
 			case "buyCash": result = buyCash(p.optInt("fp"), gameData); break;
-			case "buyCrate": result = buyCrate(p.optInt("itemId"), gameData); break;
+			case "buyCrate": result = buyCrate(p.optInt("itemId"), p.optBoolean("isFree"), gameData); break;
 			case "processAndroidMarketTransactions": result = refuseTransaction(p); break;
 			case "getComments": result = getComments(profileId(p), p.optInt("commentRange")); break;
 			case "postComment": result = postComment(profileId(p), p.optString("commentText")); break;
@@ -747,6 +747,46 @@ public final class GameServer {
 				}
 				break;
 			}
+			case "bp": {
+				JSONObject part = item(i(f, 3));
+				if (part != null) {
+					pay(part, i(f, 4));
+					addStored(part.getInt("id"), i(f, 4));
+				}
+				break;
+			}
+			case "bacp": {
+				// Every part still missing from storage, bought at once (ConstructableActivity.buyAllParts).
+				JSONObject parts = parts(i(f, 3));
+				for (Iterator<String> it = parts.keys(); it.hasNext();) {
+					String partId = it.next();
+					JSONObject part = item(Integer.parseInt(partId));
+					Integer stored = storedItems.get(Integer.parseInt(partId));
+					int missing = parts.getJSONObject(partId).getInt("quantity") - (stored == null ? 0 : stored);
+					if (part != null && missing > 0) {
+						pay(part, missing);
+						addStored(part.getInt("id"), missing);
+					}
+				}
+				break;
+			}
+			case "bc": {
+				// Building takes the parts from storage and pays the finishing experience (BoardManagerBase.buildConstructable).
+				Cell c = cellAt(i(f, 3), i(f, 4));
+				if (c != null && (c.flags & 0x100) != 0 && item(c.itemId) != null) {
+					JSONObject item = item(c.itemId);
+					c.flags &= ~0x100;
+					c.startTime = time + item.optInt("buildMaturity");
+					JSONObject parts = parts(c.itemId);
+					for (Iterator<String> it = parts.keys(); it.hasNext();) {
+						String partId = it.next();
+						addStored(Integer.parseInt(partId), -parts.getJSONObject(partId).getInt("quantity"));
+					}
+					int stages = item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
+					addExperience(item.optInt("experience") - stages * preparationExperience(item));
+				}
+				break;
+			}
 			case "se": {
 				JSONObject item = item(i(f, 3));
 				if (item != null) {
@@ -830,9 +870,18 @@ public final class GameServer {
 			}
 			if (buyUnlessStored) {
 				boolean staged = item.has("preparationStages") && item.getJSONArray("preparationStages").length() > 0;
-				addExperience(staged ? preparationExperience(item) : item.optInt("experience"));
+				addExperience(staged ? preparationExperience(item) : item.has("parts") ? 0 : item.optInt("experience"));
 			}
-			cells.add(new Cell(x, z, itemId));
+			Cell cell = new Cell(x, z, itemId);
+			// A constructable waits under construction (0x100) for its parts, as BoardManagerBase.addCell sets it.
+			cell.flags = item.has("parts") ? 0x100 : 0;
+			cells.add(cell);
+		}
+
+		/** The parts a constructable item needs: part id to {quantity}. */
+		private JSONObject parts(int itemId) throws JSONException {
+			JSONObject item = item(itemId);
+			return item != null && item.has("parts") ? item.getJSONObject("parts") : new JSONObject();
 		}
 
 		private Cell removeCell(int x, int z) throws JSONException {
@@ -992,20 +1041,29 @@ public final class GameServer {
 			return success().put("cash", userInfo.getLong("cash"));
 		}
 
-		/** A crate costs its price and puts its reward item (rewardValue) into storage. */
-		private JSONObject buyCrate(int itemId, JSONObject gameData) throws JSONException {
+		/**
+		 * A crate costs its price (a claimed reward crate, isFree, nothing) and puts its reward item
+		 * (rewardValue, rewardValue2 of them) into storage; the answer shows what it gave in CrateResultView.
+		 */
+		private JSONObject buyCrate(int itemId, boolean free, JSONObject gameData) throws JSONException {
 			JSONObject item = item(itemId);
 			if (item == null || item.optInt("rewardType") != 5 || item(item.optInt("rewardValue")) == null) {
 				return refusal("That crate is not for sale.");
 			}
-			if (!canAfford(item, 1)) {
-				return refusal("You can't afford that crate.");
+			if (!free) {
+				if (!canAfford(item, 1)) {
+					return refusal("You can't afford that crate.");
+				}
+				pay(item, 1);
 			}
-			pay(item, 1);
-			addStored(item.getInt("rewardValue"), Math.max(1, item.optInt("rewardValue2")));
+			JSONObject reward = item(item.getInt("rewardValue"));
+			int count = Math.max(1, item.optInt("rewardValue2"));
+			addStored(reward.getInt("id"), count);
 			gameData.put("userInfo", userInfo());
 			gameData.put("storedItems", storedItemsJson());
-			return success();
+			return success().put("dialogMessageDictionary", new JSONObject().put("dialogType", "CrateResultView")
+					.put("crateId", itemId).put("itemId", reward.getInt("id")).put("titleText", item.optString("name"))
+					.put("descriptionText", "You found " + count + " " + reward.optString(count == 1 ? "name" : "namePlural") + "!"));
 		}
 
 		/** Nothing can be verified here, so every market transaction is refused and stays unpaid. */

@@ -4,9 +4,19 @@ import android.view.View;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.view.RateUsDialogView;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.activity.ConstructableActivity;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.ConstructableItemView;
+import com.belratix.dolphin.view.CrateResultView;
 import com.belratix.dolphin.view.MarketItemViewBase;
 import com.belratix.dolphin.view.UnlockDialogView;
 
@@ -15,9 +25,10 @@ import org.junit.Test;
 import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The market page, opened by DialogManager's showMarket action: browse, unlock, a crate, buy. */
+/** The market page, opened by DialogManager's showMarket action: browse, unlock, a crate, buy and place; a fountain built from its parts; the rate-us reward crate. */
 public class MarketJobsTest extends MainScreenJobs {
 	/** The item button of the market item named so on the page. */
 	private static View itemButton(View page, String name) {
@@ -39,7 +50,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(4152));
 		assertEquals(36, GameContext.instance().userInfo.favorAmount);
 
-		// The crates' subcategory: the server puts the crate's reward (a Cushioned Chair) into storage.
+		// The crates' subcategory: the server puts the crate's reward (a Cushioned Chair) into storage and shows it.
 		market.findViewById(R.id.subcategory_2_button).performClick();
 		h.runUntil(() -> itemButton(page, "Mystery Crate") != null, 5000);
 		long cash = server.cash();
@@ -47,6 +58,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals(cash - 400, server.cash());
 		assertEquals(Integer.valueOf(1), server.storedItems.get(4132));
+		assertTrue(texts(overlay(CrateResultView.class)).contains("You found 1 Cushioned Chair!|Cushioned Chair|"));
 
 		// Choosing the fern closes the market with the fern as the game's current item.
 		market.findViewById(R.id.subcategory_all_button).performClick();
@@ -54,5 +66,60 @@ public class MarketJobsTest extends MainScreenJobs {
 		itemButton(page, "Potted Fern").performClick();
 		assertTrue(market.isFinishing());
 		assertEquals(4141, h.activity.getCurrentItemId());
+
+		// Back on the board, a tap puts the fern there and the save pays for it.
+		cash = server.cash();
+		assertEquals(4141, placeOnBoard(3, 3).itemId);
+		h.sync();
+		assertEquals(4141, server.cellAt(360, 360).itemId);
+		assertEquals(cash - 80, server.cash());
+	}
+
+	/** Back on the board after the market closed, a tap on (x, z) puts the chosen item there. */
+	private Cell placeOnBoard(int x, int z) throws Exception {
+		h.controller.pause().resume();
+		tapTwice(x, z);
+		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(x, 0, z)) != null, 5000);
+		return Board.currentBoard().getCell(Vertex.make(x, 0, z));
+	}
+
+	/** A Fountain from the market waits for its parts: one bought, the rest bought at once, then built; the save keeps it. */
+	@Test
+	public void partsAreBoughtAndTheFountainBuilt() throws Exception {
+		DialogManager.instance().handleAction(h.activity, "showMarket:6,0");
+		View market = h.opened().findViewById(android.R.id.content);
+		h.runUntil(() -> itemButton(market, "Fountain") != null, 5000);
+		itemButton(market, "Fountain").performClick();
+		Cell fountain = placeOnBoard(3, 3);
+		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
+		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
+		ConstructableActivity building = h.opened();
+		View page = building.findViewById(android.R.id.content);
+		withText(page, ConstructableItemView.class, "Fountain Spout|").findViewById(R.id.buy_one_button).performClick();
+		building.findViewById(R.id.buy_all_button).performClick();
+		building.findViewById(R.id.build_button).performClick();
+		assertFalse(fountain.isUnderConstruction());
+		// Parts for 1 + 2 * 2 Favor Points; the server agrees after the save, and keeps the fountain built.
+		h.sync();
+		GameServer.State server = h.server.state();
+		assertEquals(35, GameContext.instance().userInfo.favorAmount);
+		assertEquals(35, server.favor());
+		assertEquals(0, server.cellAt(360, 360).flags & 0x100);
+		assertEquals(Integer.valueOf(0), server.storedItems.get(4401));
+		assertEquals(Integer.valueOf(0), server.storedItems.get(4402));
+	}
+
+	/** The rate-us reward's claim gets its crate for free. */
+	@Test
+	public void rateUsRewardCrateIsFree() throws Exception {
+		GameServer.State server = h.server.state();
+		long cash = server.cash();
+		RateUsDialogView dialog = RateUsDialogView.getView(h.activity, "", "", 4162, true);
+		dialog.show();
+		dialog.findViewById(R.id.claim_button).performClick();
+		h.runUntil(() -> GameContext.instance().storedItems().get("4132") != null && !ViewUtil.isProcessingShowing(), 10000);
+		assertEquals(1, ((UserItem) GameContext.instance().storedItems().get("4132")).count);
+		assertEquals(cash, GameContext.instance().userInfo.cash);
+		assertEquals(cash, server.cash());
 	}
 }

@@ -337,7 +337,7 @@ public class RateUsDialogView extends DialogView {
         // The claim button is disabled first, so a second tap before dismissal cannot buy the
         // crate twice.
         claimButton.setEnabled(false);
-        MarketActivityBase.buyCrate(this.rewardId);
+        MarketActivityBase.buyCrate(true, this.rewardId);
         playerClaimedReward();
         dismiss();
     }

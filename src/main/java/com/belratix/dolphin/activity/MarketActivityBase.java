@@ -241,6 +241,18 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 		});
     }
 
+    /**
+     * A reward crate (RateUsDialogView's claim) is asked for free; the server gives it without
+     * charging when isFree is set.
+     */
+    public static void buyCrate(boolean isFree, int itemId) {
+		ViewUtil.setProcessing(true);
+		StormHashMap params = new StormHashMap();
+		params.put("itemId", itemId);
+		params.put("isFree", isFree);
+		StormApi.instance().asyncCallMethod("buyCrate", params, MarketActivityBase::receiveBuyItemResponse);
+    }
+
     public static void receiveBuyItemResponse(StormHashMap responseDict) {
         // Clears the processing state that buyCash, buyItem and buyCrate turn on before their
         // requests.
