@@ -809,7 +809,17 @@ public final class GameServer {
 				break;
 			case "user":
 				if (f.length > 4) {
-					userInfo.put(f[3], !"0".equals(f[4]) && !"false".equals(f[4]));
+					// The setting names a path ("savedState.loggedOffTime"); a flag's value is sent as 1 or 0.
+					String[] path = f[3].split("\\.");
+					JSONObject target = userInfo;
+					for (int k = 0; k < path.length - 1; k++) {
+						if (target.optJSONObject(path[k]) == null) {
+							target.put(path[k], new JSONObject());
+						}
+						target = target.getJSONObject(path[k]);
+					}
+					String name = path[path.length - 1];
+					target.put(name, target.opt(name) instanceof Boolean ? !"0".equals(f[4]) && !"false".equals(f[4]) : number(f[4]));
 				}
 				break;
 			case "sa":
@@ -854,6 +864,15 @@ public final class GameServer {
 
 		private static int i(String[] f, int index) {
 			return index < f.length ? Integer.parseInt(f[index]) : 0;
+		}
+
+		/** A sent value as the game reads it back: a whole number as a number, anything else as text. */
+		private static Object number(String value) {
+			try {
+				return Integer.valueOf(value);
+			} catch (NumberFormatException e) {
+				return value;
+			}
 		}
 
 		/** A new cell comes from storage when one is stored, else it is bought. */
