@@ -1403,10 +1403,11 @@ public final class GameServer {
 			if (value.trim().isEmpty()) {
 				return refusal("Please enter a value.");
 			}
-			if (field.equals("name")) {
-				int cost = data.optInt("changeNameFavorCost");
+			// The first name is free; a change costs what ChangeUserNameDialogView shows (appConstants.changeNameCost).
+			if (field.equals("name") && !userInfo.optString("name").isEmpty()) {
+				int cost = data.getJSONObject("appConstants").optInt("changeNameCost");
 				if (userInfo.getInt("favorAmount") < cost) {
-					return refusal("You don't have enough Favor Points.");
+					return new JSONObject().put("success", false).put("dialogMessageResourceKey", "dialogInsufficientFP");
 				}
 				addFavor(-cost);
 			}

@@ -24,6 +24,7 @@ import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.dialogs.S8AccountConfirmationView;
 import com.belratix.base.view.dialogs.S8AccountSettingDialogView;
 import com.belratix.base.view.dialogs.S8CreateAccountView;
@@ -219,10 +220,13 @@ public class SocialJobsTest {
 		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
 		View dialog = overlay(ChangeUserNameDialogView.class);
 		dialog.findViewById(R.id.okayButton).performClick();
-		assertTrue(shownTexts().contains(social.getString(R.string.need_valid_name)));
+		assertTrue(texts(overlay(MessageDialogView.class), new ArrayList<>()).contains(social.getString(R.string.need_valid_name)));
 		((EditText) dialog.findViewById(R.id.nameField)).setText("Robin B");
 		dialog.findViewById(R.id.okayButton).performClick();
 		h.runUntil(() -> "Robin B".equals(h.server.state().userInfo.optString("name")) && row(social, NeighborRowView.class, "Jo") != null, 10000);
+		// The first name is free.
+		assertEquals(40, h.server.state().favor());
+		assertEquals(40, GameContext.instance().userInfo.favorAmount);
 	}
 
 	@Test
