@@ -1,5 +1,21 @@
 package gameserver;
 
+/*
+ * Stand-in for the game's own API server, which is not part of this tree. It speaks the protocol
+ * that base/StormApiBase and dolphin/StormApi send: GET or POST on /api.php with the method name,
+ * context, session token and signature in the query and the JSON parameters in field "p"; the
+ * answer is {callResult:{success,...}, gameData:{...}}, whose gameData keys the game copies onto
+ * GameContext fields of the same name. The player's state starts from the data file
+ * stubs/gameserver/game-data.json (or the file named by the system property "gameserver.data")
+ * and every answer is computed from the request and that state. Purchases stay unpaid: market
+ * transactions are refused as unverified. Beside the API it serves the pages beside the default
+ * data file (help.html, offers.html) and, for any image under /images/, its folder's placeholder
+ * (images/<folder>/placeholder.png).
+ *
+ * Use: GameServer server = GameServer.start(0); ConfigManager BASE_HOST = server.baseUrl();
+ * ... server.state() ...; server.stop();
+ */
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,19 +44,6 @@ import org.json.JSONObject;
 
 import com.belratix.base.StormApiBase;
 
-/**
- * Stand-in for the game's own API server, which is not part of this tree. It speaks the protocol
- * that base/StormApiBase and dolphin/StormApi send: GET or POST on /api.php with the method name,
- * context, session token and signature in the query and the JSON parameters in field "p"; the
- * answer is {callResult:{success,...}, gameData:{...}}, whose gameData keys the game copies onto
- * GameContext fields of the same name. The player's state starts from the data file
- * stubs/gameserver/game-data.json (or the file named by the system property "gameserver.data")
- * and every answer is computed from the request and that state. Purchases stay unpaid: market
- * transactions are refused as unverified.
- *
- * Use: GameServer server = GameServer.start(0); ConfigManager BASE_HOST = server.baseUrl();
- * ... server.state() ...; server.stop();
- */
 public final class GameServer {
 	public static final String DEFAULT_DATA_FILE = "stubs/gameserver/game-data.json";
 	public static final String API_PATH = "/api.php";
@@ -74,6 +77,7 @@ public final class GameServer {
 		}
 		GameServer server = new GameServer(http, executor, state);
 		http.createContext(API_PATH, server::handle);
+		http.createContext("/", server::serveFile);
 		http.setExecutor(executor);
 		http.start();
 		return server;
@@ -108,12 +112,28 @@ public final class GameServer {
 			status = 500;
 			body = "{\"callResult\":{\"success\":false,\"serverErrorCode\":\"serverError\"}}";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A page beside the default data file, or the placeholder of an image's folder. */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		File dir = new File(DEFAULT_DATA_FILE).getParentFile();
+		File file = path.startsWith("/images/") ? new File(dir, path.substring(1, path.lastIndexOf('/') + 1) + "placeholder.png")
+				: new File(dir, path.substring(1));
+		if (path.contains("..") || !file.isFile() || !(path.startsWith("/images/") || path.matches("/[\\w-]+\\.html"))) {
+			send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "text/html; charset=utf-8", Files.readAllBytes(file.toPath()));
 	}
 
 	private static String readAll(InputStream in) throws IOException {
@@ -245,6 +265,17 @@ public final class GameServer {
 			return userInfo.optInt("experience");
 		}
 
+		/** The level the experience reaches on the level schedule, as UserInfo.getLevel reads it. */
+		public synchronized int level() throws JSONException {
+			JSONArray levels = data.getJSONArray("levelSchedule");
+			for (int k = 0; k < levels.length(); k++) {
+				if (experience() < levels.getInt(k)) {
+					return k + 1;
+				}
+			}
+			return levels.length() + 1;
+		}
+
 		/**
 		 * The board string as BoardBase.setSerializedCells builds cells from it: per cell
 		 * "x,z,itemId,startTime,flags,secondaryItemId,state", cells joined by ';'. (It hands the
@@ -303,7 +334,7 @@ public final class GameServer {
 			case "getStoredItems": result = getStoredItems(gameData); break;
 			case "buyItem": result = buyItem(p.optInt("itemId"), p.optInt("count", 1), gameData); break;
 			case "buyCash": result = buyCash(p.optInt("fp"), gameData); break;
-			case "buyCrate": result = buyCrate(p.optInt("itemId"), gameData); break;
+			case "buyCrate": result = buyCrate(p.optInt("itemId"), p.optBoolean("isFree"), gameData); break;
 			case "processAndroidMarketTransactions": result = refuseTransaction(p); break;
 			case "getComments": result = getComments(profileId(p), p.optInt("commentRange")); break;
 			case "postComment": result = postComment(profileId(p), p.optString("commentText")); break;
@@ -804,6 +835,46 @@ public final class GameServer {
 				}
 				break;
 			}
+			case "bp": {
+				JSONObject part = item(i(f, 3));
+				if (part != null) {
+					pay(part, i(f, 4));
+					addStored(part.getInt("id"), i(f, 4));
+				}
+				break;
+			}
+			case "bacp": {
+				// Every part still missing from storage, bought at once (ConstructableActivity.buyAllParts).
+				JSONObject parts = parts(i(f, 3));
+				for (Iterator<String> it = parts.keys(); it.hasNext();) {
+					String partId = it.next();
+					JSONObject part = item(Integer.parseInt(partId));
+					Integer stored = storedItems.get(Integer.parseInt(partId));
+					int missing = parts.getJSONObject(partId).getInt("quantity") - (stored == null ? 0 : stored);
+					if (part != null && missing > 0) {
+						pay(part, missing);
+						addStored(part.getInt("id"), missing);
+					}
+				}
+				break;
+			}
+			case "bc": {
+				// Building takes the parts from storage and pays the finishing experience (BoardManagerBase.buildConstructable).
+				Cell c = cellAt(i(f, 3), i(f, 4));
+				if (c != null && (c.flags & 0x100) != 0 && item(c.itemId) != null) {
+					JSONObject item = item(c.itemId);
+					c.flags &= ~0x100;
+					c.startTime = time + item.optInt("buildMaturity");
+					JSONObject parts = parts(c.itemId);
+					for (Iterator<String> it = parts.keys(); it.hasNext();) {
+						String partId = it.next();
+						addStored(Integer.parseInt(partId), -parts.getJSONObject(partId).getInt("quantity"));
+					}
+					int stages = item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
+					addExperience(item.optInt("experience") - stages * preparationExperience(item));
+				}
+				break;
+			}
 			case "se": {
 				JSONObject item = item(i(f, 3));
 				if (item != null) {
@@ -826,8 +897,17 @@ public final class GameServer {
 				break;
 			case "user":
 				if (f.length > 4) {
-					// The tutorial state is a number (ClientApi.setTutorialState); the other settings are switches.
-					userInfo.put(f[3], f[3].equals("tutorialState") ? Integer.parseInt(f[4]) : !"0".equals(f[4]) && !"false".equals(f[4]));
+					// The setting names a path ("savedState.loggedOffTime"); a flag's value is sent as 1 or 0.
+					String[] path = f[3].split("\\.");
+					JSONObject target = userInfo;
+					for (int k = 0; k < path.length - 1; k++) {
+						if (target.optJSONObject(path[k]) == null) {
+							target.put(path[k], new JSONObject());
+						}
+						target = target.getJSONObject(path[k]);
+					}
+					String name = path[path.length - 1];
+					target.put(name, target.opt(name) instanceof Boolean ? !"0".equals(f[4]) && !"false".equals(f[4]) : number(f[4]));
 				}
 				break;
 			case "sa":
@@ -904,6 +984,15 @@ public final class GameServer {
 			return false;
 		}
 
+		/** A sent value as the game reads it back: a whole number as a number, anything else as text. */
+		private static Object number(String value) {
+			try {
+				return Integer.valueOf(value);
+			} catch (NumberFormatException e) {
+				return value;
+			}
+		}
+
 		/** A new cell comes from storage when one is stored, else it is bought. */
 		private void place(int itemId, int x, int z, boolean buyUnlessStored) throws JSONException {
 			JSONObject item = item(itemId);
@@ -918,9 +1007,18 @@ public final class GameServer {
 			}
 			if (buyUnlessStored) {
 				boolean staged = item.has("preparationStages") && item.getJSONArray("preparationStages").length() > 0;
-				addExperience(staged ? preparationExperience(item) : item.optInt("experience"));
+				addExperience(staged ? preparationExperience(item) : item.has("parts") ? 0 : item.optInt("experience"));
 			}
-			cells.add(new Cell(x, z, itemId));
+			Cell cell = new Cell(x, z, itemId);
+			// A constructable waits under construction (0x100) for its parts, as BoardManagerBase.addCell sets it.
+			cell.flags = item.has("parts") ? 0x100 : 0;
+			cells.add(cell);
+		}
+
+		/** The parts a constructable item needs: part id to {quantity}. */
+		private JSONObject parts(int itemId) throws JSONException {
+			JSONObject item = item(itemId);
+			return item != null && item.has("parts") ? item.getJSONObject("parts") : new JSONObject();
 		}
 
 		/** BoardManagerBase.unstoreOrBuyItemId: a stored copy is used, else the item is bought (and earns its experience). */
@@ -1135,14 +1233,7 @@ public final class GameServer {
 			if (userInfo.getInt("favorAmount") < fp) {
 				return refusal("You don't have enough Favor Points.");
 			}
-			JSONArray levels = data.getJSONArray("levelSchedule");
-			int level = levels.length() + 1;
-			for (int k = 0; k < levels.length(); k++) {
-				if (userInfo.getInt("experience") < levels.getInt(k)) {
-					level = k + 1;
-					break;
-				}
-			}
+			int level = level();
 			JSONObject schedule = data.getJSONObject("cashRedemptionSchedule");
 			int basisLevel = 1;
 			for (Iterator<String> it = schedule.keys(); it.hasNext();) {
@@ -1158,20 +1249,29 @@ public final class GameServer {
 			return success().put("cash", userInfo.getLong("cash"));
 		}
 
-		/** A crate costs its price and puts its reward item (rewardValue) into storage. */
-		private JSONObject buyCrate(int itemId, JSONObject gameData) throws JSONException {
+		/**
+		 * A crate costs its price (a claimed reward crate, isFree, nothing) and puts its reward item
+		 * (rewardValue, rewardValue2 of them) into storage; the answer shows what it gave in CrateResultView.
+		 */
+		private JSONObject buyCrate(int itemId, boolean free, JSONObject gameData) throws JSONException {
 			JSONObject item = item(itemId);
 			if (item == null || item.optInt("rewardType") != 5 || item(item.optInt("rewardValue")) == null) {
 				return refusal("That crate is not for sale.");
 			}
-			if (!canAfford(item, 1)) {
-				return refusal("You can't afford that crate.");
+			if (!free) {
+				if (!canAfford(item, 1)) {
+					return refusal("You can't afford that crate.");
+				}
+				pay(item, 1);
 			}
-			pay(item, 1);
-			addStored(item.getInt("rewardValue"), Math.max(1, item.optInt("rewardValue2")));
+			JSONObject reward = item(item.getInt("rewardValue"));
+			int count = Math.max(1, item.optInt("rewardValue2"));
+			addStored(reward.getInt("id"), count);
 			gameData.put("userInfo", userInfo());
 			gameData.put("storedItems", storedItemsJson());
-			return success();
+			return success().put("dialogMessageDictionary", new JSONObject().put("dialogType", "CrateResultView")
+					.put("crateId", itemId).put("itemId", reward.getInt("id")).put("titleText", item.optString("name"))
+					.put("descriptionText", "You found " + count + " " + reward.optString(count == 1 ? "name" : "namePlural") + "!"));
 		}
 
 		/** Nothing can be verified here, so every market transaction is refused and stays unpaid. */
@@ -1257,6 +1357,7 @@ public final class GameServer {
 					if (gameData != null) {
 						gameData.put("userInfo", userInfo());
 						gameData.put("storedItems", storedItemsJson());
+						getNews(gameData);
 					}
 					return success().put("itemId", gift.getInt("itemId"));
 				}
@@ -1279,8 +1380,10 @@ public final class GameServer {
 			if (sent == 0) {
 				return refusal("Choose at least one neighbor.");
 			}
-			userInfo.put("totalSentGifts", userInfo.optInt("totalSentGifts") + sent);
-			gameData.put("userInfo", userInfo());
+			int before = userInfo.optInt("totalSentGifts");
+			userInfo.put("totalSentGifts", before + sent);
+			// GiftRecipientActivity adds sentGiftCount to the count the answer carries.
+			gameData.put("userInfo", new JSONObject(userInfo().toString()).put("totalSentGifts", before));
 			return success().put("sentGiftCount", sent);
 		}
 
@@ -1387,7 +1490,11 @@ public final class GameServer {
 				rows.add(memberRow(neighbors.getJSONObject(k), false));
 			}
 			rows.add(new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("name", userInfo.optString("name"))
-					.put("avatar", userInfo.optString("avatar")).put("karmaAmount", userInfo.optInt("karmaAmount")));
+					.put("avatar", userInfo.optString("avatar")).put("karmaAmount", userInfo.optInt("karmaAmount")).put("level", level()));
+			// KarmaRowViewBase reads the karma as "karma".
+			for (JSONObject row : rows) {
+				row.put("karma", row.optInt("karmaAmount"));
+			}
 			rows.sort((a, b) -> b.optInt("karmaAmount") - a.optInt("karmaAmount"));
 			gameData.put("karmaList", new JSONArray(rows));
 			return success();
@@ -1485,10 +1592,11 @@ public final class GameServer {
 			if (value.trim().isEmpty()) {
 				return refusal("Please enter a value.");
 			}
-			if (field.equals("name")) {
-				int cost = data.optInt("changeNameFavorCost");
+			// The first name is free; a change costs what ChangeUserNameDialogView shows (appConstants.changeNameCost).
+			if (field.equals("name") && !userInfo.optString("name").isEmpty()) {
+				int cost = data.getJSONObject("appConstants").optInt("changeNameCost");
 				if (userInfo.getInt("favorAmount") < cost) {
-					return refusal("You don't have enough Favor Points.");
+					return new JSONObject().put("success", false).put("dialogMessageResourceKey", "dialogInsufficientFP");
 				}
 				addFavor(-cost);
 			}
@@ -1560,7 +1668,7 @@ public final class GameServer {
 		private JSONObject accountSummary() throws JSONException {
 			return new JSONObject().put("profileId", String.valueOf(userInfo.getInt("id"))).put("accountName", userInfo.optString("accountName"))
 					.put("gamesPlayed", new JSONArray().put(new JSONObject().put("name", "Restaurant")
-							.put("level", String.valueOf(userInfo.optInt("level", 1))).put("appIcon", baseUrl + "/images/app_icon.png")));
+							.put("level", String.valueOf(level())).put("appIcon", baseUrl + "/images/app_icon.png")));
 		}
 
 		private JSONObject sendPasswordReset(String email) throws JSONException {

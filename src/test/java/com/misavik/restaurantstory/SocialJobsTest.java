@@ -25,6 +25,7 @@ import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.dialogs.S8AccountConfirmationView;
 import com.belratix.base.view.dialogs.S8AccountSettingDialogView;
 import com.belratix.base.view.dialogs.S8CreateAccountView;
@@ -55,6 +56,9 @@ import com.belratix.dolphin.view.SocialAccountLoginView;
 import com.belratix.dolphin.view.WallCommentHeader;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +86,7 @@ import static com.misavik.restaurantstory.RestaurantJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +108,7 @@ public class SocialJobsTest {
 			if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
 			if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
 			if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
+			if (name.startsWith("karma")) data = data.replace("\"karmaRatingSchedule\": []", "\"karmaRatingSchedule\": [10, 20, 40]");
 			return data;
 		});
 		h = GameHarness.start();
@@ -147,7 +153,11 @@ public class SocialJobsTest {
 		MainMenuActivity menu = opened();
 		menu.showHelp(null);
 		HelpActivity help = opened();
-		assertEquals(GameContext.instance().userInfo.helpUrl, shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+		String page = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertEquals(h.server.baseUrl() + "/help.html", page);
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Help</h1>"));
+		}
 		assertEquals(RootAppBase.getVersionName(), ((TextView) help.findViewById(R.id.version_label)).getText().toString());
 	}
 
@@ -187,6 +197,21 @@ public class SocialJobsTest {
 		assertNotNull(row(social, SocialAccountLoginView.class, null));
 	}
 
+	/** Started from data with a karma schedule of 10, 20 and 40 (see start()). */
+	@Test
+	public void karmaBoardShowsLevelsAndKarma() throws Exception {
+		h.activity.socialButtonTapped(null);
+		SocialActivity social = opened();
+		h.runUntil(() -> row(social, KarmaRowView.class, "Robin") != null, 10000);
+		assertEquals("Level 5", ((TextView) row(social, KarmaRowView.class, "Robin").findViewById(R.id.level_label)).getText().toString());
+		// Sam's 30 karma fill more of the star bar than Alex's 5.
+		assertTrue(stars(social, "Sam") > stars(social, "Alex"));
+	}
+
+	private static int stars(Activity page, String name) {
+		return row(page, KarmaRowView.class, name).findViewById(R.id.karma_stars_view).getLayoutParams().width;
+	}
+
 	@Test
 	public void aNewPlayerAcceptingIsAskedForNames() throws Exception {
 		h.activity.socialButtonTapped(null);
@@ -200,10 +225,13 @@ public class SocialJobsTest {
 		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
 		View dialog = overlay(ChangeUserNameDialogView.class);
 		dialog.findViewById(R.id.okayButton).performClick();
-		assertTrue(shownTexts().contains(social.getString(R.string.need_valid_name)));
+		assertTrue(texts(overlay(MessageDialogView.class), new ArrayList<>()).contains(social.getString(R.string.need_valid_name)));
 		((EditText) dialog.findViewById(R.id.nameField)).setText("Robin B");
 		dialog.findViewById(R.id.okayButton).performClick();
 		h.runUntil(() -> "Robin B".equals(h.server.state().userInfo.optString("name")) && row(social, NeighborRowView.class, "Jo") != null, 10000);
+		// The first name is free.
+		assertEquals(40, h.server.state().favor());
+		assertEquals(40, GameContext.instance().userInfo.favorAmount);
 	}
 
 	@Test
@@ -222,8 +250,9 @@ public class SocialJobsTest {
 		assertTrue(shownTexts().contains("You must select a friend first."));
 		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
 		recipients.findViewById(R.id.send_button).performClick();
-		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
+		h.runUntil(() -> h.server.state().sentGifts.size() == 1 && !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals("2002", h.server.state().sentGifts.get(0).optString("profileId"));
+		assertEquals(1, GameContext.instance().userInfo.totalSentGifts);
 		// Back on the neighbours tab: Sam has had today's gift.
 		SocialActivity again = opened();
 		h.runUntil(() -> row(again, NeighborRowView.class, "Sam") != null, 10000);
@@ -241,6 +270,16 @@ public class SocialJobsTest {
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> h.server.state().data.optJSONArray("receivedGifts").length() == 0, 10000);
 		assertEquals(1, (int) h.server.state().storedItems.get(4141));
+	}
+
+	@Test
+	public void anIgnoredGiftLeavesMyGifts() throws Exception {
+		h.activity.findViewById(R.id.my_gifts_button).performClick();
+		MessageCenterActivity messages = opened();
+		row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.ignore_gift_button).performClick();
+		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
+		page.pause().resume();
+		assertNull(row(messages, ReceivedGiftRowView.class, null));
 	}
 
 	/** Started from data whose appConstants ask for the message center at login (see start()). */
@@ -342,6 +381,7 @@ public class SocialJobsTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("new secret");
 		login.findViewById(R.id.s8login_view_button002).performClick();
 		h.runUntil(() -> ViewUtil.showingOverlay(S8AccountConfirmationView.class), 10000);
+		assertTrue(shownTexts().contains("Lv 5"));
 		overlay(S8AccountConfirmationView.class).findViewById(R.id.s8account_confirmation_view_button002).performClick();
 		h.runUntil(() -> h.server.state().calls.lastIndexOf("login") > 0, 10000);
 	}
