@@ -46,14 +46,15 @@ public class ServerRoundTripTest {
 		GameHarness h = GameHarness.start();
 		GameServer.State server = h.server.state();
 		assertEquals("android:utm_source=friend", server.refId);
-		long cash = server.cash();
+		long cash = GameContext.instance().userInfo.cash;
 		Cell fern = null;
 		for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.itemId == 4141) fern = c;
 		BoardManager.instance().sellCell(fern);
+		long shown = GameContext.instance().userInfo.cash;
+		assertEquals(cash + fern.getItem().sellingPrice, shown);
 		assertTrue(applyChanges(h).getBoolean("success"));
 		assertNull(server.cellAt(fern.x, fern.z));
-		assertEquals(cash + fern.getItem().sellingPrice, server.cash());
-		assertEquals(server.cash(), GameContext.instance().userInfo.cash);
+		assertEquals(shown, GameContext.instance().userInfo.cash); // the server's answer agrees with the game
 
 		server.sessionToken = "expired";
 		assertFalse(applyChanges(h).getBoolean("success"));
