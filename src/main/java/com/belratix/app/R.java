@@ -2435,6 +2435,7 @@ public static final class id {
 				public static final int star_button_3 = 2131297997;
 				public static final int star_button_4 = 2131297998;
 				public static final int star_button_5 = 2131297999;
+				public static final int promotion_bar_view = 2131298000;
 
 				private id() {}
 			}
