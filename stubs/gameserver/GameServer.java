@@ -193,6 +193,8 @@ public final class GameServer {
 		public JSONObject userInfo;
 		public final List<Cell> cells = new ArrayList<Cell>();
 		public final Map<Integer, Integer> storedItems = new HashMap<Integer, Integer>();
+		/** Per dish id the player's UserItemMastery (masteryLevel, masteryProgress), as the game reads it. */
+		public JSONObject userItemMastery;
 		public String sessionToken = "";
 		public final List<String> calls = new ArrayList<String>();
 		public final List<String> changeEvents = new ArrayList<String>();
@@ -246,6 +248,7 @@ public final class GameServer {
 				storedItems.put(Integer.valueOf(key), stored.getInt(key));
 			}
 			lastLoginDay = -1;
+			userItemMastery = new JSONObject();
 		}
 
 		/** Seconds since the epoch. */
@@ -541,8 +544,8 @@ public final class GameServer {
 			// A player below the tutorial's finish state gets the tutorial flow.
 			gameData.put("tutorialData", userInfo.getInt("tutorialState") < data.getJSONObject("appConstants").getInt("tutorialFinishState")
 					? data.getJSONArray("tutorial") : new JSONArray());
-			gameData.put("itemMastery", new JSONObject());
-			gameData.put("userItemMastery", new JSONObject());
+			gameData.put("itemMastery", data.getJSONObject("itemMastery"));
+			gameData.put("userItemMastery", userItemMastery);
 			gameData.put("achievements", data.optJSONObject("achievements") != null ? data.getJSONObject("achievements") : new JSONObject());
 			gameData.put("expansions", new JSONObject());
 			getKarmaList(gameData);
@@ -689,9 +692,11 @@ public final class GameServer {
 					stove.startTime = time;
 					stove.state = 0;
 					// BoardManagerBase.startContractCell: a dish without stages, or any dish on an
-					// easy stove, pays its experience at the start; the stages pay the rest.
+					// easy stove, pays its experience and its preparing mastery at the start; the
+					// stages pay the rest.
 					if (stages(food) == 0 || (item(stove.itemId).optInt("flags") & 512) != 0) {
 						addExperience(food.optInt("experience"));
+						gainMastery(food.getInt("id"), "masteryPointsForPlantingItem");
 					}
 				}
 				break;
@@ -702,6 +707,7 @@ public final class GameServer {
 					stove.state++;
 					// BoardManagerBase.prepareContractCell: the experience split over the stages.
 					addExperience(item(stove.secondaryItemId).optInt("experience") / stages(item(stove.secondaryItemId)));
+					gainMastery(stove.secondaryItemId, "masteryPointsForPlantingItem");
 				}
 				break;
 			}
@@ -742,6 +748,7 @@ public final class GameServer {
 					} else {
 						addStored(food.getInt("id"), food.optInt("quantity"));
 					}
+					gainMastery(food.getInt("id"), "masteryPointsForHarvestingItem");
 					clear(stove);
 				}
 				break;
@@ -1142,6 +1149,36 @@ public final class GameServer {
 		private void addStored(int itemId, int count) throws JSONException {
 			Integer old = storedItems.get(itemId);
 			storedItems.put(itemId, Math.max(0, (old == null ? 0 : old) + count));
+		}
+
+		/**
+		 * Mastery as UserInfo.gainMastery earns it: from appConstants.minimumLevelForItemMastery on,
+		 * a dish in the itemMastery table gains the points (an appConstants key); reaching the
+		 * threshold of its current rank pays that rank's rewards and starts the next rank at 0.
+		 */
+		private void gainMastery(int itemId, String pointsKey) throws JSONException {
+			JSONObject constants = data.getJSONObject("appConstants");
+			JSONArray ranks = data.getJSONObject("itemMastery").optJSONArray(String.valueOf(itemId));
+			if (ranks == null || level() < constants.optInt("minimumLevelForItemMastery")) {
+				return;
+			}
+			JSONObject mastery = userItemMastery.optJSONObject(String.valueOf(itemId));
+			if (mastery == null) {
+				mastery = new JSONObject().put("type", "UserItemMastery").put("itemId", itemId).put("masteryLevel", 0).put("masteryProgress", 0);
+				userItemMastery.put(String.valueOf(itemId), mastery);
+			}
+			int rank = mastery.getInt("masteryLevel");
+			mastery.put("masteryProgress", mastery.getInt("masteryProgress") + constants.optInt(pointsKey));
+			if (rank < ranks.length() && mastery.getInt("masteryProgress") >= ranks.getJSONObject(rank).getInt("masteryThreshold")) {
+				JSONObject reward = ranks.getJSONObject(rank);
+				addCash(reward.optLong("rewardCash"));
+				addExperience(reward.optInt("rewardExperience"));
+				addFavor(reward.optInt("rewardFavorPoints"));
+				if (reward.optInt("rewardItemId") > 0) {
+					addStored(reward.getInt("rewardItemId"), 1);
+				}
+				mastery.put("masteryLevel", rank + 1).put("masteryProgress", 0);
+			}
 		}
 
 		private JSONObject questProgress(int questId) throws JSONException {
