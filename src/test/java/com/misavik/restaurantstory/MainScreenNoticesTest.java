@@ -19,11 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Notices: the dialogs after login (AppBase's timer), the notice button's sale, limited-time and announcement
  *  dialogs (the server's optional notices), and the offer page from the HUD's offer button. */
 public class MainScreenNoticesTest extends MainScreenJobs {
-	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog). */
+	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog) and
+	 *  its login dialog ad set aside (MainScreenPromotionTest's), so the notice follows the daily bonus. */
 	@Override
 	public void start() throws Exception {
 		GameHarness.useData(data -> data.replace("\"mandatoryNotices\": [],",
-				"\"mandatoryNotices\": [{\"type\": \"MandatoryNotice\", \"text\": \"Welcome back, Robin!\", \"hasButton\": true}],"));
+				"\"mandatoryNotices\": [{\"type\": \"MandatoryNotice\", \"text\": \"Welcome back, Robin!\", \"hasButton\": true}],")
+				.replace("\"dialog\": {\"ads\": [", "\"dialog\": {\"ads\": [], \"setAside\": ["));
 		super.start();
 	}
 
