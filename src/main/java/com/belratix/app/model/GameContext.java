@@ -10,22 +10,22 @@ import java.util.ArrayList;
  * The restaurant's game state; AppConfig registers the single instance under "GameContext".
  */
 public class GameContext extends GameContextBase {
-	static GameContext instance;
+    static GameContext instance;
 
-	public ArrayList<ActiveNotice> activeNotices = new ArrayList<ActiveNotice>();
+    public ArrayList<ActiveNotice> activeNotices = new ArrayList<ActiveNotice>();
 
-	/**
-	 * Lazily created with no synchronization.
-	 */
-	public static GameContext instance() {
-		if (instance == null) {
-			instance = new GameContext();
-		}
-		return instance;
-	}
+    /**
+     * Lazily created with no synchronization.
+     */
+    public static GameContext instance() {
+        if (instance == null) {
+            instance = new GameContext();
+        }
+        return instance;
+    }
 
-	/** The game starts on the player's own board. */
-	public GameContext() {
-		boardType = CurrentBoardType.Home;
-	}
+    /** The game starts on the player's own board. */
+    public GameContext() {
+        boardType = CurrentBoardType.Home;
+    }
 }

@@ -9,8 +9,8 @@ import com.belratix.dolphin.drive.DriveStar;
  */
 public class Land extends DriveModel {
 
-	@Override
-	public DriveStar driveStarInstanceForThisModel() {
-		return new BackgroundSceneDriveStar(this);
-	}
+    @Override
+    public DriveStar driveStarInstanceForThisModel() {
+        return new BackgroundSceneDriveStar(this);
+    }
 }
