@@ -8,9 +8,7 @@ import com.belratix.app.R;
 import com.belratix.app.activity.StorageActivity;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
-import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.drive.geometry.Vertex;
-import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.StorageItemView;
 
 import org.junit.Test;
@@ -21,10 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Storage (HUD storage button): the stored items from the server, take one out and place it; store an item from the board. */
+/** Storage (HUD storage button): the stored items from the server, take one out and place it (storing from the board: MainScreenEditTest). */
 public class StorageJobsTest extends MainScreenJobs {
 	@Test
-	public void takeOutAndStore() throws Exception {
+	public void takeOutADish() throws Exception {
 		GameServer.State server = h.server.state();
 		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
 		StorageActivity storage = h.opened();
@@ -41,13 +39,7 @@ public class StorageJobsTest extends MainScreenJobs {
 		assertEquals(3, counter.state);
 		assertTrue(storage.isFinishing());
 
-		// Storing a Wooden Chair from the board (what the item panel's store button calls).
-		h.activity.storeCell(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
-		assertNull(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
-		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("4131")).count);
-		// The game sends its changes with its next sync (the timed re-login after 30 s).
-		h.runUntil(() -> server.cellAt(600, 240) == null, 60000);
-		assertEquals(Integer.valueOf(3), server.storedItems.get(4131));
+		h.sync();
 		assertEquals(3, server.cellAt(240, 840).state);
 		assertNull(server.storedItems.get(4201));
 	}
