@@ -425,13 +425,18 @@ public final class GameServer {
 				while ((next = achievements.getJSONObject(type).getJSONObject("ranks").optJSONObject(String.valueOf(ranks.optInt(type) + 1))) != null
 						&& next.optInt("threshold") > 0 && achievementCount(Integer.parseInt(type)) >= next.optInt("threshold")) {
 					ranks.put(type, ranks.optInt(type) + 1);
-					addCash(next.optLong("rewardCash"));
-					addFavor(next.optInt("rewardFavorPoints"));
-					addExperience(next.optInt("rewardExperience"));
-					if (next.optInt("rewardItemId") > 0) {
-						addStored(next.getInt("rewardItemId"), 1);
-					}
+					payRewards(next);
 				}
+			}
+		}
+
+		/** An achievement or mastery rank's rewards: cash, Favor Points, experience and an item to storage. */
+		private void payRewards(JSONObject rank) throws JSONException {
+			addCash(rank.optLong("rewardCash"));
+			addFavor(rank.optInt("rewardFavorPoints"));
+			addExperience(rank.optInt("rewardExperience"));
+			if (rank.optInt("rewardItemId") > 0) {
+				addStored(rank.getInt("rewardItemId"), 1);
 			}
 		}
 
@@ -834,19 +839,12 @@ public final class GameServer {
 				}
 				break;
 			}
-			case "bi": {
+			case "bi":
+			case "bp": {
 				JSONObject item = item(i(f, 3));
 				if (item != null) {
 					pay(item, i(f, 4));
 					addStored(item.getInt("id"), i(f, 4));
-				}
-				break;
-			}
-			case "bp": {
-				JSONObject part = item(i(f, 3));
-				if (part != null) {
-					pay(part, i(f, 4));
-					addStored(part.getInt("id"), i(f, 4));
 				}
 				break;
 			}
@@ -877,8 +875,7 @@ public final class GameServer {
 						String partId = it.next();
 						addStored(Integer.parseInt(partId), -parts.getJSONObject(partId).getInt("quantity"));
 					}
-					int stages = item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
-					addExperience(item.optInt("experience") - stages * preparationExperience(item));
+					addExperience(item.optInt("experience") - stages(item) * preparationExperience(item));
 				}
 				break;
 			}
@@ -1013,8 +1010,7 @@ public final class GameServer {
 				pay(item, 1);
 			}
 			if (buyUnlessStored) {
-				boolean staged = item.has("preparationStages") && item.getJSONArray("preparationStages").length() > 0;
-				addExperience(staged ? preparationExperience(item) : item.has("parts") ? 0 : item.optInt("experience"));
+				addExperience(stages(item) > 0 ? preparationExperience(item) : item.has("parts") ? 0 : item.optInt("experience"));
 			}
 			Cell cell = new Cell(x, z, itemId);
 			// A constructable waits under construction (0x100) for its parts, as BoardManagerBase.addCell sets it.
@@ -1116,8 +1112,7 @@ public final class GameServer {
 
 		/** ItemBase.preparationExperience: experience split evenly over the stages plus finishing. */
 		private static int preparationExperience(JSONObject item) throws JSONException {
-			int stages = item.has("preparationStages") ? item.getJSONArray("preparationStages").length() : 0;
-			return stages > 0 ? (int) Math.floor(item.optInt("experience") / (stages + 1.0)) : 0;
+			return stages(item) > 0 ? (int) Math.floor(item.optInt("experience") / (stages(item) + 1.0)) : 0;
 		}
 
 		private void pay(JSONObject item, int count) throws JSONException {
@@ -1170,13 +1165,7 @@ public final class GameServer {
 			int rank = mastery.getInt("masteryLevel");
 			mastery.put("masteryProgress", mastery.getInt("masteryProgress") + constants.optInt(pointsKey));
 			if (rank < ranks.length() && mastery.getInt("masteryProgress") >= ranks.getJSONObject(rank).getInt("masteryThreshold")) {
-				JSONObject reward = ranks.getJSONObject(rank);
-				addCash(reward.optLong("rewardCash"));
-				addExperience(reward.optInt("rewardExperience"));
-				addFavor(reward.optInt("rewardFavorPoints"));
-				if (reward.optInt("rewardItemId") > 0) {
-					addStored(reward.getInt("rewardItemId"), 1);
-				}
+				payRewards(ranks.getJSONObject(rank));
 				mastery.put("masteryLevel", rank + 1).put("masteryProgress", 0);
 			}
 		}
