@@ -3,6 +3,10 @@ package com.misavik.restaurantstory;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +41,7 @@ import gameserver.GameServer;
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the game as the README's start does: the server stand-in, the API host set to it, then
@@ -124,6 +129,30 @@ public final class GameHarness {
 		Files.write(file.toPath(), edit.apply(new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8))
 				.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("gameserver.data", file.getPath());
+	}
+
+	/** A player's finger on v: v is shown, has a size and lies inside the phone's screen, and a touch down and up at
+	 *  its centre goes to its window, where whatever is on top at that point takes it. */
+	public static void tap(View v) {
+		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+		assertTrue(name + " is not shown", v.isShown());
+		int[] screen = new int[2];
+		v.getLocationOnScreen(screen);
+		DisplayMetrics phone = v.getResources().getDisplayMetrics();
+		assertTrue(name + " at " + screen[0] + "," + screen[1] + " " + v.getWidth() + "x" + v.getHeight() + " is not inside the "
+				+ phone.widthPixels + "x" + phone.heightPixels + " screen", v.getWidth() > 0 && v.getHeight() > 0 && screen[0] >= 0
+				&& screen[1] >= 0 && screen[0] + v.getWidth() <= phone.widthPixels && screen[1] + v.getHeight() <= phone.heightPixels);
+		int[] window = new int[2];
+		v.getLocationInWindow(window);
+		float x = window[0] + v.getWidth() / 2f, y = window[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.getRootView().dispatchTouchEvent(down);
+		v.getRootView().dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void stop() {
