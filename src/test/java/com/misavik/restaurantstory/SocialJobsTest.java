@@ -139,12 +139,23 @@ public class SocialJobsTest {
 		MainMenuActivity menu = opened();
 		menu.showSettings(null);
 		SettingsActivity settings = opened();
-		settings.findViewById(R.id.music_switch).performClick();
-		settings.findViewById(R.id.notify_comments_switch).performClick();
+		View music = settings.findViewById(R.id.music_switch);
+		// The switch's label is the image beside it in its row, there for the player to read.
+		View label = ((ViewGroup) music.getParent()).getChildAt(0);
+		assertEquals(R.drawable.settings_game_music, shadowOf(((android.widget.ImageView) label).getDrawable()).getCreatedFromResId());
+		int[] at = new int[2], sw = new int[2];
+		label.getLocationOnScreen(at);
+		music.getLocationOnScreen(sw);
+		assertTrue("the music label is not shown beside its switch", label.isShown() && label.getWidth() > 0 && at[0] >= 0
+				&& at[0] + label.getWidth() <= sw[0] && at[1] < sw[1] + music.getHeight() && sw[1] < at[1] + label.getHeight());
+		GameHarness.tap(music);
+		GameHarness.tap(settings.findViewById(R.id.notify_comments_switch));
 		assertFalse(GameContext.instance().userInfo.isMusicSoundEnabled);
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> !h.server.state().userInfo.optBoolean("isMusicSoundEnabled", true), 10000);
 		assertTrue(h.server.state().userInfo.optBoolean("isNotifyCommentsEnabled"));
+		GameHarness.tap(settings.findViewById(R.id.back_button));
+		assertTrue(opened() instanceof MainMenuActivity);
 	}
 
 	@Test
