@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,11 +98,29 @@ public class DebuggingSuiteTest {
             assertEquals(View.GONE, report.findViewById(R.id.tvErrorInitialization).getVisibility());
             assertEquals(View.VISIBLE, report.findViewById(R.id.mainContent).getVisibility());
             assertEquals("applovin xmediator_test", texts(report.findViewById(R.id.recyclerView)));
+            assertNoRawIds(report);
+            if (i == 0) {
+                // its debugger button opens the selected mediation's (X3M's) debugging suite
+                GameHarness.tap(report.findViewById(R.id.fabDebugger));
+                assertEquals(DebuggingSuiteActivity.class.getName(), next(report).getComponent().getClassName());
+            }
         }
-        for (int button : new int[] {R.id.buttonABTesting, R.id.buttonEventViewer, R.id.buttonPrivacySettings,
-                R.id.buttonAdQuality, R.id.buttonTestModeConfig}) {
+        // no A/B tests: the screen says so
+        Activity abTests = click(loomit, R.id.buttonABTesting);
+        assertEquals(View.VISIBLE, abTests.findViewById(R.id.subtitleDefault).getVisibility());
+        assertNoRawIds(abTests);
+        for (int button : new int[] {R.id.buttonEventViewer, R.id.buttonPrivacySettings, R.id.buttonAdQuality}) {
             click(loomit, button);
         }
+        // test mode: switched on, it asks for a restart and offers the ad formats whose show fails
+        Activity testMode = click(loomit, R.id.buttonTestModeConfig);
+        assertNoRawIds(testMode);
+        GameHarness.tap(testMode.findViewById(R.id.switchTestMode));
+        assertEquals(View.VISIBLE, testMode.findViewById(R.id.textRestartRequired).getVisibility());
+        GameHarness.tap(testMode.findViewById(R.id.headerPresentError));
+        GameHarness.tap(testMode.findViewById(R.id.checkRewarded));
+        assertTrue(((CheckBox) testMode.findViewById(R.id.checkRewarded)).isChecked());
+        assertNoRawIds(testMode);
 
         // the X3M main menu, the suite's other entry
         DebuggingSuiteActivity.Companion.launch(host);
@@ -211,18 +230,34 @@ public class DebuggingSuiteTest {
         return activity;
     }
 
-    /** Clicks a menu button and opens the screen it started. */
+    /** Taps a menu button and opens the screen it started. */
     @SuppressWarnings("unchecked")
     private static Activity click(Activity menu, int buttonId) throws Exception {
         View button = menu.findViewById(buttonId);
         assertNotNull(button);
         assertEquals(View.VISIBLE, button.getVisibility());
-        assertTrue(button.performClick());
+        GameHarness.tap(button);
         Intent intent = next(menu);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity screen = open(type, intent);
         assertTrue(type.getSimpleName() + " finished at once", !screen.isFinishing());
         return screen;
+    }
+
+    /** Fails if a text the screen shows is a view id's name, a layout's stand-in for a word. */
+    private static void assertNoRawIds(Activity screen) {
+        List<String> ids = new ArrayList<>();
+        rawIds(screen.getWindow().getDecorView(), ids);
+        assertTrue(screen.getClass().getSimpleName() + " shows ids " + ids, ids.isEmpty());
+    }
+
+    private static void rawIds(View view, List<String> ids) {
+        if (!view.isShown()) return;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (text.matches("[A-Za-z_]\\w*") && view.getResources().getIdentifier(text, "id", view.getContext().getPackageName()) != 0) {
+            ids.add(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) rawIds(((ViewGroup) view).getChildAt(i), ids);
     }
 
     /** The texts a view shows, in order, space-separated; a list's rows all, as its adapter draws them. */
