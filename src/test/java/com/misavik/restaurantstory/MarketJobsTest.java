@@ -9,6 +9,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.RateUsDialogView;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.activity.ConstructableActivity;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -45,26 +46,34 @@ public class MarketJobsTest extends MainScreenJobs {
 		assertTrue(texts(page), texts(page).contains("|Potted Fern|") && texts(page).contains("Level 9|"));
 
 		// Unlocking the level-9 piano for its 4 Favor Points.
-		itemButton(page, "Grand Piano").performClick();
+		GameHarness.tap(itemButton(page, "Grand Piano"));
 		overlay(UnlockDialogView.class).findViewById(R.id.main_button).performClick();
 		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(4152));
 		assertEquals(36, GameContext.instance().userInfo.favorAmount);
 
 		// The crates' subcategory: the server puts the crate's reward (a Cushioned Chair) into storage and shows it.
-		market.findViewById(R.id.subcategory_2_button).performClick();
+		GameHarness.tap(market.findViewById(R.id.subcategory_2_button));
 		h.runUntil(() -> itemButton(page, "Mystery Crate") != null, 5000);
 		long cash = server.cash();
-		itemButton(page, "Mystery Crate").performClick();
+		GameHarness.tap(itemButton(page, "Mystery Crate"));
 		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals(cash - 400, server.cash());
 		assertEquals(Integer.valueOf(1), server.storedItems.get(4132));
 		assertTrue(texts(overlay(CrateResultView.class)).contains("You found 1 Cushioned Chair!|Cushioned Chair|"));
+		overlay(CrateResultView.class).findViewById(R.id.close_button).performClick();
 
-		// Choosing the fern closes the market with the fern as the game's current item.
-		market.findViewById(R.id.subcategory_all_button).performClick();
+		// All the decorations again; back to the categories, and into the decorations from there.
+		GameHarness.tap(market.findViewById(R.id.subcategory_all_button));
 		h.runUntil(() -> itemButton(page, "Potted Fern") != null, 5000);
-		itemButton(page, "Potted Fern").performClick();
-		assertTrue(market.isFinishing());
+		GameHarness.tap(market.findViewById(R.id.back_button));
+		CategoryActivity categories = h.opened();
+		GameHarness.tap(categories.findViewById(R.id.items_layout).findViewWithTag(6));
+		MarketActivity decorations = h.opened();
+		View list = decorations.findViewById(android.R.id.content);
+		// Choosing the fern closes the market with the fern as the game's current item.
+		h.runUntil(() -> itemButton(list, "Potted Fern") != null, 5000);
+		GameHarness.tap(itemButton(list, "Potted Fern"));
+		assertTrue(decorations.isFinishing());
 		assertEquals(4141, h.activity.getCurrentItemId());
 
 		// Back on the board, a tap puts the fern there and the save pays for it.
@@ -89,7 +98,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		DialogManager.instance().handleAction(h.activity, "showMarket:6,0");
 		View market = h.opened().findViewById(android.R.id.content);
 		h.runUntil(() -> itemButton(market, "Fountain") != null, 5000);
-		itemButton(market, "Fountain").performClick();
+		GameHarness.tap(itemButton(market, "Fountain"));
 		Cell fountain = placeOnBoard(3, 3);
 		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
 		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
