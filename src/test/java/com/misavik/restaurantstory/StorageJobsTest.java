@@ -24,6 +24,11 @@ public class StorageJobsTest extends MainScreenJobs {
 	@Test
 	public void takeOutADish() throws Exception {
 		GameServer.State server = h.server.state();
+		// Closed, storage goes back to the board; the HUD opens it again.
+		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
+		StorageActivity closed = h.opened();
+		GameHarness.tap(closed.findViewById(R.id.close_button));
+		assertTrue(closed.isFinishing());
 		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
 		StorageActivity storage = h.opened();
 		View page = storage.findViewById(android.R.id.content);
@@ -33,7 +38,7 @@ public class StorageJobsTest extends MainScreenJobs {
 		ImageView picture = withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_image_view);
 		h.runUntil(() -> picture.getDrawable() != null, 10000);
 		// A dish taken out of storage is served onto the free (Marble) counter.
-		withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_button).performClick();
+		GameHarness.tap(withText(page, StorageItemView.class, "Garden Salad|").findViewById(R.id.item_button));
 		Cell counter = Board.currentBoard().getCell(Vertex.make(2, 0, 7));
 		assertEquals(4201, counter.secondaryItemId);
 		assertEquals(3, counter.state);
