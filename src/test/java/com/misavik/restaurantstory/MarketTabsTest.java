@@ -39,7 +39,7 @@ public class MarketTabsTest extends MainScreenJobs {
 
 		// A Wooden Chair of the two in storage is placed from its tab for free.
 		cash = GameContext.instance().userInfo.cash;
-		h.activity.marketTabView.findViewById(R.id.button2).performClick();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button2));
 		pick("Wooden Chairs");
 		tapTwice(3, 5);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 5)) != null, 5000);

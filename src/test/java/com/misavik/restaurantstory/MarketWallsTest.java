@@ -42,17 +42,17 @@ public class MarketWallsTest extends MainScreenJobs {
 		WallFeature walls = (WallFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 
 		// A Wood Floor on the checker tile (2, 2): a tap shows it there, a second lays it.
-		h.activity.marketTabView.findViewById(R.id.button4).performClick();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button4));
 		pick("Wood Floors");
 		place(Vertex.make(2.5f, 0, 2.5f), Vertex.make(2.5f, 0, 2.5f));
 		h.runUntil(() -> floor.ground().itemId(2, 2) == 1002, 5000);
 		// Striped wallpaper: a tap on the sixth segment of the x wall, then on the tile in front of it.
-		h.activity.marketTabView.findViewById(R.id.button5).performClick();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button5));
 		pick("Striped Walls");
 		place(Vertex.make(5.5f, 1, -0.07f), Vertex.make(5.5f, 0, 0.5f));
 		h.runUntil(() -> walls.wallx().getItemId(5) == 2002, 5000);
 		// A Round Window on the third segment of the z wall.
-		h.activity.marketTabView.findViewById(R.id.button6).performClick();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button6));
 		pick("Round Windows");
 		place(Vertex.make(-0.07f, 1, 2.5f), Vertex.make(0.5f, 0, 2.5f));
 		h.runUntil(() -> walls.wallz().getDecorationItemId(2) == 3002, 5000);
