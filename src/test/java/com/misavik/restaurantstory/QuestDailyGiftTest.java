@@ -36,7 +36,7 @@ public class QuestDailyGiftTest {
 		game.start();
 		DailyGiftSuggestionActivity suggestion = opened(DailyGiftSuggestionActivity.class);
 		assertEquals("Sam", ((TextView) suggestion.findViewById(R.id.chief_friend_name)).getText().toString());
-		RestaurantJobsTest.find(suggestion.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		GameHarness.tap(RestaurantJobsTest.find(suggestion.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		DailyGiftSuggestionRecipientActivity recipients = opened(DailyGiftSuggestionRecipientActivity.class);
 		recipients.findViewById(R.id.send_button).performClick();
 		game.h.runUntil(() -> game.h.server.state().sentGifts.size() == 2, 10000);

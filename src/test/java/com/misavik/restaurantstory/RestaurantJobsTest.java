@@ -1,6 +1,7 @@
 package com.misavik.restaurantstory;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +59,15 @@ public class RestaurantJobsTest {
 	public void cookingServesTheDishToACounter() throws Exception {
 		long cash = user.cash;
 		ProductionActivity market = openStoveMarket(120, 1080);
-		List<String> dishes = new ArrayList<>();
-		for (View v : views(market.getWindow().getDecorView(), FactoryItemView.class)) {
-			dishes.add(((TextView) v.findViewById(R.id.name_label)).getText().toString());
-		}
+		List<String> dishes = dishNames(market);
 		assertEquals("Garden Salad", dishes.get(0));
 		assertTrue(dishes.contains("Tomato Soup"));
+		// The second tab lists the second kind of dish only; the first tab lists them all again.
+		GameHarness.tap(market.findViewById(R.id.subcategory_2_button));
+		assertEquals("Grilled Fish", dishNames(market).get(0));
+		assertFalse(dishNames(market).contains("Garden Salad"));
+		GameHarness.tap(market.findViewById(R.id.subcategory_all_button));
+		assertEquals(dishes, dishNames(market));
 
 		pick(market, 0);
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4201, 5000);
@@ -100,6 +106,10 @@ public class RestaurantJobsTest {
 		pick(market, 0);
 		h.runUntil(() -> true, 200);
 		assertNotNull(find(market.getWindow().getDecorView(), DialogView.class));
+		assertEquals(0, cell(120, 1080).secondaryItemId);
+		market.onBackPressed(); // the phone's back key puts the dialog away
+		GameHarness.tap(market.findViewById(R.id.close_button)); // and the page closes with no dish chosen
+		assertEquals(h.activity.getClass().getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, cell(120, 1080).secondaryItemId);
 	}
 
@@ -197,6 +207,14 @@ public class RestaurantJobsTest {
 		return market.get();
 	}
 
+	List<String> dishNames(ProductionActivity market) {
+		List<String> dishes = new ArrayList<>();
+		for (View v : views(market.getWindow().getDecorView(), FactoryItemView.class)) {
+			dishes.add(((TextView) v.findViewById(R.id.name_label)).getText().toString());
+		}
+		return dishes;
+	}
+
 	/** Forgets pages opened before (the game screen a closed market returns to). */
 	void drainStarted() {
 		while (shadowOf(h.activity).getNextStartedActivity() != null) {
@@ -205,7 +223,15 @@ public class RestaurantJobsTest {
 	}
 
 	void pick(ProductionActivity market, int index) {
-		views(market.getWindow().getDecorView(), FactoryItemView.class).get(index).findViewById(R.id.item_button).performClick();
+		String dish = dishNames(market).get(index);
+		for (int page = 0; page < index / market.itemsPerPage(); page++) { // the arrow turns to the dish's page
+			GameHarness.tap(market.findViewById(R.id.right_scroll_button));
+			for (int frame = 0; frame < 60; frame++) { // the screen's frames slide the list (nothing draws them here)
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				market.findViewById(R.id.items_scrollview).computeScroll();
+			}
+		}
+		GameHarness.tap(views(market.getWindow().getDecorView(), FactoryItemView.class).get(dishNames(market).indexOf(dish)).findViewById(R.id.item_button));
 		Intent next = shadowOf(market).peekNextStartedActivity();
 		if (next != null && next.getComponent().getClassName().equals(h.activity.getClass().getName())
 				&& this.market != null && this.market.get() == market) {

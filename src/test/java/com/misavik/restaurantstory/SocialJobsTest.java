@@ -242,7 +242,7 @@ public class SocialJobsTest {
 		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
 		row(social, NeighborRowView.class, "Sam").findViewById(R.id.gift_button).performClick();
 		GiftActivity gifts = opened();
-		find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		GameHarness.tap(find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		GiftRecipientActivity recipients = opened();
 		// Sam comes chosen; with nobody chosen, the page says so and sends nothing.
 		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
@@ -405,7 +405,7 @@ public class SocialJobsTest {
 
 		h.activity.findViewById(R.id.neighbor_gifting_button).performClick();
 		GiftActivity gifts = opened();
-		find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button).performClick();
+		GameHarness.tap(find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		GiftRecipientActivity recipients = opened();
 		recipients.findViewById(R.id.send_button).performClick();
 		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);

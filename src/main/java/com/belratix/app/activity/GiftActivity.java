@@ -29,8 +29,9 @@ public class GiftActivity extends GiftActivityBase {
 		return 2;
 	}
 	
+	// Three items to a page across a 360dp phone: 3 + 3 * 115 + 2 * 4 = 356dp.
 	public float getItemWidth() {
-		return 133;
+		return 115;
 	}
 
 	public float getHorizontalSpacing() {
