@@ -45,11 +45,12 @@ public class RestaurantEnsembleTest {
 		assertEquals("Picnic Set", ((TextView) rows.get(0).findViewById(R.id.ensemble_name_label)).getText().toString());
 
 		long cash = game.user.cash;
-		rows.get(0).findViewById(R.id.dialog_button_redeem).performClick(); // the set leaves storage
-		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
+		GameHarness.tap(rows.get(0).findViewById(R.id.dialog_button_redeem)); // the set leaves storage
+		RedeemEnsembleDialogView redeemed = RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class);
+		assertNotNull(redeemed);
 		assertEquals(cash + 250, game.user.cash);
-		android.widget.ListView list = collections.findViewById(R.id.ensemble_list_table);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.dialog_button_redeem).performClick(); // no aquarium items stored
+		redeemed.okButton.performClick(); // the dialog (redeem_ensemble_dialog_view, not this page) puts its OK below the screen
+		GameHarness.tap(rows.get(1).findViewById(R.id.dialog_button_redeem)); // no aquarium items stored
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
 
