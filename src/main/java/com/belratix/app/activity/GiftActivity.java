@@ -29,9 +29,8 @@ public class GiftActivity extends GiftActivityBase {
 		return 2;
 	}
 	
-	// Three items to a page across a 360dp phone: 3 + 3 * 115 + 2 * 4 = 356dp.
 	public float getItemWidth() {
-		return 115;
+		return 133;
 	}
 
 	public float getHorizontalSpacing() {

@@ -31,9 +31,8 @@ public class ProductionActivity extends ProductionActivityBase {
 		return 2;
 	}
 	
-	// Three dishes to a page across a 360dp phone: 3 + 3 * 115 + 2 * 4 = 356dp.
 	public float getItemWidth() {
-		return 115;
+		return 133;
 	}
 
     public float getContentPaddingRight() {

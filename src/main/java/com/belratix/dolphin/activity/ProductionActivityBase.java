@@ -59,7 +59,7 @@ public class ProductionActivityBase extends MarketActivity {
 
     @Override
     public float getItemWidth() {
-        return 115.0f;
+        return 133.0f;
     }
 
     public int getLayout() {
