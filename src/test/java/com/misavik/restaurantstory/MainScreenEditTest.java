@@ -29,7 +29,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 	public void panelSellsStoresAndRotates() throws Exception {
 		View exit = h.activity.findViewById(R.id.exit_edit_mode_button);
 		assertFalse(exit.isShown());
-		h.activity.findViewById(R.id.edit_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
 		assertTrue(exit.isShown());
 		GameHarness.setupFrameWithoutGl();
 		ItemModifyView panel = h.activity.getItemModifyView();
@@ -68,7 +68,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		assertNull(server.cellAt(840, 240));
 		assertEquals(Integer.valueOf(3), server.storedItems.get(4131));
 		assertEquals(GameContext.instance().userInfo.cash, server.cash());
-		exit.performClick();
+		GameHarness.tap(exit);
 		assertFalse(exit.isShown());
 	}
 

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.DailyBonusView;
 import com.belratix.dolphin.view.MarketTabItemView;
 
 import org.junit.After;
@@ -35,6 +37,18 @@ public abstract class MainScreenJobs {
 	@After
 	public void stop() {
 		h.stop();
+	}
+
+	/** The server's data with the login's dialog ad set aside (MainScreenPromotionTest's): only the daily bonus
+	 *  follows the login. */
+	protected static String withoutLoginAd(String data) {
+		return data.replace("\"dialog\": {\"ads\": [", "\"dialog\": {\"ads\": [], \"setAside\": [");
+	}
+
+	/** Waits for the daily bonus that follows the login and closes it: until then it covers the HUD. */
+	protected static void closeDailyBonus(GameHarness h) throws InterruptedException {
+		h.runUntil(() -> ViewUtil.showingOverlay(DailyBonusView.class), 15000);
+		overlay(DailyBonusView.class).findViewById(R.id.okay_button).performClick();
 	}
 
 	/** The top overlay of that class the game shows. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 public class MainScreenMoveTest extends MainScreenJobs {
 	@Test
 	public void dragMovesAnItem() throws Exception {
-		h.activity.findViewById(R.id.edit_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
 		GameHarness.setupFrameWithoutGl();
 
 		// The Round Table at (6, 5) is dragged to (4, 4).

@@ -19,13 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Notices: the dialogs after login (AppBase's timer), the notice button's sale, limited-time and announcement
  *  dialogs (the server's optional notices), and the offer page from the HUD's offer button. */
 public class MainScreenNoticesTest extends MainScreenJobs {
-	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog) and
-	 *  its login dialog ad set aside (MainScreenPromotionTest's), so the notice follows the daily bonus. */
+	/** The server's data with one mandatory notice (the data file has none, so other tests see no extra dialog),
+	 *  its login dialog ad set aside (MainScreenPromotionTest's), so the notice follows the daily bonus, its news
+	 *  icon set aside (the HUD shows it in the notice button's place), and the offers on, which show the HUD's
+	 *  offer button. */
 	@Override
 	public void start() throws Exception {
-		GameHarness.useData(data -> data.replace("\"mandatoryNotices\": [],",
+		GameHarness.useData(data -> withoutLoginAd(data).replace("\"mandatoryNotices\": [],",
 				"\"mandatoryNotices\": [{\"type\": \"MandatoryNotice\", \"text\": \"Welcome back, Robin!\", \"hasButton\": true}],")
-				.replace("\"dialog\": {\"ads\": [", "\"dialog\": {\"ads\": [], \"setAside\": ["));
+				.replace("\"newsIcon\": {\"ads\": [", "\"newsIcon\": {\"ads\": [], \"setAside\": [")
+				.replace("\"unlockedMode\": false,", "\"unlockedMode\": false, \"isAarkiOffersEnabled\": true,"));
 		super.start();
 	}
 
@@ -42,7 +45,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 	}
 
 	private String nextNotice() throws Exception {
-		view(h.activity.findViewById(android.R.id.content), R.id.notice_button, View.class).performClick();
+		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.notice_button, View.class));
 		return topDialog();
 	}
 
@@ -69,7 +72,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		assertTrue(notice, notice.startsWith("AnnouncementDialogView"));
 		dismissTop();
 
-		h.activity.findViewById(R.id.hud_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.hud_button));
 		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
 		OfferActivity offers = h.opened();
 		assertEquals(h.server.state().data.getString("offersHtml"), shadowOf((WebView) offers.findViewById(R.id.offer_view)).getLastLoadedUrl());

@@ -26,7 +26,7 @@ public class MainScreenPartsTest extends MainScreenJobs {
 	@Test
 	public void askNeighborsForAPart() throws Exception {
 		// A Fountain from the market tabs' decorations waits for its parts once placed.
-		h.activity.findViewById(R.id.market_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		h.activity.marketTabView.findViewById(R.id.button3).performClick();
 		pick("Fountains");
 		tapTwice(3, 3);

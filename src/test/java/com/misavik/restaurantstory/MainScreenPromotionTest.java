@@ -39,7 +39,7 @@ public class MainScreenPromotionTest extends MainScreenJobs {
 			assertEquals("{\"gender\":\"male\"}", h.server.state().userInfo.getString("avatar"));
 		}
 
-		view(news, R.id.promotion_button, View.class).performClick();
+		GameHarness.tap(view(news, R.id.promotion_button, View.class));
 		closeAd("News from our next game: a new level every week.");
 	}
 

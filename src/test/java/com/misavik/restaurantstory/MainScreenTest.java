@@ -22,12 +22,16 @@ import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** The start (issue 2): login from the title screen reaches the main screen, built from the server's data. */
+/** The start (issue 2): login from the title screen reaches the main screen, built from the server's data; once the
+ *  daily bonus is closed, a finger reaches the HUD's home controls (issue 35). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Test
 	public void startShowsPlayersHudAndBoard() throws Exception {
+		// The login's dialog ad is set aside (MainScreenPromotionTest's): only the daily bonus follows the login.
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
 		GameHarness h = GameHarness.start();
 		GameServer.State server = h.server.state();
 		TextView cash = h.activity.findViewById(R.id.cash_button);
@@ -48,6 +52,14 @@ public class MainScreenTest {
 			cells.add(c.x + "," + c.z + "," + c.itemId + "," + c.getStartTime() + "," + c.flags + "," + c.secondaryItemId + "," + c.state);
 		}
 		assertEquals(server.serializedCells(), String.join(";", cells));
+
+		// At home the visit menu's watering button is hidden; storage and market take a finger.
+		MainScreenJobs.closeDailyBonus(h);
+		assertFalse("the visit menu's watering button shows at home", h.activity.findViewById(R.id.watering_button).isShown());
+		GameHarness.tap(h.activity.getContentView().findViewById(R.id.storage_button));
+		assertEquals("StorageActivity", MainScreenJobs.startedPage());
+		GameHarness.tap(h.activity.getContentView().findViewById(R.id.market_button));
+		assertTrue(h.activity.marketTabVisible());
 		h.stop();
 	}
 

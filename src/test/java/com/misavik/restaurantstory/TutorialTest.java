@@ -31,7 +31,7 @@ public class TutorialTest extends MainScreenJobs {
 	@Test
 	public void aNewPlayerPlacesAStoveCooksAndServesThenTheTutorialIsDone() throws Exception {
 		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
-		h.activity.findViewById(R.id.market_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		pick("Basic Stoves");
 		shows("Tap the flashing spot to put your stove there, then tap it again to confirm.");
 
