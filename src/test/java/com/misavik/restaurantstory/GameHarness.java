@@ -135,6 +135,7 @@ public final class GameHarness {
 	 *  its centre goes to its window, where whatever is on top at that point takes it. */
 	public static void tap(View v) {
 		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+		shadowOf(Looper.getMainLooper()).idle(); // what was just shown is laid out before a finger finds it
 		assertTrue(name + " is not shown", v.isShown());
 		int[] screen = new int[2];
 		v.getLocationOnScreen(screen);
