@@ -213,8 +213,8 @@ public class AdNetworksRewardedTest {
 		ListView list = inApp.get().findViewById(R.id.networksList);
 		runUntil(() -> list.getCount() == 2);
 		int row = ((NetworkUI) list.getAdapter().getItem(0)).getName().equals(name) ? 0 : 1;
-		assertTrue(list.getAdapter().getView(row, null, list).performClick());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameHarness.tap(list.getChildAt(row));
+		GameHarness.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		runUntil(() -> inApp.get().isFinishing());
 	}
 

@@ -168,10 +168,11 @@ public class DebuggingSuiteTest {
         XMediatorAds.openDebuggingSuite(host);
         Activity viewer = click(open(LoomitDebuggingSuiteActivity.class, next(host)), R.id.buttonEventViewer);
         ListView list = viewer.findViewById(R.id.eventsList);
-        View row = list.getAdapter().getView(0, null, list);
+        idle();
+        View row = list.getChildAt(0);
         String shown = texts(row);
         assertTrue(shown, shown.startsWith("level_end ") && shown.contains(" applovin "));
-        assertTrue(row.performClick());
+        GameHarness.tap(row);
         String detail = texts(open(EventViewerDetailActivity.class, next(viewer)).findViewById(R.id.eventsList));
         for (String event : new String[] {"applovin", "MatchedRequest", "Impression", "EarnedReward", "Closed"}) {
             assertTrue(event + " in " + detail, detail.contains(event));
