@@ -39,6 +39,12 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		return top.getClass().getSimpleName() + ": " + texts(top);
 	}
 
+	/** A tap on the button of that id in the dialog on top. */
+	private void tapOnTop(int button) throws Exception {
+		GameHarness.tap(ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1).findViewById(button));
+		h.runUntil(() -> true, 100);
+	}
+
 	private void dismissTop() throws Exception {
 		((DialogView) ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1)).dismiss();
 		h.runUntil(() -> true, 100);
@@ -54,23 +60,23 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		// After login the daily bonus comes first, then the mandatory notice.
 		assertEquals("DailyBonusView: 50|Okay|", topDialog());
 		assertEquals(25050, GameContext.instance().userInfo.cash);
-		dismissTop();
+		tapOnTop(R.id.okay_button);
 		assertEquals("MessageDialogView: Welcome back, Robin!|", topDialog());
-		dismissTop();
+		tapOnTop(R.id.main_button);
 
 		String notice = nextNotice();
 		assertTrue(notice, notice.startsWith("SaleDialogView: ") && notice.contains("|55 Favor Points|"));
-		dismissTop();
+		tapOnTop(R.id.close_button);
 		notice = nextNotice();
 		assertTrue(notice, notice.startsWith("LimitedTimeItemDialogView: ") && notice.endsWith("|80|Potted Ferns are here for a limited time!|Buy|Potted Fern|"));
 		// Buy puts a fern on the board to place, with the market tabs open.
-		ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1).findViewById(R.id.buy_button).performClick();
+		tapOnTop(R.id.buy_button);
 		assertEquals(4141, Cursor.instance().getAttachedCell().itemId);
 		assertTrue(h.activity.isMarketTabMode());
 		h.activity.onBackPressed();
 		notice = nextNotice();
 		assertTrue(notice, notice.startsWith("AnnouncementDialogView"));
-		dismissTop();
+		dismissTop(); // its buttons take the place and size the notice gives them, and the stand-in's notice gives none
 
 		GameHarness.tap(h.activity.findViewById(R.id.hud_button));
 		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
