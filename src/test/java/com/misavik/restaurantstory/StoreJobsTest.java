@@ -26,6 +26,7 @@ public class StoreJobsTest extends MainScreenJobs {
 	public void start() throws Exception {
 		// The store knows the first gem pack, so the purchase reaches the billing flow (which cannot pay).
 		BillingClient.setTestProductDetails(Collections.singletonList(new ProductDetails("{\"productId\":\"gems_10\"}")));
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
 		super.start();
 	}
 
@@ -33,21 +34,24 @@ public class StoreJobsTest extends MainScreenJobs {
 	public void coinPacksForFavorAndGemsEndUnpaid() throws Exception {
 		GameServer.State server = h.server.state();
 		long cash = server.cash();
-		h.activity.findViewById(R.id.cash_button).performClick();
+		closeDailyBonus(h);
+		GameHarness.tap(h.activity.findViewById(R.id.cash_button));
 		CashStoreView coins = overlay(CashStoreView.class);
 		assertEquals("1,000 Coins|5|Buy|4,000 Coins|20|Buy|", texts(coins));
 		for (int i = 0; i < 3; i++) { // 40 Favor Points buy the 20-point pack twice
-			coins.findViewById(R.id.item_view2).findViewById(R.id.buy_button).performClick();
+			GameHarness.tap(coins.findViewById(R.id.item_view2).findViewById(R.id.buy_button));
 			h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		}
 		assertEquals(cash + 8000, server.cash());
 		assertEquals(0, server.favor());
 		assertEquals("You don't have enough Favor Points.|", texts(overlay(MessageDialogView.class)));
 
-		h.activity.findViewById(R.id.favor_button).performClick();
+		GameHarness.tap(overlay(MessageDialogView.class).findViewById(R.id.main_button));
+		GameHarness.tap(coins.findViewById(R.id.close_button));
+		GameHarness.tap(h.activity.findViewById(R.id.favor_button));
 		BuyGemsView gems = overlay(BuyGemsView.class);
 		assertTrue(texts(gems), texts(gems).contains("10 Favor Points|$0.99|") && texts(gems).contains("120 Favor Points|$9.99|"));
-		((ViewGroup) gems.findViewById(R.id.column01)).getChildAt(0).performClick();
+		GameHarness.tap(((ViewGroup) gems.findViewById(R.id.column01)).getChildAt(0).findViewById(R.id.buy_gems_button));
 		h.runUntil(() -> true, 0);
 		assertEquals(0, server.favor());
 		assertTrue(server.refusedTransactions.isEmpty());
