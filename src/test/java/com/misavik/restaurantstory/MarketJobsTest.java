@@ -60,7 +60,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		assertEquals(cash - 400, server.cash());
 		assertEquals(Integer.valueOf(1), server.storedItems.get(4132));
 		assertTrue(texts(overlay(CrateResultView.class)).contains("You found 1 Cushioned Chair!|Cushioned Chair|"));
-		overlay(CrateResultView.class).findViewById(R.id.close_button).performClick();
+		GameHarness.tap(overlay(CrateResultView.class).findViewById(R.id.close_button));
 
 		// All the decorations again; back to the categories, and into the decorations from there.
 		GameHarness.tap(market.findViewById(R.id.subcategory_all_button));
@@ -125,7 +125,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		long cash = server.cash();
 		RateUsDialogView dialog = RateUsDialogView.getView(h.activity, "", "", 4162, true);
 		dialog.show();
-		dialog.findViewById(R.id.claim_button).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.claim_button));
 		h.runUntil(() -> GameContext.instance().storedItems().get("4132") != null && !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals(1, ((UserItem) GameContext.instance().storedItems().get("4132")).count);
 		assertEquals(cash, GameContext.instance().userInfo.cash);
