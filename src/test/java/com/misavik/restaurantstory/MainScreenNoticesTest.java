@@ -45,11 +45,6 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		h.runUntil(() -> true, 100);
 	}
 
-	private void dismissTop() throws Exception {
-		((DialogView) ViewUtil.getShowingOverlays().get(ViewUtil.getShowingOverlays().size() - 1)).dismiss();
-		h.runUntil(() -> true, 100);
-	}
-
 	private String nextNotice() throws Exception {
 		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.notice_button, View.class));
 		return topDialog();
@@ -76,7 +71,7 @@ public class MainScreenNoticesTest extends MainScreenJobs {
 		h.activity.onBackPressed();
 		notice = nextNotice();
 		assertTrue(notice, notice.startsWith("AnnouncementDialogView"));
-		dismissTop(); // its buttons take the place and size the notice gives them, and the stand-in's notice gives none
+		tapOnTop(R.id.close_button); // placed where the notice puts it
 
 		GameHarness.tap(h.activity.findViewById(R.id.hud_button));
 		h.runUntil(() -> "OfferActivity".equals(startedPage()), 10000);
