@@ -1,52 +1,88 @@
 package com.misavik.restaurantstory;
 
+import android.os.Looper;
+import android.view.View;
+
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.BuyGemsView;
+import com.belratix.dolphin.view.MarketTabItemView;
 import com.belratix.dolphin.view.RedeemDialogView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The in-game market tabs (HUD market button): pick an item, place it on the board, pay its price (or take it from storage). */
 public class MarketTabsTest extends MainScreenJobs {
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h);
+	}
+
 	@Test
 	public void placeAnItemFromTheTabsAndPay() throws Exception {
-		long cash = GameContext.instance().userInfo.cash;
-		h.activity.findViewById(R.id.market_button).performClick();
-		pick("Basic Stoves");
-		tapTwice(3, 3);
-		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
-		assertEquals(4101, Board.currentBoard().getCell(Vertex.make(3, 0, 3)).itemId);
-		assertEquals(cash - 500, GameContext.instance().userInfo.cash);
+		GameHarness.tap(h.activity.findViewById(R.id.market_button));
+		// The market's Favor Points button opens the gem store.
+		GameHarness.tap(h.activity.findViewById(R.id.favor_add_button));
+		overlay(BuyGemsView.class).findViewById(R.id.close_button).performClick();
+		assertFalse(ViewUtil.showingOverlay(BuyGemsView.class));
 
 		// Too few coins for the 90,000-coin range: the game offers coins for Favor Points instead.
-		pick("Grand Ranges");
+		tapItem(h, "Grand Ranges");
 		RedeemDialogView offer = overlay(RedeemDialogView.class);
 		assertTrue(texts(offer), texts(offer).startsWith("You don't have enough coins.|2,000 Coins|10 Favor Points|"));
 		offer.findViewById(R.id.main_button).performClick();
 		GameServer.State server = h.server.state();
 		h.runUntil(() -> server.favor() == 30, 10000);
 		h.runUntil(() -> GameContext.instance().userInfo.cash == server.cash(), 10000);
-		assertEquals(4101, server.cellAt(360, 360).itemId); // the placement went with that call
+
+		// A Basic Stove (the last the restaurant has room for: the stoves' tab then shows their limit).
+		long cash = GameContext.instance().userInfo.cash;
+		tapItem(h, "Basic Stoves");
+		tapTwice(3, 3);
+		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
+		assertEquals(4101, Board.currentBoard().getCell(Vertex.make(3, 0, 3)).itemId);
+		assertEquals(cash - 500, GameContext.instance().userInfo.cash);
 		assertEquals(4101, h.activity.getCurrentItemId());
 
 		// A Wooden Chair of the two in storage is placed from its tab for free.
 		cash = GameContext.instance().userInfo.cash;
+		// The chairs follow the tab's four counters and tables, on its second page.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button2));
-		pick("Wooden Chairs");
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.right_arrow));
+		View items = h.activity.marketTabView.findViewById(R.id.scroll_view);
+		for (int frame = 0; frame < 60; frame++) { // the screen's frames slide the row (nothing draws them here)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			items.computeScroll();
+		}
+		tapItem(h, "Wooden Chairs");
 		tapTwice(3, 5);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 5)) != null, 5000);
 		assertEquals(cash, GameContext.instance().userInfo.cash);
 		assertEquals(1, BoardManager.instance().numberOfItemsInStorage(4131));
 		h.sync();
+		assertEquals(4101, server.cellAt(360, 360).itemId);
 		assertEquals(Integer.valueOf(1), server.storedItems.get(4131));
 		assertEquals(cash, server.cash());
+	}
+
+	/** A finger on the item of that name in the open market tab, once it shows. */
+	static void tapItem(GameHarness h, String name) throws InterruptedException {
+		h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, name + "|") != null, 5000);
+		GameHarness.tap(withText(h.activity.marketTabView, MarketTabItemView.class, name + "|"));
 	}
 }

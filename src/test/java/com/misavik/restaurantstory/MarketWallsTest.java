@@ -15,6 +15,7 @@ import com.belratix.dolphin.model.GroundBase;
 import com.belratix.dolphin.model.GroundFeature;
 import com.belratix.dolphin.model.Wall;
 import com.belratix.dolphin.model.WallFeature;
+import com.belratix.dolphin.view.CashStoreView;
 import com.belratix.dolphin.view.RedeemDialogView;
 
 import org.json.JSONObject;
@@ -31,29 +32,35 @@ import static org.junit.Assert.assertTrue;
 public class MarketWallsTest extends MainScreenJobs {
 	@BeforeClass
 	public static void fewCoins() throws Exception {
-		GameHarness.useData(data -> data.replace("\"cash\": 25000,", "\"cash\": 60,")); // 110 with the login bonus
+		GameHarness.useData(data -> withoutLoginAd(data).replace("\"cash\": 25000,", "\"cash\": 60,")); // 110 with the login bonus
+	}
+
+	@Override
+	public void start() throws Exception {
+		super.start();
+		closeDailyBonus(h);
 	}
 
 	@Test
 	public void floorWallpaperAndWindow() throws Exception {
 		GameHarness.setupFrameWithoutGl();
-		h.activity.findViewById(R.id.market_button).performClick();
+		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		GroundFeature floor = (GroundFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.GROUND_FEATURE_TYPE);
 		WallFeature walls = (WallFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 
 		// A Wood Floor on the checker tile (2, 2): a tap shows it there, a second lays it.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button4));
-		pick("Wood Floors");
+		MarketTabsTest.tapItem(h, "Wood Floors");
 		place(Vertex.make(2.5f, 0, 2.5f), Vertex.make(2.5f, 0, 2.5f));
 		h.runUntil(() -> floor.ground().itemId(2, 2) == 1002, 5000);
 		// Striped wallpaper: a tap on the sixth segment of the x wall, then on the tile in front of it.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button5));
-		pick("Striped Walls");
+		MarketTabsTest.tapItem(h, "Striped Walls");
 		place(Vertex.make(5.5f, 1, -0.07f), Vertex.make(5.5f, 0, 0.5f));
 		h.runUntil(() -> walls.wallx().getItemId(5) == 2002, 5000);
 		// A Round Window on the third segment of the z wall.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button6));
-		pick("Round Windows");
+		MarketTabsTest.tapItem(h, "Round Windows");
 		place(Vertex.make(-0.07f, 1, 2.5f), Vertex.make(0.5f, 0, 2.5f));
 		h.runUntil(() -> walls.wallz().getDecorationItemId(2) == 3002, 5000);
 		assertEquals(110 - 20 - 30 - 50, GameContext.instance().userInfo.cash);
@@ -69,8 +76,11 @@ public class MarketWallsTest extends MainScreenJobs {
 		assertEquals(10, server.cash());
 		assertEquals(Integer.valueOf(1), server.storedItems.get(2001));
 
+		// Ten coins left: the market's coin button opens the coin store.
+		GameHarness.tap(h.activity.findViewById(R.id.coins_add_button));
+		overlay(CashStoreView.class).findViewById(R.id.close_button).performClick();
 		// Ten coins are too few for another window: the game offers coins for Favor Points instead.
-		pick("Round Windows");
+		MarketTabsTest.tapItem(h, "Round Windows");
 		assertTrue(texts(overlay(RedeemDialogView.class)).startsWith("You don't have enough coins.|"));
 	}
 

@@ -1,6 +1,8 @@
 package com.misavik.restaurantstory;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
@@ -32,7 +34,8 @@ public class TutorialTest extends MainScreenJobs {
 	public void aNewPlayerPlacesAStoveCooksAndServesThenTheTutorialIsDone() throws Exception {
 		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
-		pick("Basic Stoves");
+		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
+		MarketTabsTest.tapItem(h, "Basic Stoves");
 		shows("Tap the flashing spot to put your stove there, then tap it again to confirm.");
 
 		// Not yet allowed: closing the market, and a stove anywhere but at the arrow.
@@ -45,7 +48,7 @@ public class TutorialTest extends MainScreenJobs {
 		h.runUntil(() -> game.cell(120, 1080) != null, 5000);
 		shows("Well done! Close the market.");
 		assertTrue(close.isEnabled());
-		close.performClick();
+		GameHarness.tap(close);
 
 		shows("Now tap your stove.");
 		game.tap(game.cell(120, 1080));
@@ -78,5 +81,17 @@ public class TutorialTest extends MainScreenJobs {
 			assertEquals(message, h.activity.tutorialLabel.getText().toString());
 		}
 		assertTrue(h.activity.tutorialLabel.isShown());
+		// The market panel is drawn over the HUD: while it is open, it leaves the message clear.
+		ViewGroup market = (ViewGroup) h.activity.marketTabView.getParent();
+		for (int i = 0; i < market.getChildCount(); i++) {
+			View part = market.getChildAt(i);
+			assertFalse("the market covers the tutorial's message", part.isShown() && Rect.intersects(onScreen(part), onScreen(h.activity.tutorialLabel)));
+		}
+	}
+
+	private static Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 }
