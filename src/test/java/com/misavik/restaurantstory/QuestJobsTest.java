@@ -10,6 +10,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.activity.QuestMenuActivity;
 import com.belratix.dolphin.activity.QuestPartActivity;
 import com.belratix.dolphin.view.QuestAlertDialogView;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.dolphin.view.QuestMenuRowView;
 import com.belratix.dolphin.view.QuestPartRowView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Quests: the goals page, a quest's tasks, their progress as the player cooks, and the rewards. */
@@ -31,6 +33,8 @@ public class QuestJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// Neither the login's dialog ad nor a daily bonus follows the login to cover the HUD.
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"baseCash\": 50", "\"baseCash\": 0"));
 		game.start();
 	}
 
@@ -51,7 +55,9 @@ public class QuestJobsTest {
 		assertEquals(favor - 2, game.user.favorAmount);
 
 		// The next quest asks for two dishes cooked: the two stoves' salads finish it.
-		game.h.controller.pause().resume(); // back on the game screen
+		game.h.controller.pause().resume(); // back on the game screen, where the quest's rewards are shown
+		GameHarness.tap(game.overlay(QuestCompleteDialogView.class).findViewById(R.id.accept_button));
+		assertNull(RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), QuestCompleteDialogView.class));
 		game.pick(game.openStoveMarket(120, 1080), 0);
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080)); // washes the greens
@@ -77,19 +83,19 @@ public class QuestJobsTest {
 	/** quest_manager_button, the first goal's row, then the new quest's "get started". */
 	private QuestPartActivity openFirstQuest() throws Exception {
 		game.drainStarted();
-		game.h.activity.findViewById(R.id.quest_manager_button).performClick();
+		GameHarness.tap(game.h.activity.findViewById(R.id.quest_manager_button));
 		QuestMenuActivity menu = game.h.opened();
 		List<View> rows = RestaurantJobsTest.views(menu.getWindow().getDecorView(), QuestMenuRowView.class);
 		List<View> buttons = RestaurantJobsTest.views(rows.get(0), ImageButton.class);
-		buttons.get(buttons.size() - 1).performClick();
-		RestaurantJobsTest.find(menu.getWindow().getDecorView(), QuestAlertDialogView.class)
-				.findViewById(R.id.quest_new_ok_button).performClick();
+		GameHarness.tap(buttons.get(buttons.size() - 1));
+		GameHarness.tap(RestaurantJobsTest.find(menu.getWindow().getDecorView(), QuestAlertDialogView.class)
+				.findViewById(R.id.quest_new_ok_button));
 		return game.h.opened();
 	}
 
 	private void skip(QuestPartActivity part) {
-		RestaurantJobsTest.find(part.getWindow().getDecorView(), QuestPartRowView.class)
-				.findViewById(R.id.in_progress_skip_button).performClick();
+		GameHarness.tap(RestaurantJobsTest.find(part.getWindow().getDecorView(), QuestPartRowView.class)
+				.findViewById(R.id.in_progress_skip_button));
 	}
 
 	private static String text(Activity a, int id) {
