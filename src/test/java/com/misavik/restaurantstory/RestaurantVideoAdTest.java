@@ -23,8 +23,10 @@ public class RestaurantVideoAdTest {
 
 	@Before
 	public void start() throws Exception {
-		// Interstitials on, for timed dish starts (placement 12), five a day.
-		GameHarness.useData(data -> data.replace("\"interstitialAdsEnabled\": false", "\"interstitialAdsEnabled\": true, \"interstitialAdsDayCap\": 5")
+		// Interstitials on, for timed dish starts (placement 12), five a day; neither the login's dialog ad
+		// nor a daily bonus follows the login to cover the HUD.
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"baseCash\": 50", "\"baseCash\": 0")
+				.replace("\"interstitialAdsEnabled\": false", "\"interstitialAdsEnabled\": true, \"interstitialAdsDayCap\": 5")
 				.replace("\"interstitialAdsPlacements\": {}", "\"interstitialAdsPlacements\": {\"12\": {\"enabled\": true}}")
 				.replace("\"appLovinInterstitialAdUnit\": \"\"", "\"appLovinInterstitialAdUnit\": \"stand-in-interstitial\"")
 				.replace("\"ironSourceInterstitialPlacementMap\": {}", "\"ironSourceInterstitialPlacementMap\": {\"12\": \"TimedDishStart\"}"));
@@ -39,9 +41,11 @@ public class RestaurantVideoAdTest {
 	@Test
 	public void aWatchedVideoPaysAGem() throws Exception {
 		int favor = game.user.favorAmount;
-		game.h.activity.findViewById(R.id.watch_video_ads_button).performClick();
+		View watchVideoAds = game.h.activity.findViewById(R.id.watch_video_ads_button);
+		game.h.runUntil(watchVideoAds::isShown, 5000); // once a video has loaded
+		GameHarness.tap(watchVideoAds);
 		View dialog = game.overlay(WatchRewardedAdDialogView.class);
-		dialog.findViewById(R.id.watch_button).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.watch_button));
 		game.h.runUntil(() -> game.user.favorAmount == favor + 1, 5000);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
 		game.h.sync();
