@@ -16,7 +16,7 @@ public class MainScreenBackTest extends MainScreenJobs {
 		h.activity.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Are you sure you want to exit?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		GameHarness.tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		h.runUntil(() -> !dialog.isShowing(), 1000);
 		assertFalse(h.activity.isFinishing());
 	}
