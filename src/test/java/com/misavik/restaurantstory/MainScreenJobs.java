@@ -48,7 +48,7 @@ public abstract class MainScreenJobs {
 	/** Waits for the daily bonus that follows the login and closes it: until then it covers the HUD. */
 	protected static void closeDailyBonus(GameHarness h) throws InterruptedException {
 		h.runUntil(() -> ViewUtil.showingOverlay(DailyBonusView.class), 15000);
-		overlay(DailyBonusView.class).findViewById(R.id.okay_button).performClick();
+		GameHarness.tap(overlay(DailyBonusView.class).findViewById(R.id.okay_button));
 	}
 
 	/** The top overlay of that class the game shows. */
