@@ -84,7 +84,7 @@ public class DebuggingSuiteTest {
         idle();
         ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
         View bubble = decor.getChildAt(decor.getChildCount() - 1);
-        assertTrue(bubble.performClick());
+        GameHarness.tap(bubble);
         assertEquals(LoomitDebuggingSuiteActivity.class.getName(), next(host).getComponent().getClassName());
 
         // Loomit main menu, as openDebuggingSuite opens it
@@ -131,7 +131,7 @@ public class DebuggingSuiteTest {
         }
         PrivacySettingsActivity x3mPrivacy = (PrivacySettingsActivity) click(x3m, R.id.buttonPrivacySettings);
         // the privacy screen opens the CMP vendors list
-        assertTrue(x3mPrivacy.getVendorsButton().performClick());
+        GameHarness.tap(x3mPrivacy.getVendorsButton());
         open(CMPVendorsActivity.class, next(x3mPrivacy));
         // the developer settings overlay, opened from the menus' developer settings entry
         DeveloperSettingsScreen.Companion.showIn(x3m, false);

@@ -36,7 +36,7 @@ public class MainScreenJobsTest extends MainScreenJobs {
 			}
 			ViewGroup menu = (ViewGroup) ((ViewGroup) h.opened().findViewById(android.R.id.content)).getChildAt(0);
 			boolean last = i == menu.getChildCount() - 1;
-			menu.getChildAt(i).performClick();
+			GameHarness.tap(menu.getChildAt(i));
 			pages.add(startedPage());
 			if (last) break;
 			S8ActivityBase page = h.opened();

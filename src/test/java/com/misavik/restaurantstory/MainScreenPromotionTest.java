@@ -29,7 +29,7 @@ public class MainScreenPromotionTest extends MainScreenJobs {
 		// The news icon shows once the ads' images have loaded; the login's dialog ad then follows the daily bonus.
 		View news = h.activity.findViewById(R.id.promotion_news_icon_view);
 		h.runUntil(() -> news.getVisibility() == View.VISIBLE, 15000);
-		bonus.findViewById(R.id.okay_button).performClick();
+		GameHarness.tap(bonus.findViewById(R.id.okay_button));
 		closeAd("Our next game opens today: come and play!", R.id.close_button);
 
 		GameHarness.tap(view(h.activity.findViewById(R.id.promotion_button_view), R.id.promotion_image_view, View.class));
@@ -43,9 +43,9 @@ public class MainScreenPromotionTest extends MainScreenJobs {
 		MainMenuActivity menu = h.opened();
 		menu.showProfile(null);
 		ProfileActivity profile = h.opened();
-		profile.findViewById(R.id.invite_friends_button).performClick(); // the profile tab
-		profile.findViewById(R.id.avatar_button).performClick();
-		overlay(ChangeAvatarDialogView.class).findViewById(R.id.boy_choose_button).performClick();
+		GameHarness.tap(profile.findViewById(R.id.invite_friends_button)); // the profile tab
+		GameHarness.tap(profile.findViewById(R.id.avatar_button));
+		GameHarness.tap(overlay(ChangeAvatarDialogView.class).findViewById(R.id.boy_choose_button));
 		h.sync();
 		synchronized (h.server.state()) {
 			assertEquals("{\"gender\":\"male\"}", h.server.state().userInfo.getString("avatar"));

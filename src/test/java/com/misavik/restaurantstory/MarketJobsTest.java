@@ -47,7 +47,7 @@ public class MarketJobsTest extends MainScreenJobs {
 
 		// Unlocking the level-9 piano for its 4 Favor Points.
 		GameHarness.tap(itemButton(page, "Grand Piano"));
-		overlay(UnlockDialogView.class).findViewById(R.id.main_button).performClick();
+		GameHarness.tap(overlay(UnlockDialogView.class).findViewById(R.id.main_button));
 		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(4152));
 		assertEquals(36, GameContext.instance().userInfo.favorAmount);
 
@@ -104,9 +104,9 @@ public class MarketJobsTest extends MainScreenJobs {
 		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
 		ConstructableActivity building = h.opened();
 		View page = building.findViewById(android.R.id.content);
-		withText(page, ConstructableItemView.class, "Fountain Spout|").findViewById(R.id.buy_one_button).performClick();
-		building.findViewById(R.id.buy_all_button).performClick();
-		building.findViewById(R.id.build_button).performClick();
+		GameHarness.tap(withText(page, ConstructableItemView.class, "Fountain Spout|").findViewById(R.id.buy_one_button));
+		GameHarness.tap(building.findViewById(R.id.buy_all_button));
+		GameHarness.tap(building.findViewById(R.id.build_button));
 		assertFalse(fountain.isUnderConstruction());
 		// Parts for 1 + 2 * 2 Favor Points; the server agrees after the save, and keeps the fountain built.
 		h.sync();

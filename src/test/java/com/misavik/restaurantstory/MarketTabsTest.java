@@ -38,14 +38,14 @@ public class MarketTabsTest extends MainScreenJobs {
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		// The market's Favor Points button opens the gem store.
 		GameHarness.tap(h.activity.findViewById(R.id.favor_add_button));
-		overlay(BuyGemsView.class).findViewById(R.id.close_button).performClick();
+		GameHarness.tap(overlay(BuyGemsView.class).findViewById(R.id.close_button));
 		assertFalse(ViewUtil.showingOverlay(BuyGemsView.class));
 
 		// Too few coins for the 90,000-coin range: the game offers coins for Favor Points instead.
 		tapItem(h, "Grand Ranges");
 		RedeemDialogView offer = overlay(RedeemDialogView.class);
 		assertTrue(texts(offer), texts(offer).startsWith("You don't have enough coins.|2,000 Coins|10 Favor Points|"));
-		offer.findViewById(R.id.main_button).performClick();
+		GameHarness.tap(offer.findViewById(R.id.main_button));
 		GameServer.State server = h.server.state();
 		h.runUntil(() -> server.favor() == 30, 10000);
 		h.runUntil(() -> GameContext.instance().userInfo.cash == server.cash(), 10000);

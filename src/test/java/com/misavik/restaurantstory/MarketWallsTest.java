@@ -78,7 +78,7 @@ public class MarketWallsTest extends MainScreenJobs {
 
 		// Ten coins left: the market's coin button opens the coin store.
 		GameHarness.tap(h.activity.findViewById(R.id.coins_add_button));
-		overlay(CashStoreView.class).findViewById(R.id.close_button).performClick();
+		GameHarness.tap(overlay(CashStoreView.class).findViewById(R.id.close_button));
 		// Ten coins are too few for another window: the game offers coins for Favor Points instead.
 		MarketTabsTest.tapItem(h, "Round Windows");
 		assertTrue(texts(overlay(RedeemDialogView.class)).startsWith("You don't have enough coins.|"));

@@ -25,11 +25,11 @@ public class StorageJobsTest extends MainScreenJobs {
 	public void takeOutADish() throws Exception {
 		GameServer.State server = h.server.state();
 		// Closed, storage goes back to the board; the HUD opens it again.
-		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
+		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class));
 		StorageActivity closed = h.opened();
 		GameHarness.tap(closed.findViewById(R.id.close_button));
 		assertTrue(closed.isFinishing());
-		view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class).performClick();
+		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class));
 		StorageActivity storage = h.opened();
 		View page = storage.findViewById(android.R.id.content);
 		h.runUntil(() -> withText(page, StorageItemView.class, "Garden Salad|") != null, 5000);
