@@ -78,7 +78,7 @@ public class RestaurantJobsTest {
 		user.clientTime -= 10; // some of the minute's cooking has passed
 		tapTwice(cell(120, 1080));
 		int favor = user.favorAmount;
-		overlay(FactoryActionsView.class).findViewById(R.id.finish_dish_button).performClick();
+		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.finish_dish_button));
 		assertEquals(favor - 1, user.favorAmount);
 		tapTwice(cell(120, 1080)); // serve
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 0, 5000);
@@ -122,7 +122,7 @@ public class RestaurantJobsTest {
 		user.clientTime -= 10;
 		tapTwice(cell(120, 1080));
 		drainStarted();
-		overlay(FactoryActionsView.class).findViewById(R.id.cancel_dish_button).performClick();
+		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.cancel_dish_button));
 		Intent next = shadowOf(h.activity).getNextStartedActivity();
 		long cash = user.cash;
 		ProductionActivity market = Robolectric.buildActivity(ProductionActivity.class, next).setup().get();
@@ -142,12 +142,12 @@ public class RestaurantJobsTest {
 
 		tapTwice(cell(120, 1080));
 		int favor = user.favorAmount;
-		overlay(FactoryExpirationView.class).findViewById(R.id.recover_dish_button).performClick();
+		GameHarness.tap(overlay(FactoryExpirationView.class).findViewById(R.id.recover_dish_button));
 		assertEquals(favor - 3, user.favorAmount);
 		assertTrue(cell(120, 1080).canHarvestContract());
 
 		tapTwice(cell(240, 1080));
-		overlay(FactoryExpirationView.class).findViewById(R.id.trash_dish_button).performClick();
+		GameHarness.tap(overlay(FactoryExpirationView.class).findViewById(R.id.trash_dish_button));
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
 	}
 
@@ -170,7 +170,7 @@ public class RestaurantJobsTest {
 	@Test
 	public void clearingACounterEmptiesIt() throws Exception {
 		tapTwice(cell(120, 840));
-		overlay(CounterActionsView.class).findViewById(R.id.clear_counter_button).performClick();
+		GameHarness.tap(overlay(CounterActionsView.class).findViewById(R.id.clear_counter_button));
 		assertEquals(0, cell(120, 840).secondaryItemId);
 		h.sync();
 		synchronized (h.server.state()) {
@@ -185,7 +185,7 @@ public class RestaurantJobsTest {
 		user.clientTime -= 60;
 		int start = cell(120, 1080).getStartTime();
 		tapTwice(cell(120, 1080));
-		overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button).performClick();
+		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button));
 		h.runUntil(() -> cell(120, 1080).getStartTime() < start, 5000);
 		h.sync();
 		String sent = ""; // the change event the game sent: x,z,itemId,startTime after its version, time and name
