@@ -49,7 +49,7 @@ public class RestaurantEnsembleTest {
 		RedeemEnsembleDialogView redeemed = RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class);
 		assertNotNull(redeemed);
 		assertEquals(cash + 250, game.user.cash);
-		redeemed.okButton.performClick(); // the dialog (redeem_ensemble_dialog_view, not this page) puts its OK below the screen
+		GameHarness.tap(redeemed.okButton);
 		GameHarness.tap(rows.get(1).findViewById(R.id.dialog_button_redeem)); // no aquarium items stored
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
 		assertEquals(cash + 250, game.user.cash);
