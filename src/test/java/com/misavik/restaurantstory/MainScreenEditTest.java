@@ -41,7 +41,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		panel.findViewById(R.id.sell_button).performClick();
 		ConfirmSellDialogView confirm = overlay(ConfirmSellDialogView.class);
 		assertEquals("Are you sure you want to sell this item for 12 coins?|Yes|No|", texts(confirm));
-		confirm.findViewById(R.id.yes_button).performClick();
+		GameHarness.tap(confirm.findViewById(R.id.yes_button));
 		assertNull(Board.currentBoard().getCell(Vertex.make(5, 0, 2)));
 		assertEquals(cash + 12, GameContext.instance().userInfo.cash);
 		assertFalse(panel.showing());

@@ -29,11 +29,12 @@ public class MainScreenExpansionTest extends MainScreenJobs {
 		OnBoardExpansionDialogView dialog = overlay(OnBoardExpansionDialogView.class);
 		assertEquals("Buy|Buy with gems|Expand for 5,000 Coins|Expand to 11x11!|Expand for 50 Favor Points|", texts(dialog));
 
-		dialog.findViewById(R.id.buy_with_gems_button).performClick(); // 50 Favor Points; the player has 40
+		GameHarness.tap(dialog.findViewById(R.id.buy_with_gems_button)); // 50 Favor Points; the player has 40
 		assertEquals("You don't have enough Favor Points.|", texts(overlay(MessageDialogView.class)));
+		GameHarness.tap(overlay(MessageDialogView.class).findViewById(R.id.main_button)); // the message covers the dialog
 
 		long cash = h.server.state().cash();
-		dialog.findViewById(R.id.buy_button).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.buy_button));
 		h.runUntil(() -> Board.currentBoard().width == 1320, 10000);
 		assertEquals(1320, Board.currentBoard().height);
 		assertEquals(cash - 5000, h.server.state().cash());
