@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.view.ItemMasteryDialogView;
+import com.belratix.dolphin.view.AchievementUnlockedDialogView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Dish mastery: preparing and serving a dish earns its mastery points; past a rank's threshold the game shows the rank and its reward, and the server keeps the rank for the next login. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,10 @@ public class RestaurantMasteryTest {
 		assertEquals("Rank 1 of 4", ((TextView) rank.findViewById(R.id.first_message_label)).getText().toString());
 		assertEquals("+50", ((TextView) rank.findViewById(R.id.coins_label)).getText().toString());
 		assertEquals("+5 XP", ((TextView) rank.findViewById(R.id.experience_label)).getText().toString());
-		rank.findViewById(R.id.okay_button).performClick();
+		// The dish's first serving also earns the Head Chef achievement, whose dialog shows over the rank.
+		GameHarness.tap(RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), AchievementUnlockedDialogView.class).findViewById(R.id.okay_button));
+		GameHarness.tap(rank.findViewById(R.id.okay_button));
+		assertFalse(rank.isShown());
 
 		game.h.sync();
 		synchronized (game.h.server.state()) {
