@@ -38,7 +38,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		// Selling a Wooden Chair asks first, pays its price and hides the panel.
 		tap(5, 2);
 		h.runUntil(panel::showing, 5000);
-		panel.findViewById(R.id.sell_button).performClick();
+		GameHarness.tap(panel.findViewById(R.id.sell_button));
 		ConfirmSellDialogView confirm = overlay(ConfirmSellDialogView.class);
 		assertEquals("Are you sure you want to sell this item for 12 coins?|Yes|No|", texts(confirm));
 		GameHarness.tap(confirm.findViewById(R.id.yes_button));
@@ -50,7 +50,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		tap(7, 2);
 		h.runUntil(panel::showing, 5000);
 		assertFalse(panel.findViewById(R.id.rotate_button).isEnabled());
-		panel.findViewById(R.id.storage_button).performClick();
+		GameHarness.tap(panel.findViewById(R.id.storage_button));
 		assertNull(Board.currentBoard().getCell(Vertex.make(7, 0, 2)));
 		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("4131")).count);
 		assertFalse(panel.showing());
@@ -58,7 +58,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		// A Square Table turns into its rotated piece.
 		tap(6, 2);
 		h.runUntil(panel::showing, 5000);
-		panel.findViewById(R.id.rotate_button).performClick();
+		GameHarness.tap(panel.findViewById(R.id.rotate_button));
 		assertEquals(4221, Board.currentBoard().getCell(Vertex.make(6, 0, 2)).itemId);
 
 		h.sync();
