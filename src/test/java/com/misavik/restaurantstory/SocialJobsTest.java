@@ -31,12 +31,12 @@ import com.belratix.base.view.dialogs.S8AccountSettingDialogView;
 import com.belratix.base.view.dialogs.S8CreateAccountView;
 import com.belratix.base.view.dialogs.S8LoginView;
 import com.belratix.base.view.dialogs.S8ResetPasswordView;
-import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
 import com.belratix.dolphin.activity.HelpActivity;
 import com.belratix.dolphin.activity.InviteActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.dolphin.activity.MessageCenterActivityBase;
 import com.belratix.dolphin.activity.ProfileActivity;
 import com.belratix.dolphin.activity.ScreenShotActivity;
 import com.belratix.dolphin.activity.SettingsActivity;
@@ -46,9 +46,11 @@ import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
 import com.belratix.dolphin.view.FoodGiftItemView;
+import com.belratix.dolphin.view.NeighborVisitBonusView;
 import com.belratix.dolphin.view.ReceivedGiftRowView;
 import com.belratix.dolphin.view.RecipientsRowView;
 import com.belratix.dolphin.view.SaveScreenShotDialogView;
@@ -57,6 +59,7 @@ import com.belratix.dolphin.view.WallCommentHeader;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
@@ -101,16 +104,27 @@ public class SocialJobsTest {
 	@Before
 	public void start() throws Exception {
 		// Some tests start from other data: the message center asked for at login; a player with
-		// multi-device accounts on; a guest without an account name; a new player without any name.
+		// multi-device accounts on; a guest without an account name; a new player without any name; no news icon
+		// or other notice, whose HUD button would take the place of My Gifts. No login ad covers the HUD.
 		String name = test.getMethodName();
 		GameHarness.useData(data -> {
 			if (name.equals("messageCenterOpensAtLogin")) data = data.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true");
 			if (name.startsWith("account")) data = data.replace("\"isMultiDeviceEnabled\": false", "\"isMultiDeviceEnabled\": true");
 			if (name.contains("Guest") || name.contains("NewPlayer")) data = data.replace("\"accountName\": \"robin\"", "\"accountName\": \"\"");
 			if (name.contains("NewPlayer")) data = data.replace("\"name\": \"Robin\"", "\"name\": \"\"");
+			if (name.toLowerCase().contains("mygifts")) data = data.replace("\"newsIcon\": {\"ads\": [", "\"newsIcon\": {\"ads\": [], \"setAside\": [")
+					.replace("\"optionalNotices\": [", "\"optionalNotices\": [], \"setAsideNotices\": [");
 			if (name.startsWith("karma")) data = data.replace("\"karmaRatingSchedule\": []", "\"karmaRatingSchedule\": [10, 20, 40]");
-			return data;
+			return MainScreenJobs.withoutLoginAd(data);
 		});
+		// Statics outlive a test in this JVM (GameHarness forgets the game's others): the overlays the last test left
+		// open, which keep the daily bonus from showing; the message center's read mark and a visit the last test
+		// ended in, which hide My Gifts.
+		ViewUtil.getShowingOverlays().clear();
+		GameContext.instance().setBoardType(CurrentBoardType.Home);
+		Field sources = MessageCenterActivityBase.class.getDeclaredField("messageSources");
+		sources.setAccessible(true);
+		sources.set(null, null);
 		h = GameHarness.start();
 	}
 
@@ -135,7 +149,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void settingsTogglesPersist() throws Exception {
-		h.activity.showMainMenu(null);
+		GameHarness.tap(hud(R.id.main_menu_button));
 		MainMenuActivity menu = opened();
 		menu.showSettings(null);
 		SettingsActivity settings = opened();
@@ -160,7 +174,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void helpShowsItsPage() throws Exception {
-		h.activity.showMainMenu(null);
+		GameHarness.tap(hud(R.id.main_menu_button));
 		MainMenuActivity menu = opened();
 		menu.showHelp(null);
 		HelpActivity help = opened();
@@ -174,13 +188,13 @@ public class SocialJobsTest {
 
 	@Test
 	public void screenShotIsTakenAndOffered() throws Exception {
-		h.activity.findViewById(R.id.camera_button).performClick();
+		GameHarness.tap(hud(R.id.camera_button));
 		ScreenShotActivity camera = opened();
 		// No GL context under Robolectric: the frame is read from a GL that answers blank pixels.
 		GLWrapper.gl = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
-		camera.findViewById(R.id.camera_button).performClick();
+		GameHarness.tap(camera.findViewById(R.id.camera_button));
 		h.runUntil(() -> ViewUtil.showingOverlay(SaveScreenShotDialogView.class) || idle(100), 10000);
-		overlay(SaveScreenShotDialogView.class).findViewById(R.id.send_to_friends_button).performClick();
+		GameHarness.tap(overlay(SaveScreenShotDialogView.class).findViewById(R.id.send_to_friends_button));
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
@@ -194,24 +208,24 @@ public class SocialJobsTest {
 
 	@Test
 	public void socialTabsAndNeighbourRequests() throws Exception {
-		h.activity.socialButtonTapped(null);
+		GameHarness.tap(hud(R.id.social_button));
 		SocialActivity social = opened();
 		h.runUntil(() -> row(social, KarmaRowView.class, "Sam") != null, 10000);
-		social.findViewById(R.id.my_neighbors_button).performClick();
+		GameHarness.tap(social.findViewById(R.id.my_neighbors_button));
 		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") != null, 10000);
-		row(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button).performClick();
+		GameHarness.tap(shownRow(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button));
 		assertNotNull(row(social, NeighborRowView.class, "Jo"));
-		row(social, NeighborRequestRowView.class, "Lee").findViewById(R.id.decline_button).performClick();
+		GameHarness.tap(shownRow(social, NeighborRequestRowView.class, "Lee").findViewById(R.id.decline_button));
 		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Lee") == null, 10000);
 		assertTrue(h.server.state().data.optJSONArray("neighbors").toString().contains("\"Jo\""));
-		social.findViewById(R.id.invite_friends_button).performClick();
+		GameHarness.tap(social.findViewById(R.id.invite_friends_button));
 		assertNotNull(row(social, SocialAccountLoginView.class, null));
 	}
 
 	/** Started from data with a karma schedule of 10, 20 and 40 (see start()). */
 	@Test
 	public void karmaBoardShowsLevelsAndKarma() throws Exception {
-		h.activity.socialButtonTapped(null);
+		GameHarness.tap(hud(R.id.social_button));
 		SocialActivity social = opened();
 		h.runUntil(() -> row(social, KarmaRowView.class, "Robin") != null, 10000);
 		assertEquals("Level 5", ((TextView) row(social, KarmaRowView.class, "Robin").findViewById(R.id.level_label)).getText().toString());
@@ -225,20 +239,21 @@ public class SocialJobsTest {
 
 	@Test
 	public void aNewPlayerAcceptingIsAskedForNames() throws Exception {
-		h.activity.socialButtonTapped(null);
+		GameHarness.tap(hud(R.id.social_button));
 		SocialActivity social = opened();
-		social.findViewById(R.id.my_neighbors_button).performClick();
+		GameHarness.tap(social.findViewById(R.id.my_neighbors_button));
 		h.runUntil(() -> row(social, NeighborRequestRowView.class, "Jo") != null, 10000);
-		row(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button).performClick();
+		GameHarness.tap(shownRow(social, NeighborRequestRowView.class, "Jo").findViewById(R.id.accept_button));
 		View account = overlay(ChangeAccountNameDialogView.class);
 		((EditText) account.findViewById(R.id.name_editor)).setText("robin_b");
-		account.findViewById(R.id.okay_button).performClick();
+		GameHarness.tap(account.findViewById(R.id.okay_button));
 		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
 		View dialog = overlay(ChangeUserNameDialogView.class);
-		dialog.findViewById(R.id.okayButton).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.okayButton));
 		assertTrue(texts(overlay(MessageDialogView.class), new ArrayList<>()).contains(social.getString(R.string.need_valid_name)));
+		closeMessage();
 		((EditText) dialog.findViewById(R.id.nameField)).setText("Robin B");
-		dialog.findViewById(R.id.okayButton).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.okayButton));
 		h.runUntil(() -> "Robin B".equals(h.server.state().userInfo.optString("name")) && row(social, NeighborRowView.class, "Jo") != null, 10000);
 		// The first name is free.
 		assertEquals(40, h.server.state().favor());
@@ -247,36 +262,37 @@ public class SocialJobsTest {
 
 	@Test
 	public void giftIsSentToANeighbour() throws Exception {
-		h.activity.socialButtonTapped(null);
+		GameHarness.tap(hud(R.id.social_button));
 		SocialActivity social = opened();
-		social.findViewById(R.id.my_neighbors_button).performClick();
+		GameHarness.tap(social.findViewById(R.id.my_neighbors_button));
 		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
-		row(social, NeighborRowView.class, "Sam").findViewById(R.id.gift_button).performClick();
+		GameHarness.tap(shownRow(social, NeighborRowView.class, "Sam").findViewById(R.id.gift_button));
 		GiftActivity gifts = opened();
 		GameHarness.tap(find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		GiftRecipientActivity recipients = opened();
 		// Sam comes chosen; with nobody chosen, the page says so and sends nothing.
-		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
-		recipients.findViewById(R.id.send_button).performClick();
+		GameHarness.tap(shownRow(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button));
+		GameHarness.tap(recipients.findViewById(R.id.send_button));
 		assertTrue(shownTexts().contains("You must select a friend first."));
-		row(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button).performClick();
-		recipients.findViewById(R.id.send_button).performClick();
+		closeMessage();
+		GameHarness.tap(shownRow(recipients, RecipientsRowView.class, "Sam").findViewById(R.id.check_button));
+		GameHarness.tap(recipients.findViewById(R.id.send_button));
 		h.runUntil(() -> h.server.state().sentGifts.size() == 1 && !ViewUtil.isProcessingShowing(), 10000);
 		assertEquals("2002", h.server.state().sentGifts.get(0).optString("profileId"));
 		assertEquals(1, GameContext.instance().userInfo.totalSentGifts);
 		// Back on the neighbours tab: Sam has had today's gift.
 		SocialActivity again = opened();
 		h.runUntil(() -> row(again, NeighborRowView.class, "Sam") != null, 10000);
-		row(again, NeighborRowView.class, "Sam").findViewById(R.id.gift_button).performClick();
+		GameHarness.tap(shownRow(again, NeighborRowView.class, "Sam").findViewById(R.id.gift_button));
 		assertTrue(shownTexts().contains("You have already sent a gift to Sam today. You can send them another gift tomorrow."));
 	}
 
 	@Test
 	public void myGiftsListsGiftsAndRequestsAndAcceptsAGift() throws Exception {
-		h.activity.findViewById(R.id.my_gifts_button).performClick();
+		GameHarness.tap(hud(R.id.my_gifts_button));
 		MessageCenterActivity messages = opened();
 		assertNotNull(row(messages, NeighborRequestRowView.class, "Jo"));
-		row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button).performClick();
+		GameHarness.tap(shownRow(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button));
 		assertEquals(View.INVISIBLE, row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.accept_gift_button).getVisibility());
 		StormApi.instance().applyChanges(null);
 		h.runUntil(() -> h.server.state().data.optJSONArray("receivedGifts").length() == 0, 10000);
@@ -285,9 +301,9 @@ public class SocialJobsTest {
 
 	@Test
 	public void anIgnoredGiftLeavesMyGifts() throws Exception {
-		h.activity.findViewById(R.id.my_gifts_button).performClick();
+		GameHarness.tap(hud(R.id.my_gifts_button));
 		MessageCenterActivity messages = opened();
-		row(messages, ReceivedGiftRowView.class, null).findViewById(R.id.ignore_gift_button).performClick();
+		GameHarness.tap(shownRow(messages, ReceivedGiftRowView.class, null).findViewById(R.id.ignore_gift_button));
 		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		page.pause().resume();
 		assertNull(row(messages, ReceivedGiftRowView.class, null));
@@ -303,20 +319,20 @@ public class SocialJobsTest {
 
 	@Test
 	public void profileTabsAndComments() throws Exception {
-		h.activity.showMainMenu(null);
+		GameHarness.tap(hud(R.id.main_menu_button));
 		MainMenuActivity menu = opened();
 		menu.showProfile(null);
 		ProfileActivity profile = opened();
 		h.runUntil(() -> listTexts(profile).contains("Loved the soup!"), 10000);
-		WallCommentHeader header = (WallCommentHeader) row(profile, WallCommentHeader.class, null);
+		WallCommentHeader header = (WallCommentHeader) shownRow(profile, WallCommentHeader.class, null);
 		((EditText) header.findViewById(R.id.message_label)).setText("Thanks, Sam!");
-		header.findViewById(R.id.post_comment_button).performClick();
+		GameHarness.tap(header.findViewById(R.id.post_comment_button));
 		h.runUntil(() -> listTexts(profile).contains("Thanks, Sam!"), 10000);
-		profile.findViewById(R.id.my_neighbors_button).performClick();
+		GameHarness.tap(profile.findViewById(R.id.my_neighbors_button));
 		h.runUntil(() -> row(profile, ReceivedGiftRowView.class, null) != null, 10000);
-		profile.findViewById(R.id.achievement_button).performClick();
+		GameHarness.tap(profile.findViewById(R.id.achievement_button));
 		assertTrue(listTexts(profile).contains("Gift Collector"));
-		profile.findViewById(R.id.invite_friends_button).performClick();
+		GameHarness.tap(profile.findViewById(R.id.invite_friends_button));
 		assertTrue(texts(profile.findViewById(R.id.xib_container), new ArrayList<>()).contains("Robin"));
 	}
 
@@ -326,15 +342,15 @@ public class SocialJobsTest {
 		ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app("mail"));
 		apps.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms"), app("sms"));
-		h.activity.showMainMenu(null);
+		GameHarness.tap(hud(R.id.main_menu_button));
 		MainMenuActivity menu = opened();
 		menu.showInvite(null);
 		InviteActivity invite = opened();
-		invite.findViewById(R.id.invite_with_email_button).performClick();
+		GameHarness.tap(invite.findViewById(R.id.invite_with_email_button));
 		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(GameContext.instance().appConstants.invitationEmailSubject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		page.pause().resume(); // back from the mail app
-		invite.findViewById(R.id.invite_with_text_button).performClick();
+		GameHarness.tap(invite.findViewById(R.id.invite_with_text_button));
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GameContext.instance().appConstants.invitationTextBody, sms.getStringExtra("sms_body"));
 	}
@@ -349,51 +365,54 @@ public class SocialJobsTest {
 
 	@Test
 	public void accountIsCreatedByAGuest() throws Exception {
-		accountSettings().findViewById(R.id.create_account_button).performClick();
+		GameHarness.tap(accountSettings().findViewById(R.id.create_account_button));
 		View create = overlay(S8CreateAccountView.class);
-		create.findViewById(R.id.s8create_account_view_button002).performClick();
+		GameHarness.tap(create.findViewById(R.id.s8create_account_view_button002));
 		assertEquals("Please fill in every field.", alert());
+		closeAlert();
 		((EditText) create.findViewById(R.id.s8account_name)).setText("robin_b");
 		((EditText) create.findViewById(R.id.s8password)).setText("secret");
-		create.findViewById(R.id.s8create_account_view_button002).performClick();
+		GameHarness.tap(create.findViewById(R.id.s8create_account_view_button002));
 		h.runUntil(() -> "robin_b".equals(GameContext.instance().userInfo.accountName), 10000);
 		assertEquals(StringUtil.encrypt("secret"), h.server.state().data.getJSONObject("account").getString("password"));
 	}
 
 	@Test
 	public void accountPasswordIsSetAndChangedAndLogsIn() throws Exception {
-		accountSettings().findViewById(R.id.set_password_button).performClick();
+		GameHarness.tap(accountSettings().findViewById(R.id.set_password_button));
 		View password = overlay(S8ResetPasswordView.class);
 		((EditText) password.findViewById(R.id.s8password)).setText("secret");
 		((EditText) password.findViewById(R.id.confirm_password)).setText("secrets");
-		password.findViewById(R.id.set_password_button).performClick();
+		GameHarness.tap(password.findViewById(R.id.set_password_button));
 		assertEquals("The passwords do not match.", alert());
+		closeAlert();
 		((EditText) password.findViewById(R.id.s8password)).setText("secret");
 		((EditText) password.findViewById(R.id.confirm_password)).setText("secret");
-		password.findViewById(R.id.set_password_button).performClick();
+		GameHarness.tap(password.findViewById(R.id.set_password_button));
 		h.runUntil(() -> GameContext.instance().userInfo.hasPassword, 10000);
 
 		View settings = accountSettings();
 		assertEquals("Change Password", ((TextView) settings.findViewById(R.id.set_password_button)).getText().toString());
-		settings.findViewById(R.id.set_password_button).performClick();
+		GameHarness.tap(settings.findViewById(R.id.set_password_button));
 		password = overlay(S8ResetPasswordView.class);
 		((EditText) password.findViewById(R.id.s8password)).setText("new secret");
 		((EditText) password.findViewById(R.id.confirm_password)).setText("new secret");
-		password.findViewById(R.id.set_password_button).performClick();
+		GameHarness.tap(password.findViewById(R.id.set_password_button));
 		h.runUntil(() -> h.server.state().data.optJSONObject("account").optString("password").equals(StringUtil.encrypt("new secret")), 10000);
 
-		accountSettings().findViewById(R.id.login_account_button).performClick();
+		GameHarness.tap(accountSettings().findViewById(R.id.login_account_button));
 		View login = overlay(S8LoginView.class);
 		((EditText) login.findViewById(R.id.login_account_name)).setText("robin@example.invalid");
 		((EditText) login.findViewById(R.id.login_password)).setText("secret");
-		login.findViewById(R.id.s8login_view_button002).performClick();
+		GameHarness.tap(login.findViewById(R.id.s8login_view_button002));
 		h.runUntil(() -> "The account name or password is wrong.".equals(alert()), 10000);
+		closeAlert();
 		((EditText) login.findViewById(R.id.login_account_name)).setText("robin@example.invalid");
 		((EditText) login.findViewById(R.id.login_password)).setText("new secret");
-		login.findViewById(R.id.s8login_view_button002).performClick();
+		GameHarness.tap(login.findViewById(R.id.s8login_view_button002));
 		h.runUntil(() -> ViewUtil.showingOverlay(S8AccountConfirmationView.class), 10000);
 		assertTrue(shownTexts().contains("Lv 5"));
-		overlay(S8AccountConfirmationView.class).findViewById(R.id.s8account_confirmation_view_button002).performClick();
+		GameHarness.tap(overlay(S8AccountConfirmationView.class).findViewById(R.id.s8account_confirmation_view_button002));
 		h.runUntil(() -> h.server.state().calls.lastIndexOf("login") > 0, 10000);
 	}
 
@@ -404,26 +423,29 @@ public class SocialJobsTest {
 		assertEquals(cash + 50, h.server.state().cash());
 		assertEquals(5, GameContext.instance().currentBoard().getCells().size());
 
-		h.activity.findViewById(R.id.comments_button).performClick();
+		GameHarness.tap(hud(R.id.comments_button));
 		VisitingActivity wall = opened();
 		h.runUntil(() -> listTexts(wall).contains("Best pasta in town."), 10000);
-		WallCommentHeader header = (WallCommentHeader) row(wall, WallCommentHeader.class, null);
+		WallCommentHeader header = (WallCommentHeader) shownRow(wall, WallCommentHeader.class, null);
 		((EditText) header.findViewById(R.id.message_label)).setText("Great tables!");
-		header.findViewById(R.id.post_comment_button).performClick();
+		GameHarness.tap(header.findViewById(R.id.post_comment_button));
 		h.runUntil(() -> listTexts(wall).contains("Great tables!"), 10000);
-		wall.dismissed(null);
+		GameHarness.tap(wall.findViewById(R.id.close_button));
 		backHome();
 
-		h.activity.findViewById(R.id.neighbor_gifting_button).performClick();
+		GameHarness.tap(hud(R.id.neighbor_gifting_button));
 		GiftActivity gifts = opened();
 		GameHarness.tap(find(gifts.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		GiftRecipientActivity recipients = opened();
-		recipients.findViewById(R.id.send_button).performClick();
-		h.runUntil(() -> h.server.state().sentGifts.size() == 1, 10000);
+		GameHarness.tap(recipients.findViewById(R.id.send_button));
+		h.runUntil(() -> h.server.state().sentGifts.size() == 1 && !ViewUtil.isProcessingShowing(), 10000);
 		backHome();
 
-		h.activity.findViewById(R.id.visitor_home_button).performClick();
+		GameHarness.tap(hud(R.id.visitor_home_button));
 		assertFalse(GameContext.instance().isCurrentBoardForeign());
+		// Home again, nothing covers the main screen: the HUD takes a finger.
+		GameHarness.tap(hud(R.id.social_button));
+		assertTrue(opened() instanceof SocialActivity);
 	}
 
 	@Test
@@ -449,26 +471,56 @@ public class SocialJobsTest {
 
 	/** The neighbours tab of the social page, Sam's visit button: Sam's restaurant. */
 	private void visitSam() throws Exception {
-		h.activity.socialButtonTapped(null);
+		GameHarness.tap(hud(R.id.social_button));
 		SocialActivity social = opened();
-		social.findViewById(R.id.my_neighbors_button).performClick();
+		GameHarness.tap(social.findViewById(R.id.my_neighbors_button));
 		h.runUntil(() -> row(social, NeighborRowView.class, "Sam") != null, 10000);
-		row(social, NeighborRowView.class, "Sam").findViewById(R.id.visit_button).performClick();
+		GameHarness.tap(shownRow(social, NeighborRowView.class, "Sam").findViewById(R.id.visit_button));
 		backHome();
 		h.runUntil(() -> GameContext.instance().isCurrentBoardForeign() && "Sam".equals(GameContext.instance().foreignProfileInfo.name), 10000);
+		// Sam's welcome and the visit bonus: the player reads it and closes it, then waits for the restaurant to show.
+		h.runUntil(() -> ViewUtil.showingOverlay(NeighborVisitBonusView.class), 10000);
+		GameHarness.tap(overlay(NeighborVisitBonusView.class).findViewById(R.id.okay_button));
+		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 	}
 
 	/** Social page, invite tab, the account panel's settings button: the account settings dialog. */
 	private View accountSettings() throws Exception {
-		if (!(AppBase.instance().currentActivity() instanceof SocialActivity)) {
+		if (page == null || !(page.get() instanceof SocialActivity) || page.get().isFinishing()) {
 			backHome();
-			h.activity.socialButtonTapped(null);
+			GameHarness.tap(hud(R.id.social_button));
 			opened();
 		}
-		SocialActivity social = (SocialActivity) AppBase.instance().currentActivity();
-		social.findViewById(R.id.invite_friends_button).performClick();
-		row(social, SocialAccountLoginView.class, null).findViewById(R.id.settings_button).performClick();
+		SocialActivity social = (SocialActivity) page.get();
+		GameHarness.tap(social.findViewById(R.id.invite_friends_button));
+		GameHarness.tap(shownRow(social, SocialAccountLoginView.class, null).findViewById(R.id.settings_button));
 		return overlay(S8AccountSettingDialogView.class);
+	}
+
+	/** The main screen's HUD control, once the daily bonus that follows the login (and covers the HUD) is closed. */
+	private View hud(int id) throws InterruptedException {
+		if (!bonusClosed) MainScreenJobs.closeDailyBonus(h);
+		bonusClosed = true;
+		return h.activity.getContentView().findViewById(id);
+	}
+
+	private boolean bonusClosed;
+
+	/** The row (or part of one) of that class and name as the page's list shows it on the screen. */
+	private View shownRow(Activity page, Class<? extends View> type, String name) throws InterruptedException {
+		View[] shown = new View[1];
+		h.runUntil(() -> (shown[0] = named(find(page.getWindow().getDecorView(), ListView.class), type, name)) != null || idle(20), 5000);
+		return shown[0];
+	}
+
+	/** The player reads the message dialog on top and closes it with its button. */
+	private static void closeMessage() {
+		GameHarness.tap(overlay(MessageDialogView.class).findViewById(R.id.main_button));
+	}
+
+	/** The player closes the alert shown last with its OK button. */
+	private static void closeAlert() {
+		GameHarness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	/** Once a page has gone back to the main screen, the main screen comes to the front again. */
