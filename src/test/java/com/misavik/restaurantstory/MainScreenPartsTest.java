@@ -27,7 +27,7 @@ public class MainScreenPartsTest extends MainScreenJobs {
 	public void askNeighborsForAPart() throws Exception {
 		// A Fountain from the market tabs' decorations waits for its parts once placed.
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
-		h.activity.marketTabView.findViewById(R.id.button3).performClick();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button3));
 		pick("Fountains");
 		tapTwice(3, 3);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
@@ -41,16 +41,17 @@ public class MainScreenPartsTest extends MainScreenJobs {
 		ConstructableActivity building = h.opened();
 		assertEquals("Collect all the parts to build Fountain.|Fountain Basin|0 / 2|Ask friends|2|Fountain Spout|0 / 1|Ask friends|1|5|Build|",
 				texts(building.findViewById(android.R.id.content)));
-		building.findViewById(R.id.ask_friends_button).performClick();
+		GameHarness.tap(building.findViewById(R.id.ask_friends_button));
 		PartRequestActivity request = h.opened();
 		View page = request.findViewById(android.R.id.content);
 		assertTrue(texts(page), texts(page).startsWith("You need Fountain Basin.|Ask your friends!|Level 6|Sam|Level 3|Alex|"));
 
 		// Sending with nobody chosen is refused; with Sam chosen the request reaches the server.
-		request.findViewById(R.id.send_button).performClick();
+		GameHarness.tap(request.findViewById(R.id.send_button));
 		assertEquals("You must select a friend first.|", texts(overlay(MessageDialogView.class)));
-		view(page, R.id.check_button, View.class).performClick(); // Sam's
-		request.findViewById(R.id.send_button).performClick();
+		GameHarness.tap(overlay(MessageDialogView.class).findViewById(R.id.main_button));
+		GameHarness.tap(view(page, R.id.check_button, View.class)); // Sam's
+		GameHarness.tap(request.findViewById(R.id.send_button));
 		GameServer.State server = h.server.state();
 		h.runUntil(() -> !server.partRequestsSent.isEmpty(), 10000);
 		assertEquals(4401, server.partRequestsSent.get(0).getInt("partId"));

@@ -38,7 +38,7 @@ public class QuestDailyGiftTest {
 		assertEquals("Sam", ((TextView) suggestion.findViewById(R.id.chief_friend_name)).getText().toString());
 		GameHarness.tap(RestaurantJobsTest.find(suggestion.getWindow().getDecorView(), FoodGiftItemView.class).findViewById(R.id.item_button));
 		DailyGiftSuggestionRecipientActivity recipients = opened(DailyGiftSuggestionRecipientActivity.class);
-		recipients.findViewById(R.id.send_button).performClick();
+		GameHarness.tap(recipients.findViewById(R.id.send_button));
 		game.h.runUntil(() -> game.h.server.state().sentGifts.size() == 2, 10000);
 		java.util.Set<String> to = new java.util.TreeSet<>();
 		game.h.server.state().sentGifts.forEach(g -> to.add(g.optString("profileId")));
