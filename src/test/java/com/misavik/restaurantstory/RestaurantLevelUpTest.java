@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The level up the player sees when experience passes the next level. */
@@ -37,6 +38,9 @@ public class RestaurantLevelUpTest {
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
 		assertEquals(6, game.user.getLevel());
 		assertTrue(((TextView) game.h.activity.findViewById(R.id.level_label)).getText().toString().contains("6"));
+		LevelUpView levelUp = RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class);
+		GameHarness.tap(levelUp.findViewById(R.id.okay));
+		assertFalse(levelUp.isShown());
 	}
 
 	@Test
@@ -45,6 +49,9 @@ public class RestaurantLevelUpTest {
 		game.start();
 		game.pick(game.openStoveMarket(120, 1080), 2); // Grilled Fish: no stages, 25 experience at the start
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
+		LevelUpView levelUp = RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class);
+		GameHarness.tap(levelUp.findViewById(R.id.close1));
+		assertFalse(levelUp.isShown());
 		game.h.sync();
 		assertEquals(1515, game.h.server.state().experience());
 		assertEquals(6, GameContext.instance().userInfo.getLevel());
