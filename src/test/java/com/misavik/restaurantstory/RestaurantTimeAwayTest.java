@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The game's simulation of the time the player was away, and the welcome back that reports it. */
@@ -36,6 +37,8 @@ public class RestaurantTimeAwayTest {
 			Cell counter = GameContext.instance().currentBoard().getCells().stream().filter(c -> c.x == 120 && c.z == 840).findFirst().get();
 			assertEquals(12 - earned / 3, counter.getState());
 			h.runUntil(() -> h.server.state().cash() == GameContext.instance().userInfo.cash, 5000);
+			GameHarness.tap(welcome.findViewById(R.id.okay_button));
+			assertFalse(welcome.isShown());
 		} finally {
 			h.stop();
 		}
