@@ -25,7 +25,7 @@ public class CollectionFoundDialogView extends CollectionFoundDialogViewBase
 	public RelativeLayout.LayoutParams hideFrame() 
 	{
 		originalFrame.topMargin = -originalFrame.height;
-		originalFrame.leftMargin = (getResources().getDisplayMetrics().widthPixels - originalFrame.width)/2;
+		originalFrame.leftMargin = (ScreenMetrics.orientedWidth() - originalFrame.width)/2;
 		return originalFrame;
 	}
 	
@@ -35,7 +35,7 @@ public class CollectionFoundDialogView extends CollectionFoundDialogViewBase
 	public RelativeLayout.LayoutParams showFrame()
 	{
 		originalFrame.topMargin = 0;
-		originalFrame.leftMargin = (getResources().getDisplayMetrics().widthPixels - originalFrame.width)/2;
+		originalFrame.leftMargin = (ScreenMetrics.orientedWidth() - originalFrame.width)/2;
 		return originalFrame;
 	}
 }

@@ -79,7 +79,7 @@ public class CollectionFoundDialogViewBase extends RelativeLayout{
     public RelativeLayout.LayoutParams hideFrame(){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(originalFrame);
         params.topMargin = -1 * params.height;
-        params.leftMargin = (getResources().getDisplayMetrics().widthPixels - params.width)/2;
+        params.leftMargin = (ScreenMetrics.orientedWidth() - params.width)/2;
         return params;
     }
 
@@ -247,7 +247,7 @@ public class CollectionFoundDialogViewBase extends RelativeLayout{
     public RelativeLayout.LayoutParams showFrame(){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(originalFrame);
         params.topMargin = 0; //Move to the top
-        params.leftMargin = (getResources().getDisplayMetrics().widthPixels - params.width)/2;
+        params.leftMargin = (ScreenMetrics.orientedWidth() - params.width)/2;
 
         return params;
     }
