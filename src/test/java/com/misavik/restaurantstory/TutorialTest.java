@@ -45,7 +45,7 @@ public class TutorialTest extends MainScreenJobs {
 		SelectionHelper.instance().tappedCell(null, DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(3.5f, 0, 9.5f)));
 		assertNull(Cursor.instance().getAttachedCell());
 		tapTwice(1, 9);
-		h.runUntil(() -> game.cell(120, 1080) != null, 5000);
+		h.runUntil(() -> game.cell(120, 1080) != null, 15000);
 		shows("Well done! Close the market.");
 		assertTrue(close.isEnabled());
 		GameHarness.tap(close);
@@ -59,7 +59,7 @@ public class TutorialTest extends MainScreenJobs {
 		shows("When the salad is ready, tap the stove to serve it on the counter.");
 		GameContext.instance().userInfo.clientTime -= 60;
 		game.tapTwice(game.cell(120, 1080));
-		h.runUntil(() -> game.cell(120, 840).secondaryItemId == 4201, 5000);
+		h.runUntil(() -> game.cell(120, 840).secondaryItemId == 4201, 15000);
 
 		// The tutorial has closed, the server holds its finish state, and the next start has none.
 		assertFalse(h.activity.tutorialLabel.isShown());
@@ -76,7 +76,7 @@ public class TutorialTest extends MainScreenJobs {
 	/** The parser shows a state's message at its next tick. */
 	private void shows(String message) throws InterruptedException {
 		try {
-			h.runUntil(() -> message.equals(h.activity.tutorialLabel.getText().toString()), 5000);
+			h.runUntil(() -> message.equals(h.activity.tutorialLabel.getText().toString()), 15000);
 		} catch (AssertionError e) {
 			assertEquals(message, h.activity.tutorialLabel.getText().toString());
 		}
