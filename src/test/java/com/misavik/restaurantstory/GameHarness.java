@@ -76,7 +76,7 @@ public final class GameHarness {
 	/** The player's next start: the game is closed and started again against the same server. */
 	public GameHarness restart() throws Exception {
 		controller.pause().stop();
-		runUntil(() -> true, 100); // the game loop's last passes run while the page still exists
+		stopGameLoop(); // its last passes run while the page still exists
 		controller.destroy();
 		forgetLastGame();
 		GameHarness h = new GameHarness(server, Robolectric.buildActivity(GameActivity.class).setup());
@@ -157,8 +157,39 @@ public final class GameHarness {
 	}
 
 	public void stop() {
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		stopGameLoop();
+		controller.destroy();
 		server.stop();
+	}
+
+	/** Stops the game loop's thread (a paused one is woken to see it) and runs what it posted last, so that no pass
+	 *  of the old game runs once the next start has begun. */
+	private static void stopGameLoop() {
+		try {
+			stopGameLoopThread();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void stopGameLoopThread() throws ReflectiveOperationException, InterruptedException {
+		Field instance = GameController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object controller = instance.get(null);
+		if (controller == null) return;
+		Field timer = RootGameController.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Field stopped = RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
+		stopped.setAccessible(true);
+		Thread loop = (Thread) timer.get(controller);
+		if (loop == null) return;
+		stopped.set(loop, true);
+		synchronized (loop) {
+			loop.notify();
+		}
+		loop.join(2000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The game's singletons outlive a test in Robolectric's sandbox: a start after another in one JVM needs a new
@@ -168,17 +199,10 @@ public final class GameHarness {
 		RootAppBase.hasLoaded = false;
 		GameContext.instance().cachedSystemDataVersion = null;
 		GameContext.instance().userAchievements = null; // the ranks come afresh from the next login's userInfo
+		stopGameLoop();
 		Field instance = GameController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		Object controller = instance.get(null);
-		if (controller != null) {
-			Field timer = RootGameController.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			Field stopped = RootGameController.GameControllerTimer.class.getDeclaredField("isStopped");
-			stopped.setAccessible(true);
-			stopped.set(timer.get(controller), true);
-			instance.set(null, null);
-		}
+		instance.set(null, null);
 		Field boardManager = BoardManager.class.getDeclaredField("instance");
 		boardManager.setAccessible(true);
 		boardManager.set(null, null);
