@@ -15,6 +15,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.UnaryOperator;
 
@@ -26,6 +27,9 @@ import com.belratix.base.controllers.RootGameController;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.activity.MessageCenterActivityBase;
+import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLWrapper;
@@ -156,6 +160,15 @@ public final class GameHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger on a list's page arrow; the screen's frames then slide the list over (nothing draws them here). */
+	public static void turnPage(View arrow, View list) {
+		tap(arrow);
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			list.computeScroll();
+		}
+	}
+
 	public void stop() {
 		controller.pause().stop();
 		stopGameLoop();
@@ -203,6 +216,13 @@ public final class GameHarness {
 		Field instance = GameController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// The overlays the last game left open keep the daily bonus from showing; its message center's read mark and a
+		// visit it ended in hide My Gifts.
+		ViewUtil.getShowingOverlays().clear();
+		GameContext.instance().setBoardType(CurrentBoardType.Home);
+		Field sources = MessageCenterActivityBase.class.getDeclaredField("messageSources");
+		sources.setAccessible(true);
+		sources.set(null, null);
 		Field boardManager = BoardManager.class.getDeclaredField("instance");
 		boardManager.setAccessible(true);
 		boardManager.set(null, null);

@@ -1,6 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.belratix.app.R;
@@ -15,7 +14,6 @@ import com.belratix.dolphin.view.RedeemDialogView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 import gameserver.GameServer;
 
@@ -63,12 +61,7 @@ public class MarketTabsTest extends MainScreenJobs {
 		cash = GameContext.instance().userInfo.cash;
 		// The chairs follow the tab's four counters and tables, on its second page.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button2));
-		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.right_arrow));
-		View items = h.activity.marketTabView.findViewById(R.id.scroll_view);
-		for (int frame = 0; frame < 60; frame++) { // the screen's frames slide the row (nothing draws them here)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			items.computeScroll();
-		}
+		GameHarness.turnPage(h.activity.marketTabView.findViewById(R.id.right_arrow), h.activity.marketTabView.findViewById(R.id.scroll_view));
 		tapItem(h, "Wooden Chairs");
 		tapTwice(3, 5);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 5)) != null, 5000);

@@ -1,7 +1,6 @@
 package com.misavik.restaurantstory;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,11 +223,7 @@ public class RestaurantJobsTest {
 	void pick(ProductionActivity market, int index) {
 		String dish = dishNames(market).get(index);
 		for (int page = 0; page < index / market.itemsPerPage(); page++) { // the arrow turns to the dish's page
-			GameHarness.tap(market.findViewById(R.id.right_scroll_button));
-			for (int frame = 0; frame < 60; frame++) { // the screen's frames slide the list (nothing draws them here)
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				market.findViewById(R.id.items_scrollview).computeScroll();
-			}
+			GameHarness.turnPage(market.findViewById(R.id.right_scroll_button), market.findViewById(R.id.items_scrollview));
 		}
 		GameHarness.tap(views(market.getWindow().getDecorView(), FactoryItemView.class).get(dishNames(market).indexOf(dish)).findViewById(R.id.item_button));
 		Intent next = shadowOf(market).peekNextStartedActivity();

@@ -36,7 +36,6 @@ import com.belratix.dolphin.activity.GiftRecipientActivity;
 import com.belratix.dolphin.activity.HelpActivity;
 import com.belratix.dolphin.activity.InviteActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
-import com.belratix.dolphin.activity.MessageCenterActivityBase;
 import com.belratix.dolphin.activity.ProfileActivity;
 import com.belratix.dolphin.activity.ScreenShotActivity;
 import com.belratix.dolphin.activity.SettingsActivity;
@@ -46,7 +45,6 @@ import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
-import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
 import com.belratix.dolphin.view.FoodGiftItemView;
@@ -59,7 +57,6 @@ import com.belratix.dolphin.view.WallCommentHeader;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
@@ -117,14 +114,6 @@ public class SocialJobsTest {
 			if (name.startsWith("karma")) data = data.replace("\"karmaRatingSchedule\": []", "\"karmaRatingSchedule\": [10, 20, 40]");
 			return MainScreenJobs.withoutLoginAd(data);
 		});
-		// Statics outlive a test in this JVM (GameHarness forgets the game's others): the overlays the last test left
-		// open, which keep the daily bonus from showing; the message center's read mark and a visit the last test
-		// ended in, which hide My Gifts.
-		ViewUtil.getShowingOverlays().clear();
-		GameContext.instance().setBoardType(CurrentBoardType.Home);
-		Field sources = MessageCenterActivityBase.class.getDeclaredField("messageSources");
-		sources.setAccessible(true);
-		sources.set(null, null);
 		h = GameHarness.start();
 	}
 
