@@ -34,6 +34,7 @@ import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
+import com.belratix.dolphin.drive.geometry.CGPoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,6 +141,7 @@ public final class GameHarness {
 	public static void tap(View v) {
 		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
 		shadowOf(Looper.getMainLooper()).idle(); // what was just shown is laid out before a finger finds it
+		ScreenCheck.record(v.getRootView(), name);
 		assertTrue(name + " is not shown", v.isShown());
 		int[] screen = new int[2];
 		v.getLocationOnScreen(screen);
@@ -154,9 +156,40 @@ public final class GameHarness {
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		v.getRootView().dispatchTouchEvent(down);
+		View reached = ScreenCheck.touchTarget(v.getRootView());
+		assertTrue(name + " is under " + ScreenCheck.name(reached), ScreenCheck.related(reached, v));
 		v.getRootView().dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the board at the point p of the engine's frame: a touch down and up at that point of the screen,
+	 *  dispatched to the window, which the board takes (no HUD control lies over it). */
+	public static void touchBoard(GameActivity game, CGPoint p) {
+		ScreenCheck.record(game.getWindow().getDecorView(), "board");
+		fingerOnBoard(game, MotionEvent.ACTION_DOWN, p);
+		fingerOnBoard(game, MotionEvent.ACTION_UP, p);
+	}
+
+	/** One touch event of a finger on the board at the frame's point p (a down, a move of a drag, an up). */
+	public static void fingerOnBoard(GameActivity game, int action, CGPoint p) {
+		View board = game.getGLView(), window = game.getWindow().getDecorView();
+		int[] at = new int[2];
+		board.getLocationOnScreen(at);
+		DisplayMetrics phone = board.getResources().getDisplayMetrics();
+		float x = at[0] + p.x, y = at[1] + p.y;
+		assertTrue("board point " + x + "," + y + " is not inside the " + phone.widthPixels + "x" + phone.heightPixels + " screen",
+				x >= 0 && y >= 0 && x < phone.widthPixels && y < phone.heightPixels);
+		board.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + p.x, at[1] + p.y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+		if (action == MotionEvent.ACTION_DOWN) {
+			View reached = ScreenCheck.touchTarget(window);
+			assertTrue("board point " + x + "," + y + " is under " + ScreenCheck.name(reached), reached == board);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,6 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.belratix.app.R;
@@ -8,7 +7,6 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
 import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
@@ -74,8 +72,6 @@ public class MainScreenEditTest extends MainScreenJobs {
 
 	/** A finger's tap on the middle of the board tile (x, z). */
 	private void tap(int x, int z) {
-		CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f)));
 	}
 }

@@ -1,6 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.view.MotionEvent;
 
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
@@ -23,8 +22,7 @@ public class MainScreenExpansionTest extends MainScreenJobs {
 
 		// The middle arrow on the 10x10 board's east side.
 		CGPoint arrow = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(11.2f, 0, 10 / 2.25f + 1));
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, arrow.x, arrow.y, 0));
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, arrow.x, arrow.y, 0));
+		GameHarness.touchBoard(h.activity, arrow);
 		h.runUntil(() -> ViewUtil.getShowingOverlays().stream().anyMatch(v -> v instanceof OnBoardExpansionDialogView), 5000);
 		OnBoardExpansionDialogView dialog = overlay(OnBoardExpansionDialogView.class);
 		assertEquals("Buy|Buy with gems|Expand for 5,000 Coins|Expand to 11x11!|Expand for 50 Favor Points|", texts(dialog));

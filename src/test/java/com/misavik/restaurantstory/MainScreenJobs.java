@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.DailyBonusView;
@@ -103,12 +103,12 @@ public abstract class MainScreenJobs {
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** Taps the board spot (x, z) twice: once to put the picked item there, once to confirm. The GL view's
-	 *  screen-to-board mapping needs a GL context, so the first tap goes in as the board point
-	 *  SelectionHelper.tappedCell hands the selection handler. */
+	/** A finger on the middle of the board tile (x, z) twice: once to put the picked item there, once to confirm. */
 	protected void tapTwice(int x, int z) throws Exception {
-		Vertex spot = Vertex.make(x, 0, z);
-		SelectionHelper.instance().managerDelegate.selectionHandler().tappedCell(null, spot, spot, false);
-		SelectionHelper.instance().tappedCell(Cursor.instance().getAttachedCell(), new CGPoint(0, 0));
+		GameHarness.setupFrameWithoutGl();
+		CGPoint spot = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
+		GameHarness.touchBoard(h.activity, spot);
+		h.runUntil(() -> Cursor.instance().getAttachedCell() != null, 5000);
+		GameHarness.touchBoard(h.activity, spot);
 	}
 }

@@ -41,6 +41,6 @@ public class MainScreenMoveTest extends MainScreenJobs {
 	}
 
 	private void touch(int action, CGPoint p) {
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+		GameHarness.fingerOnBoard(h.activity, action, p);
 	}
 }

@@ -1,6 +1,5 @@
 package com.misavik.restaurantstory;
 
-import android.view.MotionEvent;
 
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
@@ -8,7 +7,6 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.GroundBase;
@@ -92,8 +90,6 @@ public class MarketWallsTest extends MainScreenJobs {
 	}
 
 	private void touch(Vertex v) {
-		CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(v);
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(v));
 	}
 }

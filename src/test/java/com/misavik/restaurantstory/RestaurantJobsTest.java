@@ -10,8 +10,7 @@ import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.DialogView;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.AchievementUnlockedDialogView;
 import com.belratix.dolphin.view.CounterActionsView;
@@ -246,9 +245,10 @@ public class RestaurantJobsTest {
 		return null;
 	}
 
-	/** A tap on the board; a second one on the same cell confirms what the first suggested. */
+	/** A finger on the middle of the cell; a second one on the same cell confirms what the first suggested. */
 	void tap(Cell c) throws InterruptedException {
-		SelectionHelper.instance().tappedCell(c, new CGPoint(10, 10));
+		GameHarness.setupFrameWithoutGl();
+		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(c.getCenter()));
 		h.runUntil(() -> true, 100);
 	}
 

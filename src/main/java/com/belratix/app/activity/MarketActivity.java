@@ -28,15 +28,6 @@ public class MarketActivity extends MarketActivityBase {
     public float getContentPaddingLeft() {
         return 2;
     }
-
-    /** Two 150dp items a row and two rows a page fit a phone held upright (360dp wide). */
-    public int itemsPerRow() {
-        return 2;
-    }
-
-    public int rowsPerPage() {
-        return 2;
-    }
     
     public void setToCropCategory() {
         currentCategory = 3;

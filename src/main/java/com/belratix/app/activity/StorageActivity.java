@@ -51,15 +51,6 @@ public class StorageActivity extends StorageActivityBase {
 		return 105;
 	}
 
-	/** Two items a row and three rows a page fit a phone held upright (360dp wide). */
-	public int itemsPerRow() {
-		return 2;
-	}
-
-	public int rowsPerPage() {
-		return 3;
-	}
-
 	public boolean hideBackButton = false;
 	
 	public StorageActivity() {

@@ -10,6 +10,7 @@ import com.belratix.app.R;
 import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.activity.GameActivityBase;
+import com.belratix.dolphin.drive.ScreenMetrics;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
 import com.belratix.dolphin.view.ItemModifyViewBase;
 
@@ -148,9 +149,9 @@ public class ItemModifyView extends ItemModifyViewBase
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// The view is pinned 52 dp from the right edge and 250 dp from the bottom of the screen as it is held
-		// (ScreenMetrics always gives the landscape sizes), scaled by density.
-		params.setMargins(getResources().getDisplayMetrics().widthPixels-(int)(52*density), getResources().getDisplayMetrics().heightPixels-(int)(250*density) ,0,0);
+		// The view is pinned 52 dp from the right edge and 250 dp from the bottom, scaled by
+		// density.
+		params.setMargins(ScreenMetrics.orientedWidth()-(int)(52*density), ScreenMetrics.orientedHeight()-(int)(250*density) ,0,0);
 		setLayoutParams(params);
 	}
 }

@@ -323,9 +323,8 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         return 1;
     }
     
-    /** Four 82dp cells (328dp) fit a phone held upright, 360dp wide; a fifth would stand off its edge. */
     public int getItemsPerPage() {
-        return 4;    
+        return 5;    
     }
     
     public int getNumberOfItems() {
@@ -458,7 +457,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
     }
     
     public int itemsPerRow() {
-        // Items per page divided by rows. With 4 items and 1 row this gives 4.
+        // Items per page divided by rows. With 5 items and 1 row this gives 5.
         return getItemsPerPage() / rowsPerPage();
     }
     public void addCashButtonPressed(View view) {
@@ -680,7 +679,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
      * Must match getItemsPerPage, because both page math and arrow placement depend on it.
      */
     protected int itemsPerPage() {
-        return 4;
+        return 5;
     }
                                      
     /**
@@ -759,8 +758,8 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
     }
 
     protected void moveToItemAndShowMarketArrow(int itemIndex) {
-        // Converts the 1-based index to a page. For example, item 7 at 4 per page gives page
-        // (7-1)/4 = 1 and slot 7-4 = 3.
+        // Converts the 1-based index to a page. For example, item 7 at 5 per page gives page
+        // (7-1)/5 = 1 and slot 7-5 = 2.
         int newPage = (itemIndex - 1) / itemsPerPage();                
         onCurrentPageChanged(newPage, false);
         refresh();
@@ -835,7 +834,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             populateCurrentItemListWithCategory(currentCategory, currentSubcategory);
             currentPage = 0;
             pageControl.setCurrentPage(currentPage);
-            // Page count rounds up. For example, 11 items at 4 per page gives 3 pages, and 0 items
+            // Page count rounds up. For example, 11 items at 5 per page gives 3 pages, and 0 items
             // gives 0 pages.
             pageControl.setNumberOfPages((int) Math.ceil((float) currentItemList.size() / getItemsPerPage()));
         }

@@ -56,6 +56,6 @@ public class InputHandlingTest {
 	}
 
 	private static void touch(GameHarness h, int action, float x, float y) {
-		h.activity.getGLView().onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		GameHarness.fingerOnBoard(h.activity, action, new CGPoint(x, y));
 	}
 }
