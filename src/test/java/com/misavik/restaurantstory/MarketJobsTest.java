@@ -45,7 +45,8 @@ public class MarketJobsTest extends MainScreenJobs {
 		View page = market.findViewById(android.R.id.content);
 		assertTrue(texts(page), texts(page).contains("|Potted Fern|") && texts(page).contains("Level 9|"));
 
-		// Unlocking the level-9 piano for its 4 Favor Points.
+		// Unlocking the level-9 piano for its 4 Favor Points; it is on the second page.
+		GameHarness.turnPage(market.findViewById(R.id.right_scroll_button), market.findViewById(R.id.items_scrollview));
 		GameHarness.tap(itemButton(page, "Grand Piano"));
 		GameHarness.tap(overlay(UnlockDialogView.class).findViewById(R.id.main_button));
 		assertTrue(GameContext.instance().userInfo.unlockedItemIds.contains(4152));
