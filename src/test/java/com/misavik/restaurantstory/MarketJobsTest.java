@@ -1,6 +1,7 @@
 package com.misavik.restaurantstory;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
@@ -21,7 +22,9 @@ import com.belratix.dolphin.view.CrateResultView;
 import com.belratix.dolphin.view.MarketItemViewBase;
 import com.belratix.dolphin.view.UnlockDialogView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 
 import gameserver.GameServer;
 
@@ -31,6 +34,19 @@ import static org.junit.Assert.assertTrue;
 
 /** The market page, opened by DialogManager's showMarket action: browse, unlock, a crate, buy and place; a fountain built from its parts; the rate-us reward crate. */
 public class MarketJobsTest extends MainScreenJobs {
+	@Rule
+	public final TestName test = new TestName();
+
+	@Override
+	public void start() throws Exception {
+		// The stoves at their limit: the shipped board with one more Basic Stove, four of the four allowed at level 5.
+		if (test.getMethodName().equals("stovesAtTheLimitSayWhichLevelUnlocksTheNext")) {
+			GameHarness.useData(data -> data.replace("\"serializedCells\": \"120,1080,4101,0,0,0,0;",
+					"\"serializedCells\": \"120,1080,4101,0,0,0,0;480,1080,4101,0,0,0,0;"));
+		}
+		super.start();
+	}
+
 	/** The item button of the market item named so on the page. */
 	private static View itemButton(View page, String name) {
 		MarketItemViewBase item = withText(page, MarketItemViewBase.class, "|" + name + "|");
@@ -117,6 +133,16 @@ public class MarketJobsTest extends MainScreenJobs {
 		assertEquals(0, server.cellAt(360, 360).flags & 0x100);
 		assertEquals(Integer.valueOf(0), server.storedItems.get(4401));
 		assertEquals(Integer.valueOf(0), server.storedItems.get(4402));
+	}
+
+	/** The stoves' market page, opened as showMarket does, says at which level the next stove unlocks. */
+	@Test
+	public void stovesAtTheLimitSayWhichLevelUnlocksTheNext() throws Exception {
+		DialogManager.instance().handleAction(h.activity, "showMarket:7,0");
+		MarketActivity market = h.opened();
+		TextView label = market.findViewById(R.id.limit_exceeded_label);
+		assertTrue(label.isShown());
+		assertEquals("Unlocks at level 8", label.getText().toString());
 	}
 
 	/** The rate-us reward's claim gets its crate for free. */

@@ -988,6 +988,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
         this.numberOfSubcategoryButtons = this.subcategoryButtons.length;
 
         limitExceededOverlay = findViewById(R.id.limit_exceeded_overlay);
+        limitExceededLabel = (TextView)findViewById(R.id.limit_exceeded_label);
         
         tutorialOverlay		= findViewById(R.id.tutorial_overlay);
         tutorialView 		= findViewById(R.id.tutorial_view);
