@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -130,8 +131,11 @@ public class DebuggingSuiteTest {
             click(x3m, button);
         }
         PrivacySettingsActivity x3mPrivacy = (PrivacySettingsActivity) click(x3m, R.id.buttonPrivacySettings);
-        // the privacy screen opens the CMP vendors list
-        GameHarness.tap(x3mPrivacy.getVendorsButton());
+        // the privacy screen opens the CMP vendors list; its consent lines may push the button below the sideways
+        // screen's edge, where a finger scrolls the page to it first
+        View vendors = x3mPrivacy.getVendorsButton();
+        vendors.requestRectangleOnScreen(new Rect(0, 0, vendors.getWidth(), vendors.getHeight()), true);
+        GameHarness.tap(vendors);
         open(CMPVendorsActivity.class, next(x3mPrivacy));
         // the developer settings overlay, opened from the menus' developer settings entry
         DeveloperSettingsScreen.Companion.showIn(x3m, false);
