@@ -24,6 +24,7 @@ public class StorageJobsTest extends MainScreenJobs {
 	@Test
 	public void takeOutADish() throws Exception {
 		GameServer.State server = h.server.state();
+		closeDailyBonus(h); // the login's bonus shows once the main screen is in front
 		// Closed, storage goes back to the board; the HUD opens it again.
 		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class));
 		StorageActivity closed = h.opened();
