@@ -21,7 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in's promotion ads (the dialog ad after the daily bonus, the HUD's promotion menu, the news icon's ad) and
- *  the profile's avatar dialog. The player taps the pictures the HUD shows; the button over each takes the touch. */
+ *  the profile's avatar dialog. The player taps the pictures the HUD shows: the button over each picture takes the
+ *  touch. */
 public class MainScreenPromotionTest extends MainScreenJobs {
 	@Test
 	public void promotionAndAvatarDialogsOpenAndClose() throws Exception {
@@ -32,7 +33,7 @@ public class MainScreenPromotionTest extends MainScreenJobs {
 		GameHarness.tap(bonus.findViewById(R.id.okay_button));
 		closeAd("Our next game opens today: come and play!", R.id.close_button);
 
-		GameHarness.tap(view(h.activity.findViewById(R.id.promotion_button_view), R.id.promotion_image_view, View.class));
+		GameHarness.tap(view(h.activity.findViewById(R.id.promotion_button_view), R.id.promotion_button, View.class));
 		PromotionMenuView promotions = waitFor(PromotionMenuView.class);
 		assertNotNull(withText(promotions, TextView.class, "Next Game|"));
 		GameHarness.tap(view(promotions, R.id.action_button, View.class)); // Install
@@ -51,7 +52,7 @@ public class MainScreenPromotionTest extends MainScreenJobs {
 			assertEquals("{\"gender\":\"male\"}", h.server.state().userInfo.getString("avatar"));
 		}
 
-		GameHarness.tap(view(news, R.id.promotion_image_view, View.class));
+		GameHarness.tap(view(news, R.id.promotion_button, View.class));
 		closeAd("News from our next game: a new level every week.", R.id.main_button);
 		assertEquals("/promotions/news", openedUrl());
 	}

@@ -59,9 +59,8 @@ public class MarketTabsTest extends MainScreenJobs {
 
 		// A Wooden Chair of the two in storage is placed from its tab for free.
 		cash = GameContext.instance().userInfo.cash;
-		// The chairs follow the tab's four counters and tables, on its second page.
+		// The chairs follow the tab's four counters and tables.
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button2));
-		GameHarness.turnPage(h.activity.marketTabView.findViewById(R.id.right_arrow), h.activity.marketTabView.findViewById(R.id.scroll_view));
 		tapItem(h, "Wooden Chairs");
 		tapTwice(3, 5);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 5)) != null, 5000);
@@ -73,9 +72,18 @@ public class MarketTabsTest extends MainScreenJobs {
 		assertEquals(cash, server.cash());
 	}
 
-	/** A finger on the item of that name in the open market tab, once it shows. */
+	/** A finger on the item of that name in the open market tab, once it shows; when the item stands on another page of
+	 *  the tab (five a page), the finger first turns the pages to it with the panel's arrows. */
 	static void tapItem(GameHarness h, String name) throws InterruptedException {
 		h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, name + "|") != null, 5000);
+		View list = h.activity.marketTabView.findViewById(R.id.scroll_view);
+		for (int turns = 0; turns < 20; turns++) {
+			MarketTabItemView item = withText(h.activity.marketTabView, MarketTabItemView.class, name + "|");
+			int x = item.getLeft() - list.getScrollX();
+			if (x >= 0 && x + item.getWidth() <= list.getWidth()) break;
+			GameHarness.turnPage(h.activity.marketTabView.findViewById(x < 0 ? R.id.left_arrow : R.id.right_arrow), list);
+			h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, name + "|") != null, 5000);
+		}
 		GameHarness.tap(withText(h.activity.marketTabView, MarketTabItemView.class, name + "|"));
 	}
 }
