@@ -2,11 +2,17 @@ package com.misavik.restaurantstory;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,25 +22,35 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.InputHandling.GameInputHandler;
 import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.InputHandling.GameInputHandlerBase;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.activity.MessageCenterActivityBase;
 import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.drive.Camera;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.BoardBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -191,6 +207,231 @@ public final class GameHarness {
 			assertTrue("board point " + x + "," + y + " is under " + ScreenCheck.name(reached), reached == board);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on the board where its world point v shows (an empty tile's middle, a wall, an arrow beside the
+	 *  board), brought into an open part of the screen first (see inView); the game loop then takes the touch. */
+	public void tapBoard(Vertex v) throws InterruptedException {
+		touchBoard(activity, boardPoint(v));
+		runUntil(GameHarness::boardInputTaken, 5000);
+	}
+
+	/** Where the board's world point v shows once it is in view (see inView). */
+	public CGPoint boardPoint(Vertex v) throws InterruptedException {
+		return inView(() -> DriveEngine.currentScene.screenCoordinatesForVertex(v));
+	}
+
+	/** A finger's tap on the board's item c where it shows (see cellPoint); the game loop then takes the touch. */
+	public void tapCell(Cell c) throws InterruptedException {
+		touchBoard(activity, cellPoint(c));
+		runUntil(GameHarness::boardInputTaken, 5000);
+	}
+
+	/** Where a finger reaches the board's item c once it is in view (see inView): the middle of its tile, or where an
+	 *  item in front hides that (or the confirm marker floats a task's button over it), the middle of what shows of
+	 *  c's picture. */
+	public CGPoint cellPoint(Cell c) throws InterruptedException {
+		return inView(() -> {
+			CGPoint middle = DriveEngine.currentScene.screenCoordinatesForVertex(c.getCenter());
+			if (reaches(middle, c)) return middle;
+			// The points around the tile (a picture stands up from its tile) where a touch selects c.
+			List<CGPoint> shows = new ArrayList<>();
+			float sumX = 0, sumY = 0;
+			for (float y = middle.y - 150; y <= middle.y + 40; y += 3) {
+				for (float x = middle.x - 90; x <= middle.x + 90; x += 3) {
+					CGPoint p = new CGPoint(x, y);
+					if (!reaches(p, c)) continue;
+					shows.add(p);
+					sumX += x;
+					sumY += y;
+				}
+			}
+			if (shows.isEmpty()) return middle; // hidden here; a drag may show it
+			CGPoint centre = new CGPoint(sumX / shows.size(), sumY / shows.size()), nearest = shows.get(0);
+			for (CGPoint p : shows) {
+				if (Math.hypot(p.x - centre.x, p.y - centre.y) < Math.hypot(nearest.x - centre.x, nearest.y - centre.y)) nearest = p;
+			}
+			return nearest;
+		});
+	}
+
+	/** A touch at the frame's point p selects c, and no button of the confirm marker's tasks (e.g. a video that speeds
+	 *  the cell up) floats there. */
+	private static boolean reaches(CGPoint p, Cell c) {
+		ConfirmModel confirm = ConfirmModel.instance();
+		return BoardBase.selectAtScreenPoint(p) == c && (confirm.getAttachedCell() == null || confirm.suggestedSecondaryTaskAtPoint(p) == 0);
+	}
+
+	/** The point of the engine's frame where something shows on the board, once the camera has settled. A point near
+	 *  the screen's edges or the HUD (within a finger's width), or off the screen, is first brought into the most open
+	 *  part of the board as a player does: a finger drags the board, from a free part of it, until the point lies
+	 *  clear or the board goes no further. */
+	private CGPoint inView(Supplier<CGPoint> where) throws InterruptedException {
+		settleCamera();
+		CGPoint p = where.get();
+		for (int drag = 0; drag < 6; drag++) {
+			List<Rect> hud = overBoard();
+			CGPoint open = mostOpen(hud);
+			float enough = Math.min(40, 0.75f * clearance(open, hud));
+			if (clearance(p, hud) >= enough) break;
+			// The board follows the finger: a move by the point's way to the open part, at most 0.6 of the screen each way.
+			View board = activity.getGLView();
+			float dx = Math.max(-0.6f * board.getWidth(), Math.min(0.6f * board.getWidth(), open.x - p.x));
+			float dy = Math.max(-0.6f * board.getHeight(), Math.min(0.6f * board.getHeight(), open.y - p.y));
+			dragBoard(new CGPoint(dx, dy), open, hud);
+			settleCamera();
+			CGPoint moved = where.get();
+			boolean stuck = Math.abs(moved.x - p.x) < 1 && Math.abs(moved.y - p.y) < 1;
+			p = moved;
+			if (stuck) break; // the board's edge
+		}
+		return p;
+	}
+
+	/** No GL thread draws frames here: they are set up one by one until the camera has come to rest where the input
+	 *  left it (its target eases toward animateToPosition, its zoom toward the zoom it animates to). */
+	private static void settleCamera() {
+		Camera camera = DriveEngine.currentScene.camera;
+		float zoom = Float.NaN;
+		for (int frame = 0; frame < 1000; frame++) {
+			setupFrameWithoutGl();
+			boolean still = camera.target.distance(camera.animateToPosition) < 0.001f && Math.abs(camera.getZoom() - zoom) < 0.001f;
+			zoom = camera.getZoom();
+			if (still) break;
+		}
+	}
+
+	/** Where the views drawn over the board lie, in the board's frame: the HUD's controls, texts, pictures and
+	 *  backgrounds, and any page or dialog over it. */
+	private List<Rect> overBoard() {
+		View board = activity.getGLView();
+		int[] at = new int[2];
+		board.getLocationInWindow(at);
+		List<Rect> rects = new ArrayList<>();
+		collectOver(activity.getWindow().getDecorView(), board, new boolean[1], rects);
+		for (Rect r : rects) r.offset(-at[0], -at[1]);
+		return rects;
+	}
+
+	/** Collects, in drawing order, the views after the board that draw something or keep a touch. */
+	private static void collectOver(View v, View board, boolean[] afterBoard, List<Rect> out) {
+		if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0) return;
+		if (v == board) {
+			afterBoard[0] = true;
+			return;
+		}
+		Drawable background = v.getBackground();
+		boolean draws = background != null && background.getOpacity() != PixelFormat.TRANSPARENT
+				|| v instanceof TextView && ((TextView) v).getText().length() > 0
+				|| v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				|| !(v instanceof ViewGroup) && ScreenCheck.takesTouch(v);
+		Rect r = new Rect();
+		if (afterBoard[0] && draws && v.getGlobalVisibleRect(r)) out.add(r);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collectOver(((ViewGroup) v).getChildAt(i), board, afterBoard, out);
+		}
+	}
+
+	/** How far the frame's point p is from the screen's edges and from whatever is drawn over the board (0 under it). */
+	private float clearance(CGPoint p, List<Rect> hud) {
+		View board = activity.getGLView();
+		float clear = Math.min(Math.min(p.x, board.getWidth() - p.x), Math.min(p.y, board.getHeight() - p.y));
+		for (Rect r : hud) {
+			float dx = Math.max(Math.max(r.left - p.x, p.x - r.right), 0), dy = Math.max(Math.max(r.top - p.y, p.y - r.bottom), 0);
+			clear = Math.min(clear, (float) Math.hypot(dx, dy));
+		}
+		return Math.max(clear, 0);
+	}
+
+	/** The most open point of the board: the farthest from the screen's edges and the HUD (the nearest the screen's
+	 *  middle of those). */
+	private CGPoint mostOpen(List<Rect> hud) {
+		View board = activity.getGLView();
+		CGPoint middle = new CGPoint(board.getWidth() / 2f, board.getHeight() / 2f), best = middle;
+		float bestClear = clearance(middle, hud);
+		for (float y = 4; y < board.getHeight(); y += 8) {
+			for (float x = 4; x < board.getWidth(); x += 8) {
+				CGPoint p = new CGPoint(x, y);
+				float clear = clearance(p, hud);
+				if (clear > bestClear + 0.5f || Math.abs(clear - bestClear) <= 0.5f
+						&& Math.hypot(x - middle.x, y - middle.y) < Math.hypot(best.x - middle.x, best.y - middle.y)) {
+					best = p;
+					bestClear = clear;
+				}
+			}
+		}
+		return best;
+	}
+
+	/** A finger drags the board by `by`: down on a free part of it, moves in small steps (the scene ignores a step of
+	 *  over 5 world units; the first must pass the 15 px jitter), a last move of no length so that the release starts
+	 *  no fling, and up. */
+	private void dragBoard(CGPoint by, CGPoint open, List<Rect> hud) throws InterruptedException {
+		CGPoint start = freeBoardStart(by, open, hud);
+		fingerOnBoard(activity, MotionEvent.ACTION_DOWN, start);
+		int steps = (int) Math.max(1, Math.ceil(Math.hypot(by.x, by.y) / 20));
+		CGPoint end = new CGPoint(start.x + by.x, start.y + by.y);
+		for (int step = 1; step <= steps; step++) {
+			fingerOnBoard(activity, MotionEvent.ACTION_MOVE, new CGPoint(start.x + by.x * step / steps, start.y + by.y * step / steps));
+		}
+		fingerOnBoard(activity, MotionEvent.ACTION_MOVE, end);
+		fingerOnBoard(activity, MotionEvent.ACTION_UP, end);
+		runUntil(GameHarness::boardInputTaken, 5000);
+	}
+
+	/** Where a drag by `by` can start: nearest the path's centring on the open point, a point of the board in the clear
+	 *  (nothing drawn over it within a fingertip, no item under it), whose drag stays inside the screen. */
+	private CGPoint freeBoardStart(CGPoint by, CGPoint open, List<Rect> hud) {
+		View board = activity.getGLView(), window = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		board.getLocationOnScreen(at);
+		float width = board.getWidth(), height = board.getHeight();
+		CGPoint ideal = new CGPoint(open.x - by.x / 2, open.y - by.y / 2), best = null;
+		for (float y = 4; y < height; y += 8) {
+			for (float x = 4; x < width; x += 8) {
+				CGPoint start = new CGPoint(x, y);
+				boolean inside = Math.min(x, x + by.x) >= 8 && Math.max(x, x + by.x) <= width - 8
+						&& Math.min(y, y + by.y) >= 8 && Math.max(y, y + by.y) <= height - 8;
+				if (!inside || clearance(start, hud) < 10 || best != null
+						&& Math.hypot(x - ideal.x, y - ideal.y) >= Math.hypot(best.x - ideal.x, best.y - ideal.y)) {
+					continue;
+				}
+				if (topViewAt(window, (int) (at[0] + x), (int) (at[1] + y)) == board && BoardBase.selectAtScreenPoint(start) == null) {
+					best = start;
+				}
+			}
+		}
+		assertNotNull("no free part of the board to drag it by " + by.x + "," + by.y, best);
+		return best;
+	}
+
+	/** The view a touch at screen point x,y would reach: the topmost shown view there that keeps a touch. */
+	private static View topViewAt(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+			return null;
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View found = topViewAt(((ViewGroup) v).getChildAt(i), x, y);
+			if (found != null) return found;
+		}
+		return ScreenCheck.takesTouch(v) ? v : null;
+	}
+
+	/** The game loop has taken every touch queued for the board, and no fling runs. */
+	private static boolean boardInputTaken() {
+		try {
+			Field queue = GameInputHandlerBase.class.getDeclaredField("inputQueue");
+			queue.setAccessible(true);
+			Collection<?> inputs = (Collection<?>) queue.get(GameInputHandler.instance());
+			synchronized (inputs) {
+				if (!inputs.isEmpty()) return false;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return !GameController.instance().isInGameLoopTimedSelector("GameInputHandler.scrollingSpriteFrom(float,float,boolean)");
 	}
 
 	/** A finger on a list's page arrow; the screen's frames then slide the list over (nothing draws them here). */

@@ -6,7 +6,6 @@ import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
@@ -29,7 +28,6 @@ public class MainScreenEditTest extends MainScreenJobs {
 		assertFalse(exit.isShown());
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
 		assertTrue(exit.isShown());
-		GameHarness.setupFrameWithoutGl();
 		ItemModifyView panel = h.activity.getItemModifyView();
 		long cash = GameContext.instance().userInfo.cash;
 
@@ -70,8 +68,8 @@ public class MainScreenEditTest extends MainScreenJobs {
 		assertFalse(exit.isShown());
 	}
 
-	/** A finger's tap on the middle of the board tile (x, z). */
-	private void tap(int x, int z) {
-		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f)));
+	/** A finger's tap on the item on the board tile (x, z). */
+	private void tap(int x, int z) throws InterruptedException {
+		h.tapCell(Board.currentBoard().getCell(Vertex.make(x, 0, z)));
 	}
 }

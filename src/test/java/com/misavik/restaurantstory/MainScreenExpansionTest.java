@@ -5,8 +5,6 @@ import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
-import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.OnBoardExpansionDialogView;
 
@@ -16,13 +14,17 @@ import static org.junit.Assert.assertEquals;
 
 /** The expansion arrows beside the board open the expansion dialog; the coin price grows the board, the Favor price needs the points. */
 public class MainScreenExpansionTest extends MainScreenJobs {
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h); // it follows the login over the board
+	}
+
 	@Test
 	public void arrowExpandsTheBoard() throws Exception {
-		GameHarness.setupFrameWithoutGl();
-
 		// The middle arrow on the 10x10 board's east side.
-		CGPoint arrow = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(11.2f, 0, 10 / 2.25f + 1));
-		GameHarness.touchBoard(h.activity, arrow);
+		h.tapBoard(Vertex.make(11.2f, 0, 10 / 2.25f + 1));
 		h.runUntil(() -> ViewUtil.getShowingOverlays().stream().anyMatch(v -> v instanceof OnBoardExpansionDialogView), 5000);
 		OnBoardExpansionDialogView dialog = overlay(OnBoardExpansionDialogView.class);
 		assertEquals("Buy|Buy with gems|Expand for 5,000 Coins|Expand to 11x11!|Expand for 50 Favor Points|", texts(dialog));

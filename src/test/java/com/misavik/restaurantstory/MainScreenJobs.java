@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.DailyBonusView;
 import com.belratix.dolphin.view.MarketTabItemView;
@@ -41,12 +39,12 @@ public abstract class MainScreenJobs {
 
 	/** The server's data with the login's dialog ad set aside (MainScreenPromotionTest's): only the daily bonus
 	 *  follows the login. */
-	protected static String withoutLoginAd(String data) {
+	public static String withoutLoginAd(String data) {
 		return data.replace("\"dialog\": {\"ads\": [", "\"dialog\": {\"ads\": [], \"setAside\": [");
 	}
 
 	/** Waits for the daily bonus that follows the login and closes it: until then it covers the HUD. */
-	protected static void closeDailyBonus(GameHarness h) throws InterruptedException {
+	public static void closeDailyBonus(GameHarness h) throws InterruptedException {
 		h.runUntil(() -> ViewUtil.showingOverlay(DailyBonusView.class), 15000);
 		GameHarness.tap(overlay(DailyBonusView.class).findViewById(R.id.okay_button));
 	}
@@ -103,12 +101,10 @@ public abstract class MainScreenJobs {
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** A finger on the middle of the board tile (x, z) twice: once to put the picked item there, once to confirm. */
+	/** A finger on the middle of the board tile (x, z) to put the picked item there, then on the item to confirm. */
 	protected void tapTwice(int x, int z) throws Exception {
-		GameHarness.setupFrameWithoutGl();
-		CGPoint spot = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
-		GameHarness.touchBoard(h.activity, spot);
+		h.tapBoard(Vertex.make(x + 0.5f, 0, z + 0.5f));
 		h.runUntil(() -> Cursor.instance().getAttachedCell() != null, 5000);
-		GameHarness.touchBoard(h.activity, spot);
+		h.tapCell(Cursor.instance().getAttachedCell());
 	}
 }

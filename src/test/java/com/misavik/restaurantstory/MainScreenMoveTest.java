@@ -21,10 +21,9 @@ public class MainScreenMoveTest extends MainScreenJobs {
 	@Test
 	public void dragMovesAnItem() throws Exception {
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
-		GameHarness.setupFrameWithoutGl();
 
 		// The Round Table at (6, 5) is dragged to (4, 4).
-		CGPoint from = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(6.5f, 0, 5.5f));
+		CGPoint from = h.cellPoint(Board.currentBoard().getCell(Vertex.make(6, 0, 5)));
 		CGPoint to = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(4.5f, 0, 4.5f));
 		touch(MotionEvent.ACTION_DOWN, from);
 		touch(MotionEvent.ACTION_MOVE, to);

@@ -6,7 +6,6 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.GroundBase;
@@ -41,7 +40,6 @@ public class MarketWallsTest extends MainScreenJobs {
 
 	@Test
 	public void floorWallpaperAndWindow() throws Exception {
-		GameHarness.setupFrameWithoutGl();
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		GroundFeature floor = (GroundFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.GROUND_FEATURE_TYPE);
 		WallFeature walls = (WallFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
@@ -89,7 +87,7 @@ public class MarketWallsTest extends MainScreenJobs {
 		touch(confirm);
 	}
 
-	private void touch(Vertex v) {
-		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(v));
+	private void touch(Vertex v) throws InterruptedException {
+		h.tapBoard(v);
 	}
 }

@@ -34,8 +34,8 @@ public class RestaurantCollectionTest {
 	@Test
 	public void cookingTheSetsDishFindsOneOfItsItems() throws Exception {
 		// For this run every Roast Turkey turns up a Picnic Set item (its frequency out of 100).
-		GameHarness.useData(data -> data.replace("\"requiredItemIds\": \"4204\", \"frequency\": 30", "\"requiredItemIds\": \"4204\", \"frequency\": 100"));
-		game.start();
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"requiredItemIds\": \"4204\", \"frequency\": 30", "\"requiredItemIds\": \"4204\", \"frequency\": 100"));
+		game.startClosingDailyBonus();
 		game.drainStarted();
 		game.pick(game.openStoveMarket(120, 1080), 3); // Roast Turkey
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), CollectionFoundDialogView.class) != null, 5000);

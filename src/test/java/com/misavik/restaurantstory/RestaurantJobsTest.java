@@ -10,7 +10,6 @@ import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.DialogView;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.AchievementUnlockedDialogView;
 import com.belratix.dolphin.view.CounterActionsView;
@@ -42,9 +41,22 @@ public class RestaurantJobsTest {
 	private org.robolectric.android.controller.ActivityController<ProductionActivity> market;
 
 	@Before
+	public void startWithoutLoginAd() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		startClosingDailyBonus();
+	}
+
+	/** Starts the game with the data the test chose. */
 	public void start() throws Exception {
 		h = GameHarness.start();
 		user = GameContext.instance().userInfo;
+	}
+
+	/** Starts the game with the data the test chose, whose daily bonus follows the login over the board: the player
+	 *  closes it first (the data sets the login's dialog ad aside, which would follow it). */
+	void startClosingDailyBonus() throws Exception {
+		start();
+		MainScreenJobs.closeDailyBonus(h);
 	}
 
 	@After
@@ -158,6 +170,8 @@ public class RestaurantJobsTest {
 		user.clientTime -= 1800; // done
 		tapTwice(cell(240, 1080)); // serve: the game stays in serve mode
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
+		// The first dish served unlocks the Head Chef achievement, whose dialog covers the board until closed.
+		GameHarness.tap(overlay(AchievementUnlockedDialogView.class).findViewById(R.id.okay_button));
 		tap(cell(120, 1080));
 		assertEquals(4203, cell(120, 1080).secondaryItemId);
 		tap(cell(120, 1080));
@@ -245,10 +259,9 @@ public class RestaurantJobsTest {
 		return null;
 	}
 
-	/** A finger on the middle of the cell; a second one on the same cell confirms what the first suggested. */
+	/** A finger on the cell where it shows; a second one on the same cell confirms what the first suggested. */
 	void tap(Cell c) throws InterruptedException {
-		GameHarness.setupFrameWithoutGl();
-		GameHarness.touchBoard(h.activity, DriveEngine.currentScene.screenCoordinatesForVertex(c.getCenter()));
+		h.tapCell(c);
 		h.runUntil(() -> true, 100);
 	}
 

@@ -29,8 +29,8 @@ public class RestaurantLevelUpTest {
 	@Test
 	public void cookingPastTheNextLevelShowsTheLevelUp() throws Exception {
 		// Three experience points short of level 6 (1500).
-		GameHarness.useData(data -> data.replace("\"experience\": 1200,", "\"experience\": 1497,"));
-		game.start();
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"experience\": 1200,", "\"experience\": 1497,"));
+		game.startClosingDailyBonus();
 		assertEquals(5, game.user.getLevel());
 		game.pick(game.openStoveMarket(120, 1080), 0);
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
@@ -45,8 +45,8 @@ public class RestaurantLevelUpTest {
 
 	@Test
 	public void theExperienceOfADishStartKeepsTheLevelAfterASave() throws Exception {
-		GameHarness.useData(data -> data.replace("\"experience\": 1200,", "\"experience\": 1490,"));
-		game.start();
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"experience\": 1200,", "\"experience\": 1490,"));
+		game.startClosingDailyBonus();
 		game.pick(game.openStoveMarket(120, 1080), 2); // Grilled Fish: no stages, 25 experience at the start
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
 		LevelUpView levelUp = RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class);

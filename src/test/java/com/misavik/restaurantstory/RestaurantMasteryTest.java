@@ -29,8 +29,8 @@ public class RestaurantMasteryTest {
 	@Test
 	public void servingADishPastItsFirstThresholdRanksItUp() throws Exception {
 		// For this run the salad's first rank takes two points: its one preparation step and serving it.
-		GameHarness.useData(data -> data.replace("\"4201\": [{\"type\": \"ItemMastery\", \"masteryThreshold\": 5,", "\"4201\": [{\"type\": \"ItemMastery\", \"masteryThreshold\": 2,"));
-		game.start();
+		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"4201\": [{\"type\": \"ItemMastery\", \"masteryThreshold\": 5,", "\"4201\": [{\"type\": \"ItemMastery\", \"masteryThreshold\": 2,"));
+		game.startClosingDailyBonus();
 		game.pick(game.openStoveMarket(120, 1080), 0); // Garden Salad
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080));

@@ -8,8 +8,6 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 import org.junit.Test;
@@ -25,7 +23,7 @@ public class TutorialTest extends MainScreenJobs {
 
 	@Override
 	public void start() throws Exception {
-		GameHarness.useData(data -> data.replace("\"startAsNewPlayer\": false", "\"startAsNewPlayer\": true"));
+		GameHarness.useData(data -> withoutLoginAd(data).replace("\"startAsNewPlayer\": false", "\"startAsNewPlayer\": true"));
 		super.start();
 		game.h = h;
 	}
@@ -41,14 +39,14 @@ public class TutorialTest extends MainScreenJobs {
 		// Not yet allowed: closing the market, and a stove anywhere but at the arrow.
 		View close = h.activity.marketTabView.findViewById(R.id.button10);
 		assertFalse(close.isEnabled());
-		GameHarness.setupFrameWithoutGl();
-		SelectionHelper.instance().tappedCell(null, DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(3.5f, 0, 9.5f)));
+		h.tapBoard(Vertex.make(3.5f, 0, 9.5f));
 		assertNull(Cursor.instance().getAttachedCell());
 		tapTwice(1, 9);
 		h.runUntil(() -> game.cell(120, 1080) != null, 15000);
 		shows("Well done! Close the market.");
 		assertTrue(close.isEnabled());
 		GameHarness.tap(close);
+		closeDailyBonus(h); // with the market closed, the login's daily bonus shows over the board
 
 		shows("Now tap your stove.");
 		game.tap(game.cell(120, 1080));

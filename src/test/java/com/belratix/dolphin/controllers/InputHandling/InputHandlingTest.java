@@ -11,6 +11,7 @@ import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.restaurantstory.GameHarness;
+import com.misavik.restaurantstory.MainScreenJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +26,13 @@ import static org.junit.Assert.assertSame;
 public class InputHandlingTest {
 	@Test
 	public void tapSelectsAStoveAndDragScrolls() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
 		GameHarness h = GameHarness.start();
 		try {
-			GameHarness.setupFrameWithoutGl();
+			MainScreenJobs.closeDailyBonus(h); // it follows the login over the board
 			Cell stove = null;
 			for (Cell c : GameContext.instance().currentBoard().getCells()) if (c.getItem().isStove()) stove = c;
-			Vertex corner = stove.getPoint();
-			CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(corner.x + 0.5f, 0, corner.z + 0.5f));
+			CGPoint p = h.cellPoint(stove);
 			touch(h, MotionEvent.ACTION_DOWN, p.x, p.y);
 			touch(h, MotionEvent.ACTION_UP, p.x, p.y);
 			h.runUntil(() -> GameController.instance().selectedCell != null, 5000);
