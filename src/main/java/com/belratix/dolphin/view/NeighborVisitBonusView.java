@@ -84,7 +84,7 @@ public class NeighborVisitBonusView extends DialogView
         // The plain image view takes priority. Otherwise the avatar string is parsed as JSON for
         // the display view. If neither view exists, no avatar is drawn.
         if (this.avatarImageView != null) {
-            this.avatarImageView.setId(ImageUtilExtensions.avatarProfileImageWithAvatar(avatar));
+            this.avatarImageView.setImageResource(ImageUtilExtensions.avatarProfileImageWithAvatar(avatar));
         } else if (this.avatarDisplayView != null) {
             ProfileAvatar profileAvatar = ProfileAvatar.profileAvatarFromJson(avatar);
             this.avatarDisplayView.setupWithAvatar(profileAvatar);
@@ -136,7 +136,7 @@ public class NeighborVisitBonusView extends DialogView
         this.bindViews();
         
         if (this.avatarImageView != null) {
-            this.avatarImageView.setId(ImageUtilExtensions.avatarProfileImageWithAvatar(avatar));
+            this.avatarImageView.setImageResource(ImageUtilExtensions.avatarProfileImageWithAvatar(avatar));
         } else if (this.avatarDisplayView != null) {
             ProfileAvatar profileAvatar = ProfileAvatar.profileAvatarFromJson(avatar);
             this.avatarDisplayView.setupWithAvatar(profileAvatar);
