@@ -23,7 +23,8 @@ import java.util.List;
 /** What a player sees before a finger lands. With -Dscreens=DIR set (and -Drobolectric.graphicsMode=NATIVE for the
  *  pictures), GameHarness.tap and touchBoard first record the screen: DIR/Class-NNN-control.png, and in DIR/Class.txt
  *  each control shown that is off the screen or of no size, cut by its parent, covered at its centre by another
- *  view, or overlapping another control, and each shown text or picture that is off the screen or cut. */
+ *  view, or overlapping another control, and each shown text or picture that is off the screen or cut; what lies
+ *  under a page or dialog over the whole screen is left out. */
 final class ScreenCheck {
 	private static int shots;
 
@@ -106,6 +107,15 @@ final class ScreenCheck {
 		DisplayMetrics screen = root.getResources().getDisplayMetrics();
 		List<View> shown = new ArrayList<>();
 		collect(root, shown);
+		// What a page or dialog drawn over the whole screen (taking its touches) lies over is out of a finger's reach.
+		int front = 0;
+		for (int i = 0; i < shown.size(); i++) {
+			View v = shown.get(i);
+			if (v.getWidth() * v.getHeight() >= 0.8 * screen.widthPixels * screen.heightPixels && takesTouch(v) && v != root) front = i;
+		}
+		for (int i = front - 1; i >= 0; i--) {
+			if (!within(shown.get(front), shown.get(i))) shown.remove(i);
+		}
 		List<View> controls = new ArrayList<>();
 		List<String> out = new ArrayList<>();
 		for (View v : shown) {
@@ -132,12 +142,12 @@ final class ScreenCheck {
 			}
 			if (!control) continue;
 			if (!seen) continue; // scrolled away inside its list
-			boolean ground = v.getWidth() * v.getHeight() >= 0.5 * screen.widthPixels * screen.heightPixels;
-			if (!ground) controls.add(v); // a page's or the board's ground lies under its controls
+			// A page's or the board's ground lies under its controls.
+			if (v.getWidth() * v.getHeight() >= 0.5 * screen.widthPixels * screen.heightPixels) continue;
+			controls.add(v);
 			View top = topAt(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 			if (top != null && !related(top, v)) {
-				boolean modal = top.getWidth() * top.getHeight() >= 0.8 * screen.widthPixels * screen.heightPixels;
-				if (!modal) out.add("COVERED " + what + place + " by " + name(top));
+				out.add("COVERED " + what + place + " by " + name(top));
 				controls.remove(v);
 			}
 		}
