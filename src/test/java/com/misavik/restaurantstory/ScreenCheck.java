@@ -113,8 +113,9 @@ final class ScreenCheck {
 			View v = shown.get(i);
 			if (v.getWidth() * v.getHeight() >= 0.8 * screen.widthPixels * screen.heightPixels && takesTouch(v) && v != root) front = i;
 		}
+		View over = shown.get(front);
 		for (int i = front - 1; i >= 0; i--) {
-			if (!within(shown.get(front), shown.get(i))) shown.remove(i);
+			if (!within(over, shown.get(i))) shown.remove(i);
 		}
 		List<View> controls = new ArrayList<>();
 		List<String> out = new ArrayList<>();
