@@ -396,27 +396,13 @@ public final class GameHarness {
 						&& Math.hypot(x - ideal.x, y - ideal.y) >= Math.hypot(best.x - ideal.x, best.y - ideal.y)) {
 					continue;
 				}
-				if (topViewAt(window, (int) (at[0] + x), (int) (at[1] + y)) == board && BoardBase.selectAtScreenPoint(start) == null) {
+				if (ScreenCheck.topAt(window, (int) (at[0] + x), (int) (at[1] + y)) == board && BoardBase.selectAtScreenPoint(start) == null) {
 					best = start;
 				}
 			}
 		}
 		assertNotNull("no free part of the board to drag it by " + by.x + "," + by.y, best);
 		return best;
-	}
-
-	/** The view a touch at screen point x,y would reach: the topmost shown view there that keeps a touch. */
-	private static View topViewAt(View v, int x, int y) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
-			return null;
-		}
-		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-			View found = topViewAt(((ViewGroup) v).getChildAt(i), x, y);
-			if (found != null) return found;
-		}
-		return ScreenCheck.takesTouch(v) ? v : null;
 	}
 
 	/** The game loop has taken every touch queued for the board, and no fling runs. */

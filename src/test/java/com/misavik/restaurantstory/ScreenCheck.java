@@ -207,7 +207,7 @@ final class ScreenCheck {
 	}
 
 	/** The view a touch at screen point x,y would reach: the topmost shown view there that keeps it. */
-	private static View topAt(View v, int x, int y) {
+	static View topAt(View v, int x, int y) {
 		if (v.getVisibility() != View.VISIBLE || !onScreen(v).contains(x, y)) return null;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
