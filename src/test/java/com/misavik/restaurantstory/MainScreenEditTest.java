@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenEditTest extends MainScreenJobs {
 	@Test
 	public void panelSellsStoresAndRotates() throws Exception {
+		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		View exit = h.activity.findViewById(R.id.exit_edit_mode_button);
 		assertFalse(exit.isShown());
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));

@@ -1,8 +1,6 @@
 package com.misavik.restaurantstory;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.DailyBonusView;
-import com.belratix.dolphin.view.MarketTabItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,15 +87,6 @@ public abstract class MainScreenJobs {
 	protected static String startedPage() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return intent == null ? "-" : intent.getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
-	/** Picks the item in the open market tab with a tap. */
-	protected void pick(String name) throws Exception {
-		h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, name + "|") != null, 5000);
-		MarketTabItemView item = withText(h.activity.marketTabView, MarketTabItemView.class, name + "|");
-		long t = SystemClock.uptimeMillis();
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** A finger on the middle of the board tile (x, z) to put the picked item there, then on the item to confirm. */

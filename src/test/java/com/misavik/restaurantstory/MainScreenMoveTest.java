@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNull;
 public class MainScreenMoveTest extends MainScreenJobs {
 	@Test
 	public void dragMovesAnItem() throws Exception {
+		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
 
 		// The Round Table at (6, 5) is dragged to (4, 4).

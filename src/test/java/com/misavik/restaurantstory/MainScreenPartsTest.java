@@ -25,10 +25,11 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenPartsTest extends MainScreenJobs {
 	@Test
 	public void askNeighborsForAPart() throws Exception {
+		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		// A Fountain from the market tabs' decorations waits for its parts once placed.
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button3));
-		pick("Fountains");
+		MarketTabsTest.tapItem(h, "Fountains");
 		tapTwice(3, 3);
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
 		Cell fountain = Board.currentBoard().getCell(Vertex.make(3, 0, 3));
