@@ -8,8 +8,6 @@ import com.belratix.app.model.Cell;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.activity.ConstructableActivity;
 import com.belratix.dolphin.activity.PartRequestActivity;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 
@@ -34,11 +32,11 @@ public class MainScreenPartsTest extends MainScreenJobs {
 		h.runUntil(() -> Board.currentBoard().getCell(Vertex.make(3, 0, 3)) != null, 5000);
 		Cell fountain = Board.currentBoard().getCell(Vertex.make(3, 0, 3));
 		assertTrue(fountain.isUnderConstruction());
-		h.activity.hideMarketTabMode();
+		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button10)); // the panel's close
 
 		// Tapping it twice (select, confirm) opens its parts page.
-		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
-		SelectionHelper.instance().tappedCell(fountain, new CGPoint(0, 0));
+		h.tapCell(fountain);
+		h.tapCell(fountain);
 		ConstructableActivity building = h.opened();
 		assertEquals("Collect all the parts to build Fountain.|Fountain Basin|0 / 2|Ask friends|2|Fountain Spout|0 / 1|Ask friends|1|5|Build|",
 				texts(building.findViewById(android.R.id.content)));

@@ -41,8 +41,6 @@ import com.belratix.dolphin.activity.ScreenShotActivity;
 import com.belratix.dolphin.activity.SettingsActivity;
 import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.activity.VisitingActivity;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.drive.MatrixTrackingGL;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
@@ -443,9 +441,8 @@ public class SocialJobsTest {
 		assertEquals("3", ((TextView) h.activity.findViewById(R.id.watering_label)).getText().toString());
 		int karma = GameContext.instance().userInfo.karmaAmount;
 		Cell stove = GameContext.instance().currentBoard().getCells().stream().filter(c -> c.x == 120 && c.z == 720).findFirst().get();
-		SelectionHelper.instance().tappedCell(stove, new CGPoint(10, 10)); // the suggestion
-		h.runUntil(() -> true, 100);
-		SelectionHelper.instance().tappedCell(stove, new CGPoint(10, 10));
+		h.tapCell(stove); // the suggestion
+		h.tapCell(stove);
 		h.runUntil(stove::isWatered, 5000);
 		assertEquals(2, GameContext.instance().foreignProfileInfo.water);
 		assertEquals(karma + 1, GameContext.instance().userInfo.karmaAmount);
