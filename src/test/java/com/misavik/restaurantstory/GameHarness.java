@@ -210,9 +210,12 @@ public final class GameHarness {
 	}
 
 	/** A finger's tap on the board where its world point v shows (an empty tile's middle, a wall, an arrow beside the
-	 *  board), brought into an open part of the screen first (see inView); the game loop then takes the touch. */
+	 *  board), brought into an open part of the screen first (see inView), once no person walks there (who would take
+	 *  the tap); the game loop then takes the touch. */
 	public void tapBoard(Vertex v) throws InterruptedException {
-		touchBoard(activity, boardPoint(v));
+		CGPoint p = boardPoint(v);
+		runUntil(() -> GameController.instance().avatarAtPoint(p) == null, 10000);
+		touchBoard(activity, p);
 		runUntil(GameHarness::boardInputTaken, 5000);
 	}
 
@@ -255,11 +258,12 @@ public final class GameHarness {
 		});
 	}
 
-	/** A touch at the frame's point p selects c, and no button of the confirm marker's tasks (e.g. a video that speeds
-	 *  the cell up) floats there. */
+	/** A touch at the frame's point p selects c: no person walks there (a customer or a promoter takes a tap first),
+	 *  and no button of the confirm marker's tasks (e.g. a video that speeds the cell up) floats there. */
 	private static boolean reaches(CGPoint p, Cell c) {
 		ConfirmModel confirm = ConfirmModel.instance();
-		return BoardBase.selectAtScreenPoint(p) == c && (confirm.getAttachedCell() == null || confirm.suggestedSecondaryTaskAtPoint(p) == 0);
+		return BoardBase.selectAtScreenPoint(p) == c && GameController.instance().avatarAtPoint(p) == null
+				&& (confirm.getAttachedCell() == null || confirm.suggestedSecondaryTaskAtPoint(p) == 0);
 	}
 
 	/** The point of the engine's frame where something shows on the board, once the camera has settled. A point near

@@ -22,9 +22,17 @@ import static org.junit.Assert.assertTrue;
 /** Edit mode (HUD edit button): a tap on an item shows its panel, whose buttons sell, store and rotate it;
  *  the server follows with the next save. */
 public class MainScreenEditTest extends MainScreenJobs {
+	/** Only the daily bonus follows the login (its dialog ad set aside), and the player closes it: until then it
+	 *  covers the HUD. */
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h);
+	}
+
 	@Test
 	public void panelSellsStoresAndRotates() throws Exception {
-		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		View exit = h.activity.findViewById(R.id.exit_edit_mode_button);
 		assertFalse(exit.isShown());
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));

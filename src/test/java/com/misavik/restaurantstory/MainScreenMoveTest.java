@@ -18,9 +18,17 @@ import static org.junit.Assert.assertNull;
 
 /** Edit mode: an item dragged on the board moves there, and the server's board with it. */
 public class MainScreenMoveTest extends MainScreenJobs {
+	/** Only the daily bonus follows the login (its dialog ad set aside), and the player closes it: until then it
+	 *  covers the HUD. */
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h);
+	}
+
 	@Test
 	public void dragMovesAnItem() throws Exception {
-		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		GameHarness.tap(h.activity.findViewById(R.id.edit_button));
 
 		// The Round Table at (6, 5) is dragged to (4, 4).

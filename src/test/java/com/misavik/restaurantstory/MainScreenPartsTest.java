@@ -21,9 +21,17 @@ import static org.junit.Assert.assertTrue;
 /** Parts for a building: a placed Fountain waits for its parts (ConstructableActivity); asking neighbors for one
  *  (PartRequestActivity) sends the request to the server. */
 public class MainScreenPartsTest extends MainScreenJobs {
+	/** Only the daily bonus follows the login (its dialog ad set aside), and the player closes it: until then it
+	 *  covers the HUD. */
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h);
+	}
+
 	@Test
 	public void askNeighborsForAPart() throws Exception {
-		closeDailyBonus(h); // the login's bonus covers the HUD until the player closes it
 		// A Fountain from the market tabs' decorations waits for its parts once placed.
 		GameHarness.tap(h.activity.findViewById(R.id.market_button));
 		GameHarness.tap(h.activity.marketTabView.findViewById(R.id.button3));
