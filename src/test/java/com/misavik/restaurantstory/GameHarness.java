@@ -153,7 +153,7 @@ public final class GameHarness {
 	}
 
 	/** A player's finger on v: v is shown, has a size and lies inside the phone's screen, and a touch down and up at
-	 *  its centre goes to its window, where whatever is on top at that point takes it. */
+	 *  its centre goes to its window, where v (or a view it holds or that holds it) takes it: nothing lies over it. */
 	public static void tap(View v) {
 		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
 		shadowOf(Looper.getMainLooper()).idle(); // what was just shown is laid out before a finger finds it
