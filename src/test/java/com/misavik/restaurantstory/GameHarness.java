@@ -220,7 +220,7 @@ public final class GameHarness {
 	}
 
 	/** Where the board's world point v shows once it is in view (see inView). */
-	public CGPoint boardPoint(Vertex v) throws InterruptedException {
+	private CGPoint boardPoint(Vertex v) throws InterruptedException {
 		return inView(() -> DriveEngine.currentScene.screenCoordinatesForVertex(v));
 	}
 
