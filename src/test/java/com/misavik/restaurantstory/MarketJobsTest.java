@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -28,6 +29,7 @@ import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The market page, opened by DialogManager's showMarket action: browse, unlock, a crate, buy and place; a fountain built from its parts; the rate-us reward crate. */
@@ -97,6 +99,18 @@ public class MarketJobsTest extends MainScreenJobs {
 		h.sync();
 		assertEquals(4141, server.cellAt(360, 360).itemId);
 		assertEquals(cash - 80, server.cash());
+
+		// Exit market mode: mode 0, nothing on the cursor, the fern's picture and the button gone; a finger on free land puts nothing there.
+		View exit = h.activity.findViewById(R.id.exit_market_mode_button);
+		GameHarness.tap(exit);
+		assertEquals(0, h.activity.mode);
+		assertNull(Cursor.instance().getAttachedCell());
+		assertFalse(exit.isShown() || h.activity.findViewById(R.id.market_menu_item_image_view).isShown());
+		h.tapBoard(Vertex.make(2.5f, 0, 3.5f));
+		h.tapBoard(Vertex.make(2.5f, 0, 3.5f));
+		h.sync();
+		assertNull(Board.currentBoard().getCell(Vertex.make(2, 0, 3)));
+		assertNull(server.cellAt(240, 360));
 	}
 
 	/** Back on the board after the market closed, a tap on (x, z) puts the chosen item there. */

@@ -953,6 +953,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         GameInputHandler.instance().cancelTouch();
         TutorialParser.instance().marketModeExited();
         setMode(0);
+        hideMarketItemButton();
 
         if (GameContext.instance().isCurrentBoardHome()) {
             setDisplayState(GameActivityBase.GameDisplayState.Home);
