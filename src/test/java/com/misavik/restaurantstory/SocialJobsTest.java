@@ -386,6 +386,7 @@ public class SocialJobsTest {
 		((EditText) password.findViewById(R.id.confirm_password)).setText("new secret");
 		GameHarness.tap(password.findViewById(R.id.set_password_button));
 		h.runUntil(() -> h.server.state().data.optJSONObject("account").optString("password").equals(StringUtil.encrypt("new secret")), 10000);
+		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 
 		GameHarness.tap(accountSettings().findViewById(R.id.login_account_button));
 		View login = overlay(S8LoginView.class);
