@@ -39,12 +39,13 @@ public class MarketJobsTest extends MainScreenJobs {
 
 	@Override
 	public void start() throws Exception {
+		// Only the daily bonus follows the login (its dialog ad set aside), and the player closes it: until then it covers the board.
 		// The stoves at their limit: the shipped board with one more Basic Stove, four of the four allowed at level 5.
-		if (test.getMethodName().equals("stovesAtTheLimitSayWhichLevelUnlocksTheNext")) {
-			GameHarness.useData(data -> data.replace("\"serializedCells\": \"120,1080,4101,0,0,0,0;",
-					"\"serializedCells\": \"120,1080,4101,0,0,0,0;480,1080,4101,0,0,0,0;"));
-		}
+		GameHarness.useData(data -> !test.getMethodName().equals("stovesAtTheLimitSayWhichLevelUnlocksTheNext") ? withoutLoginAd(data)
+				: withoutLoginAd(data).replace("\"serializedCells\": \"120,1080,4101,0,0,0,0;",
+						"\"serializedCells\": \"120,1080,4101,0,0,0,0;480,1080,4101,0,0,0,0;"));
 		super.start();
+		closeDailyBonus(h);
 	}
 
 	/** The item button of the market item named so on the page. */
