@@ -195,10 +195,12 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             // When the state equals the stage count and completion is 1.0, harvest
                             // (mode 3) is suggested. If the state instead equals the pre-prep
                             // stage count, the suggestion is cleared and the activity goes back to
-                            // mode 0.
+                            // mode 0, unless the player has since tapped another item, whose
+                            // suggestion stays for the confirming tap.
                             if (targetCellForWrapper.getState() == preparationStages.size() && targetCellForWrapper.percentCompleted() == 1.0f) {
                                 ConfirmModel.instance().setSuggestedMode(3);
-                            } else if (targetCellForWrapper.numberOfPrePrepStages() == targetCellForWrapper.getState()) {
+                            } else if (targetCellForWrapper.numberOfPrePrepStages() == targetCellForWrapper.getState()
+                                    && (ConfirmModel.instance().getAttachedCell() == null || ConfirmModel.instance().getAttachedCell() == targetCellForWrapper)) {
                                 ConfirmModel.instance().removeSuggestion();
                                 CallCenter.getGameActivity().setMode(0);
                             }
