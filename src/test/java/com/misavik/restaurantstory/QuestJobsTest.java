@@ -48,11 +48,11 @@ public class QuestJobsTest {
 		QuestPartActivity part = openFirstQuest();
 		assertEquals("Open for Business", text(part, R.id.quest_title_label));
 		assertEquals("0 / 1", text(part, R.id.in_progress_step_label));
-		long cash = game.user.cash;
-		int favor = game.user.favorAmount;
+		long cash = game.user().cash;
+		int favor = game.user().favorAmount;
 		skip(part); // 2 Favor Points instead of placing a table
-		game.h.runUntil(() -> game.user.cash == cash + 500, 5000);
-		assertEquals(favor - 2, game.user.favorAmount);
+		game.h.runUntil(() -> game.user().cash == cash + 500, 5000);
+		assertEquals(favor - 2, game.user().favorAmount);
 
 		// The next quest asks for two dishes cooked: the two stoves' salads finish it.
 		game.h.controller.pause().resume(); // back on the game screen, where the quest's rewards are shown
@@ -62,7 +62,7 @@ public class QuestJobsTest {
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080)); // washes the greens
 		game.pick(game.openStoveMarket(240, 1080), 0);
-		game.h.runUntil(() -> game.user.cash == cash + 500 - 40 + 300, 5000);
+		game.h.runUntil(() -> game.user().cash == cash + 500 - 40 + 300, 5000);
 		game.h.sync();
 		synchronized (game.h.server.state()) {
 			assertEquals("[1,2]", game.h.server.state().userInfo.getJSONArray("completedQuestIds").toString());
@@ -73,7 +73,7 @@ public class QuestJobsTest {
 	@Test
 	public void aSkipWithoutEnoughFavorLeavesTheTask() throws Exception {
 		QuestPartActivity part = openFirstQuest();
-		game.user.favorAmount = 1;
+		game.user().favorAmount = 1;
 		skip(part);
 		game.h.runUntil(() -> true, 200);
 		assertEquals("0 / 1", text(part, R.id.in_progress_step_label));

@@ -44,15 +44,15 @@ public class RestaurantEnsembleTest {
 		List<View> rows = RestaurantJobsTest.views(collections.getWindow().getDecorView(), EnsembleRowView.class);
 		assertEquals("Picnic Set", ((TextView) rows.get(0).findViewById(R.id.ensemble_name_label)).getText().toString());
 
-		long cash = game.user.cash;
+		long cash = game.user().cash;
 		GameHarness.tap(rows.get(0).findViewById(R.id.dialog_button_redeem)); // the set leaves storage
 		RedeemEnsembleDialogView redeemed = RestaurantJobsTest.find(collections.getWindow().getDecorView(), RedeemEnsembleDialogView.class);
 		assertNotNull(redeemed);
-		assertEquals(cash + 250, game.user.cash);
+		assertEquals(cash + 250, game.user().cash);
 		GameHarness.tap(redeemed.okButton);
 		GameHarness.tap(rows.get(1).findViewById(R.id.dialog_button_redeem)); // no aquarium items stored
 		assertNotNull(RestaurantJobsTest.find(collections.getWindow().getDecorView(), MessageDialogView.class));
-		assertEquals(cash + 250, game.user.cash);
+		assertEquals(cash + 250, game.user().cash);
 
 		game.h.sync();
 		synchronized (game.h.server.state()) {

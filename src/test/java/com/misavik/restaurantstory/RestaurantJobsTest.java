@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
 	GameHarness h;
-	UserInfo user;
 	private org.robolectric.android.controller.ActivityController<ProductionActivity> market;
 
 	@Before
@@ -46,10 +45,14 @@ public class RestaurantJobsTest {
 		startClosingDailyBonus();
 	}
 
+	/** The player's record as the game holds it now: the answer to a save puts a new one in its place. */
+	UserInfo user() {
+		return GameContext.instance().userInfo;
+	}
+
 	/** Starts the game with the data the test chose. */
 	public void start() throws Exception {
 		h = GameHarness.start();
-		user = GameContext.instance().userInfo;
 	}
 
 	/** Starts the game with the data the test chose, whose daily bonus follows the login over the board: the player
@@ -66,7 +69,7 @@ public class RestaurantJobsTest {
 
 	@Test
 	public void cookingServesTheDishToACounter() throws Exception {
-		long cash = user.cash;
+		long cash = user().cash;
 		ProductionActivity market = openStoveMarket(120, 1080);
 		List<String> dishes = dishNames(market);
 		assertEquals("Garden Salad", dishes.get(0));
@@ -80,15 +83,15 @@ public class RestaurantJobsTest {
 
 		pick(market, 0);
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4201, 5000);
-		assertEquals(cash - 20, user.cash);
+		assertEquals(cash - 20, user().cash);
 		tap(cell(120, 1080)); // the salad's one preparation stage starts its timer
 		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
 
-		user.clientTime -= 10; // some of the minute's cooking has passed
+		user().clientTime -= 10; // some of the minute's cooking has passed
 		tapTwice(cell(120, 1080));
-		int favor = user.favorAmount;
+		int favor = user().favorAmount;
 		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.finish_dish_button));
-		assertEquals(favor - 1, user.favorAmount);
+		assertEquals(favor - 1, user().favorAmount);
 		tapTwice(cell(120, 1080)); // serve
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 0, 5000);
 		assertEquals(4201, cell(240, 840).secondaryItemId);
@@ -96,7 +99,7 @@ public class RestaurantJobsTest {
 		// The first dish served unlocks the Head Chef achievement and pays its first rank.
 		View unlocked = overlay(AchievementUnlockedDialogView.class);
 		assertTrue(views(unlocked, TextView.class).stream().anyMatch(t -> ((TextView) t).getText().toString().contains("Head Chef")));
-		assertEquals(cash - 20 + 100, user.cash);
+		assertEquals(cash - 20 + 100, user().cash);
 
 		h.sync();
 		synchronized (h.server.state()) {
@@ -111,7 +114,7 @@ public class RestaurantJobsTest {
 	@Test
 	public void tooLittleCashCooksNothing() throws Exception {
 		ProductionActivity market = openStoveMarket(120, 1080);
-		user.cash = 10;
+		user().cash = 10;
 		pick(market, 0);
 		h.runUntil(() -> true, 200);
 		assertNotNull(find(market.getWindow().getDecorView(), DialogView.class));
@@ -128,16 +131,16 @@ public class RestaurantJobsTest {
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4202, 5000);
 		tap(cell(120, 1080));
 		h.runUntil(() -> cell(120, 1080).getState() == 1, 5000);
-		user.clientTime -= 10;
+		user().clientTime -= 10;
 		tapTwice(cell(120, 1080));
 		drainStarted();
 		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.cancel_dish_button));
 		Intent next = shadowOf(h.activity).getNextStartedActivity();
-		long cash = user.cash;
+		long cash = user().cash;
 		ProductionActivity market = Robolectric.buildActivity(ProductionActivity.class, next).setup().get();
 		pick(market, 0);
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4201, 5000);
-		assertEquals(cash + 30 - 20, user.cash); // half of the soup back, the salad paid
+		assertEquals(cash + 30 - 20, user().cash); // half of the soup back, the salad paid
 	}
 
 	@Test
@@ -146,13 +149,13 @@ public class RestaurantJobsTest {
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
 		pick(openStoveMarket(240, 1080), 2);
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 4203, 5000);
-		user.clientTime -= 14400;
+		user().clientTime -= 14400;
 		assertTrue(cell(120, 1080).isDead());
 
 		tapTwice(cell(120, 1080));
-		int favor = user.favorAmount;
+		int favor = user().favorAmount;
 		GameHarness.tap(overlay(FactoryExpirationView.class).findViewById(R.id.recover_dish_button));
-		assertEquals(favor - 3, user.favorAmount);
+		assertEquals(favor - 3, user().favorAmount);
 		assertTrue(cell(120, 1080).canHarvestContract());
 
 		tapTwice(cell(240, 1080));
@@ -164,10 +167,10 @@ public class RestaurantJobsTest {
 	public void aSpoiledDishIsNotServedInServeMode() throws Exception {
 		pick(openStoveMarket(120, 1080), 2); // Grilled Fish
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
-		user.clientTime -= 14400; // spoiled
+		user().clientTime -= 14400; // spoiled
 		pick(openStoveMarket(240, 1080), 2);
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 4203, 5000);
-		user.clientTime -= 1800; // done
+		user().clientTime -= 1800; // done
 		tapTwice(cell(240, 1080)); // serve: the game stays in serve mode
 		h.runUntil(() -> cell(240, 1080).secondaryItemId == 0, 5000);
 		// The first dish served unlocks the Head Chef achievement, whose dialog covers the board until closed.
@@ -193,7 +196,7 @@ public class RestaurantJobsTest {
 	public void aVideoWatchedFromTheStoveSpeedsItUp() throws Exception {
 		pick(openStoveMarket(120, 1080), 2); // Grilled Fish, half an hour
 		h.runUntil(() -> cell(120, 1080).secondaryItemId == 4203, 5000);
-		user.clientTime -= 60;
+		user().clientTime -= 60;
 		int start = cell(120, 1080).getStartTime();
 		tapTwice(cell(120, 1080));
 		GameHarness.tap(overlay(FactoryActionsView.class).findViewById(R.id.watch_ad_button));

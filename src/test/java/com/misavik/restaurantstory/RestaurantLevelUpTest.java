@@ -31,12 +31,12 @@ public class RestaurantLevelUpTest {
 		// Three experience points short of level 6 (1500).
 		GameHarness.useData(data -> MainScreenJobs.withoutLoginAd(data).replace("\"experience\": 1200,", "\"experience\": 1497,"));
 		game.startClosingDailyBonus();
-		assertEquals(5, game.user.getLevel());
+		assertEquals(5, game.user().getLevel());
 		game.pick(game.openStoveMarket(120, 1080), 0);
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080)); // preparing the salad earns 4 experience
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class) != null, 10000);
-		assertEquals(6, game.user.getLevel());
+		assertEquals(6, game.user().getLevel());
 		assertTrue(((TextView) game.h.activity.findViewById(R.id.level_label)).getText().toString().contains("6"));
 		LevelUpView levelUp = RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), LevelUpView.class);
 		GameHarness.tap(levelUp.findViewById(R.id.okay));

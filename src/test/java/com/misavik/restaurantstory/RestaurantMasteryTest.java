@@ -35,7 +35,7 @@ public class RestaurantMasteryTest {
 		game.h.runUntil(() -> game.cell(120, 1080).secondaryItemId == 4201, 5000);
 		game.tap(game.cell(120, 1080));
 		game.h.runUntil(() -> game.cell(120, 1080).getState() == 1, 5000);
-		game.user.clientTime -= 60; // the salad's minute has passed
+		game.user().clientTime -= 60; // the salad's minute has passed
 		game.tapTwice(game.cell(120, 1080)); // serve
 
 		game.h.runUntil(() -> RestaurantJobsTest.find(game.h.activity.getWindow().getDecorView(), ItemMasteryDialogView.class) != null, 5000);

@@ -40,13 +40,13 @@ public class RestaurantVideoAdTest {
 
 	@Test
 	public void aWatchedVideoPaysAGem() throws Exception {
-		int favor = game.user.favorAmount;
+		int favor = game.user().favorAmount;
 		View watchVideoAds = game.h.activity.findViewById(R.id.watch_video_ads_button);
 		game.h.runUntil(watchVideoAds::isShown, 5000); // once a video has loaded
 		GameHarness.tap(watchVideoAds);
 		View dialog = game.overlay(WatchRewardedAdDialogView.class);
 		GameHarness.tap(dialog.findViewById(R.id.watch_button));
-		game.h.runUntil(() -> game.user.favorAmount == favor + 1, 5000);
+		game.h.runUntil(() -> game.user().favorAmount == favor + 1, 5000);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.continue_button).getVisibility());
 		game.h.sync();
 		assertEquals(favor + 1, game.h.server.state().favor());
