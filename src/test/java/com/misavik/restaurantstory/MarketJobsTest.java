@@ -41,9 +41,9 @@ public class MarketJobsTest extends MainScreenJobs {
 	public void start() throws Exception {
 		// Only the daily bonus follows the login (its dialog ad set aside), and the player closes it: until then it covers the board.
 		// The stoves at their limit: the shipped board with one more Basic Stove, four of the four allowed at level 5.
-		GameHarness.useData(data -> !test.getMethodName().equals("stovesAtTheLimitSayWhichLevelUnlocksTheNext") ? withoutLoginAd(data)
-				: withoutLoginAd(data).replace("\"serializedCells\": \"120,1080,4101,0,0,0,0;",
-						"\"serializedCells\": \"120,1080,4101,0,0,0,0;480,1080,4101,0,0,0,0;"));
+		GameHarness.useData(data -> test.getMethodName().equals("stovesAtTheLimitSayWhichLevelUnlocksTheNext")
+				? withoutLoginAd(data).replace("\"serializedCells\": \"120,1080,4101,0,0,0,0;", "\"serializedCells\": \"120,1080,4101,0,0,0,0;480,1080,4101,0,0,0,0;")
+				: withoutLoginAd(data));
 		super.start();
 		closeDailyBonus(h);
 	}
