@@ -21,10 +21,19 @@ import static org.junit.Assert.assertTrue;
 
 /** Storage (HUD storage button): the stored items from the server, take one out and place it (storing from the board: MainScreenEditTest). */
 public class StorageJobsTest extends MainScreenJobs {
+	/** Only the daily bonus follows the login (its dialog ad set aside: it would come over the HUD at the first tick of
+	 *  the login's 2 s timer after storage closes, a moment that depends on the machine's speed), and the player closes
+	 *  it: until then it covers the HUD. */
+	@Override
+	public void start() throws Exception {
+		GameHarness.useData(MainScreenJobs::withoutLoginAd);
+		super.start();
+		closeDailyBonus(h);
+	}
+
 	@Test
 	public void takeOutADish() throws Exception {
 		GameServer.State server = h.server.state();
-		closeDailyBonus(h); // the login's bonus shows once the main screen is in front
 		// Closed, storage goes back to the board; the HUD opens it again.
 		GameHarness.tap(view(h.activity.findViewById(android.R.id.content), R.id.storage_button, Button.class));
 		StorageActivity closed = h.opened();
