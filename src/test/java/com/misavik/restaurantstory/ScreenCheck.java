@@ -95,12 +95,15 @@ final class ScreenCheck {
 		}
 	}
 
+	/** The test class running: the outermost such frame, its test method (a test may tap through another test's
+	 *  helpers, which are inner frames). */
 	private static String testName() {
+		String test = "screen";
 		for (StackTraceElement e : new Throwable().getStackTrace()) {
 			String c = e.getClassName().replaceAll(".*\\.", "");
-			if (c.endsWith("Test") || c.equals("StartGame")) return c;
+			if (c.endsWith("Test") || c.equals("StartGame")) test = c;
 		}
-		return "screen";
+		return test;
 	}
 
 	static List<String> problems(View root) {
