@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
@@ -40,7 +41,10 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.GameInputHandlerBase;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.activity.MessageCenterActivityBase;
 import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.StormApi;
@@ -437,6 +441,7 @@ public final class GameHarness {
 		controller.pause().stop();
 		stopGameLoop();
 		controller.destroy();
+		stopTimers(activity);
 		server.stop();
 	}
 
@@ -469,6 +474,32 @@ public final class GameHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Ends the timers of the game page and its App that a process end would end; here they outlive the test, and
+	 *  what they post runs in the next test's game, through the statics it shares (the game page CallCenter holds,
+	 *  GameContext, ViewUtil's overlays): the page's low-memory timer calls the next page's onLowMemory, its quest
+	 *  timer shows its queued quest intro, and the App's login dialog timer shows the next game's daily bonus, ad or
+	 *  notice at a tick no start of that game would. The App that lives on after restart starts its login dialogs
+	 *  afresh, as a new process's App does. */
+	private static void stopTimers(GameActivity game) {
+		if (game == null) return;
+		try {
+			for (String name : new String[] {"lowMemoryTimer", "questTimer"}) {
+				Field timer = GameActivityBase.class.getDeclaredField(name);
+				timer.setAccessible(true);
+				if (timer.get(game) != null) ((Timer) timer.get(game)).cancel();
+				timer.set(game, null);
+			}
+			AppBase app = (AppBase) game.getApplication();
+			if (app.dialogTimer != null) app.dialogTimer.cancel();
+			app.dialogTimer = null;
+			Field firstCall = AppBase.class.getDeclaredField("firstCallTime");
+			firstCall.setAccessible(true);
+			firstCall.set(app, 0d);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The game's singletons outlive a test in Robolectric's sandbox: a start after another in one JVM needs a new
 	 *  game loop, board manager and confirm marker, and the static data afresh (the preferences that would name
 	 *  its cached version are new). */
@@ -477,6 +508,7 @@ public final class GameHarness {
 		GameContext.instance().cachedSystemDataVersion = null;
 		GameContext.instance().userAchievements = null; // the ranks come afresh from the next login's userInfo
 		stopGameLoop();
+		stopTimers(CallCenter.getGameActivity()); // the last game's, if its test ended without stop()
 		Field instance = GameController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
