@@ -41,6 +41,7 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.GameInputHandlerBase;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.base.StormApiBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
@@ -442,7 +443,28 @@ public final class GameHarness {
 		stopGameLoop();
 		controller.destroy();
 		stopTimers(activity);
+		finishApiCalls();
 		server.stop();
+	}
+
+	/** Lets the game's API thread send what the stopped game queued last (the save on stop) to this test's server and
+	 *  hand back its answer, as the process a device keeps after the page stops does. With the server stopped first,
+	 *  that thread, which the next test in this JVM shares, went on retrying into the next start: its call reached
+	 *  the next test's server before the login, or its answer came while the next App was being created (before its
+	 *  handler was), and the thread died of it, so no call of that JVM reached a server again. */
+	private void finishApiCalls() {
+		try {
+			Field calls = StormApiBase.class.getDeclaredField("queue");
+			calls.setAccessible(true);
+			Collection<?> queue = (Collection<?>) calls.get(StormApi.instance());
+			runUntil(() -> {
+				synchronized (queue) {
+					return queue.isEmpty() && StormApi.instance().getState() == Thread.State.WAITING;
+				}
+			}, 10000);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Stops the game loop's thread (a paused one is woken to see it) and runs what it posted last, so that no pass
