@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -505,12 +506,13 @@ public final class GameHarness {
 	private static void stopTimers(GameActivity game) {
 		if (game == null) return;
 		try {
-			for (String name : new String[] {"lowMemoryTimer", "questTimer"}) {
-				Field timer = GameActivityBase.class.getDeclaredField(name);
-				timer.setAccessible(true);
-				if (timer.get(game) != null) ((Timer) timer.get(game)).cancel();
-				timer.set(game, null);
-			}
+			// The low-memory timer stays set: a tick it posted before may still run and cancel it again.
+			Field lowMemory = GameActivityBase.class.getDeclaredField("lowMemoryTimer");
+			lowMemory.setAccessible(true);
+			if (lowMemory.get(game) != null) ((Timer) lowMemory.get(game)).cancel();
+			Method cancelQuestTimer = GameActivityBase.class.getDeclaredMethod("cancelQuestTimer");
+			cancelQuestTimer.setAccessible(true);
+			cancelQuestTimer.invoke(game);
 			AppBase app = (AppBase) game.getApplication();
 			if (app.dialogTimer != null) app.dialogTimer.cancel();
 			app.dialogTimer = null;
