@@ -514,8 +514,9 @@ public final class GameHarness {
 			cancelQuestTimer.setAccessible(true);
 			cancelQuestTimer.invoke(game);
 			AppBase app = (AppBase) game.getApplication();
-			if (app.dialogTimer != null) app.dialogTimer.cancel();
-			app.dialogTimer = null;
+			Method cancelTimer = AppBase.class.getDeclaredMethod("cancelTimer");
+			cancelTimer.setAccessible(true);
+			cancelTimer.invoke(app);
 			Field firstCall = AppBase.class.getDeclaredField("firstCallTime");
 			firstCall.setAccessible(true);
 			firstCall.set(app, 0d);
