@@ -130,8 +130,10 @@ public class GameController extends GameControllerBase {
                                 && !board.isOnRightEdgeOfBoard(location) && board.getCell(location) == null) {
                             avatar.setHide(false);
                             // An avatar already in knownAvatars, whether reused from the idle ones
-                            // or just created, is added a second time here.
-                            knownAvatars.add(avatar);
+                            // or just created, is not added a second time here.
+                            if (!knownAvatars.contains(avatar)) {
+                                knownAvatars.add(avatar);
+                            }
                             
                             board.getPathFinder().setMap((int)avatar.getX(), (int)avatar.getZ(), true);
                             board.fillTablesWithChairs();
