@@ -61,7 +61,7 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase {
                     ConfirmModel.instance().setSuggestedMode(suggestedMode);
                     ConfirmModel.instance().setAttachedCell(tappedCell);
                 }            
-            } else if (context.userInfo.getLevel() < 10 && context.foreignProfileInfo.water > 0 && tappedCell != null) {
+            } else if (context.userInfo.getLevel() < 10 && profileInfo != null && profileInfo.water > 0 && tappedCell != null) {
                 if (tappedCell.isWaterable()) {
                     String message = AppBase.instance().getResources().getString(R.string.error_already_watered);
                     String formattedMessage = String.format(Locale.ENGLISH, message, tappedCell.getItem().name);
