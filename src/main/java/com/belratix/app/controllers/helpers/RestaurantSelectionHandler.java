@@ -198,7 +198,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	    // Placement mode 8 is only handled here when nothing is cached for the market or the
 	    // cursor already carries that cached cell; otherwise a tap on a different cached cell
 	    // falls through to the queue branch below.
-	    if ( (currentMode == 8 && (cachedCellForMarket == null || Cursor.instance().getAttachedCell().equals(cachedCellForMarket))) 
+	    if ( (currentMode == 8 && (cachedCellForMarket == null || cachedCellForMarket.equals(Cursor.instance().getAttachedCell()))) 
 	    		|| currentMode == 7 || currentMode == 10)
 	    {
 	        ActionWrapper w = ActionWrapper.wrapperWithAction(currentMode, placementPoint, ga.getCurrentItemId());
