@@ -29,7 +29,7 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
 				 "confirmActionPlaceDecoration.s8i",
 				 "confirmActionBuyAnimal.s8i",
 				 "confirmModeWater.s8i",
-				 "confirmActionMarket.s8i",
+				 "confirmActionHarvest.s8i",
 				 "confirmActionClean.s8i",
 				 "confirmActionServe.s8i",
 				 "confirmActionPrepare.s8i",
