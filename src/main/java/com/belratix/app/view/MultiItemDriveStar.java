@@ -344,6 +344,9 @@ public class MultiItemDriveStar extends FarmDriveStar {
 				if (viewData != null) {
 					Vertex offset = adjustOffsetWithAttachedItem(viewData, cell().getItem());
 					secondaryItemBB().setOffset(offset);
+					secondaryHalo().setOffset(offset);
+					secondaryHalo().setWidth(viewData.getFloat("width"));
+					secondaryHalo().setHeight(viewData.getFloat("height"));
 					
 					StormHashMap data = viewData.getDictionary("status");
 					if (data != null){
