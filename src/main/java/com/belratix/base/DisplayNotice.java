@@ -28,11 +28,12 @@ public class DisplayNotice extends ModelObject {
 
 		RootAppBase rootApp = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 
-		// Compares against Class.toString(), which has the form "class <name>", so requiredVC must
-		// be written in the same form to match.
+		// Compares against Class.toString(), which has the form "class <name>", and against the
+		// plain class name, so requiredVC may be written in either form.
 		String currentActivityClassName = rootApp.currentActivity().getClass().toString();
+		String currentActivitySimpleName = rootApp.currentActivity().getClass().getSimpleName();
 
-		if (!(currentActivityClassName.equals(requiredVC()))) {
+		if (!(currentActivityClassName.equals(requiredVC()) || currentActivitySimpleName.equals(requiredVC()))) {
 			return false;
 		}
 
