@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 import com.fasterxml.jackson.core.JsonFactory;
@@ -58,7 +59,7 @@ public class JsonParserJackson {
 					if (setterArguments.length == 1) {
 						// "setMaxLevel" becomes "maxlevel". When overloads share a name, the one
 						// seen last in getMethods() wins, and that order is not fixed.
-						String field = name.substring(3).toLowerCase();
+						String field = name.substring(3).toLowerCase(Locale.ROOT);
 
 						FieldInfo fieldInfo = new FieldInfo();
 						fieldsInfo.put(field, fieldInfo);
@@ -71,7 +72,7 @@ public class JsonParserJackson {
 
 			// public fields are only used where no setter has the same name
 			for (Field field : classOfJsonObject.getFields()) {
-				String name = field.getName().toLowerCase();
+				String name = field.getName().toLowerCase(Locale.ROOT);
 				if (fieldsInfo.get(name) == null) {
 					FieldInfo fieldInfo = new FieldInfo();
 					fieldInfo.setter = null;
@@ -86,7 +87,7 @@ public class JsonParserJackson {
 
 		// An empty key gives "", which matches nothing since every setter key has at least one
 		// character.
-		return fieldsInfo.get(fieldOrMethodName.toLowerCase());
+		return fieldsInfo.get(fieldOrMethodName.toLowerCase(Locale.ROOT));
 	}
 
 	/**
@@ -237,6 +238,8 @@ public class JsonParserJackson {
 					} else {
 						result.put(name, tempObj);
 					}
+				} else if (name != null && jsonToken == JsonToken.VALUE_NULL) {
+					result.put(name, null);
 				}
 			}
 			
@@ -257,7 +260,7 @@ public class JsonParserJackson {
 		Object tempObj = null;
 		switch (genericFieldType) {
 		case STRING_TYPE:
-			tempObj = parser.getText();
+			tempObj = jsonToken == JsonToken.VALUE_NULL ? null : parser.getText();
 			break;
 
 		case BOOL_TYPE:
@@ -282,8 +285,12 @@ public class JsonParserJackson {
 
 		case ENUM_TYPE:
 			// The JSON number is used as an ordinal into the enum constants; an out-of-range value
-			// throws ArrayIndexOutOfBoundsException, which the callers' catch blocks do not catch.
-			tempObj = genericType.getEnumConstants()[parser.getValueAsInt(0)];
+			// gives null, so nothing is assigned.
+			Object[] enumConstants = genericType.getEnumConstants();
+			int enumIndex = parser.getValueAsInt(0);
+			if (enumIndex >= 0 && enumIndex < enumConstants.length) {
+				tempObj = enumConstants[enumIndex];
+			}
 			break;
 
 		default: {
@@ -314,10 +321,13 @@ public class JsonParserJackson {
 				}
 				break;
 
+			case VALUE_NULL:
+				// a JSON null stays null
+				break;
+
 			default: {
 				// Numeric strings turn into numbers here, e.g. "42" becomes Integer 42 and "1.5"
-				// becomes Float 1.5; any other text stays a String. A JSON null token also ends up
-				// in this branch.
+				// becomes Float 1.5; any other text stays a String.
 				String valueString = parser.getText();
 				tempObj = valueString;
 				try {
@@ -736,7 +746,7 @@ public class JsonParserJackson {
 
 		case VALUE_NUMBER_FLOAT:
 			try {
-				generator.writeNumber(parser.getFloatValue());
+				generator.writeNumber(parser.getDecimalValue());
 			} catch (Exception e) {
 				generator.writeNumber(parser.getDoubleValue());
 			}
