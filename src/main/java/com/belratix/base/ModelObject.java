@@ -80,7 +80,7 @@ public class ModelObject implements Cloneable
             {
                 try
                 {
-                    Field field = cls.getDeclaredField(key);
+                    Field field = findField(cls, key);
                     field.setAccessible(true);
                     Object val = field.get(this);
                     if (val != null)
@@ -94,6 +94,21 @@ public class ModelObject implements Cloneable
             }
         }
         return props;
+    }
+
+    private static Field findField(Class<?> cls, String key) throws NoSuchFieldException
+    {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                return c.getDeclaredField(key);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+        }
+        throw new NoSuchFieldException(key);
     }
 
     public Map<String, Object> getAllProperties()
