@@ -415,7 +415,7 @@ public class ModelObjectManager
         Class<?> type = null;
         // For a map, the second type argument is the value type used for every entry; keys stay
         // strings.
-        if (generics != null && generics.length == 2)
+        if (generics != null && generics.length == 2 && generics[1] instanceof Class<?>)
         {
             type = (Class<?>) generics[1];
         }
