@@ -616,7 +616,7 @@ public class RootAppBase extends MultiDexApplication implements StormApiDelegate
         }
         else {
             base.popAllActivities();
-            MandatoryDialogView view = new MandatoryDialogView(currentActivity());
+            MandatoryDialogView view = new MandatoryDialogView(CallCenter.getGameActivity());
             view.init(notice);
             view.show();
         }
