@@ -510,6 +510,13 @@ public class StormApiBase  extends Thread {
 				        		}			        		
 				        	}
 				        }.init(queue));
+				        for (ApiCall call : queue) {
+				        	if (call.synchronously) {
+				        		synchronized (call) {
+				        			call.notify();
+				        		}
+				        	}
+				        }
 				        queue.clear();
 					}
 				}
