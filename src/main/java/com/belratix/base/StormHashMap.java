@@ -17,7 +17,7 @@ public class StormHashMap extends HashMap<String, Object> {
 
 		for (String key : keySet()) {
 			Object objA = get(key);
-			if (objA == null && other.get(key) != null)
+			if (objA == null && (other.get(key) != null || !other.containsKey(key)))
 				return false;
 			if (objA != null && !objA.equals(other.get(key)))
 				return false;
