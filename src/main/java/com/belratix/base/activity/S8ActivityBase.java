@@ -169,10 +169,10 @@ public class S8ActivityBase extends AppActivity implements Refreshable, Dealloca
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        // Integer division truncates each side to whole inches before the diagonal is taken.
-        // Example: 1080x1920 at 480 dpi gives 2 and 4, so the diagonal is about 4.47.
-        int widthInches = metrics.widthPixels / metrics.densityDpi;
-        int heightInches = metrics.heightPixels / metrics.densityDpi;
+        // Each side is converted to fractional inches before the diagonal is taken.
+        // Example: 1080x1920 at 480 dpi gives 2.25 and 4, so the diagonal is about 4.59.
+        double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
+        double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
 
         double diagonalInches = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
 
