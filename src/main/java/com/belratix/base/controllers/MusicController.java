@@ -237,7 +237,7 @@ public class MusicController {
 
       this.temporaryAudioPlayer.fadeOutIn(kFadeTime);
 
-      this.secondaryAudioPlayer.play();
+      this.play();
       this.secondaryAudioPlayer.fadeInIn(kFadeTime);
     } else {
       // When Secondary is not active, no fade is needed: the existing player is stopped and given
