@@ -58,10 +58,10 @@ public class RootGameController {
 		}
 
 		void resumeUpdate() {
-			if (isPaused) {
-				isPaused = false;
-				// notify needs this monitor, which run holds while waiting.
-				synchronized (this) {
+			// notify needs this monitor, which run holds while waiting.
+			synchronized (this) {
+				if (isPaused) {
+					isPaused = false;
 					this.notify();
 				}
 			}
@@ -70,11 +70,12 @@ public class RootGameController {
 		@Override
 		public void run() {
 			setName("GCT-" + GameContext.instance().userInfo.id);
+			lastUpdateTime = System.currentTimeMillis();
 			while (!isStopped) {
 				// Waits only once per check; an interrupt or stray wakeup lets one more update run
 				// before the next check.
-				if (isPaused) {
-					synchronized (this) {
+				synchronized (this) {
+					if (isPaused) {
 						try {
 							this.wait();
 						} catch (InterruptedException e) {
@@ -99,7 +100,7 @@ public class RootGameController {
 					double secondsPassed;
 					{
 						// Captured now, before lastUpdateTime is overwritten below; the first pass
-						// after start measures from zero.
+						// after start measures from the start of run.
 						secondsPassed = (updateTime - lastUpdateTime) / 1000.0;
 					}
 
@@ -358,7 +359,7 @@ public class RootGameController {
 
 	protected void screenIsOn() {
 		// Stays stopped if the game was stopped and its activity is not active.
-		if (isGameStopped && !CallCenter.getGameActivity().isActive()) {
+		if (isGameStopped && (CallCenter.getGameActivity() == null || !CallCenter.getGameActivity().isActive())) {
 			return;
 		}
 
