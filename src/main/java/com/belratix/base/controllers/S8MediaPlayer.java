@@ -160,7 +160,12 @@ abstract class S8MediaPlayer {
 		try {
 			// Kept so a later play resumes from here.
 			resumePosition = mediaPlayer.getCurrentPosition();
+			boolean looping = mediaPlayer.isLooping();
 			mediaPlayer.stop();
+			// A stopped player takes its source again only after reset, which also clears looping.
+			mediaPlayer.reset();
+			mediaPlayer.setLooping(looping);
+			audioPrepared = false;
 		} catch (Exception e) {
 		}
 	}
