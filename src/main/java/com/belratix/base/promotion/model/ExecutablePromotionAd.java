@@ -90,9 +90,11 @@ public class ExecutablePromotionAd
 
 		} else {
 			String urlStr = installUrl;
+			// When the app is not installed and installUrl is null, there is nothing to open.
+			if (urlStr == null) {
+				return;
+			}
 			intent = new Intent ( android.content.Intent.ACTION_VIEW );
-			// When the app is not installed, a null installUrl makes Uri.parse throw here, outside
-			// the try below.
 			intent.setData ( Uri.parse ( urlStr ) );
 		}
 
