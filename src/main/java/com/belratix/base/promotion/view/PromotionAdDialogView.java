@@ -90,6 +90,15 @@ public class PromotionAdDialogView extends DialogView
 			}
 		} );
 
+		fullDialogButton.setOnClickListener ( new View.OnClickListener () {
+
+			@Override
+			public void onClick ( View v )
+			{
+				mainButtonClicked ( v );
+			}
+		} );
+
 	}
 
 	public void mainButtonClicked ( View v )
