@@ -403,7 +403,12 @@ public class DownloadManager {
 					// if the HTTP status code is not OK according to doc we
 					// were unable to retrieve anything
 					if (entity == null || statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
-						downloadsInProgress.remove(download.url);
+						RootAppBase.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								writeDataOperationFailed(download);
+							}
+						});
 						return;
 					}
 					download.targetFile = pathForFullUrl(download.filename);
@@ -464,10 +469,22 @@ public class DownloadManager {
 								retriesScheduler.schedule(new Runnable() {
 									@Override
 									public void run() {
-										startDownload(download);
+										RootAppBase.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												startDownload(download);
+											}
+										});
 									}
 
 								}, download.tries * RETRY_INTERVAL, TimeUnit.SECONDS);
+							}
+						});
+					} else {
+						RootAppBase.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								writeDataOperationFailed(download);
 							}
 						});
 					}
@@ -918,6 +935,7 @@ public class DownloadManager {
 	}
 
 	public void startPendingDownloads() {
+		isDMInitDone = true;
 		resumeDownloads();
 		AbstractMap filesToDownload = GameContext.instance().filesToDownload;
 		if (filesToDownload != null) {
