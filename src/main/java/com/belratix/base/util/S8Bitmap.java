@@ -189,6 +189,8 @@ public class S8Bitmap {
             // A resource density of 0 is treated as 160 dpi, the baseline density.
             if (v.density == 0) {
                 im.setDensity(160);
+            } else if (v.density == TypedValue.DENSITY_NONE) {
+                im.setDensity(Bitmap.DENSITY_NONE);
             } else {
                 im.setDensity(v.density);
             }
