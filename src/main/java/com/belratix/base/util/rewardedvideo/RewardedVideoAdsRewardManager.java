@@ -193,6 +193,10 @@ public class RewardedVideoAdsRewardManager
     public boolean isPlacementAvailable(int placementId)
     {
         StormHashMap caps = userRewardedVideoAdsRewardPlacementCaps();
+        if (caps == null)
+        {
+            return false;
+        }
         // caps is keyed with an int here, while other maps in this class use string keys. A
         // balance of 0 or less blocks the placement; no record means no cap.
         UserRewardedVideoAdsRewardPlacementData data = (UserRewardedVideoAdsRewardPlacementData)caps.get(placementId);
