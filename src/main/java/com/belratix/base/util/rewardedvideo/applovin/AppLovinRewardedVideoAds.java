@@ -281,6 +281,9 @@ public class AppLovinRewardedVideoAds extends RewardedVideoAdsBase implements Ma
         // the eventual close ends with ERROR instead of granting the reward.
         if (this.rewardedVideoAdsPlacementForPlacementKey(ad.getPlacement()) != this.currentPlayingRewardedVideoAdsPlacement) {
             this.currentRewardedVideoHadError = true;
+            if (this.currentRewardedVideoWasClosed) {
+                this.handleVideoClosed(ad);
+            }
             return;
         }
 
