@@ -40,11 +40,11 @@ public class ActiveNoticeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActiveNoticeItemView view = null;
-        if (convertView != null) {
+        ActiveNoticeItemView view = (ActiveNoticeItemView) convertView;
+        if (convertView == null) {
             view = new ActiveNoticeItemView(parent.getContext());
-            view.displayWithNotice(this.notices.get(position));
         }
+        view.displayWithNotice(this.notices.get(position));
         return view;
     }
 
