@@ -376,14 +376,27 @@ class DeleteAccountDialogView(context: Context) : DialogView(context) {
         callResult.containsKey(KEY_SUCCESS) && !callResult.getBoolean(KEY_SUCCESS)
 
     private fun cancelDeletion() {
-        val delegate = StormApiRequestDelegate { /* silently swallow response */ }
+        ViewUtil.setProcessing(true)
+        val delegate = StormApiRequestDelegate { map -> applyCancelResponse(map) }
         if (isResetMode()) {
             StormApi.instance().cancelProgressReset(delegate)
         } else {
             StormApi.instance().cancelAccountDeletion(delegate)
         }
+    }
+
+    private fun applyCancelResponse(callResult: StormHashMap) {
+        ViewUtil.setProcessing(false)
+        if (callFailed(callResult)) {
+            MessageDialogView.getViewWithFailureMessage(
+                context,
+                context.getString(R.string.delete_account_error)
+            ).show()
+            // On failure, the countdown keeps running and the dialog stays open.
+            return
+        }
         val userInfo = GameContext.instance().userInfo
-        // Local deletion state is cleared right away, without waiting for the server response.
+        // Local deletion state is cleared once the server accepts the cancellation.
         // Reopening the dialog then starts at the chooser rather than resuming the countdown.
         userInfo.userGDPRDeletionsInProccess = GDPRDeletionType.NONE.value
         userInfo.GDPRDeletionCountdown = 0
