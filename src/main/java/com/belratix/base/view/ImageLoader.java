@@ -230,7 +230,10 @@ public class ImageLoader
                                 ImageTask lImageTask = imageTask;
                                 @Override
                                 public void run() {
-                                    imageLoader.imageLoadDelegate.imageLoaded(lImageTask.url, lImageTask.image);
+                                    ImageDelegate delegate = imageLoader.imageLoadDelegate;
+                                    if (delegate != null) {
+                                        delegate.imageLoaded(lImageTask.url, lImageTask.image);
+                                    }
                                 }
                             }));
                         } else if (((nextTask.type == TEXTURE)) && (imageLoader.textureLoadDelegate != null)) {
@@ -238,7 +241,10 @@ public class ImageLoader
                             RootAppBase.runOnGLThread((new Runnable() {
                                 @Override
                                 public void run() {
-                                    imageLoader.textureLoadDelegate.textureLoaded(textureTask.url, textureTask.pixels, textureTask.mask, textureTask.header);
+                                    TextureDelegate delegate = imageLoader.textureLoadDelegate;
+                                    if (delegate != null) {
+                                        delegate.textureLoaded(textureTask.url, textureTask.pixels, textureTask.mask, textureTask.header);
+                                    }
                                 }
                             }));
                         }
@@ -266,7 +272,7 @@ public class ImageLoader
         protected boolean loadImage(ImageTask imageTask)
         {
             File file = ImageUtil.getFileForFullUrl(imageTask.url);
-            FileInputStream fis;
+            FileInputStream fis = null;
             Bitmap bm;
 
             // A missing or unreadable cache file jumps straight to the maximum retry count, so the
@@ -283,7 +289,14 @@ public class ImageLoader
                 bm.setDensity(160);
                 imageTask.image = new BitmapDrawable(bm);
                 return true;
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ex) {}
+                }
+            }
             return false;
         }
 
@@ -385,7 +398,12 @@ public class ImageLoader
                             try {
                                 FileOutputStream fos = new FileOutputStream(storageDir);
 
-                                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                try {
+                                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception ex) {}
                         }
                     }
