@@ -139,8 +139,8 @@ public class MandatoryDialogView extends DialogView
             return false;
         }
 
-        String query = parsedUrl.getQuery();
-        // getQuery returns null when the URL has no query, and split would then throw here.
+        String query = parsedUrl.getQuery() != null ? parsedUrl.getQuery() : "";
+        // getQuery returns null when the URL has no query, so an empty string is used instead.
         HashMap<String, String> queries = parseQuery(query);
         String appid = queries.get("goToAppId");
         if (appid != null && appid.length() > 0)
