@@ -84,7 +84,11 @@ public class RateUsDialogView extends DialogView {
                 updateStarStates(finalI);
                 // The 500 ms delay lets the selected stars show before the step changes. Only a
                 // 5-star rating redirects; lower ratings are just reported.
-                postDelayed(() -> getRateUsReward(userRating == 5), 500);
+                postDelayed(() -> {
+                    if (currentStep == DialogStep.RATE_GAME) {
+                        getRateUsReward(userRating == 5);
+                    }
+                }, 500);
             });
         }
         redirectTextView = findViewById(ResourceHelper.getId("redirect_info_text_view"));
