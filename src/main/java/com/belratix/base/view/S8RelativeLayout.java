@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -43,9 +44,8 @@ public class S8RelativeLayout extends RelativeLayout {
             v.setLayoutParams(newLayoutParams);
             if (v instanceof TextView) {
                 TextView tv = (TextView)v;
-                // getTextSize returns pixels while setTextSize takes sp, so text grows by more
-                // than 2x at densities above 1.
-                tv.setTextSize(tv.getTextSize() * 2.0f);
+                // getTextSize returns pixels, so the doubled size is set back in pixels.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * 2.0f);
             }
             // Nested relative layouts are scaled the same way, recursively.
             if (v instanceof RelativeLayout) {
