@@ -447,7 +447,8 @@ public class S8ScrollView extends HorizontalScrollView {
     	} catch (Exception e) {};
     	
     	super.onTouchEvent(ev);
-    	gestureDetector.onTouchEvent(ev);
+    	if (gestureDetector != null)
+    		gestureDetector.onTouchEvent(ev);
 
     	// On release, the view always snaps to a page boundary. A fling moves one page only if the
     	// drag has not already changed the page; otherwise it settles on the page under the
