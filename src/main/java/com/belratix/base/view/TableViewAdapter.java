@@ -83,7 +83,7 @@ public abstract class TableViewAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Each section gets two view types, one for its header and one for its rows.
-		return getSections() * 2;
+		return Math.max(1, getSections() * 2);
 	}
 
 	@Override
