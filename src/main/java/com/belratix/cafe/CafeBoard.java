@@ -87,9 +87,9 @@ public class CafeBoard extends BoardBase {
 			}
 		}
 		
-		// Avatar flags are created once and never resized, so a later board size change keeps the
-		// old array; door squares are marked taken only at that first fill.
-		if (boardTakenByAvatarFlags == null) {
+		// Avatar flags are created at the first fill and recreated when the grid size changes;
+		// door squares are marked taken whenever the array is (re)created.
+		if (boardTakenByAvatarFlags == null || boardTakenByAvatarFlags.length != newBoardSize) {
 			boardTakenByAvatarFlags = new boolean[newBoardSize];
 			
 			// Find doors using wall feature
@@ -98,8 +98,8 @@ public class CafeBoard extends BoardBase {
 			if (doors != null) {
 				for (Wall.RestaurantDoor door : doors) {
 					Vertex point = wallFeature.locationForDoor(door);
-					// The door location's y value is used as the grid row.
-					setBoardTakenByAvatar(true, (int)point.x, (int)point.y);
+					// The door location's z value is used as the grid row.
+					setBoardTakenByAvatar(true, (int)point.x, (int)point.z);
 				}
 			}
 		}
