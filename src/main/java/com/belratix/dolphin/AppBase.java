@@ -132,8 +132,8 @@ public class AppBase extends RootAppBase {
 		instance = this;
 		super.onCreate();
 		String app_package = getApplicationInfo().packageName;
-		// Checks run in order, so a package containing "zoostory2" also contains "zoostory" and
-		// takes that earlier branch.
+		// Checks run in order, so "zoostory2" is tested before "zoostory", which it also
+		// contains.
 		if (app_package.contains("farmstory")) {
 			FARM_STORY = true;
 		} else if (app_package.contains("citystory")) {
@@ -147,11 +147,11 @@ public class AppBase extends RootAppBase {
 			TREASURE_STORY = true;
 		} else if (app_package.contains("fashionstory")) {
 			FASHION_STORY = true;
-		} else if (app_package.contains("zoostory")) {
-			ZOO_STORY = true;
-			ANIMAL_STORY = true;
 		} else if (app_package.contains("zoostory2")) {
 			ZOO_STORY2 = true;
+			ANIMAL_STORY = true;
+		} else if (app_package.contains("zoostory")) {
+			ZOO_STORY = true;
 			ANIMAL_STORY = true;
 		} else if (app_package.contains("petshop")) {
 			PETSHOP_STORY = true;
@@ -479,7 +479,7 @@ public class AppBase extends RootAppBase {
 				}
 			} else {
 				// Sale and gift sale notices need market product info; without it they are
-				// dropped, and quest notices are only reached when that info is missing or empty.
+				// dropped. Quest notices are shown whether or not that info is present.
 				if (GameContext.instance().androidMarketProductInfos != null
 						&& !GameContext.instance().androidMarketProductInfos.isEmpty()) {
 
@@ -491,7 +491,8 @@ public class AppBase extends RootAppBase {
 						new GiftSaleDialogView(currentActivity(), (GiftSaleNotice)n).show();
 					}
 
-				} else if (obj instanceof QuestIntroNotice) {
+				}
+				if (obj instanceof QuestIntroNotice) {
 					QuestNotice n = (QuestIntroNotice) obj;
 					// A quest intro notice for a quest that is no longer new is consumed without a
 					// dialog.
