@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
@@ -267,16 +268,26 @@ public class StormApi extends StormApiBase {
 		if (!apiCall.method.equals("applyChanges")
 				&& !apiCall.method.equals("resetUser")
 				&& isBlockingCall(apiCall.method)) {
-			// Off the UI thread, the flush is only posted, and super.executeApiCall does not wait
-			// for it. The request may go out before the flush has run.
+			// Off the UI thread, the flush is posted to the UI thread, and this thread waits for it
+			// to finish before super.executeApiCall sends the request.
 			if (RootAppBase.isCurrentUIThread()) {
 				GameController.instance().flushPendingStateChanges();
 			} else {
+				final CountDownLatch flushed = new CountDownLatch(1);
 				RootAppBase.runOnUiThread(new Runnable() {
 					public void run() {
-						GameController.instance().flushPendingStateChanges();
+						try {
+							GameController.instance().flushPendingStateChanges();
+						} finally {
+							flushed.countDown();
+						}
 					}
 				});
+				try {
+					flushed.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return super.executeApiCall(httpClient, apiCall);
