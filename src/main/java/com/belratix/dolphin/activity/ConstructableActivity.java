@@ -177,7 +177,8 @@ public class ConstructableActivity extends S8Activity {
 	}
 
 	public void forceClose(View view) {
-		RootAppBase.jumpToPage("GameActivity", 0, onCloseExitAnimation, AppBase.menuSlideInSound );
+		String pageName = (onClosePageName != null) ? onClosePageName : "GameActivity";
+		RootAppBase.jumpToPage(pageName, onCloseEnterAnimation, onCloseExitAnimation, AppBase.menuSlideInSound );
 	}
 
 	@Override
