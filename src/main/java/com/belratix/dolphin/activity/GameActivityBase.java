@@ -406,7 +406,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     {
         // Changes are made only when the glow's state differs from the request. The overlay must
         // be non-null whenever the glow exists.
-        if (happinessGlow != null && ((happinessGlow.getVisibility() == View.VISIBLE) != hidden)) {
+        if (happinessGlow != null && ((happinessGlow.getVisibility() == View.VISIBLE) == hidden)) {
             happinessGlow.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
             fullScreenHappinessOverlay.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
             if(!hidden) {
@@ -428,7 +428,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setPopulationGlowHidden(boolean hidden)
     {
-        if (populationGlow != null && ((populationGlow.getVisibility() == View.VISIBLE) != hidden)){
+        if (populationGlow != null && ((populationGlow.getVisibility() == View.VISIBLE) == hidden)){
             populationGlow.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
             fullScreenPopulationOverlay.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
             tutorialPopulationOverlayButton.setText(String.valueOf(GameContext.instance().userInfo.population));
