@@ -59,9 +59,9 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
     }
 
     public void closeView() {
-        if (onClosePageName.equals("ProfileActivity")) {
+        if ("ProfileActivity".equals(onClosePageName)) {
             CallCenter.set("ProfileActivity", "currentSection", "newsfeed");
-        } else if (onClosePageName.equals("SocialActivity")) {
+        } else if ("SocialActivity".equals(onClosePageName)) {
             CallCenter.set("SocialActivity", "currentSection", "neighborList");
         }
         // An empty close page, or one that cannot be opened, falls back to the game screen.
