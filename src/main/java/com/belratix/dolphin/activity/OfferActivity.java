@@ -1,5 +1,6 @@
 package com.belratix.dolphin.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -75,7 +76,11 @@ public class OfferActivity extends S8Activity {
                     // from a browser.
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; stay on the offer page.
+                    }
                 }
 
                 // True always, so the WebView never loads non-http links itself.
