@@ -378,9 +378,8 @@ public class ProfileActivity extends S8Activity
     {
         ViewUtil.setProcessing(false);
 
-        // The cast assumes the comments tab is still showing; any other non-null view throws
-        // ClassCastException.
-        if(null != this.currentXibView) {
+        // Only the comments view is reloaded; any other tab is left as it is.
+        if(this.currentXibView instanceof ProfileCommentsView) {
             ((ProfileCommentsView) this.currentXibView).hardRefresh();
         }
     }
