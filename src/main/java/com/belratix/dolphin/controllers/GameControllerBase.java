@@ -99,7 +99,7 @@ public class GameControllerBase extends RootGameController {
   
   public void checkForUpdatedFrame() {
     for(Cell cell : Board.currentBoard().getCells()) {
-      if (cell.getItem().updatesFrame()) {
+      if (cell.getItem() != null && cell.getItem().updatesFrame()) {
         cell.refreshView();
       }
     }
