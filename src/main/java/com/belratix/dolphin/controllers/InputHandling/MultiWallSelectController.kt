@@ -273,8 +273,8 @@ class MultiWallSelectController private constructor() {
         val board = Board.currentBoard()
         // The width and height tests choose between alternate wall meshes. wallType 1 walls use
         // the height test and the others use the width test.
-        val even = ((board.width / 120.0f).toInt() == 0)
-        val vEven = ((board.height / 120.0f).toInt() == 0)
+        val even = ((board.width / 120.0f).toInt() % 2 == 0)
+        val vEven = ((board.height / 120.0f).toInt() % 2 == 0)
         val marked = indicesNeedingChange().toHashSet()
         val low = minOf(anchorIndex, currentIndex)
         val high = maxOf(anchorIndex, currentIndex)
