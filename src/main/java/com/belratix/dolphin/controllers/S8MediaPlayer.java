@@ -43,6 +43,9 @@ abstract class S8MediaPlayer {
                 // The position is captured before stopping so the next play can seek back to it.
                 resumePosition = mediaPlayer.getCurrentPosition();        
                 mediaPlayer.stop();
+                audioPrepared = false;
+                mediaPlayer.prepare();
+                audioPrepared = true;
             } catch (Exception e) {
                 
             }
