@@ -79,6 +79,9 @@ class S8iPodMediaPlayer extends S8MediaPlayer implements MediaPlayer.OnCompletio
             // next completion.
             if (!playing()) {
                 prepareDataSource();
+            } else {
+                // The completion advances the index first, so it is set one before the start.
+                currentSongIndex = (startingWith + collectionToPlay.size() - 1) % collectionToPlay.size();
             }
         }
     }
