@@ -88,11 +88,10 @@ public class ActionTransitionsBase {
 					// either a ground tile, wall tile, or decoration on wall
 					BoardBase board = Board.currentBoard();
 					Vertex vt = wrapper.targetPoint;
-					// item is dereferenced here even when the cell was empty, so an unknown item
-					// id on an empty point throws.
-					if (item.isGroundTile()) {
+					// An unknown item id on an empty point falls through to the plain cell check.
+					if (item != null && item.isGroundTile()) {
 						return board.isOnBoard(vt, item);
-					} else if(item.isWallTile() || item.isWallDecoration()) {
+					} else if(item != null && (item.isWallTile() || item.isWallDecoration())) {
 						// The item's rotation decides which wall side it targets.
 						int wallType = BoardManager.instance().wallTypeForItemRotation(wrapper.itemRotation);
 						WallFeature wallFeature = (WallFeature)board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
