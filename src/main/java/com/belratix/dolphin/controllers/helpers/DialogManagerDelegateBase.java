@@ -45,7 +45,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate{
 			String params = actionParam.substring(14);
 			String[] parts = params.split(",");
 			int tabIndex = 0;
-			if (parts.length > 0) {
+			if (parts.length > 0 && parts[0].length() > 0) {
 				// A non-numeric tab index throws NumberFormatException.
 				tabIndex = Integer.valueOf(parts[0]);
 			}
