@@ -370,6 +370,11 @@ public class TutorialParserBase {
 				continue;
 			}
 
+			int stepObject = advanceStep.getInt("object");
+			if (action.equals(SELECT_FROM_MARKET_ACTION) && object > 0 && stepObject > 0 && stepObject != object) {
+				continue;
+			}
+
 			foundActionWithItem = advanceStep;
 			break;
 
