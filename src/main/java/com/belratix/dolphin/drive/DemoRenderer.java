@@ -145,7 +145,7 @@ class DemoRenderer implements GLSurfaceView.Renderer
 
     	
 		long temp=System.currentTimeMillis();
-        long timeChange = temp-lastRenderTime;
+        long timeChange = lastRenderTime==0 ? 0 : temp-lastRenderTime;
         // Guards the division when two frames land in the same millisecond; the frame rate then
         // keeps its previous value.
         if (timeChange>0)
@@ -180,8 +180,7 @@ class DemoRenderer implements GLSurfaceView.Renderer
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glColor4f(1f, 1f, 1f, 1f);
         
-        // The first frame after start sees lastRenderTime 0, so timeChange is the whole epoch time
-        // in milliseconds.
+        // The first frame after start sees lastRenderTime 0, so timeChange is zero for that frame.
         DriveEngine.setupNextFrame(timeChange/1000f);
         // A failing scene draw is logged and the frame still finishes, so depth state and texture
         // release below always run.
