@@ -91,9 +91,8 @@ public class DriveScene {
 			// compare by far distance
 			float dist1 = p1.getFarDistance();
 			float dist2 = p2.getFarDistance();
-			// Distances within 0.01 of each other count as equal and fall through to the position
-			// checks.
-			if (Math.abs(dist1 - dist2) > 0.01) {
+			// Only exactly equal distances fall through to the position checks.
+			if (dist1 != dist2) {
 				return dist1 > dist2 ? 1 : -1;
 			}
 
@@ -247,11 +246,11 @@ public class DriveScene {
 				0.0f);
 		quad.vertex[1] = worldPointFromScreenPoint(new CGPoint(
 				ScreenMetrics.orientedWidth(), 0), 0, 0, 0.0f);
-		quad.vertex[2] = worldPointFromScreenPoint(new CGPoint(
+		quad.vertex[2] = worldPointFromScreenPoint(new CGPoint(0,
+				ScreenMetrics.orientedHeight()), 0, 0, 0.0f);
+		quad.vertex[3] = worldPointFromScreenPoint(new CGPoint(
 				ScreenMetrics.orientedWidth(), ScreenMetrics.orientedHeight()),
 				0, 0, 0.0f);
-		quad.vertex[3] = worldPointFromScreenPoint(new CGPoint(0,
-				ScreenMetrics.orientedHeight()), 0, 0, 0.0f);
 
 		ByteBuffer vertexByteBuffer = ByteBuffer.allocateDirect(4 * 3 * 4);
 		vertexByteBuffer.order(ByteOrder.nativeOrder());
