@@ -118,8 +118,7 @@ public class JFile {
 
 	public void readBytes(byte[] buffer) {
 		try {
-			// A short read can leave part of the buffer unfilled, and nothing reports it.
-			realReader.read(buffer);
+			realReader.readFully(buffer);
 		} catch (Exception e) {
 		}
 	}
@@ -179,7 +178,7 @@ public class JFile {
 		try {
 			// Two bytes per short, read as little-endian pairs.
 			byte[] tbuffer = new byte[buffer.length*2];
-			realReader.read(tbuffer);
+			realReader.readFully(tbuffer);
 			ShortBuffer b=ByteBuffer.wrap(tbuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
 			b.get(buffer);
 		} catch (Exception e) {
