@@ -268,18 +268,20 @@ public class Model3D {
 	public boolean parseWithFileContent(String fileContent) {
 		if (fileContent == null) {
 			System.out.println("crap");
-			System.exit(0x000);
 			return false;
 		}
 		
-		Vertex inputVertices[] = new Vertex[DEFAULT_CAPACITY];
-		float inputTexVertices_u[] = new float[DEFAULT_CAPACITY];
-		float inputTexVertices_v[] = new float[DEFAULT_CAPACITY];
+		String[] arrTmp = fileContent.split("\n");
+		int inputCapacity = Math.max(DEFAULT_CAPACITY, arrTmp.length * 3 + 1);
+		Vertex inputVertices[] = new Vertex[inputCapacity];
+		float inputTexVertices_u[] = new float[inputCapacity];
+		float inputTexVertices_v[] = new float[inputCapacity];
 		int inputVertCount = 0;
 		int inputTexVertCount = 0;
 		
 		// a temp array to store all final OpenGL vertices
-		tmpVertices = new InterleavedVertex[DEFAULT_CAPACITY];
+		tmpVertices = new InterleavedVertex[inputCapacity];
+		sortedMap.clear();
 		
 		// +1 because vertex sets start with 1
 		inputTexVertCount++;
@@ -297,8 +299,6 @@ public class Model3D {
 		// The faces are sorted by distance from the camera as it is now, so the order is fixed at
 		// load time.
 		Vertex cameraPos = DriveEngine.currentScene.cameraPosition();
-
-		String[] arrTmp = fileContent.split("\n");
 				
 		for (String aArrTmp : arrTmp) {
 			// "vt" is tested before "v", because every "vt" line also starts with "v".
@@ -315,7 +315,7 @@ public class Model3D {
 				inputTexVertCount++;
 				}
 
-			} else if (aArrTmp.startsWith("v")) {
+			} else if (aArrTmp.startsWith("v ")) {
 
 				// only read out vertices other than vt
 				List<String> vertCoords = nonemptyStringArray(aArrTmp.split(" "));
