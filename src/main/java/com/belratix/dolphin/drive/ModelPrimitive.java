@@ -27,7 +27,12 @@ public class ModelPrimitive extends Primitive {
 		retVal.setTexKey(getTexKey());
 		retVal.setOffset(getOffset());
 		retVal.setHidden(isHidden());
-		retVal.setScale(scaleX);
+		retVal.setScaleX(scaleX);
+		retVal.setScaleY(scaleY);
+		retVal.setScaleZ(scaleZ);
+		retVal.setRotation(rotation);
+		retVal.setTextureScaleX(textureScaleX);
+		retVal.setTextureScaleY(textureScaleY);
 		retVal.setColor(getColor());
 		retVal.updateUnderlyingPosition();
 		return retVal;
@@ -42,6 +47,7 @@ public class ModelPrimitive extends Primitive {
 	protected float scaleY, scaleZ;
 	protected float textureScaleX, textureScaleY;
 	private int texKey, vertexKey;
+	private volatile int texKeyRequest;
 	public String filePath;
 	protected Model3D model3D;
 	
@@ -91,15 +97,22 @@ public class ModelPrimitive extends Primitive {
 		if (texKey != newTexKey) {
 			removeFromModelGroup();
 			texKey  = newTexKey;
+			texKeyRequest++;
 			if(newTexKey != 0 && model3D != null) {
 				RootAppBase.runOnGLThread(new Runnable() {
-					int newTexKey_, vertexCount;
+					int newTexKey_, vertexCount, request_;
 					public void run() {
 						TextureModelGroup tmg = DriveEngine.currentScene.modelGroupForTexKey(newTexKey_);
-						setVertexKey(tmg.requestVertexKeyWithNumberOfVertices(vertexCount));
+						int vK = tmg.requestVertexKeyWithNumberOfVertices(vertexCount);
+						if (request_ != texKeyRequest) {
+							tmg.deleteVertexKey(vK);
+							return;
+						}
+						setVertexKey(vK);
 					}
 					Runnable init(){
 						newTexKey_ = newTexKey;
+						request_ = texKeyRequest;
 						vertexCount = model3D.vertexCount;
 						return this;
 					}
