@@ -3,6 +3,7 @@ package com.belratix.dolphin.drive;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 //
 // PathFinder based on AStar algorithm
@@ -120,7 +121,7 @@ public class PathFinder {
 		 * (0,0),(1,0),(2,0),(2,1) becomes (0,0),(2,0),(2,1). The first point is always kept.
 		 */
 		public void keepOnlyTurns() {
-			Iterator<PathPoint> iterator = points.iterator();
+			ListIterator<PathPoint> iterator = points.listIterator();
 			if (!iterator.hasNext())
 				return;
 			
@@ -140,7 +141,10 @@ public class PathFinder {
 				currentDelta.y = newPoint.y - current.y;
 				if ((currentDelta.x == last.x) && (currentDelta.y == last.y)) {
 					// we don't need this point
+					iterator.previous();
+					iterator.previous();
 					iterator.remove();
+					iterator.next();
 				}
 				current = newPoint;
 				last = currentDelta;
@@ -420,6 +424,12 @@ public class PathFinder {
 		int targetTileY = (int)_targetY;
 		if (getMap(targetTileX, targetTileY)) {
 			return false;
+		}
+		
+		if ((startTileX == targetTileX) && (startTileY == targetTileY)) {
+			returnPath.add(_targetX / gridRatio, _targetY / gridRatio);
+			returnPath.add(_startX / gridRatio, _startY / gridRatio);
+			return true;
 		}
 				
 		long nodeCount = 0;
