@@ -43,10 +43,8 @@ public class TextureModelGroup {
             
             
             // Farther triangles sort first, giving back-to-front order for blending. Equal
-            // distances return -1 both ways, which breaks the comparator contract and can make
-            // sort throw; that is caught below.
-            if(cameraPlane.distanceFromPoint(center0) < cameraPlane.distanceFromPoint(center1)) return 1;
-            else return -1;
+            // distances compare as equal.
+            return Double.compare(cameraPlane.distanceFromPoint(center1), cameraPlane.distanceFromPoint(center0));
         }
     };
 
@@ -60,8 +58,8 @@ public class TextureModelGroup {
     }
     
     /**
-     * Assumes vertices are packed as consecutive triangles from index 0. Leftover vertices past a
-     * multiple of three are left in place.
+     * Groups the live (non-null) vertices, in array order, into consecutive triangles. Leftover
+     * vertices past a multiple of three are left in place.
      */
     private void sortVerticesByCamera(){
         cameraPlane.normal = DriveEngine.currentScene.camera.forwardVector;
@@ -70,11 +68,16 @@ public class TextureModelGroup {
         if(pointCount % 3 != 0) System.err.println("Wrong number of vertices");
         // A count that is not a multiple of three is only reported.
         List<TriangleVertices> triangles = new ArrayList<TriangleVertices>(pointCount / 3);
-        for(int ii = 0; ii < pointCount / 3; ++ii){
+        int slots[] = new int[pointCount];
+        int live = 0;
+        for(int ii = 0; ii < interleavedVertexArray.length && live < pointCount; ++ii){
+            if(interleavedVertexArray[ii] != null) slots[live++] = ii;
+        }
+        for(int ii = 0; ii < live / 3; ++ii){
             TriangleVertices t = new TriangleVertices();
-            t.vertices[0] = interleavedVertexArray[ii * 3];
-            t.vertices[1] = interleavedVertexArray[ii * 3 + 1];
-            t.vertices[2] = interleavedVertexArray[ii * 3 + 2];
+            t.vertices[0] = interleavedVertexArray[slots[ii * 3]];
+            t.vertices[1] = interleavedVertexArray[slots[ii * 3 + 1]];
+            t.vertices[2] = interleavedVertexArray[slots[ii * 3 + 2]];
             triangles.add(ii, t);
         }
         try {
@@ -83,10 +86,10 @@ public class TextureModelGroup {
             Log.d("Q_TAG", e.toString(),e);
         }
 
-        for(int ii = 0; ii < pointCount / 3; ++ii){
-            interleavedVertexArray[ii * 3] = triangles.get(ii).vertices[0];
-            interleavedVertexArray[ii * 3 + 1] = triangles.get(ii).vertices[1];
-            interleavedVertexArray[ii * 3 + 2] = triangles.get(ii).vertices[2];
+        for(int ii = 0; ii < live / 3; ++ii){
+            interleavedVertexArray[slots[ii * 3]] = triangles.get(ii).vertices[0];
+            interleavedVertexArray[slots[ii * 3 + 1]] = triangles.get(ii).vertices[1];
+            interleavedVertexArray[slots[ii * 3 + 2]] = triangles.get(ii).vertices[2];
             
         }
         Log.d("Q_TAG","Sorted result:");
@@ -105,7 +108,7 @@ public class TextureModelGroup {
 
         // Repacks only when holes exist, and never shrinks below 1000 slots. For example, 300 live
         // points give a 1000-slot array.
-        if (requiredLength != pointCount)
+        if (requiredLength != nextStartIndex)
     	{
         	if(requiredLength < 1000 )
         		this.resize(1000);
