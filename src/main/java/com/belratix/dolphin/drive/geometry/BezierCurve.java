@@ -80,16 +80,16 @@ public class BezierCurve {
 	}
 
 	/**
-	 * npts is the segment count, so npts+1 vertices are drawn, but the buffer holds only npts
+	 * npts is the segment count, so npts+1 vertices are drawn, and the buffer holds npts+1
 	 * points (4 bytes per float, 2 floats each).
 	 */
 	public void draw(CGPoint[] pnts, int npts)
 	{
-		ByteBuffer byteBuf = ByteBuffer.allocateDirect(npts * 4 * 2);
+		ByteBuffer byteBuf = ByteBuffer.allocateDirect((npts + 1) * 4 * 2);
         byteBuf.order(ByteOrder.nativeOrder());
         FloatBuffer vertexBuffer = byteBuf.asFloatBuffer();
 
-		for (int i = 0, j = 0; i < npts; i++) {
+		for (int i = 0, j = 0; i < npts + 1; i++) {
 			vertexBuffer.put(j++, pnts[i].x);
 			vertexBuffer.put(j++, pnts[i].y);
 		}
