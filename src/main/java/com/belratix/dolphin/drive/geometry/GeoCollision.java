@@ -17,8 +17,8 @@ public class GeoCollision {
 	
 	/**
 	 * Treats segment A's midpoint and half-length as a circle: a crossing farther than the radius
-	 * from the midpoint is off segment A. Segment B is not range checked, and a false ray test
-	 * still returns true.
+	 * from the midpoint is off segment A. Segment B is checked the same way, and a false ray test
+	 * returns false.
 	 */
 	static boolean lineIntersection(Vertex startA, Vertex endA, Vertex startB, Vertex endB, Vertex result)
 	{
@@ -29,13 +29,18 @@ public class GeoCollision {
 			r.y = 0.5f * (startA.y + endA.y);
 			float radius = 0.5f * (float)Math.sqrt((startA.x-endA.x)*(startA.x-endA.x) + (startA.y-endA.y)*(startA.y-endA.y));
 			if ((float)Math.sqrt((result.x-r.x)*(result.x-r.x)+(result.y-r.y)*(result.y-r.y)) > radius) return false;
+			r.x = 0.5f * (startB.x + endB.x);
+			r.y = 0.5f * (startB.y + endB.y);
+			radius = 0.5f * (float)Math.sqrt((startB.x-endB.x)*(startB.x-endB.x) + (startB.y-endB.y)*(startB.y-endB.y));
+			if ((float)Math.sqrt((result.x-r.x)*(result.x-r.x)+(result.y-r.y)*(result.y-r.y)) > radius) return false;
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**
-	 * Works in the XY plane only. r1, s0 and s1 are modified in place, so callers must not reuse
-	 * those vertices.
+	 * Works in the XY plane only. The input vertices are not modified; translated copies are
+	 * used instead.
 	 */
 	static boolean rayIntersection(Vertex r0, Vertex r1, Vertex s0, Vertex s1, Vertex intersection)
 	{
@@ -46,12 +51,9 @@ public class GeoCollision {
 		if ((s0.x == s1.x) && (s0.y == s1.y)) return false;
 
 		// Setup so that the start of ray0 is at the origin
-		r1.x -= r0.x;
-		r1.y -= r0.y;
-		s0.x -= r0.x;
-		s0.y -= r0.y;
-		s1.x -= r0.x;
-		s1.y -= r0.y;
+		r1 = offsetXY(r1, r0);
+		s0 = offsetXY(s0, r0);
+		s1 = offsetXY(s1, r0);
 
 		// Determine the rotation needed to place ray0 on the X axis
 		float radius = (float)Math.sqrt(r1.x*r1.x + r1.y*r1.y);
@@ -80,6 +82,14 @@ public class GeoCollision {
 		intersection.y = r0.y + xcc*s;
 
 		return true;
+	}
+
+	private static Vertex offsetXY(Vertex v, Vertex origin)
+	{
+		Vertex d = Vertex.make();
+		d.x = v.x - origin.x;
+		d.y = v.y - origin.y;
+		return d;
 	}
 
 	public boolean getIntersected()
