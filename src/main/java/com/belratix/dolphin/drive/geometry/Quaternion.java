@@ -61,6 +61,7 @@ public class Quaternion {
 		buffer.order( ByteOrder.nativeOrder() );
 		FloatBuffer mx = buffer.asFloatBuffer();
 		mx.put( m.data );
+		mx.flip();
 		GLWrapper.gl.glMultMatrixf( mx );
 	}
 	public float getLength() {
