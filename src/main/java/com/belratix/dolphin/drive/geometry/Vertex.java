@@ -218,8 +218,8 @@ public class Vertex {
     }
 
     public final void rotateZ(final float n) {
-        final float x = this.y * (float)Math.sin(n * 0.017453292f) + this.x * (float)Math.cos(n * 0.017453292f);
-        this.y = this.y * (float)Math.cos(n * 0.017453292f) - this.x * (float)Math.sin(n * 0.017453292f);
+        final float x = this.x * (float)Math.cos(n * 0.017453292f) - this.y * (float)Math.sin(n * 0.017453292f);
+        this.y = this.x * (float)Math.sin(n * 0.017453292f) + this.y * (float)Math.cos(n * 0.017453292f);
         this.x = x;
     }
 
