@@ -50,8 +50,8 @@ public class PixelBufferBitMask
         if (n < 0 || n2 < 0 || n >= this.width || n2 >= this.height) {
             return false;
         }
-        // Rows are read bottom-up, with a stride of width/8 bytes.
-        return (this.mask[n / 8 + (this.height - 1 - n2) * (this.width / 8)] >> 8 - (n % 8 + 1) & 0x1) != 0x0;
+        // Rows are read bottom-up, with a stride of width/8 + 1 bytes.
+        return (this.mask[n / 8 + (this.height - 1 - n2) * (this.width / 8 + 1)] >> 8 - (n % 8 + 1) & 0x1) != 0x0;
     }
     
     public byte[] mask() {
