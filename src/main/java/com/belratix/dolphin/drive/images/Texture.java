@@ -50,7 +50,7 @@ public class Texture extends PixelBuffer {
 	private void sendFullColorPixelDataToCard(final RawPixelData imageData, final int glColor) {
 		if (imageData.is32Bit()) {
 			final ByteBuffer byteBuffer = ByteBuffer.wrap(imageData.pixel32Data);
-			GLWrapper.gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5120, (Buffer)byteBuffer);
+			GLWrapper.gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5121, (Buffer)byteBuffer);
 		}
 		else {
 			// The buffer has 16 bytes per pixel, more than the 2 bytes each short needs, so put
