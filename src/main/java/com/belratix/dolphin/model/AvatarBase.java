@@ -169,7 +169,7 @@ public class AvatarBase extends com.belratix.dolphin.drive.DriveModel
   {
     if (this.animationTimings == null)
     {
-      StormHashMap aMap = (StormHashMap) this.item.animationTimings;
+      StormHashMap aMap = (StormHashMap) this.item().animationTimings;
       assert (aMap != null);
 
       HashMap<String, ArrayList<StormHashMap>> animTimes = new HashMap<String, ArrayList<StormHashMap>>();
