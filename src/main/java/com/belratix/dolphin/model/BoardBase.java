@@ -206,9 +206,8 @@ public class BoardBase {
 			}
 		}
 		this.userExpansionsChanged = false;
-		// The third and fourth values are the far edges, not sizes; this equals width and height
-		// only while no expansion reaches below zero.
-		this.cachedBoundingBox = new Rect(DX, DZ, BX, BZ);
+		// The third and fourth values are sizes measured from the near edges.
+		this.cachedBoundingBox = new Rect(DX, DZ, BX - DX, BZ - DZ);
 		return this.cachedBoundingBox;
 	}
 
@@ -517,8 +516,11 @@ public class BoardBase {
 	public void setSerializedUserExpansions(String expansionStr) {
 		this.userExpansions.clear();
 		for (String expansionStr2 : expansionStr.split(";")) {
+			if (expansionStr2.length() == 0) {
+				continue;
+			}
 			String[] expansionComps = expansionStr2.split(",");
-			// Every entry must contain at least two comma-separated numbers or parsing throws.
+			// Every non-empty entry must contain at least two comma-separated numbers or parsing throws.
 			// Keys are stored as the id's decimal string, matching userExpansion lookups.
 			int expansionId = Integer.valueOf(expansionComps[0]).intValue();
 			this.userExpansions.put(String.valueOf(expansionId), UserExpansion.userExpansion(expansionId, Integer.valueOf(expansionComps[1])));
@@ -569,7 +571,7 @@ public class BoardBase {
 					Rect bbox = boundingBox();
 					// Probes whose tile would fall outside the expanded bounding box are skipped,
 					// so edge cells never get neighbour bits pointing off the board.
-					if (testX >= 0 && testX <= bbox.width - 120.0f && testZ >= 0 && testZ <= bbox.height - 120.0f) {
+					if (testX >= 0 && testX <= bbox.x + bbox.width - 120.0f && testZ >= 0 && testZ <= bbox.y + bbox.height - 120.0f) {
 						String key = testX + "x" + testZ;
 						// The bit is set on the probed position's entry, not on this cell's, and
 						// its index is the direction back toward this cell; the second loop then
