@@ -200,10 +200,10 @@ public class GameContext extends RootGameContext {
 			if (userInfo != null) {
 				int version = userInfo.changeEventVersion;
 				
-				ArrayList<ChangeEvent> oldChangeEvents = changeEvents;
-				// The list is replaced, not edited in place. Because the lock is held on the old
-				// list object, later synchronized blocks lock the new one.
-				changeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
+				ArrayList<ChangeEvent> oldChangeEvents = new ArrayList<ChangeEvent>(changeEvents);
+				// The list is edited in place, so every synchronized block keeps locking the same
+				// list object.
+				changeEvents.clear();
 				for (ChangeEvent ce : oldChangeEvents) {
 					if (ce.version == 0 || ce.version > version) {
 						changeEvents.add(ce);
