@@ -36,15 +36,13 @@ public class GiftReceiver {
                 for (int i = 0; i < receivedGiftsCnt; i++) {
                     ReceivedGiftItem item = (ReceivedGiftItem) receivedGifts.get(i);
 
-                    // == compares references, so giftId must be the same String object that is
-                    // held in the list, not just equal text.
-                    if (item != null && item.giftId == giftId) {
+                    // Ids are compared by text, so an equal id from another source matches.
+                    if (item != null && (item.giftId == giftId || (item.giftId != null && item.giftId.equals(giftId)))) {
 
                         if (item.hasAcceptedGift == false) {
 
-                            // Marked as accepted before the store attempt, so the flag stays set
-                            // even when storing fails and the method returns early.
-                            item.hasAcceptedGift = true;
+                            // Marked as accepted only after the store succeeds, so a failed store
+                            // can be retried.
 
 
                             String senderName = item.senderName == null ? "" : item.senderName;
@@ -52,6 +50,8 @@ public class GiftReceiver {
 
                             if (!stored)
                                 return;
+
+                            item.hasAcceptedGift = true;
 
                             // Delete gift from the list if there can be no future gifts from the
                             // same person.
@@ -88,8 +88,8 @@ public class GiftReceiver {
                 for (int i = 0; i < receivedGiftsCnt; i++) {
                     ReceivedGiftItem item = (ReceivedGiftItem) receivedGifts.get(i);
 
-                    // Matches by reference as in acceptGift.
-                    if (item != null && item.giftId == giftId) {
+                    // Matches by text as in acceptGift.
+                    if (item != null && (item.giftId == giftId || (item.giftId != null && item.giftId.equals(giftId)))) {
                         if (item.hasAcceptedGift == false) {
                             receivedGifts.remove(i);
 
