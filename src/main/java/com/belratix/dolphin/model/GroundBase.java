@@ -192,12 +192,12 @@ public class GroundBase extends DriveModel {
         }
 
         /**
-         * Both upper bounds are inclusive, so x == this.x + width counts as on the block although
-         * it lies one past the last tile.
+         * Both upper bounds are exclusive, so x == this.x + width lies one past the last tile and
+         * is not on the block.
          */
         public boolean isOnBlock(int x, int z) {
-            if (x >= this.x && x <= this.x + width) {
-                if (z >= this.z && z <= this.z + height) {
+            if (x >= this.x && x < this.x + width) {
+                if (z >= this.z && z < this.z + height) {
                     return true;
                 }
             }
@@ -334,7 +334,7 @@ public class GroundBase extends DriveModel {
     public int flags(int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                return groundBlock.flags(x, z);
+                return groundBlock.flags(x - groundBlock.x(), z - groundBlock.z());
             }
         }
 
@@ -344,7 +344,7 @@ public class GroundBase extends DriveModel {
     public int itemId(int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                return groundBlock.itemId(x, z);
+                return groundBlock.itemId(x - groundBlock.x(), z - groundBlock.z());
             }
         }
 
@@ -364,7 +364,7 @@ public class GroundBase extends DriveModel {
     public void setFlags(int flags, int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                groundBlock.setFlags(flags, x, z);
+                groundBlock.setFlags(flags, x - groundBlock.x(), z - groundBlock.z());
             }
         }
     }
@@ -372,7 +372,7 @@ public class GroundBase extends DriveModel {
     public void setItemId(int id, int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                groundBlock.setItemId(id, x, z);
+                groundBlock.setItemId(id, x - groundBlock.x(), z - groundBlock.z());
             }
         }
     }
@@ -380,7 +380,7 @@ public class GroundBase extends DriveModel {
     public void setItemId(int id, int flags, int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                groundBlock.setItemId(id, flags, x, z);
+                groundBlock.setItemId(id, flags, x - groundBlock.x(), z - groundBlock.z());
             }
         }
     }
@@ -392,7 +392,7 @@ public class GroundBase extends DriveModel {
     public GroundTile tile(int x, int z) {
         for (GroundBlock groundBlock : groundBlocks) {
             if (groundBlock.isOnBlock(x, z)) {
-                return groundBlock.tile(x, z);
+                return groundBlock.tile(x - groundBlock.x(), z - groundBlock.z());
             }
         }
 
