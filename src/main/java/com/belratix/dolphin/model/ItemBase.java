@@ -234,7 +234,7 @@ public abstract class ItemBase {
         if (userInfo.unlockedItemIds == null) {
             userInfo.unlockedItemIds = new ArrayList<>();
         }
-        userInfo.unlockedItemIds.add(this.id);
+        userInfo.unlockedItemIds.add(getUnrotatedItemId());
     }
 
     /**
