@@ -108,6 +108,10 @@ public class OnBoardExpansion extends DriveModel {
 						|| boardWidth>bestWidth || boardHeight>bestHeight) {
 					continue;
 				}
+				if(boardWidth<bestWidth || boardHeight<bestHeight) {
+					bestExpansionItem = 0;
+					bestExpansionItemWithoutCost = 0;
+				}
 				// Costed and free items at the best size are tracked separately; both are needed
 				// for a result.
 				if(item.cost>0){
