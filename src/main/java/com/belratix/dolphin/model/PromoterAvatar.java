@@ -344,7 +344,9 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 		Wall wallz = wall.wallz();
 		// Uses the stored door location, not the current position, so the door entered through is
 		// the one closed; this needs enter() to have set doorLocation.
-		Item item = ItemBase.loadById(wallx.getDecorationItemId((int)doorLocation.x));
+		Item item = null;
+		if (wallx != null)
+			item = ItemBase.loadById(wallx.getDecorationItemId((int)doorLocation.x));
 		
 		if (item != null && item.isDoor()) {
 			if (wallx.getWallTile((int)doorLocation.x) != null) {
