@@ -342,7 +342,7 @@ public class Quest extends ModelObject {
 	}
 	
 	public boolean displaysAsNew() {
-		return (isNew() || isCrossPromoQuest());
+		return (isNew() || (tasks != null && isCrossPromoQuest()));
 	}
 	
 	public boolean isNew() {
