@@ -50,7 +50,9 @@ public class UserAchievement
     {
         int rank = GameContext.instance().userAchievements.rankForType(achievementType) + 1;
         Achievement achievement = Achievement.achievementForType(achievementType);
+        if(achievement == null) return 0;
         AchievementRank achievementRank = achievement.achievementRank(rank);
+        if(achievementRank == null) return 0;
         int threshold = achievementRank.threshold;
         if(threshold > 0)
         {
