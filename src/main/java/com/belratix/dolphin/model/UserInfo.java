@@ -404,8 +404,8 @@ public class UserInfo {
     }
 
     /**
-     * Fills px with [meter left, checkpoint time, ticks elapsed]. Entries stay null when there is
-     * no current DJ set. Ticks are set only when time has passed since a non-zero checkpoint.
+     * Fills px with [meter left, checkpoint time, ticks elapsed]. With no current DJ set, the
+     * stored meter left and now are given. Ticks are set only when time has passed since a non-zero checkpoint.
      */
     private void readMeter(Number[] px, boolean isSmooth) {
         if (px == null || px.length != 3) {
@@ -450,6 +450,9 @@ public class UserInfo {
                 px[0] = meterLeft ;
                 px[1] = now;
             }
+        } else {
+            px[0] = meterLeft;
+            px[1] = now;
         }
     }
 	
