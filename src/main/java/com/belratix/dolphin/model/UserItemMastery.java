@@ -34,7 +34,7 @@ public class UserItemMastery {
                     // therefore both use the first entry.
                     int validatedMasteryLevel =  Math.min(Math.max(userItemMastery.masteryLevel - 1, 0), 3); // 0-3
                     ArrayList<ItemMastery> masteryList = GameContext.instance().itemMastery.get(String.valueOf(itemId));
-                    ItemMastery mastery = masteryList.get(validatedMasteryLevel);
+                    ItemMastery mastery = (masteryList != null && validatedMasteryLevel < masteryList.size()) ? masteryList.get(validatedMasteryLevel) : null;
                     
                     if (mastery != null) {
                         incomeMultiplier = 1.0f + (float)mastery.rewardRecurringPercent / 100.0f;
