@@ -299,7 +299,7 @@ public class WallFeatureManager {
 		int leftBound = x - (testZ ? item.width : 0);
 		int rightBound = leftBound + item.width;
 		
-		Rect testRect = new Rect(leftBound, 0, rightBound, item.height);
+		Rect testRect = new Rect(leftBound, 0, item.width, item.height);
 		
 		ItemBase intersectItem;
 		int itemRectX = 0;
@@ -341,6 +341,9 @@ public class WallFeatureManager {
 		
 		
 		Item item = ItemBase.loadById(((Wall.RestaurantWallTile)wall.tiles().get(x)).getDecorationItemId());
+		if (item == null) {
+			return true;
+		}
 		if(item.isDoor() && wallFeature.doorCount() == 1){
 			S8Activity activity = (S8Activity) AppBase.instance().currentActivity();
 			ViewUtil.showOverlay(MessageDialogView.getView(
@@ -352,7 +355,7 @@ public class WallFeatureManager {
 				null));	
 			return false;
 		}
-		if(item.isStorable()){
+		if(item.isStorable() && BoardManager.instance().storeItem(item.id)){
 			((Wall.RestaurantWallTile)wall.getTiles().get(x)).setDecorationItemId(0);
 			wall.clearAssociatedView();
 			wall.refreshView();
@@ -365,15 +368,12 @@ public class WallFeatureManager {
 			floatingTextRewards.add(new Long(1));
 			floatingTextRewards.add(new Long(ResourceHelper.getDrawable("storage_small")));
 			CallCenter.getGameActivity().showAnimatedLabel(floatingTextRewards, point);
-			// The change event is logged only if storage succeeds, although the tile has already
-			// been cleared by that point.
-			if (BoardManager.instance().storeItem(item.id)) {
-				ChangeEvent.StoreWallDecoration change = new ChangeEvent.StoreWallDecoration();
-				change.time = GameContext.instance().now();
-				change.x = x;
-				change.wallType = wallType;
-				GameContext.instance().addChangeEvent(change);
-			}
+			// The change event is logged only once storage has succeeded and the tile is cleared.
+			ChangeEvent.StoreWallDecoration change = new ChangeEvent.StoreWallDecoration();
+			change.time = GameContext.instance().now();
+			change.x = x;
+			change.wallType = wallType;
+			GameContext.instance().addChangeEvent(change);
 		}
 		return true;
 	}
