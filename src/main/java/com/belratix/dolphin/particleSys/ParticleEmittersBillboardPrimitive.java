@@ -134,9 +134,9 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 		GLWrapper.gl.glPopMatrix();
 		
 		if (shouldRestart) {
-			// Counts a finished cycle. Because shouldRestart stays true through the delay, frames
-			// spent waiting also count down here.
-			if (this.cycles > 0) {
+			// Counts a finished cycle once, on the first frame after all emitters have ended; frames
+			// spent waiting through the delay do not count down.
+			if (this.cycles > 0 && this.lastCycleEndTime == 0) {
 				this.cycles--;
 			}
 			
