@@ -56,8 +56,11 @@ public class PromotionAdBillboardModel
 	@Override
 	public void dealloc()
 	{
-		// Throws if no ad was ever cached, since cachedAd is dereferenced unguarded.
-		cachedAd.dealloc();
+		// cachedAd may be null when no ad was ever cached or the last one was popped.
+		if (cachedAd != null)
+		{
+			cachedAd.dealloc();
+		}
 		cachedAd = null;
 		GameController.instance().unregisterPostGameDataUpdateDelegate("ads", this);
 	}
