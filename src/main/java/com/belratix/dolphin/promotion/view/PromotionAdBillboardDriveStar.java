@@ -24,11 +24,17 @@ public class PromotionAdBillboardDriveStar extends DriveStar
 
 	public void dealloc()
 	{
-		// Both primitives must exist here; if no ad ever loaded they are null and this throws.
-		this.billboard.ownerRelease();
-		this.billboard.dealloc();
-		this.adBillboard.ownerRelease();
-		this.adBillboard.dealloc();
+		// Either primitive may be null if no ad ever loaded.
+		if (this.billboard != null)
+		{
+			this.billboard.ownerRelease();
+			this.billboard.dealloc();
+		}
+		if (this.adBillboard != null)
+		{
+			this.adBillboard.ownerRelease();
+			this.adBillboard.dealloc();
+		}
 		super.dealloc();
 	}
 
