@@ -17,9 +17,9 @@ public class PromotionAdSocialRowView
 	}
 
 	/**
-	 * Static, so one row view built with the first caller's context is shared by every instance.
+	 * One row view per instance, built with this instance's context.
 	 */
-	private static SocialModelRowProtocol modelRow;
+	private SocialModelRowProtocol modelRow;
 
 	@Override
 	public SocialModelRowProtocol modelRow()
