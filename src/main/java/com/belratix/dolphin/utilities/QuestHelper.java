@@ -71,8 +71,9 @@ public class QuestHelper
 				S8Bitmap.setImageResource(glow, glowDrawable);
 				
 				// Shifted 8 px left of its bubble so the glow can surround it.
-				params.setMargins((int)(i * width - 8), 0, 0, 0);
-				glow.setLayoutParams(params);
+				RelativeLayout.LayoutParams glowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				glowParams.setMargins((int)(i * width - 8), 0, 0, 0);
+				glow.setLayoutParams(glowParams);
 				container.addView(glow);
 			}
 		}
