@@ -371,9 +371,11 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar
                     config.getFloat("offsetY") + (float) 1.3,
                     config.getFloat("offsetZ")));
             avatarStatusBillboard().priority = 1;
-            // Assumes avatarBillboard already exists; refresh calls updateAvatarBillboard first,
-            // which creates it unless the avatar is hidden or has no textures.
-            avatarStatusBillboard().setLayer(avatarBillboard.getLayer());
+            // Follows avatarBillboard's layer when it exists; refresh calls updateAvatarBillboard
+            // first, which creates it unless the avatar is hidden or has no textures.
+            if (avatarBillboard != null) {
+                avatarStatusBillboard().setLayer(avatarBillboard.getLayer());
+            }
         }
         else if (avatarStatusBillboard != null)
         {
