@@ -171,7 +171,7 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
             for (ProductInfo gemInfo : gemInfoArray) {
                 BuyGemsItemView gemView = new BuyGemsItemView(getContext());
                 buyGemsViews[i] = gemView;
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(218*density),(int)(gemView.getHeight()*density));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(218*density), RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int column = i >= ITEMS_PER_COLUMN ? 1 : 0;
                 // Row comes from i modulo 3, so a seventh item (i = 6) would land at row 0 of the
                 // right column and overlap item 3.
