@@ -438,9 +438,11 @@ public class ChangeAvatarDialogView extends DialogView implements PostGameDataUp
 				coinCostLabel.setText(StringUtil.stringWithAmount(coinTotal));
 			}
 			
-			// section stays null if every unpaid item costs zero coins and zero gems, and this
-			// call would then throw.
-			section.setVisibility(View.VISIBLE);
+			// section stays null if every unpaid item costs zero coins and zero gems, and no
+			// cost section is shown then.
+			if (section != null) {
+				section.setVisibility(View.VISIBLE);
+			}
 			// Non-interactive while confirming, so the avatar cannot be edited behind the cost
 			// summary.
 			avatarDisplayView.interactiveDisplay = false;
