@@ -92,9 +92,9 @@ public class ConfirmDriveStarBase extends DriveStar{
 	
 	public int showingSecondaryTaskAtPoint(CGPoint aPoint){
 		int index = indexOfTappedSecondaryBillboard(aPoint);
-		if (index >= 0){
+		if (index >= 0 && showingSecondaryTasks != null && index < showingSecondaryTasks.size()){
 			// Secondary billboards are never removed, so the index may pass the showing list size.
-			// Leftover indices are assumed to stay empty and hidden.
+			// Leftover indices show no task, so they give 0.
 			return showingSecondaryTasks.get(index);
 		}
 		return 0;
