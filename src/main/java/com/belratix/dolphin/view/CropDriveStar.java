@@ -159,8 +159,11 @@ public class CropDriveStar extends FarmDriveStar {
       } else {
         List textures = this.itemView().getArray("haloTextures");
 
-        // Indexes by the last shown frame; -1 after the crop was dead would throw here.
-        return textures.get(this.showingFrameId).toString();
+        // Indexes by the last shown frame; a frame outside the list shows the empty texture.
+        if (this.showingFrameId >= 0 && this.showingFrameId < textures.size()) {
+          return textures.get(this.showingFrameId).toString();
+        }
+        return "empty";
       }
     }
 
