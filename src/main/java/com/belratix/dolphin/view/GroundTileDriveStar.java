@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public class GroundTileDriveStar extends FarmDriveStar {
     private ModelPrimitive modelPrimitive;
     private boolean showingQueued;
+    private boolean textureApplied;
 
 	public GroundTileDriveStar(DriveModel m) {
 		super(m);
@@ -26,6 +27,7 @@ public class GroundTileDriveStar extends FarmDriveStar {
 		if (modelPrimitive != null) {
 			modelPrimitive.dealloc();
 			modelPrimitive = null;
+			textureApplied = false;
 		}
 		super.dealloc();
 	}
@@ -50,8 +52,9 @@ public class GroundTileDriveStar extends FarmDriveStar {
 	
 	public void refresh() {
 	    // The texture is set only on first refresh; later texture changes are not picked up here.
-	    if (modelPrimitive == null) {
+	    if (!textureApplied) {
 	    	updateModel();
+	    	textureApplied = true;
 	    }
 	    updateColor();
 	    super.refresh();
