@@ -625,8 +625,8 @@ public class InteractiveRewardDriveStar extends SelfRefreshDriveStar implements 
 			int rewardIncrement = InteractiveReward.cashRewardPileAmount();
 			int rewardLeft = rewardAmount;
 			
-			// A negative pile amount means the whole reward goes into one pile.
-			if (rewardIncrement < 0) rewardIncrement = rewardAmount;
+			// A pile amount of zero or less means the whole reward goes into one pile.
+			if (rewardIncrement <= 0) rewardIncrement = rewardAmount;
 			
 			// Pile sizes double each time. For example, 100 with an increment of 10 gives piles of
 			// 10, 20, 40 and 30; the last pile takes the remainder.
