@@ -132,7 +132,7 @@ public class ItemMasteryDialogViewBase extends DialogView {
 		
 		// A reward item id of zero means no item reward, so the follow-up item dialog is only
 		// shown for a non-zero id, after this dialog has been dismissed.
-		if(itemMastery.rewardItemId!=0){
+		if(itemMastery != null && itemMastery.rewardItemId!=0){
 			ViewUtil.showOverlay(new ItemMasteryItemDialogView(getContext(), itemMastery.rewardItemId));
 		}
 	}
