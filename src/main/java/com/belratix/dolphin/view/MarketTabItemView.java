@@ -195,7 +195,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             this.infoButton.setVisibility(INVISIBLE);
         }
        
-        // Only applies while the tutorial runs. refreshState below sets the button enabled again.
+        // Only applies while the tutorial runs. refreshState below applies it again after its reset.
         adaptButtonEnabledState();
             
         
@@ -228,6 +228,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
         ViewUtil.setAlpha(this.itemImage,0xFF);
         ViewUtil.setAlpha(this.itemButton,0xFF);
         this.itemButton.setEnabled(true);
+        adaptButtonEnabledState();
         
         this.costImage.setVisibility(View.VISIBLE);
         this.costLabel.setVisibility(View.VISIBLE);
@@ -569,8 +570,8 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 		
 		
         CellBase cell = Cursor.instance().getAttachedCell();
-        // The else branch also runs when no drag happened and no cell is attached, and it always
-        // clears clickPossible.
+        // The else branch runs when no drag happened and the tap was allowed, and it clears
+        // clickPossible.
         if (!clickPossible && cell != null) 
         {
             GameInputHandler.instance().removePendingDragEvents();
@@ -597,7 +598,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             }
             
         }
-        else
+        else if (clickPossible)
         {
             clickPossible = false;
 			if(checkItemUsable())
@@ -699,7 +700,12 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 		}
         if(this.item.minLevel > GameContext.instance().userInfo.getLevel())
         {
-            Log.d("Storm8", "Should be unreachable");
+            if (!this.item.isUnlocked() && this.item.unlockFp() > 0)
+            {
+                UnlockDialogView dialog = new UnlockDialogView(this.getContext(), item, this);
+                dialog.show();
+            }
+            else Log.d("Storm8", "Should be unreachable");
             return;
         }
         else
