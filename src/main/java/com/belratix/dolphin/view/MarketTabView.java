@@ -608,9 +608,9 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         if(cashStoreCategory > 0){
             ArrayList<MarketTab> tabs = GameContext.instance().marketTabs;                            
             for(MarketTab tab: tabs){                                
-                // Jumps to the first tab with category 99. Its index must also be a valid slot in
-                // buttons.
-                if(tab.category == 99){
+                // Jumps to the first tab with the cash store category. Its index must also be a
+                // valid slot in buttons.
+                if(tab.category == cashStoreCategory){
                     int index = tabs.indexOf(tab);
                     tabSelected(buttons[index]);
                     break;
