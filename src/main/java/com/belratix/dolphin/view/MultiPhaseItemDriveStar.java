@@ -161,7 +161,7 @@ public class MultiPhaseItemDriveStar extends BuildingDriveStar
                 textureList =  itemObj.itemView.getArray("textures");                    
             }
             
-            if( textureList != null )
+            if( textureList != null && textureList.size() != 0 )
             {
                 int listLength = textureList.size();
                 if(showingFrameId < listLength)
@@ -170,7 +170,7 @@ public class MultiPhaseItemDriveStar extends BuildingDriveStar
                 }
                 else // use the last frame when showingFrameId is past the end of the list
                 {
-                    // An empty texture list would make this index -1.
+                    // The texture list is non-empty here, so this index is at least 0.
                     this.billboard().setTextureFile( textureList.get(listLength - 1).toString() );
                 }
             }
