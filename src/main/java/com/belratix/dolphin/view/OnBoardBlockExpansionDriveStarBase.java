@@ -274,8 +274,8 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar
 		
 		arrowBillboard.setTextureFile(subDirectionDict.getString("texture"));
 
-		// Below the expansion's minimum level, both billboards are drawn at half alpha. Nothing
-		// here resets the alpha when the level is met.
+		// Below the expansion's minimum level, both billboards are drawn at half alpha. Once the
+		// level is met, full alpha is restored.
 		if(GameContext.instance().userInfo.getLevel() < expansion.minLevel)
 		{
 			arrowBillboard.setAlpha((short)127);
@@ -283,6 +283,11 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar
 			
 			borderBillboard.setAlpha((short)127);
 			borderBillboard.setColor(255, 255, 255);
+		}
+		else
+		{
+			arrowBillboard.setAlpha((short)255);
+			borderBillboard.setAlpha((short)255);
 		}
 
 		arrowBillboard.setHidden(false);
