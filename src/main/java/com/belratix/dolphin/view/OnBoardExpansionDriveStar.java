@@ -87,6 +87,8 @@ public class OnBoardExpansionDriveStar extends DriveStar
 			arrow.dealloc();
 		}
 		arrows.clear();
+		this.currentWidth = -1;
+		this.currentHeight = -1;
 		
 		// Without drive-star data the list stays empty, and the next refresh tries again.
 		if (GameContext.instance().driveStarData == null) return;
