@@ -67,6 +67,7 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
 		// screen too.
 		if (result.getBoolean("success"))
 		{
+			this.hasAcceptedRequest = true;
 			this.refresh();
 			Context context = getContext();
 			if (context instanceof ProfileActivity)
