@@ -42,10 +42,12 @@ public class PromoterAvatarDriveStarBase extends AvatarDriveStar {
 		
 		if( promAvatar.hide()	) {
 			avatarStatusBillboard().setHidden(true);
+			this.currentIconUrl = null;
 			return;
 		}
 		
 		if(promAvatar.ad == null) {
+			this.currentIconUrl = null;
 			super.updateAvatarStatusBillboard();
 			return;
 		}
