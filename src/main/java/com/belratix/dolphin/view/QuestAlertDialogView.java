@@ -303,12 +303,14 @@ public class QuestAlertDialogView extends DialogView
 		}
 		else 
 		{
-			// In the locked state the row is only detached and is never added, so the container
-			// stays empty.
+			// In the locked state the row is detached and then added to the container, like the
+			// other states.
 			if (bottomViewQuestLocked.getParent() != null) 
 			{
 				((RelativeLayout)bottomViewQuestLocked.getParent()).removeView(bottomViewQuestLocked);
 			}
+			bottomViewContainer.addView(bottomViewQuestLocked);
+			bottomViewQuestLocked.setVisibility(View.VISIBLE);
 		}
 	}
 }
