@@ -307,19 +307,19 @@ public class QuestMenuRowView extends FrameLayout {
 	}
 	
 	private void setupExpiredQuest() {
-		// Name and icon are set only on first inflation, so a row that is reused for a different
-		// expired quest keeps the first quest's title and icon.
+		// Name and icon are set on every call, so a row that is reused for a different expired
+		// quest shows the current quest's title and icon.
 		if (this.expiredQuestView == null) {
 			this.expiredQuestView = (ViewGroup)this.expiredQuestViewStub.inflate();
 			
 			this.expiredQuestIconImageView = (S8ImageView)findViewById(ResourceHelper.getId("expired_quest_icon_image_view"));
 			this.expiredQuestNameLabel = (TextView)findViewById(ResourceHelper.getId("expired_quest_name_label"));
-			this.expiredQuestNameLabel.setText(this.quest.title);
-
-			this.expiredQuestIconImageView.setImageUrl(this.iconUrl());
 			
 			this.finishButton = findViewById(ResourceHelper.getId("finish_button"));
 		}
+
+		this.expiredQuestNameLabel.setText(this.quest.title);
+		this.expiredQuestIconImageView.setImageUrl(this.iconUrl());
 
 		hideAllExcept(this.expiredQuestView);
 		
@@ -624,6 +624,7 @@ public class QuestMenuRowView extends FrameLayout {
 	 */
 	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		this.reset();
 	}
 	
