@@ -84,7 +84,9 @@ public class RedeemEnsembleDialogView extends DialogView {
 			// an integer id, otherwise parseInt throws and the dialog is never built.
 			ItemBase item = ItemBase.loadById( Integer.parseInt(ensemble.items.get(i).toString()) );
 			items.get(i).setUsePrivateDrawable(true);
-			items.get(i).setImageUrl( ImageUtilExtensions.itemThumbnailImageUrlWithFileName( item.imagePath) );
+			if( item != null ) {
+				items.get(i).setImageUrl( ImageUtilExtensions.itemThumbnailImageUrlWithFileName( item.imagePath) );
+			}
 		}
 		
 		ensembleNameLabel.setText( ensemble.name );
@@ -99,8 +101,10 @@ public class RedeemEnsembleDialogView extends DialogView {
 			
 			ItemBase rewardItem = ItemBase.loadById( ensemble.rewardItemId );
 			
-			itemImageView.setImageUrl( ImageUtilExtensions.itemThumbnailImageUrlWithFileName(rewardItem.imagePath) );
-			itemNameLabel.setText( rewardItem.name );
+			if( rewardItem != null ) {
+				itemImageView.setImageUrl( ImageUtilExtensions.itemThumbnailImageUrlWithFileName(rewardItem.imagePath) );
+				itemNameLabel.setText( rewardItem.name );
+			}
 		}
 		else {
 			// Reward cash, fp or xp.			
