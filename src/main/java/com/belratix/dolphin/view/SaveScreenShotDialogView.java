@@ -84,7 +84,9 @@ public class SaveScreenShotDialogView extends DialogView {
         
         screenShotImageView.setImageBitmap(screenShot);
         // The Facebook button is always hidden, even when its listener was attached.
-        publishToFacebookButton.setVisibility(View.GONE);
+        if(publishToFacebookButton!=null){
+        	publishToFacebookButton.setVisibility(View.GONE);
+        }
 	}
 	
 	public static SaveScreenShotDialogView dialogWithImage(Context context, Bitmap screenShot, Delegate delegate) {
