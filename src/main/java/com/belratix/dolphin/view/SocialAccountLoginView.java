@@ -113,14 +113,17 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
 	}
 
 	/**
-	 * The intent can be null when the constants are missing; that null is passed straight to
-	 * createChooser.
+	 * The intent can be null when the constants are missing; in that case nothing is sent.
 	 */
 	public void emailButtonPressed() {
 		S8Activity currentActivity = (S8Activity) (AppBase.instance()
 				.currentActivity());
+		Intent intent = intentForEmail();
+		if (intent == null) {
+			return;
+		}
 		currentActivity.startExternalActivity(Intent.createChooser(
-				intentForEmail(), "Send invite mail..."));
+				intent, "Send invite mail..."));
 	}
 
 	protected void linkOutLets() {
