@@ -47,8 +47,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
     }
 
     /**
-     * Returns null when the game constants are not loaded yet; the caller passes the result
-     * straight to a chooser.
+     * Returns null when the game constants are not loaded yet; the caller then sends no invite.
      */
     private Intent intentForEmail(){
         AppGameConstants constants = GameContext.instance().appConstants;
@@ -196,6 +195,8 @@ public class SocialInviteViewHeader extends RelativeLayout {
     public void loadInviteWithEmailView() {
         S8Activity activity = (S8Activity) AppBase.instance().currentActivity();
         Intent share = intentForEmail();
+        if (share == null)
+            return;
         share = Intent.createChooser(share, "Send invite mail...");
         activity.startExternalActivity(share);
     }
