@@ -80,7 +80,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
     protected void itemButtonClicked(View view) {
         // The click is forwarded only when storage is the current activity; the item stays null if
         // setup never loaded it.
-        if (AppBase.instance().currentActivity() instanceof StorageActivity) {
+        if (item != null && AppBase.instance().currentActivity() instanceof StorageActivity) {
             ((StorageActivity) AppBase.instance().currentActivity()).itemSelected(item.id);
         }
     }
@@ -138,9 +138,9 @@ public class StorageItemView extends RelativeLayout implements Setupable {
             while (true) {
             	textPaint.setTextSize(fontSize);
             	float size = textPaint.measureText(item.name);
-            	// Text is measured in pixels at the given size, then compared against dp width;
-            	// e.g. at density 2, 60 px measured gives 120, which does not fit 120.
-            	boolean s = size * scale <= desiredWidth;
+            	// Text is measured at the given size, scaled to pixels and compared against the pixel width;
+            	// e.g. at density 2, 60 px measured gives 120, which fits 240.
+            	boolean s = size * scale <= desiredWidth * scale;
             	// Shrinking stops at 4 so an overlong name still gets a readable minimum size.
             	if (s || fontSize <= 4)
             		break;
