@@ -271,11 +271,14 @@ public class ValuePackDialogView extends DialogView implements StoreManager.Dele
             Collections.sort(sortedKeys, (k1, k2) -> itemIds.get(k1).compareTo(itemIds.get(k2)));
             
             for (String key : sortedKeys) {
-                // Keys must parse as ints, and the item must load, since it is dereferenced
-                // without a null check.
+                // Keys must parse as ints; an item that does not load gets the default image.
                 Item it = ItemBase.loadById(Integer.parseInt(key));
-                itemImages.get(k).setImageUrl(getItemImageUrl(it));
-                itemViews.get(k).setText(it.name);
+                if (it != null) {
+                    itemImages.get(k).setImageUrl(getItemImageUrl(it));
+                    itemViews.get(k).setText(it.name);
+                } else {
+                    itemImages.get(k).setImageResource(R.drawable.low_memory_default_image);
+                }
                 
                 String exclusiveString = null;
                 if (labels != null) {
