@@ -72,10 +72,14 @@ public class WallDriveStar extends DriveStar
                 cornerPrimitive.setPosition(pos);                                        
             }
             
-            StormHashMap itemView = ItemBase.loadById(wall.getItemId(0)).itemView;
-            List textures = itemView.getArray("textures");
-            String textureFile = textures.get(0).toString();
-            cornerPrimitive.setTextureFile(textureFile);
+            Item item = ItemBase.loadById(wall.getItemId(0));
+            StormHashMap itemView = (item != null) ? item.itemView : null;
+            List textures = (itemView != null) ? itemView.getArray("textures") : null;
+            if (textures != null && !textures.isEmpty())
+            {
+                String textureFile = textures.get(0).toString();
+                cornerPrimitive.setTextureFile(textureFile);
+            }
         }
         
         return cornerPrimitive;
