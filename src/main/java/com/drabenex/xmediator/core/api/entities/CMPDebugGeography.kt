@@ -15,7 +15,7 @@ sealed class CMPDebugGeography(val value: Int) {
             return when (value) {
                 0 -> Disabled
                 1 -> EEA
-                2 -> Other
+                2 -> NotEEA
                 3 -> RegulatedUSState
                 4 -> Other
                 else -> Disabled
