@@ -207,6 +207,10 @@ class NativeAd(
 
             is Either.Error -> {
                 logShowFailure(nativeView)
+                createdAd.listener = null
+                createdAd.adapter.showListener = null
+                createdAd.adapter.loadListener = null
+                createdAd.adapter.destroy()
                 status = NativeAdStatus.ShowFailed(showResult.error)
                 showResult.error.error()
             }
