@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
 import com.drabenex.xmediator.core.domain.papertrail.PapertrailBuffer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,11 +36,16 @@ internal class PapertrailLogger(
         val ticker = ticker(5000)
         scope.launch(handler) {
             ticker.consumeEach {
-                // takeAll empties the buffer, so a failed send loses that batch because the
-                // handler swallows the error.
+                // takeAll empties the buffer, so a failed send loses that batch.
                 val logs = buffer.takeAll()
                 if (logs.isNotEmpty()) {
-                    sendLogs(logs)
+                    try {
+                        sendLogs(logs)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // Errors are ignored; the next tick sends the next batch.
+                    }
                 }
             }
         }
