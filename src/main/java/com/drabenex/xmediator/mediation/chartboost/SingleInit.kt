@@ -16,9 +16,9 @@ internal class SingleInit {
         return if (currentParams != null && currentParams.takeIf { it.appId != params.appId || it.appSignature != params.appSignature } != null) {
             error(AdapterLoadError.ReInitialization)
         } else {
-            // True means params were already recorded, false means none were. This method never
+            // True means params were already recorded, false means none were. This method then
             // stores params.
-            success(initParams != null)
+            success((initParams != null).also { initParams = params })
         }
     }
 }
