@@ -42,6 +42,7 @@ internal class IronSourceBannerBiddingAdapter(
         // Detaching the listener first stops late click or shown callbacks from reaching
         // showListener after the adapter is torn down.
         bannerAdView?.setListener(null)
+        bannerAdView?.destroy()
         bannerAdView = null
         view = null
     }
