@@ -211,7 +211,7 @@ internal class BannerAd(
         // impressionNotifier stays set but never started.
         viewable.let {
             if (it != null) {
-                createdNotifier.adSpace = banner.adSpace
+                adSpace = banner.adSpace
                 impressionNotifier?.start(
                     it,
                     impressionNotifierListener,
