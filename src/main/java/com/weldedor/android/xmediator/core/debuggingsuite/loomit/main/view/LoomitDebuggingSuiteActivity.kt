@@ -322,7 +322,9 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
         // The listener captures this particular forced test, so it is replaced each time the test
         // is rendered again.
         resetButton.setOnClickListener { onResetAbTestClicked(forcedAbTest, it) }
+        resetButton.visibility = View.VISIBLE
         forcedGroupText.text = group
+        forcedGroupText.visibility = View.VISIBLE
 
         val mediatorResIds = forcedAbTest.mediators.map { it.resourceName }
         val density = resources.displayMetrics.density
