@@ -103,6 +103,7 @@ class LoomitToolbar @JvmOverloads constructor(
 		// are shown.
 		container.removeAllViews()
 
+		buttonsList.clear()
 		Buttons().apply(buttons)
 		buttonsList.forEach { button ->
 			button.run {
