@@ -33,8 +33,8 @@ internal class GetMediationsInfo constructor(
                 adapterVersion = mediation.adapterStatus.toAdapterVersion(),
                 missingAdapter = mediation.adapterStatus.toMissingAdapter(),
                 icon = mediation.icon,
-                networks = mediation.networks.map { status: AdapterStatus ->
-                    val network = networks.first { it.id == status.id }
+                networks = mediation.networks.mapNotNull { status: AdapterStatus ->
+                    val network = networks.firstOrNull { it.id == status.id } ?: return@mapNotNull null
                     NetworkInfoUI(
                         name = network.name,
                         missingAdapter = status.toMissingAdapter(),
