@@ -177,9 +177,9 @@ class DebuggingSuiteActivity : Activity() {
     override fun onDestroy() {
         // Runs before the scope is cancelled, so the view model is cleared while the collectors
         // are still attached. If onCreate returned early, viewModel and mainScope were never
-        // assigned, and reading either lateinit field here throws.
-        viewModel.onCleared()
-        mainScope.cancel()
+        // assigned, so each lateinit field is checked before it is read.
+        if (::viewModel.isInitialized) viewModel.onCleared()
+        if (::mainScope.isInitialized) mainScope.cancel()
         super.onDestroy()
     }
 
