@@ -10,6 +10,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.action.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
 class PrivacySettingsViewModel(
     private val getConsent: GetConsent,
     private val getNetworksConsent: GetNetworksConsent,
-    private val viewModelScope: CoroutineScope = CoroutineScope(AppDispatchers().main)
+    private val viewModelScope: CoroutineScope = CoroutineScope(SupervisorJob() + AppDispatchers().main)
 ) {
     /**
      * Logs failures from either collector; a failing stream stops its own collection but not the
