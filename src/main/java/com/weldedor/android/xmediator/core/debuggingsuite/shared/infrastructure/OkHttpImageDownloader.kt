@@ -86,7 +86,8 @@ class OkHttpImageDownloader(
                     }
                 }.flowOn(ioDispatcher)
                     .catch {
-                        // Errors end the flow without emitting a value
+                        // Errors emit null, like a failed response
+                        emit(null)
                     }
                     .shareIn(scope, SharingStarted.Lazily, replay = 1)
                     .also { sharedFlow ->
