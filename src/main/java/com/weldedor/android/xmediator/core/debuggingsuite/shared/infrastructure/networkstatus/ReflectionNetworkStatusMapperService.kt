@@ -20,11 +20,11 @@ internal class ReflectionNetworkStatusMapperService(
             val className = partner.className
             val version: String? = adapterVersions[className]
             if (version == null) {
-                // Only the segment before the first dot is used as the package: "com.foo.Adapter"
-                // looks up "com.BuildConfig".
+                // The class name without its last segment is used as the package: "com.foo.Adapter"
+                // looks up "com.foo.BuildConfig".
                 runCatching {
                     val classVersion =
-                        Class.forName("${className.substringBefore(".")}.BuildConfig")
+                        Class.forName("${className.substringBeforeLast(".")}.BuildConfig")
                             .getField("VERSION_NAME")[null] as String
                     NetworkStatus.Successful(partner.id, partner.name, classVersion.substringBefore("."), classVersion)
                 }.getOrElse {
