@@ -1,5 +1,7 @@
 package com.misavik.restaurantstory;
 
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 
@@ -42,6 +44,30 @@ public class RestaurantCustomersTest {
 		} finally {
 			h.stop();
 		}
+	}
+
+	/** The host stands at the host table once: the avatar placed there is listed once among the avatars. */
+	@Test
+	public void hostIsListedOnce() throws Exception {
+		GameHarness h = GameHarness.start();
+		try {
+			h.runUntil(() -> hostAvatar() != null, 20000);
+			Avatar host = hostAvatar();
+			int listed = 0;
+			for (Avatar a : GameController.instance().knownAvatars) {
+				if (a == host) listed++;
+			}
+			assertEquals(1, listed);
+		} finally {
+			h.stop();
+		}
+	}
+
+	private static Avatar hostAvatar() {
+		for (Avatar a : GameController.instance().knownAvatars) {
+			if (a.getState() == Avatar.AvatarState.IsHost) return a;
+		}
+		return null;
 	}
 
 	/** Customers the host has given a chair. */
