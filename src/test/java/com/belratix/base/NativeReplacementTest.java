@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,22 @@ public class NativeReplacementTest {
 		assertTrue(dish.isContract());
 		assertEquals(3, dish.getIncomePerUnit());
 		assertEquals(50, gameData.getDictionary("loginInfo").getInt("bonusCash"));
+	}
+
+	/** On a phone set to Turkish, a field whose name holds a capital I is filled from the login as anywhere else. */
+	@Test
+	public void fieldsAreFilledOnATurkishPhone() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			StormHashMap gameData = JsonParserJackson.instance().parse("{\"callResult\":{\"success\":true},\"gameData\":{"
+					+ "\"userInfo\":{\"type\":\"UserInfo\",\"name\":\"Robin\",\"showCrateInfoButton\":true}}}").getDictionary("gameData");
+			UserInfo user = (UserInfo) gameData.get("userInfo");
+			assertEquals("Robin", user.name);
+			assertTrue(user.showCrateInfoButton);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
