@@ -1,0 +1,31 @@
+package com.belratix.dolphin.drive;
+
+import org.junit.Test;
+
+import java.util.Comparator;
+
+import static org.junit.Assert.assertTrue;
+
+/** The draw order of billboards in one layer, as the scene sorts them every frame. */
+public class BillboardOrderTest {
+
+	private static BillboardPrimitive billboard(float x, int priority) {
+		BillboardPrimitive b = new BillboardPrimitive(null);
+		b.setPosition(x, 0, 0);
+		b.priority = priority;
+		return b;
+	}
+
+	/** Far distances 0, 0.008 and 0.016 (steps below the old 0.01 tolerance): the order must be transitive. */
+	@Test
+	public void closeFarDistancesGiveATransitiveOrder() {
+		BillboardPrimitive a = billboard(0f, 3);
+		BillboardPrimitive b = billboard(0.004f, 2);
+		BillboardPrimitive c = billboard(0.008f, 1);
+		Comparator<BillboardPrimitive> order = DriveScene.billBoardComparator();
+
+		assertTrue(order.compare(a, c) < 0);
+		assertTrue(order.compare(a, b) < 0);
+		assertTrue(order.compare(b, c) < 0);
+	}
+}
