@@ -8,6 +8,8 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.view.MarketTabItemView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 import org.junit.Test;
@@ -69,6 +71,22 @@ public class TutorialTest extends MainScreenJobs {
 		h.runUntil(() -> true, 2000);
 		assertFalse(TutorialParser.instance().isUserInTutorial());
 		assertFalse(h.activity.tutorialLabel.isShown());
+	}
+
+	/** Items the tutorial's step does not allow stay unusable in the open market: a tap on one picks nothing. */
+	@Test
+	public void aMarketItemTheTutorialDoesNotAllowIsNotPicked() throws Exception {
+		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
+		GameHarness.tap(h.activity.findViewById(R.id.market_button));
+		h.runUntil(() -> withText(h.activity.marketTabView, MarketTabItemView.class, "Grand Ranges|") != null, 5000);
+		MarketTabItemView range = withText(h.activity.marketTabView, MarketTabItemView.class, "Grand Ranges|");
+		assertFalse(range.itemButton.isEnabled());
+		MarketTabsTest.tapItem(h, "Grand Ranges");
+		assertFalse(ViewUtil.showingOverlay());
+		assertFalse(h.activity.mode == 6);
+		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
+		MarketTabsTest.tapItem(h, "Basic Stoves");
+		shows("Tap the flashing spot to put your stove there, then tap it again to confirm.");
 	}
 
 	/** The parser shows a state's message at its next tick. */
