@@ -47,6 +47,7 @@ import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
 import com.belratix.dolphin.view.FoodGiftItemView;
 import com.belratix.dolphin.view.NeighborVisitBonusView;
+import com.belratix.dolphin.view.PartRequestRowView;
 import com.belratix.dolphin.view.ReceivedGiftRowView;
 import com.belratix.dolphin.view.RecipientsRowView;
 import com.belratix.dolphin.view.SaveScreenShotDialogView;
@@ -100,7 +101,8 @@ public class SocialJobsTest {
 	public void start() throws Exception {
 		// Some tests start from other data: the message center asked for at login; a player with
 		// multi-device accounts on; a guest without an account name; a new player without any name; no news icon
-		// or other notice, whose HUD button would take the place of My Gifts. No login ad covers the HUD.
+		// or other notice, whose HUD button would take the place of My Gifts; a neighbour's request for a part
+		// in place of the neighbour requests. No login ad covers the HUD.
 		String name = test.getMethodName();
 		GameHarness.useData(data -> {
 			if (name.equals("messageCenterOpensAtLogin")) data = data.replace("\"showMessageCenterAtLogin\": false", "\"showMessageCenterAtLogin\": true");
@@ -110,6 +112,9 @@ public class SocialJobsTest {
 			if (name.toLowerCase().contains("mygifts")) data = data.replace("\"newsIcon\": {\"ads\": [", "\"newsIcon\": {\"ads\": [], \"setAside\": [")
 					.replace("\"optionalNotices\": [", "\"optionalNotices\": [], \"setAsideNotices\": [");
 			if (name.startsWith("karma")) data = data.replace("\"karmaRatingSchedule\": []", "\"karmaRatingSchedule\": [10, 20, 40]");
+			if (name.contains("PartRequest")) data = data.replace("\"partRequests\": [],", "\"partRequests\": [{\"storyId\": \"p1\", \"partId\": 4401, "
+					+ "\"fromName\": \"Sam\", \"fromAccountId\": 2002, \"fromProfileId\": \"2002\", \"createdTime\": 1765600000, \"wasProcessed\": false}],")
+					.replace("\"groupInvites\": [\"2004\", \"2005\"]", "\"groupInvites\": []");
 			return MainScreenJobs.withoutLoginAd(data);
 		});
 		h = GameHarness.start();
@@ -294,6 +299,18 @@ public class SocialJobsTest {
 		h.runUntil(() -> !ViewUtil.isProcessingShowing(), 10000);
 		page.pause().resume();
 		assertNull(row(messages, ReceivedGiftRowView.class, null));
+	}
+
+	/** Started from data with Sam's request for a part (see start()): once the part is sent, the row offers it no more. */
+	@Test
+	public void aPartRequestAnsweredInMyGiftsIsDone() throws Exception {
+		GameHarness.tap(hud(R.id.my_gifts_button));
+		MessageCenterActivity messages = opened();
+		View request = shownRow(messages, PartRequestRowView.class, null);
+		GameHarness.tap(request.findViewById(R.id.accept_button));
+		h.runUntil(() -> h.server.state().data.optJSONArray("partRequests").length() == 0 && !ViewUtil.isProcessingShowing(), 10000);
+		assertEquals(View.INVISIBLE, request.findViewById(R.id.accept_button).getVisibility());
+		assertEquals(View.INVISIBLE, request.findViewById(R.id.decline_button).getVisibility());
 	}
 
 	/** Started from data whose appConstants ask for the message center at login (see start()). */
