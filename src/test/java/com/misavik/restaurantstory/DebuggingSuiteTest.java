@@ -51,6 +51,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -70,6 +71,17 @@ public class DebuggingSuiteTest {
             "com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation";
 
     private Activity host;
+
+    /** The X3M menu opened before the SDK has started closes at once, and is destroyed without a crash. */
+    @Test
+    public void beforeTheSdkStartsTheMenuClosesQuietly() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(!XMediatorAds.isInitialized());
+        DebuggingSuiteActivity.Companion.launch(app);
+        ActivityController<DebuggingSuiteActivity> menu = Robolectric.buildActivity(DebuggingSuiteActivity.class, next(app)).create();
+        assertTrue(menu.get().isFinishing());
+        menu.destroy();
+    }
 
     @Test
     public void opensEverySuiteScreen() throws Exception {
