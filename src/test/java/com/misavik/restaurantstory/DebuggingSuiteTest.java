@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,6 +194,24 @@ public class DebuggingSuiteTest {
         for (String event : new String[] {"applovin", "MatchedRequest", "Impression", "EarnedReward", "Closed"}) {
             assertTrue(event + " in " + detail, detail.contains(event));
         }
+    }
+
+    /** The X3M integration report shows a picture by each network: the placeholder when its image cannot be downloaded. */
+    @Test
+    public void reportShowsAPictureForEachNetwork() throws Exception {
+        startSdk();
+        DebuggingSuiteActivity.Companion.launch(host);
+        Activity report = click(open(DebuggingSuiteActivity.class, next(host)), R.id.buttonIntegrationReport);
+        List<ImageView> images = new ArrayList<>();
+        networkImages(report.getWindow().getDecorView(), images);
+        assertEquals(2, images.size());
+        for (int i = 0; i < 250 && images.stream().anyMatch(image -> image.getDrawable() == null); i++) idle();
+        for (ImageView image : images) assertNotNull("no picture by a network", image.getDrawable());
+    }
+
+    private static void networkImages(View view, List<ImageView> images) {
+        if (view.getId() == R.id.iv_network_image) images.add((ImageView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) networkImages(((ViewGroup) view).getChildAt(i), images);
     }
 
     private void startSdk() throws Exception {
