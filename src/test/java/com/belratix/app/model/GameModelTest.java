@@ -77,4 +77,16 @@ public class GameModelTest {
 		assertFalse(stove.canHarvestContract());
 		assertFalse(stove.canShowMarket());
 	}
+
+	/** A 2x2 board ground beside a 2x2 expansion block that starts at tile x 2: the expansion's own tiles are read and written. */
+	@Test
+	public void groundTilesOfAnExpansionBlockBesideTheBoard() throws Exception {
+		load();
+		Ground ground = Ground.deserializeGroundTiles("240;240;1;1;1;1", "240;0;240;240;7;2;3;4;5");
+		assertEquals(1002, ground.itemId(2, 0));
+		assertEquals(1005, ground.itemId(3, 1));
+		ground.setItemId(1009, 3, 0);
+		assertEquals(1009, ground.itemId(3, 0));
+		assertEquals(1001, ground.itemId(1, 1));
+	}
 }
