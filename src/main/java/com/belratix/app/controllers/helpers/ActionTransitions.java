@@ -54,16 +54,16 @@ public class ActionTransitions extends ActionTransitionsBase {
                 // Ground tiles, wall tiles and wall decorations skip the occupied-cell check and
                 // are validated by their target point instead.
                 Item item = ItemBase.loadById(wrapper.itemId);
-                if (cell != null && !item.isGroundTile() && !item.isWallTile() && !item.isWallDecoration()) {
+                if (cell != null && (item == null || (!item.isGroundTile() && !item.isWallTile() && !item.isWallDecoration()))) {
                     return ActionTransitionsBase.isActionValidOnCell(wrapper.action, cell);
                 } else {
                     BoardBase currentBoard = Board.currentBoard();
                     Vertex point = wrapper.getTargetPoint();
                     // Ground tiles only need to lie on the board, so they may be placed over
                     // existing cells.
-                    if (item.isGroundTile()) {
+                    if (item != null && item.isGroundTile()) {
                         return currentBoard.isOnBoard(point, item);
-                    } else if (item.isWallTile() || item.isWallDecoration()) {
+                    } else if (item != null && (item.isWallTile() || item.isWallDecoration())) {
                         int wallType = BoardManager.instance().wallTypeForItemRotation(wrapper.itemRotation);
                         WallFeature wallFeature = (WallFeature) currentBoard.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
                         // The point must lie on a wall and the wall type implied by the rotation
