@@ -214,7 +214,7 @@ public class BoardBase {
 	public void checkForUpdatedFrame() {
 		if (RootAppBase.hasLoaded) {
 			for (Cell cell : this.cells) {
-				if (cell.getItem().updatesFrame()) {
+				if (cell.getItem() != null && cell.getItem().updatesFrame()) {
 					cell.refreshView();
 				}
 			}
