@@ -1405,8 +1405,8 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
 	/**
 	 * Grows the board rectangle to cover every owned expansion and, on the home board when no
-	 * construction is shown, the next expansion too. The result holds left, top, right and bottom,
-	 * not a width and height.
+	 * construction is shown, the next expansion too. The result holds left and top, then the width
+	 * and height from them.
 	 */
 	public Rect expansionBoundingBox() {
 		BoardBase board = Board.currentBoard();
@@ -1435,7 +1435,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 				}
 			}
 		}
-    	return new Rect(left, top, right, bottom);
+    	return new Rect(left, top, right - left, bottom - top);
 	}
 
 	/**
