@@ -72,7 +72,11 @@ public class InviteActivity extends S8Activity {
     public void loadInviteWithEmailView(View view) {
         // The chooser title is shown in the system picker; the intent comes from the constants at
         // tap time.
-        startExternalActivity(Intent.createChooser(intentForEmail(), "Send invite mail..."));
+        Intent intent = intentForEmail();
+        if (intent == null) {
+            return;
+        }
+        startExternalActivity(Intent.createChooser(intent, "Send invite mail..."));
     }
 
     public void loadInviteWithTextMessageView(View view) {
