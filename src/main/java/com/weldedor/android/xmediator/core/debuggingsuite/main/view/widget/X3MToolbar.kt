@@ -60,17 +60,18 @@ class X3MToolbar @JvmOverloads constructor(
     private val title: TextView
         get() = findViewById(R.id.title)
 
-    // Accumulates every button registered through buttons(); it is never cleared.
+    // Holds the buttons registered by the latest buttons() call.
     private val buttonsList: MutableList<Button> = mutableListOf()
 
     /**
-     * Empties the container, then adds one view per accumulated button in the order they were
+     * Empties the container, then adds one view per button of this call in the order they were
      * registered.
      */
     fun buttons(buttons: Buttons.() -> Unit) {
         val buttonsSection = findViewById<LinearLayout>(R.id.buttonsContainer)
         buttonsSection.removeAllViews()
 
+        buttonsList.clear()
         Buttons().apply(buttons)
 
         buttonsList.forEach { button ->
