@@ -74,6 +74,17 @@ public class AnnouncementDialogView extends DialogView
             });
         }
 
+        if (this.fullDialogButton != null)
+        {
+            this.fullDialogButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v) {
+                    mainButtonClicked();
+                }
+            });
+        }
+
         this.notice = notice;
         // Runs after notice is set, because refresh() reads every field from it.
         this.refresh();
