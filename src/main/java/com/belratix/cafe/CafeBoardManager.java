@@ -300,7 +300,7 @@ public class CafeBoardManager extends BoardManagerBase {
 
 		Boolean success = false;
 		GameContext gameContext = GameContext.instance();
-		UserItem userItem = (UserItem) gameContext.storedItems().get(String.valueOf(itemId));
+		UserItem userItem = gameContext.storedItems().get(String.valueOf(itemId));
 		// With nothing stored the quantity is 0, yet a counter is still claimed and the event
 		// sent.
 		CellBase counter = serveItem(itemId, (userItem == null) ? 0 : userItem.count);

@@ -66,7 +66,7 @@ public class GiftActivity extends GiftActivityBase {
             Map.Entry<String, GiftItem> entry = entries[i];
             // Gift keys are numeric item ids as strings; a key that is not a number throws
             // NumberFormatException here.
-            Item item = (Item) GameContext.instance().items.get(Integer.valueOf((entry.getKey())));
+            Item item = GameContext.instance().items.get(Integer.valueOf((entry.getKey())));
             
            // Gifts with no loaded item are skipped; subcategory 0 means all subcategories.
            if (item != null && (subcategory == 0 || item.subcategory == subcategory)) {

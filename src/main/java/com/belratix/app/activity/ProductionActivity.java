@@ -101,7 +101,7 @@ public class ProductionActivity extends ProductionActivityBase {
     
     public void populateCurrentItemList(int category, int subcategory) {
         super.populateCurrentItemList(category, subcategory);
-        Item factoryItem = (Item)factoryCell.getItem();
+        Item factoryItem = factoryCell.getItem();
         
         Iterator iter = currentItemList.iterator();
         while (iter.hasNext()) {
@@ -180,7 +180,7 @@ public class ProductionActivity extends ProductionActivityBase {
                 subcategory = Integer.parseInt(categories.get(subindex).toString());
             }
             String fileName;
-            Item productionFactory = (Item) factoryCell.getItem();
+            Item productionFactory = factoryCell.getItem();
             if (productionFactory.isFactory()) {
                 // For a factory, the image number is factory subcategory times 10 plus the slot's
                 // subcategory, such as 2 and 3 giving "category10-23_button.png" when category is

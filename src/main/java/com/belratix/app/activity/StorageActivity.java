@@ -89,7 +89,7 @@ public class StorageActivity extends StorageActivityBase {
         // only contracts and constructable parts are listed
         while (iterator.hasNext()) {
             UserItem userItem = (UserItem) iterator.next();
-            Item item = (Item) ItemBase.loadById(userItem.itemId);
+            Item item = ItemBase.loadById(userItem.itemId);
             if (item == null)
                 continue;
             if (item.isContract() || item.isConstructablePart()) {

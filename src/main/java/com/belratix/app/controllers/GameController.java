@@ -100,23 +100,23 @@ public class GameController extends GameControllerBase {
                         // cell off it, in cells of 120 world units, facing back toward the table.
                         // Any other rotation leaves the position unchanged.
                         case 1:
-                            avatar.setX((((int)hostTable.x) / 120) + 1);
-                            avatar.setZ(((int)hostTable.z) / 120);
+                            avatar.setX((hostTable.x / 120) + 1);
+                            avatar.setZ(hostTable.z / 120);
                             avatar.setOrientation(3);
                             break;
                         case 0:
-                            avatar.setX(((int)hostTable.x) / 120);
-                            avatar.setZ((((int)hostTable.z) / 120) + 1);
+                            avatar.setX(hostTable.x / 120);
+                            avatar.setZ((hostTable.z / 120) + 1);
                             avatar.setOrientation(2);
                             break;
                         case 3:
-                            avatar.setX((((int)hostTable.x) / 120) - 1);
-                            avatar.setZ(((int)hostTable.z) / 120);
+                            avatar.setX((hostTable.x / 120) - 1);
+                            avatar.setZ(hostTable.z / 120);
                             avatar.setOrientation(1);
                             break;
                         case 2:
-                            avatar.setX(((int)hostTable.x) / 120);
-                            avatar.setZ((((int)hostTable.z) / 120) - 1);
+                            avatar.setX(hostTable.x / 120);
+                            avatar.setZ((hostTable.z / 120) - 1);
                             avatar.setOrientation(0);
                             break;
                         }

@@ -226,8 +226,8 @@ public class Avatar extends AvatarBase
                 emotionState = AvatarEmotionState.None;
                 state = AvatarState.WaitingForTable;
                 reachedDestination = false;
-                x = (float)location.x;
-                z = (float)location.z;
+                x = location.x;
+                z = location.z;
                 // The door is opened now and closed after CLOSE_DOOR_DELAY seconds by the timer.
                 openDoorToEnter(true);
                 setHide(false);
@@ -623,7 +623,7 @@ public class Avatar extends AvatarBase
     protected boolean goToHostTable()
     {
         // Find the closest host table
-        Board board = (Board) Board.currentBoard();
+        Board board = Board.currentBoard();
         Cell cell = board.findClosestHostTable(Vertex.make(x, 0, z));
         
         if (cell != null)
@@ -885,7 +885,7 @@ public class Avatar extends AvatarBase
                     chair.setAvatar(this);
                     table.setTableReserved(true);
                     stepProgress = 0;
-                    Board board = (Board) Board.currentBoard();
+                    Board board = Board.currentBoard();
                     setPath(Vertex.make(x, 0, z), Vertex.make(chair.x / 120, 0, chair.z / 120), board.pathFinder());
                     reachedDestination = false;
                     state = AvatarState.WalkingToTable;

@@ -26,7 +26,7 @@ public class MusicController {
     ArrayList<SongCollection> tmpCollection = new ArrayList<SongCollection>();
 
     // Sorted by album_key; a null cursor or zero rows yields an empty list, never null.
-    Cursor cur = ((RootAppBase)ConfigManager.instance().getValue("AppBase")).getContentResolver().query(Uri, Proj, null, null, (String)"album_key");
+    Cursor cur = ((RootAppBase)ConfigManager.instance().getValue("AppBase")).getContentResolver().query(Uri, Proj, null, null, "album_key");
     if (cur != null && cur.getCount() > 0) {
       cur.moveToFirst();
       do {
@@ -67,7 +67,7 @@ public class MusicController {
     String[] Proj = {"_id", MediaStore.Audio.Playlists.NAME};
     ArrayList<SongCollection> tmpCollection = new ArrayList<SongCollection>();
 
-    Cursor cur = ((RootAppBase)ConfigManager.instance().getValue("AppBase")).getContentResolver().query(Uri, Proj, null, null, (String)"name");
+    Cursor cur = ((RootAppBase)ConfigManager.instance().getValue("AppBase")).getContentResolver().query(Uri, Proj, null, null, "name");
     if (cur != null && cur.getCount() > 0) {
       cur.moveToFirst();
       do {
@@ -88,7 +88,7 @@ public class MusicController {
     ArrayList<SongCollection> tmpCollection = new ArrayList<SongCollection>();
 
     Cursor cur = ((RootAppBase)ConfigManager.instance().getValue("AppBase")).getContentResolver().query(Uri, Proj, null, null,
-        (String)"title_key");
+        "title_key");
     if (cur != null && cur.getCount() > 0) {
       cur.moveToFirst();
       do {

@@ -56,7 +56,7 @@ public class S8ImageButton extends ImageButton {
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         // Marks the decoded bitmap as 160 dpi so the preview is scaled like a
                         // medium-density asset.
-                        bitmap.setDensity((int) (160));
+                        bitmap.setDensity(160);
                         setImageDrawable(new BitmapDrawable(bitmap));
                     } catch (Exception e) {
                     }

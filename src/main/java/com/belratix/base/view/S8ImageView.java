@@ -48,7 +48,7 @@ public class S8ImageView extends ImageView {
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         // Sets the density to 160 so the editor scales the preview like a
                         // medium-density image.
-                        bitmap.setDensity((int) (160));
+                        bitmap.setDensity(160);
                         setImageDrawable(new BitmapDrawable(bitmap));
                     }
                     catch (Exception e) {

@@ -30,7 +30,7 @@ public class GameLoopTimerSelector
 		this.task = task;
 		isValid = true;
 		// Delay is in seconds, so a delay of 1.5 puts fireTime 1500 ms past now.
-		fireTime = System.currentTimeMillis () + (double) delay * 1000.0;
+		fireTime = System.currentTimeMillis () + delay * 1000.0;
 		this.repeatInterval = repeatInterval;
 		this.runInUiThread = runInUiThread;
 	}
@@ -83,7 +83,7 @@ public class GameLoopTimerSelector
 			isValid = true;
 			// The next fire is measured from now, not from the old fireTime, so a late fire pushes
 			// every later one back.
-			fireTime = System.currentTimeMillis () + (double) repeatInterval * 1000.0;
+			fireTime = System.currentTimeMillis () + repeatInterval * 1000.0;
 		}
 	}
 

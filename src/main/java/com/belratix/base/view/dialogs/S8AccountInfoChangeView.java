@@ -119,7 +119,7 @@ public class S8AccountInfoChangeView extends DialogView {
 		NSNotificationCenter.defaultCenter().removeObserverNameObject(this,
     			"AMReceivedSetCredentialsResponseNotification", null);
     	
-    	StormHashMap info = (StormHashMap)notify.userInfo();
+    	StormHashMap info = notify.userInfo();
     	ViewUtil.showAlert(info);
         if(info.getBoolean("success")) {
         	this.hideView();

@@ -103,7 +103,7 @@ public class S8CreateAccountView extends DialogView implements DialogView.Delega
 	 */
 	public void receiveSetAccountNameResponse(NSNotification notify) {
 		NSNotificationCenter.defaultCenter().removeObserverNameObject(this, "AMReceivedSetCredentialsResponseNotification", null);
-		StormHashMap info = (StormHashMap)notify.userInfo();
+		StormHashMap info = notify.userInfo();
 
 		ViewUtil.setProcessing(false);
 		DialogManager.instance().showDialog(this.getContext(), info, this);

@@ -118,7 +118,7 @@ public class S8ResetPasswordView extends DialogView {
 	}
 
 	public void authenticationResponse (NSNotification datain) {
-		StormHashMap resp = (StormHashMap) datain.userInfo();
+		StormHashMap resp = datain.userInfo();
 		boolean success = resp.getBoolean("success");
 		// On success the dialog closes and announces an account change, which also closes an open
 		// login dialog listening for it.
@@ -156,7 +156,7 @@ public class S8ResetPasswordView extends DialogView {
 	}
 	
 	public void resetPasswordResponse (NSNotification datain) {
-		StormHashMap data = (StormHashMap) datain.userInfo();
+		StormHashMap data = datain.userInfo();
 		boolean success = data.getBoolean("success");
 		if (success) {
 			hideView();
