@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -187,8 +188,8 @@ public class S8Bitmap {
 			}
             
             // A resource density of 0 is treated as 160 dpi, the baseline density.
-            if (v.density == 0) {
-                im.setDensity(160);
+            if (v.density == TypedValue.DENSITY_DEFAULT) {
+                im.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             } else if (v.density == TypedValue.DENSITY_NONE) {
                 im.setDensity(Bitmap.DENSITY_NONE);
             } else {
@@ -283,7 +284,7 @@ public class S8Bitmap {
 
 	        Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, bfo);
 	        
-	        bitmap.setDensity(160);
+	        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 	        
 	        cacheBitmap(key, bitmap);
 	        

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.belratix.base.RootAppBase;
@@ -286,7 +287,7 @@ public class ImageLoader
                 bm = BitmapFactory.decodeStream(fis);
                 // 160 dpi is the baseline density, so the bitmap is drawn at one pixel per
                 // density-independent pixel.
-                bm.setDensity(160);
+                bm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
                 imageTask.image = new BitmapDrawable(bm);
                 return true;
             } catch (Exception ex) {
@@ -388,7 +389,7 @@ public class ImageLoader
                 if (bm == null) {
                     return false;
                 }
-                bm.setDensity(160);
+                bm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
                 // The downloaded bitmap is written back to the disk cache as PNG. Failure to write
                 // is ignored, and the image is still delivered.
                 File storageDir = ImageUtil.getFileForFullUrl(imageTask.url);
@@ -569,7 +570,7 @@ public class ImageLoader
             }
             InputStream is = RootAppBase.instance().getApplicationContext().getContentResolver().openInputStream(uri);
             Bitmap bm = BitmapFactory.decodeStream(is);
-            bm.setDensity(160);
+            bm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             return new BitmapDrawable(bm);
         } catch (Exception ex) {
             Log.d("Storm8", "ImageLoader.createBitmapDrawableFromUri:" + uri, ex);

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -473,7 +474,7 @@ public class ImageUtil implements ImageLoader.ImageDelegate, DownloadManager.Dow
         {
             // 160 is the mdpi baseline density, so downloaded bitmaps get scaled like mdpi
             // resources.
-            bitmap.setDensity(160);
+            bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
             imageLoaded(download.url, drawable);
         }

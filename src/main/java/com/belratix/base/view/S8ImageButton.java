@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.ImageButton;
 
 import com.belratix.base.util.S8Bitmap;
@@ -56,7 +57,7 @@ public class S8ImageButton extends ImageButton {
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         // Marks the decoded bitmap as 160 dpi so the preview is scaled like a
                         // medium-density asset.
-                        bitmap.setDensity(160);
+                        bitmap.setDensity(DisplayMetrics.DENSITY_MEDIUM);
                         setImageDrawable(new BitmapDrawable(bitmap));
                     } catch (Exception e) {
                     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.belratix.base.util.S8Bitmap;
@@ -48,7 +49,7 @@ public class S8ImageView extends ImageView {
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         // Sets the density to 160 so the editor scales the preview like a
                         // medium-density image.
-                        bitmap.setDensity(160);
+                        bitmap.setDensity(DisplayMetrics.DENSITY_MEDIUM);
                         setImageDrawable(new BitmapDrawable(bitmap));
                     }
                     catch (Exception e) {
