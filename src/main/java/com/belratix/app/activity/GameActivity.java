@@ -39,6 +39,7 @@ import com.belratix.dolphin.activity.MarketActivityBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.helpers.DialogManagerDelegateBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Size;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.CellBase;
@@ -185,7 +186,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
         switch(taskType) {
             // Task type 1 plays a rewarded video that speeds up the given cell's timer; every
             // other type is reported as not handled.
-            case 1:
+            case GameMode.GameSecondaryTaskPlayRewardedVideoAds:
                 DolphinRewardedVideoAdsTimerSpeedupManager.instanceWithCell(cell).playVideo();
 
                 return true;
@@ -279,7 +280,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
     public void marketViewDidClose() {
         // Mode 6 is the mode setMarketMode sets; only in that mode is the touch replayed and the
         // market menu reopened.
-        if(this.mode == 6) {
+        if(this.mode == GameMode.GameModePutInWorld) {
             SelectionHelper.instance().marketReplayTouch();
             this.showMarketMenu();
         }
@@ -395,7 +396,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
      */
     public void setMarketMode(){
         // The mode is set before the base runs so the base refresh sees mode 6.
-        this.setMode(6);
+        this.setMode(GameMode.GameModePutInWorld);
         super.setMarketMode();
 
     }
@@ -447,7 +448,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
     }
 
     public void setPlantMode() {
-        this.setMode(6);
+        this.setMode(GameMode.GameModePutInWorld);
     }
 
     public void setUpArrowHidden(boolean hidden) {
@@ -474,7 +475,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
      *  Show all market tabs and show tab selector
      */
     public void showAllMarketTabs() {
-        this.setMode(10);
+        this.setMode(GameMode.GameModeMove);
 
         // An interstitial is requested only when the tabs go from hidden to shown, not on every
         // refresh while they are open.

@@ -13,6 +13,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.activity.StorageActivityBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.model.UserItem;
 
@@ -125,7 +126,7 @@ public class StorageActivity extends StorageActivityBase {
             GameActivityBase activity = CallCenter.getGameActivity();
             activity.setCurrentItemId(itemId);
             // Mode 9 is set before showStorageMode, which runs with the chosen item id.
-            activity.setMode(9);
+            activity.setMode(GameMode.GameModeStorage);
             activity.showStorageMode();
             finish(R.anim.slide_down, AppBase.menuSlideInSound);
 

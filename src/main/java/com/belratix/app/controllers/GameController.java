@@ -17,6 +17,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.rewardedvideo.RewardedVideoAdsBase;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.GameControllerBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.PathFinder;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -145,9 +146,9 @@ public class GameController extends GameControllerBase {
                 // until the flag is cleared.
                 hostAvatarAdded = true;
 
-            } else if ((CallCenter.getGameActivity().mode == 0)
-                    || (CallCenter.getGameActivity().mode == 3)
-                    || (CallCenter.getGameActivity().mode == 12)) {
+            } else if ((CallCenter.getGameActivity().mode == GameMode.GameModeNone)
+                    || (CallCenter.getGameActivity().mode == GameMode.GameModeHarvest)
+                    || (CallCenter.getGameActivity().mode == GameMode.GameModeWater)) {
                 // Static, so the first call starts the interval instead of spawning immediately,
                 // and the value survives controller re-creation.
                 if (lastAvatarEntrance < 0) {
@@ -231,7 +232,7 @@ public class GameController extends GameControllerBase {
 
     public boolean avatarsCanSpawn() {
         int mode = CallCenter.getGameActivity().mode;
-        return mode == 0 || mode == 3;
+        return mode == GameMode.GameModeNone || mode == GameMode.GameModeHarvest;
     }
 
     /*

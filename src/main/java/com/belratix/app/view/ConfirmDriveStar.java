@@ -3,6 +3,7 @@ package com.belratix.app.view;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.UserItem;
@@ -43,20 +44,20 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
     	String textureName = "empty"; 
     	switch(actionMode)
     	{
-    	case 1:
+    	case GameMode.GameModeShowMarket:
     		// Category 7 shows the market icon in this mode instead of plow.
     		if (getAttachedCategory() == 7)
     			textureName = "confirmActionMarket.s8i";
     		else
     			textureName = "confirmModePlow.s8i";
     		break;
-    	case 2:
+    	case GameMode.GameModeMarket:
     		textureName = "confirmModePlant.s8i";
     		break;
-    	case 12:
+    	case GameMode.GameModeWater:
     		textureName = "confirmModeWater.s8i";
     		break;
-    	case 3:
+    	case GameMode.GameModeHarvest:
     		{
     			CellBase cell = ConfirmModel.instance().getAttachedCell();
     			// A factory cell shows "serve"; any other cell shows "harvest".
@@ -66,13 +67,13 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
     				textureName = "confirmActionHarvest.s8i";
     		}
     		break;
-    	case 4:
+    	case GameMode.GameModeShowActions:
     		textureName = "confirmModePlow.s8i";
     		break;
-    	case 5:
+    	case GameMode.GameModePrepare:
     		textureName = "confirmActionPrepare.s8i";
     		break;
-    	case 6:
+    	case GameMode.GameModePutInWorld:
     		{
     			CellBase cell = Cursor.instance().getAttachedCell();
     			textureName = "confirmModePlant.s8i";
@@ -88,13 +89,13 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
     			}
     		}
     		break;
-    	case 7:
+    	case GameMode.GameModeClear:
     		textureName = "confirmActionClean.s8i";
     		break;
-    	case 8:
+    	case GameMode.GameModeSell:
     		textureName = "confirmActionDelete.s8i";
     		break;
-    	case 9:
+    	case GameMode.GameModeStorage:
     		textureName = "confirmActionPlaceDecoration.s8i";
     		break;
     	}
@@ -107,7 +108,7 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
     	String textureName = "empty"; 
     	switch(secondaryTask)
     	{
-    	case 1:
+    	case GameMode.GameSecondaryTaskPlayRewardedVideoAds:
     		textureName = "confirmSecondaryTaskPlayRewardedVideoAds.s8i";
     		break;
     		

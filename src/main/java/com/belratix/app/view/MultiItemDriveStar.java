@@ -9,6 +9,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -393,7 +394,7 @@ public class MultiItemDriveStar extends FarmDriveStar {
 						// When a finished frame shows on the cell that has a mode-4 suggestion
 						// attached, that suggestion is removed.
 						if (frame == 2 && cell() == ConfirmModel.instance().getAttachedCell() &&
-								ConfirmModel.instance().getSuggestedMode() == 4) {
+								ConfirmModel.instance().getSuggestedMode() == GameMode.GameModeShowActions) {
 							ConfirmModel.instance().removeSuggestion();
 						}
 					}else{

@@ -2,6 +2,7 @@ package com.belratix.app.controllers.helpers;
 
 import com.belratix.dolphin.controllers.helpers.ActionQueueBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.ItemBase;
 
 /**
@@ -23,11 +24,11 @@ public class ActionQueue extends ActionQueueBase {
         // Actions 7, 9 and 10 take no time. Action 3 waits 1.5 seconds when the item is in
         // category 10, and every other case waits 0.8 seconds.
         switch (wrapper.action) {
-            case 7:
-            case 9:
-            case 10:
+            case GameMode.GameActionPutInWorld:
+            case GameMode.GameActionSell:
+            case GameMode.GameActionStorage:
                 return 0.0f;
-            case 3:
+            case GameMode.GameActionHarvest:
                 // category 10 items get a longer animation
                 if (ItemBase.loadById(wrapper.itemId).category == 10) {
                     shouldWaitForAnimation = true;

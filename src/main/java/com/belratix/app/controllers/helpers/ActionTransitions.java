@@ -8,6 +8,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardBase;
@@ -43,14 +44,14 @@ public class ActionTransitions extends ActionTransitionsBase {
                 wrapper.itemRotation = 1;
             }
         }
-        return isValidAction(wrapper) ? action : 0;
+        return isValidAction(wrapper) ? action : GameMode.GameActionNone;
     }
 
     public static boolean isValidAction(ActionWrapper wrapper) {
         Cell cell = ActionTransitionsBase.getTargetCellForWrapper(wrapper);
         switch (wrapper.action) {
-            case 8:  // intentional fallthrough
-            case 7:
+            case GameMode.GameActionClear:  // intentional fallthrough
+            case GameMode.GameActionPutInWorld:
                 // Ground tiles, wall tiles and wall decorations skip the occupied-cell check and
                 // are validated by their target point instead.
                 Item item = ItemBase.loadById(wrapper.itemId);
@@ -73,7 +74,7 @@ public class ActionTransitions extends ActionTransitionsBase {
                         return BoardManager.instance().canAddCell(wrapper.getTargetPoint(), wrapper.itemId);
                     }
                 }
-            case 10:
+            case GameMode.GameActionStorage:
                 // Action 10 needs an empty target cell.
                 return (cell == null &&
                         BoardManager.instance().canUnstore(wrapper.getTargetPoint(), wrapper.itemId));

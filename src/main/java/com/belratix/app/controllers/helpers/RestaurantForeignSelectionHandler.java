@@ -12,6 +12,7 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.GameContextBase;
@@ -40,10 +41,10 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase {
         Cell cell = Board.currentBoard().getCell(modelPoint);
         if (cell != null) {
             if (cell.canWater()) {
-                return 12;
+                return GameMode.GameModeWater;
             }
         }
-        return 0;
+        return GameMode.GameModeNone;
     }
 
     @Override
@@ -54,9 +55,9 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase {
         int currentAction = ActionTransitions.actionAtPoint(modelPoint, gameActivity.mode);
         // With no valid action, a watering suggestion is staged for confirmation only when the
         // visited profile still has water.
-        if (currentAction == 0) {
+        if (currentAction == GameMode.GameActionNone) {
             int suggestedMode = ActionTransitionsBase.suggestedModeAtPoint(modelPoint, gameActivity.mode);
-            if (suggestedMode == 12) {
+            if (suggestedMode == GameMode.GameModeWater) {
                 if (profileInfo != null && profileInfo.water > 0) {
                     ConfirmModel.instance().setSuggestedMode(suggestedMode);
                     ConfirmModel.instance().setAttachedCell(tappedCell);
@@ -82,12 +83,12 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase {
         GameActivityBase gameActivity = CallCenter.getGameActivity();
         // Watering is queued only if the cell can still be watered and water remains. The mode
         // switches to watering either way, and the suggestion is always cleared.
-        if (ConfirmModel.instance().suggestedMode == 12) {
+        if (ConfirmModel.instance().suggestedMode == GameMode.GameModeWater) {
             if (tappedCell.canWater()) {
                 ProfileInfo profileInfo = GameContext.instance().foreignProfileInfo;
                 if (profileInfo != null) {
                     if (profileInfo.water > 0) {
-                        SelectionHelper.instance().addToQueueAction(12, modelPoint, gameActivity.getCurrentItemId());
+                        SelectionHelper.instance().addToQueueAction(GameMode.GameActionWater, modelPoint, gameActivity.getCurrentItemId());
                     }
                 }
             }
@@ -108,7 +109,7 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase {
     @Override
     public boolean isActionValidOnCell(int action, Cell cell) {
         // Every action other than watering is rejected on foreign boards.
-        if (action == 12) {
+        if (action == GameMode.GameActionWater) {
             return BoardManager.instance().canWaterCell(cell);
         }
         return false;

@@ -18,6 +18,7 @@ import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -55,14 +56,14 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	{
 	    // Mode 0 never applies to any cell. Modes 7 and 10 need an empty spot; every other mode
 	    // needs a cell and is refused while the market tab is shown.
-	    if(actionMode == 0)
+	    if(actionMode == GameMode.GameActionNone)
 	        return false;
 	    
-	    if(actionMode == 7)
+	    if(actionMode == GameMode.GameActionPutInWorld)
 	    {
 	        return (cell == null);//needs to be run on non-occupied cell
 	    }
-	    if(actionMode == 10)
+	    if(actionMode == GameMode.GameActionStorage)
 	    {
 	        return (cell == null);//needs to be run on non-occupied cell
 	    }
@@ -71,22 +72,22 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	        return false;
 	    } else {
 	        // Contract (factory) cells use their own harvest check, separate from ordinary cells.
-	        if(actionMode == 3 && TutorialParser.instance().harvestAllowedForCell(cell))
+	        if(actionMode == GameMode.GameActionHarvest && TutorialParser.instance().harvestAllowedForCell(cell))
 	        {            
 	            if(cell.getItem().isFactory())
 	                return BoardManager.instance().canHarvestContractCell(cell);
 	            else
 	                return BoardManager.instance().canHarvestCell(cell);
 	        }
-	        else if(actionMode == 11)
+	        else if(actionMode == GameMode.GameActionFertilize)
 	        {
 	            return BoardManager.instance().canFertilizeCell(cell);
 	        }
-	        else if(actionMode == 5)
+	        else if(actionMode == GameMode.GameActionStartContract)
 	        {
 	            return cell.getItem().isFactory();
 	        }
-	        else if(actionMode == 6)
+	        else if(actionMode == GameMode.GameActionPrepare)
 	        {
 	            // Mode 6 is allowed only on a contract factory that is not ready to serve, not
 	            // easy, and either fully done or not started; a half-finished run cannot be
@@ -97,13 +98,13 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	                    && (cell.percentCompleted() == 0.0f || cell.percentCompleted() == 1.0f) 
 	                    && !cell.getItem().isEasy() );
 	        }
-	        else if (actionMode == 8){
+	        else if (actionMode == GameMode.GameActionClear){
 	            return cell.canClean();
 	        }
-	        else if (actionMode == 2 || actionMode == 1) {
+	        else if (actionMode == GameMode.GameActionMarket || actionMode == GameMode.GameActionShowMarket) {
 	        	return cell.canShowMarket();
 	        }
-	        else if (actionMode == 4) {
+	        else if (actionMode == GameMode.GameActionShowActions) {
 	        	return cell.canShowActions();	        
 
 	        }
@@ -116,27 +117,27 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	{
 	    Cell cell = Board.currentBoard().getCell(m);
 	    // Modes 8 and 10 never change on a tap, so no other mode is suggested.
-	    if (currentMode == 8 || currentMode == 10)
-	        return 0;
+	    if (currentMode == GameMode.GameModeSell || currentMode == GameMode.GameModeMove)
+	        return GameMode.GameModeNone;
 	    if (cell != null)
 	    {
-	        if (currentMode == 9)
+	        if (currentMode == GameMode.GameModeStorage)
 	        {
-	            return 0;
+	            return GameMode.GameModeNone;
 	        }
-	        else if (isActionValidOnCell(4, cell))
-	            return 4;
-	        else if (isActionValidOnCell(8, cell) && TutorialParser.instance().patchAllowed(cell))
-	            return 7;
-	        else if (isActionValidOnCell(3, cell) && TutorialParser.instance().harvestAllowedForCell(cell))
-	            return 3;
-	        else if ((isActionValidOnCell(2, cell) || isActionValidOnCell(1, cell)) && TutorialParser.instance().marketAllowed()){
+	        else if (isActionValidOnCell(GameMode.GameActionShowActions, cell))
+	            return GameMode.GameModeShowActions;
+	        else if (isActionValidOnCell(GameMode.GameActionClear, cell) && TutorialParser.instance().patchAllowed(cell))
+	            return GameMode.GameModeClear;
+	        else if (isActionValidOnCell(GameMode.GameActionHarvest, cell) && TutorialParser.instance().harvestAllowedForCell(cell))
+	            return GameMode.GameModeHarvest;
+	        else if ((isActionValidOnCell(GameMode.GameActionMarket, cell) || isActionValidOnCell(GameMode.GameActionShowMarket, cell)) && TutorialParser.instance().marketAllowed()){
 	            // Repeated market taps switch between modes 1 and 2.
-	            if(currentMode == 1)
-	                return 2;
+	            if(currentMode == GameMode.GameModeShowMarket)
+	                return GameMode.GameModeMarket;
 	            else
-	                return 1;
-	        } else if (isActionValidOnCell(6, cell) 
+	                return GameMode.GameModeShowMarket;
+	        } else if (isActionValidOnCell(GameMode.GameActionPrepare, cell) 
 	        		&& 
 	        		(
 							(
@@ -148,17 +149,17 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 							( ! cell.lastPrePrepStage() )
 					)
 					)
-	            return 5;
+	            return GameMode.GameModePrepare;
 	        	        
 	        
-	        return 0;
+	        return GameMode.GameModeNone;
 	    }
-	    else if (currentMode == 6 || currentMode == 9){
+	    else if (currentMode == GameMode.GameModePutInWorld || currentMode == GameMode.GameModeStorage){
 	        if (BoardManager.instance().canOccupyCell(m, CallCenter.getGameActivity().getCurrentItemId(), null)){
 	            return currentMode;
 	        }
 	    }
-	    return 0;
+	    return GameMode.GameModeNone;
 
 	}
 	
@@ -167,16 +168,16 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		Cell cell = Board.currentBoard().getCell(m);
 		List<Integer> suggestedSecondaryTasks = new ArrayList<Integer>();
 		
-	    if (currentMode == 8 || currentMode == 10)
+	    if (currentMode == GameMode.GameModeSell || currentMode == GameMode.GameModeMove)
 	        return suggestedSecondaryTasks;
 	    if (cell != null) {
 	    	// The speed-up video task (1) is offered only for an appliance that holds a secondary
 	    	// item, allows actions, and has a video ready.
-	    	if (cell.getItem().isAppliance() && cell.secondaryItemId > 0  && isActionValidOnCell(4, cell) )
+	    	if (cell.getItem().isAppliance() && cell.secondaryItemId > 0  && isActionValidOnCell(GameMode.GameActionShowActions, cell) )
 	    	{
 	    		if (DolphinRewardedVideoAdsTimerSpeedupManager.instanceWithCell(cell).canShowVideo()) 
 	    		{
-	    			suggestedSecondaryTasks.add(1);
+	    			suggestedSecondaryTasks.add(GameMode.GameSecondaryTaskPlayRewardedVideoAds);
 	    		}
 	    	}
 	    }
@@ -198,8 +199,8 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	    // Placement mode 8 is only handled here when nothing is cached for the market or the
 	    // cursor already carries that cached cell; otherwise a tap on a different cached cell
 	    // falls through to the queue branch below.
-	    if ( (currentMode == 8 && (cachedCellForMarket == null || cachedCellForMarket.equals(Cursor.instance().getAttachedCell()))) 
-	    		|| currentMode == 7 || currentMode == 10)
+	    if ( (currentMode == GameMode.GameActionClear && (cachedCellForMarket == null || cachedCellForMarket.equals(Cursor.instance().getAttachedCell()))) 
+	    		|| currentMode == GameMode.GameActionPutInWorld || currentMode == GameMode.GameActionStorage)
 	    {
 	        ActionWrapper w = ActionWrapper.wrapperWithAction(currentMode, placementPoint, ga.getCurrentItemId());
 	        if(touchPoint.x == 0 && touchPoint.z == 0)
@@ -247,7 +248,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	            }
 	        }
 	    }
-	    else if(currentMode == 0)
+	    else if(currentMode == GameMode.GameActionNone)
 	    {
 	        int suggestedMode;
 	        Cell cell;
@@ -259,13 +260,13 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	            // confirming cannot place an item at a bad spot.
 	            if (cachedCellForMarket.equals(Cursor.instance().getAttachedCell()) && !Cursor.instance().cursorValidAtCurrentPoint()){
 	                //clicking on a nonvalid cursor cell, do nothing
-	                suggestedMode = 0;
+	                suggestedMode = GameMode.GameModeNone;
 	            } else 
 	            	if (cachedCellForMarket.equals(Cursor.instance().getAttachedCell()) 
 	                    && Cursor.instance().getAttachedCell().phantom 
 	                    && !(cachedCellForMarket.getItem().isWallDecoration() && !BoardManager.instance().canPlaceOnWall(touchPoint, cachedCellForMarket.itemId, BoardManager.instance().wallTypeForItemRotation(((GroundAndWallDriveStar)cachedCellForMarket.associatedView()).getItemOrientation()))))
 	            {
-	                suggestedMode = 6;
+	                suggestedMode = GameMode.GameModePutInWorld;
 	            }
 	            else{
 	                suggestedMode = ActionTransitionsBase.suggestedModeAtPoint(touchPoint, ga.mode);
@@ -284,7 +285,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	        if(touchPoint.x < 0 || touchPoint.z < 0) 
 	        	tappedOnCursorWallConnectionFeature = 1;//outside of wall edge
 	        
-	        if ( suggestedMode != 0 
+	        if ( suggestedMode != GameMode.GameModeNone 
 	        		|| (tappedOnCursorWallConnectionFeature != 0 && ga.isMarketTabMode())) {
 		        
 				if (cell != null)
@@ -312,7 +313,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			        	if(cell.lastPrePrepStage())
 			        	{
 			        		stoveInPrepStage = true;
-			        		ConfirmModel.instance().setSuggestedMode(0);
+			        		ConfirmModel.instance().setSuggestedMode(GameMode.GameModeNone);
 			        		Cursor.instance().setAttachedCell(null);
 			        	}
 			        	else
@@ -327,7 +328,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			        				cell.getSecondaryItem().preparationStages.size() - cell.numberOfPrePrepStages() > 1
 			        			)
 			        		) {
-			        			ConfirmModel.instance().setSuggestedMode(3);
+			        			ConfirmModel.instance().setSuggestedMode(GameMode.GameModeHarvest);
 			        		}
 			        		else {
 			        			ConfirmModel.instance().setSuggestedMode(suggestedMode);
@@ -357,17 +358,17 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			        // An interstitial is requested when a contract is about to start (nothing done
 			        // yet) or when one is being harvested; the mode is read back from ConfirmModel
 			        // because the stove branch may have changed it.
-			        if (	ConfirmModel.instance().getSuggestedMode() == 5
+			        if (	ConfirmModel.instance().getSuggestedMode() == GameMode.GameModePrepare
 			        		&& cell.isFactoryWithContract()
 			        		&& cell.percentCompleted() <= 0.0f
 			        	)
 			        	{
 			        	AppLovinRewardedVideoAds.getInstance().requestInterstitialForPlacement(RewardedVideoAdsBase.InterstitialAdsPlacement.INTERSTITIAL_PLACEMENT_START_TIMER_CONTRACT.getValue());
 			        	}
-			        	else if ( (ConfirmModel.instance().getSuggestedMode() == 5
+			        	else if ( (ConfirmModel.instance().getSuggestedMode() == GameMode.GameModePrepare
 			        		&& cell.lastPostPrepStage())
 			        		||
-			        		ConfirmModel.instance().getSuggestedMode() == 3) {
+			        		ConfirmModel.instance().getSuggestedMode() == GameMode.GameModeHarvest) {
 			        		AppLovinRewardedVideoAds.getInstance().requestInterstitialForPlacement(RewardedVideoAdsBase.InterstitialAdsPlacement.INTERSTITIAL_PLACEMENT_HARVEST_CONTRACT.getValue());
 			        	}				        
 			    }
@@ -435,11 +436,11 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 
 		// Placement modes queue the action and end the suggestion; with the market tab visible the
 		// game goes to mode 10 instead of the placement mode.
-		if(mode == 7 || mode == 6)
+		if(mode == GameMode.GameModeClear || mode == GameMode.GameModePutInWorld)
 		{
 			SelectionHelper.instance().addToQueueAction(ActionTransitionsBase.getActionForMode(mode), touchPoint, ga.getCurrentItemId());
 			if(ga.marketTabVisible())
-		        ga.setMode(10);
+		        ga.setMode(GameMode.GameModeMove);
 			else
 				if(ga.mode != mode)
 					ga.setMode(mode);
@@ -449,7 +450,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			Cursor.instance().setAttachedCell(null);
 
 			return false;
-		}else if(mode == 9) {
+		}else if(mode == GameMode.GameModeStorage) {
 			SelectionHelper.instance().addToQueueAction(ActionTransitionsBase.getActionForMode(mode), touchPoint, ga.getCurrentItemId());
 
 			ConfirmModel.instance().removeSuggestion();
@@ -459,28 +460,28 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			// lookup assumes the item has a storage entry.
 			if(GameContext.instance().storedItems.get(String.format(Locale.ENGLISH, "%d", ga.getCurrentItemId())).count == 0) {
 				ga.displayStateHideStorageItemButton();
-				ga.setMode(10);
+				ga.setMode(GameMode.GameModeMove);
 				ga.showInfoMessage("You have no more in your inventory.", 0, 2);
 			}
 
 			return false;
-		} else if(mode == 1 && (tappedCell.flags & 2) == 0) {
+		} else if(mode == GameMode.GameModeShowMarket && (tappedCell.flags & 2) == 0) {
 			SelectionHelper.instance().cachedCellForMarket = tappedCell;
 			SelectionHelper.instance().setCachedPointForMarket(touchPoint);
 			ga.showMarketFromPlowed();
 			ConfirmModel.instance().removeSuggestion();
 			return false;
-		} else if(mode == 8) {
+		} else if(mode == GameMode.GameModeSell) {
 			SelectionHelper.instance().addToQueueAction(ActionTransitionsBase.getActionForMode(mode), touchPoint, tappedCell == null ? -1 : tappedCell.itemId);
 			ConfirmModel.instance().removeSuggestion();
 			return false;
-		} else if(mode == 3) {
+		} else if(mode == GameMode.GameModeHarvest) {
 			SelectionHelper.instance().addToQueueAction(ActionTransitionsBase.getActionForMode(mode), touchPoint, ActionQueue.instance().getQueuedItemId(touchPoint));
 			if(ga.mode != mode)
 	            ga.setMode(mode);
 			ConfirmModel.instance().removeSuggestion();
 			return false;
-		} else if(mode == 4) {
+		} else if(mode == GameMode.GameModeShowActions) {
 
 
 			// The secondary task at the tapped screen point is tried first; the action menus open
@@ -495,11 +496,11 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			ConfirmModel.instance().removeSuggestion();
 			return false;
 	    }
-		else if(mode == 5)
+		else if(mode == GameMode.GameModePrepare)
 		{
 			SelectionHelper.instance().addToQueueAction(ActionTransitionsBase.getActionForMode(mode), touchPoint, tappedCell.itemId);
 	    }
-	    else if(mode != 0)
+	    else if(mode != GameMode.GameModeNone)
 	    {
 	        ga.setMode(mode);
 	    }

@@ -19,6 +19,7 @@ import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
 import com.belratix.dolphin.controllers.InputHandling.SelectionManagerDelegate;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AppGameConstants;
 import com.belratix.dolphin.model.CellBase;
@@ -67,8 +68,8 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
             ItemBase item = ItemBase.loadById(actionWrapper.itemId);
             UserInfo userInfo2 = sharedInstance.userInfo;
             switch (actionWrapper.action) {
-                case 2:
-                case 7:
+                case GameMode.GameActionMarket:
+                case GameMode.GameActionPutInWorld:
                     // A new item is added when no cell is under the point or when the activity is
                     // in ground tile or wall placement mode. Otherwise the existing cell is
                     // updated to the new item.
@@ -113,7 +114,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     labelData.add(new Long(R.drawable.exp_small));
                     // Mastery points show only for action 2, not 7, and only once the level
                     // requirement and the item's mastery flag are both met.
-                    if (actionWrapper.action == 2 && userInfo2.getLevel() >= sharedInstance.appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
+                    if (actionWrapper.action == GameMode.GameActionMarket && userInfo2.getLevel() >= sharedInstance.appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
                         labelData.add(new Long(sharedInstance.appConstants.masteryPointsForPlantingItem));
                         labelData.add(new Long(R.drawable.mastery_small));
                     }
@@ -124,7 +125,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         break;
                     }
                     break;
-                case 3:
+                case GameMode.GameActionHarvest:
                     // The id is read before harvesting because factory cells report
                     // secondaryItemId. Harvesting may change these fields.
                     int harvestedItemId = targetCellForWrapper.getItem().isFactory() ? targetCellForWrapper.secondaryItemId : targetCellForWrapper.itemId;
@@ -151,7 +152,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         break;
                     }
                     break;
-                case 5:
+                case GameMode.GameActionStartContract:
                     if (targetCellForWrapper != null) {
                         ItemBase contractItem = ItemBase.loadById(actionWrapper.itemId);
                         if (BoardManager.instance().startContractCell(targetCellForWrapper, contractItem.id)) {
@@ -160,7 +161,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             if (targetCellForWrapper.numberOfPrePrepStages() > 0) {
                                 GameController.instance().setSelectedCell(targetCellForWrapper);
                                 ConfirmModel.instance().setAttachedCell(targetCellForWrapper);
-                                ConfirmModel.instance().setSuggestedMode(5);
+                                ConfirmModel.instance().setSuggestedMode(GameMode.GameModePrepare);
                             } else {
                                 GameController.instance().setSelectedCell(null);
                             }
@@ -180,11 +181,11 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             break;
                         }
                     }
-                case 4:
+                case GameMode.GameActionShowActions:
                 default:
                     cell = null;
                     break;
-                case 6:
+                case GameMode.GameActionPrepare:
                     // Secondary item id 0 means the cell has nothing to prepare.
                     if (targetCellForWrapper != null && targetCellForWrapper.getSecondaryItem().id != 0) {
                         ArrayList<StormHashMap> preparationStages = targetCellForWrapper.getSecondaryItem().preparationStages;
@@ -198,11 +199,11 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             // mode 0, unless the player has since tapped another item, whose
                             // suggestion stays for the confirming tap.
                             if (targetCellForWrapper.getState() == preparationStages.size() && targetCellForWrapper.percentCompleted() == 1.0f) {
-                                ConfirmModel.instance().setSuggestedMode(3);
+                                ConfirmModel.instance().setSuggestedMode(GameMode.GameModeHarvest);
                             } else if (targetCellForWrapper.numberOfPrePrepStages() == targetCellForWrapper.getState()
                                     && (ConfirmModel.instance().getAttachedCell() == null || ConfirmModel.instance().getAttachedCell() == targetCellForWrapper)) {
                                 ConfirmModel.instance().removeSuggestion();
-                                CallCenter.getGameActivity().setMode(0);
+                                CallCenter.getGameActivity().setMode(GameMode.GameModeNone);
                             }
                             int experienceGained = userInfo.displayExperience - startExperience;
                             AppGameConstants appGameConstants = sharedInstance.appConstants;
@@ -224,7 +225,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     cell = null;
                     break;
-                case 8:
+                case GameMode.GameActionClear:
                     // With a target cell the contract is cleared. Without one, item 2 is added at
                     // the point. Either success leads to the same label and sound.
                     if (targetCellForWrapper != null ? BoardManager.instance().clearContractCell(targetCellForWrapper) : BoardManager.instance().addCell(targetPoint, 2) != null) {
@@ -242,11 +243,11 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         cell = null;
                         break;
                     }
-                case 9:
-                case 13:
+                case GameMode.GameActionSell:
+                case GameMode.GameActionSearchTreasure:
                     cell = null;
                     break;
-                case 10:
+                case GameMode.GameActionStorage:
                     if (BoardManager.instance().unstore(targetPoint, actionWrapper.itemId) != null) {
                         cell = ActionTransitionsBase.getTargetCellForWrapper(actionWrapper);
                         AppBase.instance().playSound("plant_decoration");
@@ -255,7 +256,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         cell = null;
                         break;
                     }
-                case 11:
+                case GameMode.GameActionFertilize:
                     if (targetCellForWrapper != null) {
                         int fertilizeCost = targetCellForWrapper.getFertilizeCost();
                         if (BoardManager.instance().fertilizeCell(targetCellForWrapper)) {
@@ -267,7 +268,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     cell = null;
                     break;
-                case 12:
+                case GameMode.GameActionWater:
                     if (targetCellForWrapper != null) {
                         if (BoardManager.instance().waterCell(targetCellForWrapper)) {
                             CallCenter.getGameActivity().updateWateringLabel();
@@ -305,16 +306,16 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
             return;
         }
         switch (actionWrapper.action) {
-            case 2:
-            case 7:
-                if (actionWrapper.action == 2) {
+            case GameMode.GameActionMarket:
+            case GameMode.GameActionPutInWorld:
+                if (actionWrapper.action == GameMode.GameActionMarket) {
                     AppBase.instance().playSound("plant_crop");
                     return;
                 } else {
                     AppBase.instance().playSound("plant_decoration");
                     return;
                 }
-            case 5:
+            case GameMode.GameActionStartContract:
                 CellBase targetCellForWrapper = ActionTransitionsBase.getTargetCellForWrapper(actionWrapper);
                 if (targetCellForWrapper != null) {
                     // Subcategories 1 to 3 pick their own numbered sound. Any other value falls
@@ -323,7 +324,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     return;
                 }
                 return;
-            case 6:
+            case GameMode.GameActionPrepare:
                 CellBase targetCellForWrapper2 = ActionTransitionsBase.getTargetCellForWrapper(actionWrapper);
                 if (targetCellForWrapper2 != null) {
                     // Null stages count as 0, so any state above 0 then plays the post-prep sound.
@@ -341,17 +342,17 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                 }
                 return;
-            case 8:
+            case GameMode.GameActionClear:
                 AppBase.instance().playSound("plow_land");
                 return;
-            case 9:
-            case 10:
+            case GameMode.GameActionSell:
+            case GameMode.GameActionStorage:
             default:
                 return;
-            case 11:
+            case GameMode.GameActionFertilize:
                 AppBase.instance().playSound("fertilize_crop");
                 return;
-            case 12:
+            case GameMode.GameActionWater:
                 AppBase.instance().playSound("water_crop");
                 return;
         }
