@@ -533,7 +533,7 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
 
     public void showContractMarket() {
         // Returns quietly if the tutorial does not allow category 10 yet.
-        if(!TutorialParser.instance().categoryAllowed(10)) return;
+        if(!TutorialParser.instance().categoryAllowed(Item.ITEM_CATEGORY_DISH)) return;
         if(TutorialParser.instance().isUserInTutorial()) {
             TutorialParser.instance().marketOpenedFromPlow();
         }

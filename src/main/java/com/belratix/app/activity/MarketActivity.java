@@ -8,6 +8,7 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.view.S8ScrollView;
@@ -96,7 +97,7 @@ public class MarketActivity extends MarketActivityBase {
     	
     	CallCenter.getGameActivity().setCurrentItemId(itemId);
     	
-    	if (i.category == 10) {
+    	if (i.category == Item.ITEM_CATEGORY_DISH) {
             getResources().getString(R.string.contract_tap_idle_factory);
         }
     	
@@ -190,7 +191,7 @@ public class MarketActivity extends MarketActivityBase {
 		
         // For category 7, the item list is not shown when the factory limit is reached; the
         // overlay shows instead.
-        if (category == 7)
+        if (category == Item.ITEM_CATEGORY_STOVE)
         {
         	if(factoryLimitExceeded())
         		return;

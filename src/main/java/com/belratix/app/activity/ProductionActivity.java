@@ -142,7 +142,7 @@ public class ProductionActivity extends ProductionActivityBase {
     }
     
     public void refresh() {
-        currentCategory = 10;
+        currentCategory = Item.ITEM_CATEGORY_DISH;
         // remember the current page to restore it after the refresh
         int page = pageControl.getCurrentPage();
         

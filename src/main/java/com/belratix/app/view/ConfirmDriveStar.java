@@ -2,6 +2,7 @@ package com.belratix.app.view;
 
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveModel;
@@ -46,7 +47,7 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase
     	{
     	case GameMode.GameModeShowMarket:
     		// Category 7 shows the market icon in this mode instead of plow.
-    		if (getAttachedCategory() == 7)
+    		if (getAttachedCategory() == Item.ITEM_CATEGORY_STOVE)
     			textureName = "confirmActionMarket.s8i";
     		else
     			textureName = "confirmModePlow.s8i";

@@ -1,5 +1,6 @@
 package com.belratix.app.controllers.helpers;
 
+import com.belratix.app.model.Item;
 import com.belratix.dolphin.controllers.helpers.ActionQueueBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.controllers.helpers.GameMode;
@@ -30,7 +31,7 @@ public class ActionQueue extends ActionQueueBase {
                 return 0.0f;
             case GameMode.GameActionHarvest:
                 // category 10 items get a longer animation
-                if (ItemBase.loadById(wrapper.itemId).category == 10) {
+                if (ItemBase.loadById(wrapper.itemId).category == Item.ITEM_CATEGORY_DISH) {
                     shouldWaitForAnimation = true;
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.belratix.app.controllers.helpers;
 
 import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.activity.GameActivityBase;
@@ -63,7 +64,7 @@ public class TutorialParser extends TutorialParserBase {
         if (dictionary != null) {
             // Category 10 is permitted only while a stove cell is selected. Any other category is
             // always permitted.
-            return dictionary.getInt("categoryId") != 10 || ((selectedCell = GameController.instance().selectedCell) != null && selectedCell.getItem().isStove());
+            return dictionary.getInt("categoryId") != Item.ITEM_CATEGORY_DISH || ((selectedCell = GameController.instance().selectedCell) != null && selectedCell.getItem().isStove());
         }
         return false;
     }
