@@ -30,6 +30,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -380,7 +381,7 @@ public class ImageLoader
                 statusLine = httpResponse.getStatusLine();
                 // Any response other than 200, or one without an entity or status line, counts as
                 // a failed attempt and goes through backoff.
-                if (entity == null || statusLine == null || statusLine.getStatusCode() != 200) {
+                if (entity == null || statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
                     return false;
                 }
                 BufferedInputStream inputStream = new BufferedInputStream(entity.getContent(), 8 * 1024);
@@ -444,7 +445,7 @@ public class ImageLoader
                 httpResponse = httpClient.execute(httpGet);
                 entity = httpResponse.getEntity();
                 statusLine = httpResponse.getStatusLine();
-                if (entity == null || statusLine == null || statusLine.getStatusCode() != 200) {
+                if (entity == null || statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
                     return false;
                 }
                 DataInputStream dis = new DataInputStream(new BufferedInputStream(entity.getContent(), 8 * 1024));

@@ -215,7 +215,7 @@ public class WatchRewardedAdDialogViewBase extends DialogView implements Rewarde
 	 */
 	public void animateFlyingGems()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			if (!supportFlyingGem())
 				return;
