@@ -98,8 +98,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             AppLovinRewardedVideoAds.getInstance().playInterstitialForPlacement(RewardedVideoAdsBase.InterstitialAdsPlacement.INTERSTITIAL_PLACEMENT_PLACE_ITEM_IN_WORLD.getValue(), CallCenter.getGameActivity());
                         }
                     } else {
-                        boolean updateCell = BoardManager.instance().updateCell(targetCellForWrapper, actionWrapper.itemId);
-                        if (updateCell) {
+                        if (BoardManager.instance().updateCell(targetCellForWrapper, actionWrapper.itemId)) {
                             cell = targetCellForWrapper;
                         }
                     }
