@@ -81,9 +81,9 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             // A positive x selects the x wall and a positive z selects the z wall.
                             // When neither is positive, the item rotation decides: rotation 0 uses
                             // x, anything else uses z.
-                            boolean replaceWallWithItemIdAtX = targetPoint.x > 0.0f ? WallFeatureManager.instance().replaceWallWithItemIdAtX(actionWrapper.itemId, (int) targetPoint.x) : targetPoint.z > 0.0f ? WallFeatureManager.instance().replaceWallWithItemIdAtZ(actionWrapper.itemId, (int) targetPoint.z) : actionWrapper.itemRotation == 0 ? WallFeatureManager.instance().replaceWallWithItemIdAtX(actionWrapper.itemId, (int) targetPoint.x) : WallFeatureManager.instance().replaceWallWithItemIdAtZ(actionWrapper.itemId, (int) targetPoint.z);
+                            boolean wallReplaced = targetPoint.x > 0.0f ? WallFeatureManager.instance().replaceWallWithItemIdAtX(actionWrapper.itemId, (int) targetPoint.x) : targetPoint.z > 0.0f ? WallFeatureManager.instance().replaceWallWithItemIdAtZ(actionWrapper.itemId, (int) targetPoint.z) : actionWrapper.itemRotation == 0 ? WallFeatureManager.instance().replaceWallWithItemIdAtX(actionWrapper.itemId, (int) targetPoint.x) : WallFeatureManager.instance().replaceWallWithItemIdAtZ(actionWrapper.itemId, (int) targetPoint.z);
                             CallCenter.getGameActivity().marketTabView.updateItemViews();
-                            placed = replaceWallWithItemIdAtX;
+                            placed = wallReplaced;
                         } else if (BoardManager.instance().addCell(targetPoint, actionWrapper.itemId) != null) {
                             // The cell is looked up again after addCell so the refresh at the end
                             // uses the cell now on the board.
