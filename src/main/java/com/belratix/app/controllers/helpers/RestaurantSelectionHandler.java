@@ -190,19 +190,19 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	{
 	    GameActivityBase ga = CallCenter.getGameActivity();
 	    
-	    int currentMode = 0;
+	    int currentAction = 0;
 	    if (ga.isPlacingWallItems() || ga.isPlacingGroundTile())
-	        currentMode = ActionTransitions.actionAtPoint(placementPoint, ga.mode);
+	        currentAction = ActionTransitions.actionAtPoint(placementPoint, ga.mode);
 	    else
-	        currentMode = ActionTransitions.actionAtPoint(touchPoint, ga.mode);
+	        currentAction = ActionTransitions.actionAtPoint(touchPoint, ga.mode);
 	    
 	    // Placement mode 8 is only handled here when nothing is cached for the market or the
 	    // cursor already carries that cached cell; otherwise a tap on a different cached cell
 	    // falls through to the queue branch below.
-	    if ( (currentMode == GameMode.GameActionClear && (cachedCellForMarket == null || cachedCellForMarket.equals(Cursor.instance().getAttachedCell()))) 
-	    		|| currentMode == GameMode.GameActionPutInWorld || currentMode == GameMode.GameActionStorage)
+	    if ( (currentAction == GameMode.GameActionClear && (cachedCellForMarket == null || cachedCellForMarket.equals(Cursor.instance().getAttachedCell()))) 
+	    		|| currentAction == GameMode.GameActionPutInWorld || currentAction == GameMode.GameActionStorage)
 	    {
-	        ActionWrapper w = ActionWrapper.wrapperWithAction(currentMode, placementPoint, ga.getCurrentItemId());
+	        ActionWrapper w = ActionWrapper.wrapperWithAction(currentAction, placementPoint, ga.getCurrentItemId());
 	        if(touchPoint.x == 0 && touchPoint.z == 0)
 	        {
 	            CGPoint screenPoint = GameInputHandler.instance().currentlyProcessingScreenTouchPoint;
@@ -233,7 +233,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	            
 	            
 	          //set suggested mode and attached cell
-	            ConfirmModel.instance().setSuggestedMode(ActionTransitionsBase.getModeForAction(currentMode));
+	            ConfirmModel.instance().setSuggestedMode(ActionTransitionsBase.getModeForAction(currentAction));
 		        ConfirmModel.instance().setAttachedCell(c);
 	        }
 	        else
@@ -248,7 +248,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	            }
 	        }
 	    }
-	    else if(currentMode == GameMode.GameActionNone)
+	    else if(currentAction == GameMode.GameActionNone)
 	    {
 	        int suggestedMode;
 	        Cell cell;
@@ -416,7 +416,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 	    {
 	        // Any other mode is queued at once with the item already queued at that point, and the
 	        // cursor is cleared.
-	        SelectionHelper.instance().addToQueueAction(currentMode, touchPoint, ActionQueue.instance().getQueuedItemId(touchPoint));
+	        SelectionHelper.instance().addToQueueAction(currentAction, touchPoint, ActionQueue.instance().getQueuedItemId(touchPoint));
 	        Cursor.instance().setAttachedCell(null);
 	    }
 	}
