@@ -19,6 +19,6 @@ class AudioFocusHelper {
 
   public AudioFocusHelper(Context context) {
     this.context = context;
-    this.audioManager = (AudioManager) context.getSystemService("audio");
+    this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
   }
 }

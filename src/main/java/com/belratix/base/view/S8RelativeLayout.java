@@ -23,7 +23,7 @@ public class S8RelativeLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager)getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
         // Only on a changed layout; every such pass doubles the sizes again.
         if (changed) {
             scaleChildViews(this);
