@@ -189,7 +189,7 @@ public class Avatar extends AvatarBase
                 collectMoney();
 				timeHappinessEstablished = GameContext.instance().now();
                 // Set flag to indicate that cell is dirty
-                table.flags |= 0x2000;
+                table.flags |= Cell.CELL_FLAG_DIRTY;
                 table.refreshView();
             }
             // refresh view of chair
@@ -836,7 +836,7 @@ public class Avatar extends AvatarBase
                 
                 timeEmotionStateEstablished = GameContext.instance().now();
                 /* Set flag to indicate that cell is dirty */
-                table.flags |= 0x2000;
+                table.flags |= Cell.CELL_FLAG_DIRTY;
                 table.refreshView();
             }
             else

@@ -101,7 +101,7 @@ public class BoardManager extends CafeBoardManager {
         cell.secondaryItemId = 0;
         cell.state = 0;
         cell.setStartTime(0);
-        cell.flags = 0;
+        cell.flags = Cell.CELL_FLAG_NONE;
         cell.refreshView();
 
         userInfo.totalHarvestings += 1;

@@ -380,7 +380,7 @@ public class MultiItemDriveStar extends FarmDriveStar {
 					
 				} else if (cell.getItem().isCounter()){
 					frame = 3;
-				} else if((cell.flags & 0x2000) != 0){
+				} else if((cell.flags & Cell.CELL_FLAG_DIRTY) != 0){
 					frame = 5;
 				} else {
 					frame = 4;

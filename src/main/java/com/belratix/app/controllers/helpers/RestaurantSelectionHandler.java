@@ -465,7 +465,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			}
 
 			return false;
-		} else if(mode == GameMode.GameModeShowMarket && (tappedCell.flags & 2) == 0) {
+		} else if(mode == GameMode.GameModeShowMarket && (tappedCell.flags & Cell.CELL_FLAG_FERTILIZED) == 0) {
 			SelectionHelper.instance().cachedCellForMarket = tappedCell;
 			SelectionHelper.instance().setCachedPointForMarket(touchPoint);
 			ga.showMarketFromPlowed();
