@@ -24,6 +24,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.model.Wall;
 import com.belratix.dolphin.model.WallFeature;
 
@@ -100,25 +101,25 @@ public class GameController extends GameControllerBase {
                         // Rotation 0 to 3 picks the side of the host table. The avatar goes one
                         // cell off it, in cells of 120 world units, facing back toward the table.
                         // Any other rotation leaves the position unchanged.
-                        case 1:
+                        case ItemBase.ROTATION_SE:
                             avatar.setX((hostTable.x / 120) + 1);
                             avatar.setZ(hostTable.z / 120);
-                            avatar.setOrientation(3);
+                            avatar.setOrientation(Avatar.ROTATION_NW);
                             break;
-                        case 0:
+                        case ItemBase.ROTATION_SW:
                             avatar.setX(hostTable.x / 120);
                             avatar.setZ((hostTable.z / 120) + 1);
-                            avatar.setOrientation(2);
+                            avatar.setOrientation(Avatar.ROTATION_NE);
                             break;
-                        case 3:
+                        case ItemBase.ROTATION_NW:
                             avatar.setX((hostTable.x / 120) - 1);
                             avatar.setZ(hostTable.z / 120);
-                            avatar.setOrientation(1);
+                            avatar.setOrientation(Avatar.ROTATION_SE);
                             break;
-                        case 2:
+                        case ItemBase.ROTATION_NE:
                             avatar.setX(hostTable.x / 120);
                             avatar.setZ((hostTable.z / 120) - 1);
-                            avatar.setOrientation(0);
+                            avatar.setOrientation(Avatar.ROTATION_SW);
                             break;
                         }
     
