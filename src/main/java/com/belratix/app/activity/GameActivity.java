@@ -45,6 +45,7 @@ import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.ProfileInfo;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.model.Wall;
 import com.belratix.dolphin.model.WallFeature;
 import com.belratix.dolphin.model.WallFeatureManager;
 import com.belratix.dolphin.rewardedvideo.DolphinRewardedVideoAdsTimerSpeedupManager;
@@ -601,14 +602,14 @@ public class GameActivity extends GameActivityBase implements DialogManager.Dial
             int orientation = itemView.getItemOrientation();
             int wallType = BoardManager.instance().wallTypeForItemRotation(orientation);
             // store
-            if (wallType == 1) {
+            if (wallType == Wall.WALL_TYPE_X) {
                 // Wall positions are indexed in whole cells, so x is divided by the 120-unit cell
                 // size; wall type 1 runs along x.
-                WallFeatureManager.instance().storeWallDecorationAtX(cell.x/120, 1);
+                WallFeatureManager.instance().storeWallDecorationAtX(cell.x/120, Wall.WALL_TYPE_X);
             }
             else {
                 // Every wall type other than 1 is stored by z on wall 2.
-                WallFeatureManager.instance().storeWallDecorationAtX(cell.z/120, 2);
+                WallFeatureManager.instance().storeWallDecorationAtX(cell.z/120, Wall.WALL_TYPE_Z);
             }
             Cursor.instance().setAttachedCell(null);
             ItemModifyView.instance().hide();

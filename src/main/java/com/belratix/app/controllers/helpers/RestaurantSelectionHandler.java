@@ -24,6 +24,7 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.ItemBase;
+import com.belratix.dolphin.model.Wall;
 import com.belratix.dolphin.model.WallFeature;
 import com.belratix.dolphin.model.WallFeatureManager;
 import com.belratix.dolphin.rewardedvideo.DolphinRewardedVideoAdsTimerSpeedupManager;
@@ -383,7 +384,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			            
 			            WallFeature wallFeature = (WallFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 			            
-			            if(wallType == 1)
+			            if(wallType == Wall.WALL_TYPE_X)
 			            	cursorId = wallFeature.wallx().getDecorationItemId((int)placementPoint.x);
 			            else
 			            	cursorId = wallFeature.wallz().getDecorationItemId((int)placementPoint.z);
