@@ -6,6 +6,8 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class Billboard3DPrimitive extends BillboardPrimitive {
     public float frame;
     public float lastFrame;
@@ -219,22 +221,22 @@ public class Billboard3DPrimitive extends BillboardPrimitive {
         }
         TextureManager.instance.use(this.texKey);
         if (this.ztest) {
-            GLWrapper.gl.glEnable(2929);
+            GLWrapper.gl.glEnable(GL10.GL_DEPTH_TEST);
         }
         GLWrapper.gl.glDepthMask(this.zwrite);
         if (GLStateManager.BlendMode.BlendAlpha == this.blendMode) {
-            GLWrapper.gl.glBlendFunc(770, 771);
+            GLWrapper.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
         else if (GLStateManager.BlendMode.BlendAdditive == this.blendMode) {
-            GLWrapper.gl.glBlendFunc(770, 1);
+            GLWrapper.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         }
         else {
-            GLWrapper.gl.glDisable(3042);
+            GLWrapper.gl.glDisable(GL10.GL_BLEND);
         }
         if (!this.texturing) {
-            GLWrapper.gl.glDisable(3553);
+            GLWrapper.gl.glDisable(GL10.GL_TEXTURE_2D);
         }
-        GLWrapper.gl.glDisable(2884);
+        GLWrapper.gl.glDisable(GL10.GL_CULL_FACE);
         // The push here is matched by the pop below, so the translation and rotations stay local
         // to this model.
         GLWrapper.gl.glPushMatrix();
@@ -252,15 +254,15 @@ public class Billboard3DPrimitive extends BillboardPrimitive {
         GLWrapper.gl.glColor4f(1f, 1f, 1f, 1f);
         GLWrapper.gl.glPopMatrix();
         GLWrapper.gl.glDepthMask(false);
-        GLWrapper.gl.glDisable(2929);
+        GLWrapper.gl.glDisable(GL10.GL_DEPTH_TEST);
         if (!this.texturing) {
-            GLWrapper.gl.glEnable(3553);
+            GLWrapper.gl.glEnable(GL10.GL_TEXTURE_2D);
         }
         // Blending is left enabled with the alpha function after every draw. It is reset only when
         // this primitive used another mode.
         if (this.blendMode != GLStateManager.BlendMode.BlendAlpha) {
-            GLWrapper.gl.glEnable(3042);
-            GLWrapper.gl.glBlendFunc(770, 771);
+            GLWrapper.gl.glEnable(GL10.GL_BLEND);
+            GLWrapper.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 

@@ -115,10 +115,10 @@ public class PixelBuffer
     public void setPixelFormat(final int n) {
         this.header.bpp = n;
         if (this.header.bpp == 32) {
-            this.header.format = 6408L;
+            this.header.format = PixelBuffer.PB_RGBA;
             return;
         }
-        this.header.format = 6407L;
+        this.header.format = PixelBuffer.PB_RGB;
     }
     
     public static class Header

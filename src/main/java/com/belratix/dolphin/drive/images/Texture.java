@@ -10,6 +10,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class Texture extends PixelBuffer {
 	/**
 	 * 48 bytes hold four vertices of three floats each; the 32-byte buffer below holds four
@@ -50,7 +52,7 @@ public class Texture extends PixelBuffer {
 	private void sendFullColorPixelDataToCard(final RawPixelData imageData, final int glColor) {
 		if (imageData.is32Bit()) {
 			final ByteBuffer byteBuffer = ByteBuffer.wrap(imageData.pixel32Data);
-			GLWrapper.gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5121, (Buffer)byteBuffer);
+			GLWrapper.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_BYTE, (Buffer)byteBuffer);
 		}
 		else {
 			// The buffer has 16 bytes per pixel, more than the 2 bytes each short needs, so put
@@ -58,7 +60,7 @@ public class Texture extends PixelBuffer {
 			final ShortBuffer shortBuffer = ByteBuffer.allocateDirect(imageData.length() * 2 * 8).asShortBuffer();
 			shortBuffer.put(imageData.pixel16Data);
 			shortBuffer.position(0);
-			GLWrapper.gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5123, (Buffer)shortBuffer);
+			GLWrapper.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_SHORT, (Buffer)shortBuffer);
 		}
 	}
 
@@ -74,25 +76,25 @@ public class Texture extends PixelBuffer {
 		final IntBuffer textureBuffer = IntBuffer.wrap(textures);
 		GLWrapper.gl.glGenTextures(1, textureBuffer);
 		this.texID = textures[0];
-		GLWrapper.gl.glEnable(3553);
-		GLWrapper.gl.glBindTexture(3553, this.texID);
+		GLWrapper.gl.glEnable(GL10.GL_TEXTURE_2D);
+		GLWrapper.gl.glBindTexture(GL10.GL_TEXTURE_2D, this.texID);
 		// Upload and parameters are skipped when the generated name is zero or not a texture,
 		// leaving texID as given.
 		if (GLWrapper.gl.glIsTexture(this.texID) && this.texID != 0) {
 			if (this.tiled) {
 				// Tiled textures repeat on both axes so coordinates past 1.0 wrap; untiled ones
 				// clamp to the edge.
-				GLWrapper.gl.glTexParameterf(3553, 10242, 10497.0f);
-				GLWrapper.gl.glTexParameterf(3553, 10243, 10497.0f);
+				GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+				GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 			}
 			else {
-				GLWrapper.gl.glTexParameterf(3553, 10242, 33071.0f);
-				GLWrapper.gl.glTexParameterf(3553, 10243, 33071.0f);
+				GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+				GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			}
 			// Minification and magnification both use linear filtering, so no mipmap levels are
 			// needed.
-			GLWrapper.gl.glTexParameterf(3553, 10241, 9729.0f);
-			GLWrapper.gl.glTexParameterf(3553, 10240, 9729.0f);
+			GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			GLWrapper.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			this.updateGraphicsCardImage(imageData);
 		}
 	}
@@ -106,28 +108,28 @@ public class Texture extends PixelBuffer {
 			return;
 		}
 		// A 24 bpp header uploads as three-channel data, any other value as four-channel.
-		final int glColor = (this.header.bpp == 24L) ? '\u1907' : '\u1908';
-		gl.glEnable(3553);
-		gl.glBindTexture(3553, this.texID);
+		final int glColor = (this.header.bpp == 24L) ? GL10.GL_RGB : GL10.GL_RGBA;
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.texID);
 		// For 16-bit textures, the pixel type follows bpp: three-channel data uses the 5-6-5
 		// packed type, four-channel the 4-4-4-4 packed type.
 		if (this.color_type == Texture.COLOR_16_BIT) {
 			if (imageData.is32Bit()) {
 				final ByteBuffer byteBuffer = ByteBuffer.wrap(imageData.pixel32Data);
 				if (this.header.bpp == 24L) {
-					gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5121, byteBuffer);
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_BYTE, byteBuffer);
 				}
 				else {
-					gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 5121, byteBuffer);
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_BYTE, byteBuffer);
 				}
 			}
 			else {
 				final ShortBuffer shortBuffer = ShortBuffer.wrap(imageData.pixel16Data);
 				if (this.header.bpp == 24L) {
-					gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 33635, shortBuffer);
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_SHORT_5_6_5, shortBuffer);
 				}
 				else {
-					gl.glTexImage2D(3553, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, 32819, shortBuffer);
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, glColor, (int)this.header.rect.width, (int)this.header.rect.height, 0, glColor, GL10.GL_UNSIGNED_SHORT_4_4_4_4, shortBuffer);
 				}
 			}
 		}
@@ -206,7 +208,7 @@ public class Texture extends PixelBuffer {
 			}
 		}
 		else {
-			GLWrapper.gl.glBindTexture(3553, this.texID);
+			GLWrapper.gl.glBindTexture(GL10.GL_TEXTURE_2D, this.texID);
 		}
 		this.lastUsedTime = System.currentTimeMillis();
 		return this.texID != 0;
