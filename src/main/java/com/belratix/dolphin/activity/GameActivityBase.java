@@ -1726,7 +1726,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
             int giftCount = MessageCenterActivityBase.unreadGiftNewsCount();
             // The gifts icon is shown only when more than half of the unread items are gifts. With
             // 5 unread and 3 gifts, 3 > 2.5 and the gifts icon is used.
-            if (giftCount > (int) unreadCount / 2f) {
+            if (giftCount > unreadCount / 2f) {
                 S8Bitmap.setImageResource(myGiftsButton, R.drawable.gifting_my_gifts_button);
             } else {
                 S8Bitmap.setImageResource(myGiftsButton, R.drawable.notice_message_button);

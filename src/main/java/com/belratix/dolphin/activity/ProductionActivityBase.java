@@ -112,7 +112,7 @@ public class ProductionActivityBase extends MarketActivity {
         }
 
         if((null != this.factoryCell) && this.factoryCell.getItem().isFactory()) {
-            Cell cell = (Cell)factoryCell;
+            Cell cell = factoryCell;
 
             // Picking the contract that is already running would cancel it and then queue it
             // again, so it is refused. In the tutorial the market just closes as "no selection" so

@@ -443,8 +443,8 @@ public class Quest extends ModelObject {
 		
 		@Override
 		public int compare(Quest object1, Quest object2) {
-			Quest quest1 = (Quest)object1;
-			Quest quest2 = (Quest)object2;
+			Quest quest1 = object1;
+			Quest quest2 = object2;
 			QuestManager manager = QuestManager.instance();
 			
 			// Guided quests always sort first. A lower external priority comes next, then the
@@ -483,8 +483,8 @@ public class Quest extends ModelObject {
 		
 		@Override
 		public int compare(Quest object1, Quest object2) {
-			Quest quest1 = (Quest)object1;
-			Quest quest2 = (Quest)object2;
+			Quest quest1 = object1;
+			Quest quest2 = object2;
 			
 			// The raw difference is returned, so ids or priorities far apart could overflow the
 			// int subtraction.
@@ -503,8 +503,8 @@ public class Quest extends ModelObject {
 		
 		@Override
 		public int compare(Quest object1, Quest object2) {
-			Quest quest1 = (Quest)object1;
-			Quest quest2 = (Quest)object2;
+			Quest quest1 = object1;
+			Quest quest2 = object2;
 			
 			if (quest1.isGuided() && !quest2.isGuided()) {
 				return -1;

@@ -504,13 +504,13 @@ public class QuestManager implements PostGameDataUpdateDelegate
 
         String questIdStr = Integer.toString(task.questId);
         String taskIndexStr = Integer.toString(task.taskIndex);
-        StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+        StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
         if (startQuestIfNeeded)
         {
             // Starting creates the progress entry. It does nothing for completed quests, so the
             // lookup below can still be null.
             startQuest(task.quest(), false);
-            questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            questProgressDict = questProgressMap.getDictionary(questIdStr);
         } else if (questProgressDict == null) {
             return false;
         }
@@ -523,7 +523,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
         // Every successful write updates the quest's last-touched time.
         touchQuest(task.quest());
 
-        StormHashMap progressDict = (StormHashMap)questProgressDict.getDictionary("progress");
+        StormHashMap progressDict = questProgressDict.getDictionary("progress");
         if (progressDict == null)
         {
             progressDict = new StormHashMap();
@@ -561,10 +561,10 @@ public class QuestManager implements PostGameDataUpdateDelegate
         if (questProgressMap != null)
         {
             String questIdStr = Integer.toString(task.questId);
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict != null)
             {
-                StormHashMap trackingDict = (StormHashMap)questProgressDict.getDictionary("tracking");
+                StormHashMap trackingDict = questProgressDict.getDictionary("tracking");
                 if (trackingDict != null)
                 {
                     String taskIndexStr = Integer.toString(task.taskIndex);
@@ -585,10 +585,10 @@ public class QuestManager implements PostGameDataUpdateDelegate
         String taskIndexStr = Integer.toString(task.taskIndex);
         if (questProgressMap != null)
         {
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict != null)
             {
-                StormHashMap trackingDict = (StormHashMap)questProgressDict.getDictionary("tracking");
+                StormHashMap trackingDict = questProgressDict.getDictionary("tracking");
                 if (trackingDict == null)
                 {
                     trackingDict = new StormHashMap();
@@ -607,10 +607,10 @@ public class QuestManager implements PostGameDataUpdateDelegate
         if (task != null && questProgressMap != null)
         {
             String questIdStr = Integer.toString(task.questId);
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict != null)
             {
-                StormHashMap progressDict = (StormHashMap)questProgressDict.getDictionary("progress");
+                StormHashMap progressDict = questProgressDict.getDictionary("progress");
                 if (progressDict != null)
                 {
                     String taskIndexStr = Integer.toString(task.taskIndex);
@@ -627,7 +627,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
         if (questProgressMap != null)
         {
             String questIdStr = Integer.toString(task.questId);
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict != null)
             {
                 ArrayList<Integer> skippedTasks = (ArrayList<Integer>)questProgressDict.getArray("skippedTasks");
@@ -662,7 +662,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
         GameContext.instance().userInfo.adjustFavorAmount(cost);
 
         String questIdStr = Integer.toString(task.questId);
-        StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+        StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
         // Unlike setProgress, this creates the progress entry directly without setting a start
         // time.
         if (questProgressDict == null)
@@ -702,10 +702,10 @@ public class QuestManager implements PostGameDataUpdateDelegate
         {
             String questIdStr = Integer.toString(task.questId);
             String taskIndexStr = Integer.toString(task.taskIndex);
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict != null)
             {
-                StormHashMap customTargetsDict = (StormHashMap)(questProgressDict.getDictionary("customTargets"));
+                StormHashMap customTargetsDict = questProgressDict.getDictionary("customTargets");
                 if (customTargetsDict != null)
                 {
                     value = customTargetsDict.getInt(taskIndexStr);
@@ -725,7 +725,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
             return 0;
         }
         String questIdStr = Integer.toString(quest.questId);
-        StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+        StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
         if (questProgressDict == null)
         {
             return 0;
@@ -748,7 +748,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
             return;
         }
         String questIdStr = Integer.toString(quest.questId);
-        StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+        StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
         if (questProgressDict == null)
         {
             questProgressDict = new StormHashMap();
@@ -815,8 +815,8 @@ public class QuestManager implements PostGameDataUpdateDelegate
                 if (task.delta != 0)
                 {
                     taskIndexStr = Integer.toString(task.taskIndex);
-                    StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
-                    StormHashMap customTargetsDict = (StormHashMap)questProgressDict.getDictionary("customTargets");
+                    StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
+                    StormHashMap customTargetsDict = questProgressDict.getDictionary("customTargets");
                     if (customTargetsDict == null)
                     {
                         customTargetsDict = new StormHashMap();
@@ -1438,7 +1438,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
             }
             
             String questIdStr = Integer.toString(task.questId);
-            StormHashMap questProgressDict = (StormHashMap)questProgressMap.getDictionary(questIdStr);
+            StormHashMap questProgressDict = questProgressMap.getDictionary(questIdStr);
             if (questProgressDict == null) {
                 continue;
             }
@@ -2174,7 +2174,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
 
                 // The loaded inner maps are placed in as they are, so later edits write into the
                 // same objects userInfo refers to.
-                questProgressMap.put(questIdStr, loadedProgressMap.get((String)questIdStr));
+                questProgressMap.put(questIdStr, loadedProgressMap.get(questIdStr));
             }    
         }
         // Current quests are rebuilt before the install-list request and the delayed refresh,

@@ -145,7 +145,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 					this.lastCycleEndTime = System.currentTimeMillis();
 					// Waits between 1x and 2x cycleDelayBase. A base of 2 gives a wait of 2000 to
 					// 4000 ms.
-					this.nextCycleDelay = (float)cycleDelayBase * (random.nextFloat()+1) * 1000;
+					this.nextCycleDelay = cycleDelayBase * (random.nextFloat()+1) * 1000;
 				}
 				
 				if (System.currentTimeMillis() - this.lastCycleEndTime >= this.nextCycleDelay) {
