@@ -1025,9 +1025,7 @@ public class Camera {
             Log.d("Storm8","Camera::GetScreenCoordinates failed!");
         }
 
-        CGPoint point = new CGPoint(result[0], h - 1 - result[1]);
-
-        return point;
+        return new CGPoint(result[0], h - 1 - result[1]);
     }
 
 

@@ -261,8 +261,7 @@ public class Model3D {
 
 		JFile jFile = new JFile();
 		jFile.openFromResource(fileName, CallCenter.getGameActivity());
-		boolean result = parseWithFileContent(jFile.readObj());
-		return result;
+		return parseWithFileContent(jFile.readObj());
 	}
 
 	public boolean parseWithFileContent(String fileContent) {

@@ -373,8 +373,7 @@ public abstract class ItemBase {
         }
         HashMap<Integer, Item> itemsHashMap = gameContext.items;
         if (itemsHashMap != null) {
-            Item item = itemsHashMap.get(itemId);
-            return item;
+            return itemsHashMap.get(itemId);
         } else {
             return null;
         }

@@ -85,14 +85,12 @@ public class ProfileAvatar {
   
   // Creates an object given a JSON string
   public static ProfileAvatar profileAvatarFromJson(String jsonFragment) {
-    ProfileAvatar newAvatar = new ProfileAvatar(jsonFragment);
-    return newAvatar;
+    return new ProfileAvatar(jsonFragment);
   }
   
   // generates a JSON string
   public String JSONFragment() {
-    String jsonString = jsonData.toString();
-    return jsonString;
+    return jsonData.toString();
   }
 
   // Utility methods
@@ -148,8 +146,7 @@ public class ProfileAvatar {
   
   public Item itemForKey(String key) {
     int itemId = jsonData.optInt(key);
-    Item item = ItemBase.loadById(itemId);
-    return item;
+    return ItemBase.loadById(itemId);
   }
   
   public void setGender(String gender) {

@@ -229,8 +229,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
             cost = maxCost * ((target - progress) / target);
         }
         // Rounded up, so any positive remainder costs at least 1.
-        int costInt = (int)(Math.ceil(cost));
-        return costInt;
+        return (int)(Math.ceil(cost));
     }
     
     /**
@@ -614,8 +613,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
                 if (progressDict != null)
                 {
                     String taskIndexStr = Integer.toString(task.taskIndex);
-                    int ret = progressDict.getInt(taskIndexStr);
-                    return ret;
+                    return progressDict.getInt(taskIndexStr);
                 }
             }
         }

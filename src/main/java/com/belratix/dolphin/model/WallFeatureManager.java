@@ -86,14 +86,12 @@ public class WallFeatureManager {
 		if(-1 != wallIntersection){
 			// Adding .5 puts the point in the middle of the cell, so an intersection of 3 gives
 			// vertex (3.5, 0, 0.5).
-			CGPoint newPoint = DriveScene.instance().screenCoordinatesForVertex(Vertex.make(wallIntersection + .5f, 0,.5f));
-			return newPoint;
+			return DriveScene.instance().screenCoordinatesForVertex(Vertex.make(wallIntersection + .5f, 0,.5f));
 		}
 		WallDriveStar wallZ = (WallDriveStar)wallFeature.wallz().associatedView();
 		wallIntersection = wallZ.wallIntersectionAt(touchPoint);
 		if(-1 != wallIntersection){
-			CGPoint newPoint = DriveScene.instance().screenCoordinatesForVertex(Vertex.make(.5f, 0, wallIntersection + .5f));
-			return newPoint;
+			return DriveScene.instance().screenCoordinatesForVertex(Vertex.make(.5f, 0, wallIntersection + .5f));
 		}
 		return touchPoint;
 	}
