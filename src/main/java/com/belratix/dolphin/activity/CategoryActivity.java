@@ -18,6 +18,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.controllers.helpers.TutorialParserBase;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.Expansion;
@@ -122,8 +123,8 @@ public class CategoryActivity extends S8Activity {
 			GameActivityBase gameActivity = CallCenter.getGameActivity(); 
 			// Mode 0 is restored only on the home board, and only when it differs, before the
 			// display state goes back to Home.
-			if (gameActivity.mode != 0) {
-				gameActivity.setMode(0);
+			if (gameActivity.mode != GameMode.GameModeNone) {
+				gameActivity.setMode(GameMode.GameModeNone);
 			}
 			
 			gameActivity.setDisplayState(GameActivityBase.GameDisplayState.Home);

@@ -18,6 +18,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.model.QuestManager;
@@ -99,7 +100,7 @@ public class ConstructableActivity extends S8Activity {
 		if (BoardManager.instance().buildConstructable(cell)) {
 			GameController.instance().setSelectedCell(null);
 			Cursor.instance().setAttachedCell(null);
-			if (ConfirmModel.instance().getSuggestedMode() == 4) {
+			if (ConfirmModel.instance().getSuggestedMode() == GameMode.GameModeShowActions) {
 				ConfirmModel.instance().removeSuggestion();
 			}
 			ConfirmModel.instance().setAttachedCell(null);

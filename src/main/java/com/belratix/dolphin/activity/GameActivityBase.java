@@ -75,6 +75,7 @@ import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.RawInputHandler;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.controllers.helpers.KarmaHelper;
 import com.belratix.dolphin.controllers.helpers.TutorialParserBase;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -176,7 +177,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     public int timeForExpAnimation;
     public float toolsOffset;
     public boolean toolMenuOpen;
-    public int mode = 0;	//defaults to the none mode
+    public int mode = GameMode.GameModeNone;	//defaults to the none mode
     public int currentItemId = 0; //currently selected market item
     public boolean marketTabMode = false;
     public boolean selectExpansionMode = false;
@@ -531,7 +532,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
                 || ViewUtil.showingOverlay()
                 || AppBase.instance().currentActivity() != CallCenter.getGameActivity()
                 || S8ActivityBase.isInternalActivityTransition()
-                || CallCenter.getGameActivity().mode != 0) {
+                || CallCenter.getGameActivity().mode != GameMode.GameModeNone) {
             return;
         }
 
@@ -928,7 +929,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     }
 
     public void setFertilizeMode() {
-        setMode(11);
+        setMode(GameMode.GameModeFertilize);
     }
 
     public void setMarketMode()
@@ -952,7 +953,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     {
         GameInputHandler.instance().cancelTouch();
         TutorialParser.instance().marketModeExited();
-        setMode(0);
+        setMode(GameMode.GameModeNone);
         hideMarketItemButton();
 
         if (GameContext.instance().isCurrentBoardHome()) {
@@ -1044,7 +1045,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         GameContext.instance().setBoardType(CurrentBoardType.Home);
         Board board = Board.currentBoard();
 
-        setMode(0);
+        setMode(GameMode.GameModeNone);
         GameController.instance().switchToNewBoard(board);
         showMyFarm();
 
@@ -1089,7 +1090,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
             }
         });
-        setMode(0);
+        setMode(GameMode.GameModeNone);
     }
 
     public void gotoFriendsBoard(String profileId)
@@ -1965,7 +1966,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
         if (ads.isVideoAvailableForPlacement(1) &&
                 !GameContext.instance().isCurrentBoardForeign() &&
-                (mode == 0 || mode == 3) &&
+                (mode == GameMode.GameModeNone || mode == GameMode.GameModeHarvest) &&
                 !TutorialParser.instance().isUserInTutorial()) {
             return true;
         }
@@ -2211,8 +2212,8 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     public boolean shouldShowCellStatus()
     {
         // Cell status is hidden in modes 6, 8, 9 and 10, and on the screenshot screen.
-        return (mode != 10 && mode != 8
-                && mode != 6 && mode != 9
+        return (mode != GameMode.GameModeMove && mode != GameMode.GameModeSell
+                && mode != GameMode.GameModePutInWorld && mode != GameMode.GameModeStorage
                 && !(RootAppBase.instance().currentActivity() instanceof ScreenShotActivity)
         );
     }
@@ -2269,24 +2270,24 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         int oldMode = mode;
         mode = newMode;
         switch (newMode) {
-            case 2:
+            case GameMode.GameModeMarket:
                 showMarketMenu();
                 break;
-            case 3:
+            case GameMode.GameModeHarvest:
                 showHarvestMode();
                 break;
-            case 6:
+            case GameMode.GameModePutInWorld:
                 showMarketMenu();
                 break;
-            case 7:
+            case GameMode.GameModeClear:
                 currentItemId = 2;
                 showPlowMode();
                 break;
-            case 8:
+            case GameMode.GameModeSell:
                 showSellMode();
                 break;
-            case 9:
-                if (oldMode != 9)
+            case GameMode.GameModeStorage:
+                if (oldMode != GameMode.GameModeStorage)
                 {
                     if (!isMarketTabMode())
                     {
@@ -2296,10 +2297,10 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
                 showMoveMode();
                 OnBoardExpansion.instance().refreshView();
                 break;
-            case 10:
+            case GameMode.GameModeMove:
                 // The check is against mode 9, not 10, so entering mode 10 from mode 9 keeps the
                 // display state.
-                if (oldMode != 9)
+                if (oldMode != GameMode.GameModeStorage)
                 {
                     if (!isMarketTabMode())
                     {
@@ -2309,7 +2310,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
                 showMoveMode();
                 OnBoardExpansion.instance().refreshView();
                 break;
-            case 11:
+            case GameMode.GameModeFertilize:
                 if(!RootAppBase.ZOO_STORY()) {
                     setCurrentItemId(GameContext.instance().appConstants.fertilizerItemId);
                     showMarketMenu();
@@ -2326,8 +2327,8 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     {
         // Mode 7 always uses item id 2, as does an unset id (0). setMode(7) stores the same value.
         if(currentItemId!=0
-            && ConfirmModel.instance().getSuggestedMode() != 7
-            && mode != 7)
+            && ConfirmModel.instance().getSuggestedMode() != GameMode.GameModeClear
+            && mode != GameMode.GameModeClear)
         {
             return currentItemId;
         }
@@ -2351,7 +2352,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setNoneMode()
     {
-        setMode(0);
+        setMode(GameMode.GameModeNone);
     }
 
     public void setEditMode(View view)
@@ -2361,7 +2362,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setMoveMode(View view)
     {
-        setMode(10);
+        setMode(GameMode.GameModeMove);
         showInfoMessage("Drag items to move them", 0, 3);
     }
 
@@ -2436,7 +2437,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setSellMode(View view)
     {
-        setMode(8);
+        setMode(GameMode.GameModeSell);
         showInfoMessage("Tap on items to sell them", 0, 3);
     }
 
@@ -2458,7 +2459,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setHarvestMode(View view)
     {
-        setMode(3);
+        setMode(GameMode.GameModeHarvest);
         if (!TutorialParser.instance().isUserInTutorial()) {
             showInfoMessage("Tap on items to collect them", 0, 3);
         }
@@ -2475,7 +2476,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
      */
     public void setPlowMode(View view)
     {
-        setMode(7);
+        setMode(GameMode.GameModeClear);
         if (!TutorialParser.instance().isUserInTutorial()) {
             showInfoMessage(getResources().getString(R.string.setup_tile), 0, 3);
         }
@@ -2564,7 +2565,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public void setMarketTabMode()
     {
-        setMode(10);
+        setMode(GameMode.GameModeMove);
         topHeaderView.setVisibility(View.INVISIBLE);
         hideSocialButton();
         hideHudButton();
@@ -3167,7 +3168,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     public boolean showBuildActionsIfNeeded(Cell cell) {
         if (cell != null && cell.isBeingBuilt()) {
             FertilizeBuildingDialogView.getViewWithCell(this, cell).show();
-            setMode(0);
+            setMode(GameMode.GameModeNone);
             return true;
         }
         return false;
@@ -3180,7 +3181,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
             CallCenter.set("ConstructableActivity", "onCloseEnterAnimation", R.anim.slide_out_from_right);
             CallCenter.set("ConstructableActivity", "onCloseExitAnimation", R.anim.slide_in_to_right);
             RootAppBase.jumpToPage("ConstructableActivity", R.anim.slide_out_from_right, R.anim.slide_in_to_right, AppBase.menuSlideOutSound);
-            setMode(0);
+            setMode(GameMode.GameModeNone);
             return true;
         }
         return false;
@@ -3221,7 +3222,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     }
 
     public void editButtonTapped(View view) {
-        CallCenter.getGameActivity().setMode(10);
+        CallCenter.getGameActivity().setMode(GameMode.GameModeMove);
         setDisplayState(GameDisplayState.Design);
     }
 
@@ -3459,12 +3460,12 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
             hideMarketTabMode();
             return;
         }
-        else if (mode == 10 || mode == 9) {
+        else if (mode == GameMode.GameModeMove || mode == GameMode.GameModeStorage) {
             return;
         }
-        else if (mode != 0)
+        else if (mode != GameMode.GameModeNone)
         {
-            setMode(0);
+            setMode(GameMode.GameModeNone);
             return;
         }
         else if (misaVikView != null && misaVikView.getVisibility() == View.VISIBLE) {
@@ -3525,10 +3526,10 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     }
 
     public void marketViewDidClose() {
-        if (mode == 2) {
+        if (mode == GameMode.GameModeMarket) {
             SelectionHelper.instance().marketReplayTouch();
             showMarketItemButton();
-        } else if (mode == 6) {
+        } else if (mode == GameMode.GameModePutInWorld) {
             showMarketMenu();
         }
     }
@@ -3666,7 +3667,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     public boolean inMovingEditingMode() {
         // Modes counted as moving or editing: 6, 8, 9, 10 and 23, plus market tab mode.
-        return mode == 10 || mode == 8 || mode == 6 || mode == 23 || mode == 9 || marketTabMode;
+        return mode == GameMode.GameModeMove || mode == GameMode.GameModeSell || mode == GameMode.GameModePutInWorld || mode == GameMode.GameModePutInWorldForFree || mode == GameMode.GameModeStorage || marketTabMode;
     }
 
     protected void externalQuestButtonTapped(View button) {

@@ -38,6 +38,7 @@ import com.belratix.base.view.S8ScrollView;
 import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.controllers.helpers.TutorialParserBase;
 import com.belratix.dolphin.model.AppGameConstants;
 import com.belratix.dolphin.model.BoardBase;
@@ -1174,7 +1175,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 		// and the home display.
 		if ((this.onClosePageName == null || this.onClosePageName.length() == 0 || this.onClosePageName.equals("GameActivity")) && GameContext.instance().isCurrentBoardHome() && CallCenter.getGameActivity().getCurrentItemId() < 1000) {
 			GameActivityBase gameActivity = CallCenter.getGameActivity();
-			gameActivity.setMode(0);
+			gameActivity.setMode(GameMode.GameModeNone);
 			gameActivity.setDisplayState(GameActivityBase.GameDisplayState.Home);
 		}
 	}

@@ -20,6 +20,7 @@ import com.belratix.base.view.S8ImageButton;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.AppGameConstants;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
@@ -139,7 +140,7 @@ public class ProductionActivityBase extends MarketActivity {
         if(null != this.factoryCell) {
             // Action type 5 is queued against the factory's board point with the chosen item id.
             // If factoryCell is null, nothing is queued, but the market still closes.
-            ActionWrapper actionWrapper = new ActionWrapper(5, this.factoryCell.getPoint(), item.id);
+            ActionWrapper actionWrapper = new ActionWrapper(GameMode.GameActionStartContract, this.factoryCell.getPoint(), item.id);
             ActionQueue.instance().enqueueWrapper(actionWrapper);
 
             if (TutorialParser.instance().isUserInTutorial()) {

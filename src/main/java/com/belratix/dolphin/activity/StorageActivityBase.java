@@ -16,6 +16,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.model.UserItem;
@@ -189,7 +190,7 @@ public class StorageActivityBase extends MarketActivity
         }
         gameActivity.setCurrentItemId(itemId);
         // mode 9: placing an item taken out of storage
-        gameActivity.setMode(9);
+        gameActivity.setMode(GameMode.GameModeStorage);
         gameActivity.showStorageMode();
         
         dismissed(null);

@@ -34,6 +34,7 @@ import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.activity.MessageCenterActivityBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
@@ -493,7 +494,7 @@ public class GameControllerBase extends RootGameController {
 
           CallCenter.getGameActivity().showFriendMenu();
           
-          CallCenter.getGameActivity().setMode(0);
+          CallCenter.getGameActivity().setMode(GameMode.GameModeNone);
           
           QuestManager.instance().visitProfile(GameContext.instance().foreignProfileInfo);
           
@@ -816,7 +817,7 @@ public class GameControllerBase extends RootGameController {
 
       } else {
           // Modes 10 and 8 never show the details view.
-          if (activity.mode == 10 || activity.mode == 8) {
+          if (activity.mode == GameMode.GameModeMove || activity.mode == GameMode.GameModeSell) {
               // no details view in these modes
           } else if (GameContext.instance().isCurrentBoardForeign() && (selectedCell == null || selectedCell.getItem() == null || selectedCell.getItem().isAnimal() == true )) {
               // no details view for empty cells or animals on a foreign board

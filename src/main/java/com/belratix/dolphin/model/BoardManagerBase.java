@@ -28,6 +28,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -508,7 +509,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     	// After placing a constructable, the game view returns to the home display in mode 0.
     	if (cell.getItem().isConstructable()) {
     		GameActivityBase gameActivity = CallCenter.getGameActivity();
-    		gameActivity.setMode(0);
+    		gameActivity.setMode(GameMode.GameModeNone);
     		gameActivity.setDisplayState(GameActivityBase.GameDisplayState.Home);
     	}
     	cellAdded(cell, now);

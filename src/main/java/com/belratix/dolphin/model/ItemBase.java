@@ -7,6 +7,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.activity.MarketActivityBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.utilities.ItemUpgradeHelper;
 
@@ -564,10 +565,10 @@ public abstract class ItemBase {
      */
     public long getCostForAction(int actionType) {
         switch (actionType) {
-            case 2:
-            case 7:
+            case GameMode.GameActionMarket:
+            case GameMode.GameActionPutInWorld:
                 return cost;
-            case 8:
+            case GameMode.GameActionClear:
                 return loadById(ITEM_ID_CLEARED).cost;
             default:
                 return 0;
@@ -576,9 +577,9 @@ public abstract class ItemBase {
 
     public int getFavorCostForAction(int actionType) {
         switch (actionType) {
-            case 2:
-            case 7:
-            case 8:
+            case GameMode.GameActionMarket:
+            case GameMode.GameActionPutInWorld:
+            case GameMode.GameActionClear:
                 return favorCost;
             default:
                 return 0;

@@ -13,6 +13,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.activity.ScreenShotActivity;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -161,11 +162,11 @@ public class OnBoardExpansion extends DriveModel {
 		}
 		
 		// Several activity modes hide the arrow as well.
-		if(activity.mode==10 ||
-		activity.mode==8 ||
-		activity.mode==6 ||
-		activity.mode==23 ||
-		activity.mode==9) {
+		if(activity.mode==GameMode.GameModeMove ||
+		activity.mode==GameMode.GameModeSell ||
+		activity.mode==GameMode.GameModePutInWorld ||
+		activity.mode==GameMode.GameModePutInWorldForFree ||
+		activity.mode==GameMode.GameModeStorage) {
 			return false;
 		}
 		return true;

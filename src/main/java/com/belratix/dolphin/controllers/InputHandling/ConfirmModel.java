@@ -4,6 +4,7 @@ import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Cell;
 import com.belratix.app.view.ConfirmDriveStar;
 import com.belratix.base.ConfigManager;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -64,7 +65,7 @@ public class ConfirmModel extends DriveModel
      * never shows a stale target.
      */
     public void removeSuggestion() {
-        this.suggestedMode = 0;
+        this.suggestedMode = GameMode.GameModeNone;
         this.setAttachedCell(null);
         this.setSuggestedSecondaryTasks(null);
         associatedView().refresh();
@@ -91,7 +92,7 @@ public class ConfirmModel extends DriveModel
             this.suggestedMode = suggestedMode;
             // Dropping to mode 0 also detaches the cell, which can refresh the view twice in one
             // call.
-            if (suggestedMode == 0) {
+            if (suggestedMode == GameMode.GameModeNone) {
                 this.setAttachedCell(null);
             }
             associatedView().refresh();

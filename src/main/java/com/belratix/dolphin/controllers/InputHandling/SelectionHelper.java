@@ -16,6 +16,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.activity.GameActivityBase;
 import com.belratix.dolphin.controllers.helpers.ActionQueueBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -149,7 +150,7 @@ public class SelectionHelper {
     public int getSuggestedCursorId() {
         // Modes 6, 9 and 23 use the current item id as the cursor id, and every other mode uses 2.
         GameActivityBase gameActivity = CallCenter.getGameActivity();
-        if (gameActivity.mode == 6 || gameActivity.mode == 23 || gameActivity.mode == 9) {
+        if (gameActivity.mode == GameMode.GameModePutInWorld || gameActivity.mode == GameMode.GameModePutInWorldForFree || gameActivity.mode == GameMode.GameModeStorage) {
             return gameActivity.getCurrentItemId();
         }
 
@@ -338,7 +339,7 @@ public class SelectionHelper {
 			TutorialParser.instance().tapThatDidNotConfirm(targetWorldPoint);
 			if (cell != null) {
 				// In mode 5, a tap on a cell is not reported to the tutorial as a cell tap.
-				if (ConfirmModel.instance().suggestedMode != 5) {
+				if (ConfirmModel.instance().suggestedMode != GameMode.GameModePrepare) {
 					TutorialParser.instance().tappedOnCell(cell);
 				}
 			} else {

@@ -457,14 +457,14 @@ public class TutorialParserBase {
 		switch (wrapper.action) {
 		// The action codes map to plow (8), place (7 and 23), and water (12). Other codes are
 		// ignored.
-		case 8:
+		case GameMode.GameActionClear:
 			performedPlowOnCell(wrapper.cell);
 			break;
-		case 7: 
-		case 23:
+		case GameMode.GameActionPutInWorld: 
+		case GameMode.GameActionPutInWorldForFree:
 			placedItem(wrapper.itemId, wrapper.cell);
 			break;
-		case 12:
+		case GameMode.GameActionWater:
 			actionPerformed(WATER_ACTION, wrapper.cell);
 			break;
 		default:
@@ -692,7 +692,7 @@ public class TutorialParserBase {
 		// The finishing state goes to the server before the local data is released.
 		setTutorialState(GameContext.instance().appConstants.tutorialFinishState);
 		releaseTutorial();
-		CallCenter.getGameActivity().setMode(0);
+		CallCenter.getGameActivity().setMode(GameMode.GameModeNone);
 	}
 
 	protected void setTutorialState(int desiredState) {
@@ -1213,13 +1213,13 @@ public class TutorialParserBase {
 		int mode = CallCenter.getGameActivity().mode;
 		// Modes other than 2, 3 and 7 fall back to a tap on an item.
 		switch (mode) {
-		case 2:
+		case GameMode.GameModeMarket:
 			action = OPEN_MARKET_ACTION;
 			break;
-		case 3:
+		case GameMode.GameModeHarvest:
 			action = HARVEST_ACTION;
 			break;
-		case 7:
+		case GameMode.GameModeClear:
 			action = PLOW_ACTION;
 			break;
 		}

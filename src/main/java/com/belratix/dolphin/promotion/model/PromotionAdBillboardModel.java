@@ -12,6 +12,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -139,11 +140,11 @@ public class PromotionAdBillboardModel
 		int mode = CallCenter.getGameActivity().mode;
 		// In these activity modes, during the tutorial, or away from the home board the billboard
 		// is hidden and taps are ignored.
-		if (mode == 10 ||
-			mode == 8 ||
-			mode == 6 ||
-			mode == 23 ||
-			mode == 9 ||
+		if (mode == GameMode.GameModeMove ||
+			mode == GameMode.GameModeSell ||
+			mode == GameMode.GameModePutInWorld ||
+			mode == GameMode.GameModePutInWorldForFree ||
+			mode == GameMode.GameModeStorage ||
 			TutorialParser.instance().isUserInTutorial() ||
 			!GameContext.instance().isCurrentBoardHome() ||
 			ad() == null)
