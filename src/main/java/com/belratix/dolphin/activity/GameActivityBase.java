@@ -81,6 +81,7 @@ import com.belratix.dolphin.controllers.helpers.TutorialParserBase;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLView;
 import com.belratix.dolphin.drive.ScreenMetrics;
+import com.belratix.dolphin.drive.UI;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Size;
@@ -2657,7 +2658,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     protected void startOpenGL()
     {
         glview = new GLView(this, RawInputHandler.instance());
-        glview.orientation = 3;
+        glview.orientation = UI.UIInterfaceOrientationLandscapeRight;
 
         View rootView = getWindow().findViewById(android.R.id.content);
         int width = rootView.getWidth();

@@ -86,7 +86,7 @@ public class BillboardPrimitive extends Primitive {
         float var_SCALE;
         if (constantSize) {
             float scale = Vertex.distance(DriveEngine.currentScene.cameraPosition()) / (ScreenMetrics.largestDimension * 1.05f);
-            if (CallCenter.getGameActivity().glview.orientation == 1 || CallCenter.getGameActivity().glview.orientation == 2) {
+            if (CallCenter.getGameActivity().glview.orientation == UI.UIInterfaceOrientationPortrait || CallCenter.getGameActivity().glview.orientation == UI.UIInterfaceOrientationPortraitUpsideDown) {
                 scale *= 0.75f;
             }
             float WH_SCALE = scale * 2.828427f;

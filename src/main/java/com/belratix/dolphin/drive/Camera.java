@@ -1066,15 +1066,15 @@ public class Camera {
 
         switch(orientation)
         {
-            case 2:
+            case UI.UIInterfaceOrientationPortraitUpsideDown:
                 angle = 180;
                 break;
 
-            case 3:
+            case UI.UIInterfaceOrientationLandscapeRight:
                 angle = 270;
                 break;
 
-            case 4:
+            case UI.UIInterfaceOrientationLandscapeLeft:
                 angle = 90;
                 break;
         }

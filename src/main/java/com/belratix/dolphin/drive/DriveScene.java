@@ -532,10 +532,10 @@ public class DriveScene {
 		camera.zoom = .42f * GLWrapper.largestDimension();
 		camera.zoomMax = 800;
 		camera.scrollBorder = 2 ;
-		if (UI.UI_USER_INTERFACE_IDIOM() == 0) {
-			camera.orientation = 1;
+		if (UI.UI_USER_INTERFACE_IDIOM() == UI.UIUserInterfaceIdiomPad) {
+			camera.orientation = UI.UIInterfaceOrientationPortrait;
 		} else {
-			camera.orientation = 3;
+			camera.orientation = UI.UIInterfaceOrientationLandscapeRight;
 		}
 	}
 
