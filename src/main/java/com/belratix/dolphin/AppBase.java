@@ -35,6 +35,7 @@ import com.belratix.dolphin.drive.GLView;
 import com.belratix.dolphin.drive.TextureManager;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardBase;
+import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.GameContextBase;
 import com.belratix.dolphin.model.GiftSaleNotice;
 import com.belratix.dolphin.model.LimitedTimeItemNotice;
@@ -705,7 +706,7 @@ public class AppBase extends RootAppBase {
 				if (cell != null) {
 					// Bit 1 of the cell flags is set and the cell redrawn for each listed water
 					// point.
-					cell.flags |= 1;
+					cell.flags |= CellBase.CELL_FLAG_WATERED;
 					cell.refreshView();
 				}
 			}

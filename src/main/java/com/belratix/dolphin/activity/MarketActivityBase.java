@@ -810,7 +810,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 	
 	public static boolean staticIsItemVisible(Item item) {
 		// Flag bit 4 hides the item from the market whatever else is true.
-		if ((item.flags & 4) != 0) {
+		if ((item.flags & ItemBase.ITEM_FLAG_LOOT) != 0) {
 			return false;
 		}
 		

@@ -168,7 +168,7 @@ public class ProductionActivityBase extends MarketActivity {
     @Override
     public void populateCurrentItemList(int category, int subcategory) {
         for (Item item : GameContext.instance().items.values()) {
-            if(0 != (item.flags & 0x04)) {
+            if(0 != (item.flags & ItemBase.ITEM_FLAG_LOOT)) {
                 continue;
             }
 

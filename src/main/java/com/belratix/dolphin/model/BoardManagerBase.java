@@ -289,7 +289,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 		if (userItem != null && userItem.count > 0) {
 			userItem.count -= 1;
 			// Items with flag 4 also refresh the market tab mode when taken from storage.
-			if ((ItemBase.loadById(userItem.itemId).flags & 4) != 0) {
+			if ((ItemBase.loadById(userItem.itemId).flags & ItemBase.ITEM_FLAG_LOOT) != 0) {
 				CallCenter.getGameActivity().refreshMarketTabMode();
 			}
 			CallCenter.getGameActivity().updateMarketTabView();
@@ -467,7 +467,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     	Cell cell = new Cell((int) (position.x * 120.0F), (int) (position.z * 120.0F), itemId, now);
 
     	// Bit 8 is set on every newly added cell.
-    	cell.flags |= 8;
+    	cell.flags |= CellBase.CELL_FLAG_RECENTLY_CREATED;
     	cell.state = 0;
 
     	int experience = cell.getItem().addToWorldExperience();
@@ -476,10 +476,10 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     	// construction (0x100); both get a zero start time so no timer runs yet. Other items only
     	// get a start time if they have a build maturity.
     	if ((cell.getItem().preparationStages != null) && (!cell.getItem().preparationStages.isEmpty())) {
-    		cell.flags |= 0x200;
+    		cell.flags |= CellBase.CELL_FLAG_IN_PREPARATION;
     		cell.startTime = 0;
     	} else if (cell.getItem().isConstructable()) {
-    		cell.flags |= 0x100;
+    		cell.flags |= CellBase.CELL_FLAG_CONSTRUCTABLE;
     		cell.startTime = 0;
     	} else {
     		if (cell.getItem().buildMaturity > 0) cell.startTime = cell.getItem().buildMaturity + now;
@@ -665,7 +665,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     	// parts are missing.
     	cell.flags = 0;
     	if (!BoardManager.instance().missingParts(newItemId).isEmpty()) {
-			cell.flags |= 0x100;
+			cell.flags |= CellBase.CELL_FLAG_CONSTRUCTABLE;
 		}
 
     	UserInfo userInfo = GameContext.instance().userInfo;
@@ -838,7 +838,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     	}
 
 	    // Bit 1 marks the cell as watered; harvestCell reads it to pay the watering bonus.
-	    cell.flags |= 1;
+	    cell.flags |= CellBase.CELL_FLAG_WATERED;
 
 	    game.foreignProfileInfo.water -= 1;
 
@@ -886,7 +886,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	    	int fertilizeCost = cell.getFertilizeCost();
     		game.userInfo.favorAmount -= fertilizeCost;
 
-	    	cell.flags |= 2;
+	    	cell.flags |= CellBase.CELL_FLAG_FERTILIZED;
 
     		// Dead cells are fertilized but give no quest credit.
     		boolean forQuest = !cell.isDead();
@@ -1010,7 +1010,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 		Item item = ItemBase.loadById(cell.itemId);
 
     	// Read before the flag reset below, since that reset clears the watered bit.
-    	boolean wateredCell = ((cell.flags & 1) != 0);
+    	boolean wateredCell = ((cell.flags & CellBase.CELL_FLAG_WATERED) != 0);
         UserInfo userInfo = game.userInfo;
 
         // Regular income, experience and the reset of the cell only apply when the cell is really
@@ -1042,7 +1042,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
 	    	// Keeps only bit 0x400 and clears every other flag, including the watered bit 1, which
 	    	// was read into wateredCell beforehand.
-	    	cell.flags = (cell.flags & 0x400) | 0;
+	    	cell.flags = (cell.flags & CellBase.CELL_FLAG_SHOW_EXTRA) | 0;
 	    	cell.setStartTime(item.maturity > 0 ? now : 0);
 
         }
@@ -1052,7 +1052,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	    	cash = applyWateringBonusToCash(cash, cell);
 	    	exp += game.appConstants.waterHarvestExperienceBonus;
 	    	// Clears the watered bit again for the case where the ready branch above did not run.
-	    	cell.flags &= ~(1);
+	    	cell.flags &= ~(CellBase.CELL_FLAG_WATERED);
 	    }
 	   	InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int)(cash), cell);
 	   	InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, exp, cell);
@@ -1523,7 +1523,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	    changeEvent.itemId = cell.itemId;
 	    GameContext.instance().addChangeEvent(changeEvent);
 
-	    cell.flags &= ~0x100;
+	    cell.flags &= ~CellBase.CELL_FLAG_CONSTRUCTABLE;
 	    if ((cell.getItem() != null) && cell.getItem().buildMaturity > 0) {
 			cell.startTime =  changeEvent.time + cell.getItem().buildMaturity;
 		}else{
@@ -1639,11 +1639,11 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
         // A negative current stage means the new state is past the last stage.
         if (cell.currentPreparationStage() < 0) {
-        	cell.flags &= ~(0x200);
+        	cell.flags &= ~(CellBase.CELL_FLAG_IN_PREPARATION);
         	cell.setState(0);
 
         	if (cell.getItem().isConstructable()) {
-        		cell.flags |= 0x100;
+        		cell.flags |= CellBase.CELL_FLAG_CONSTRUCTABLE;
         		CallCenter.getGameActivity().showConstructableActionsIfNeeded(cell);
            	}
            	else {
@@ -1736,7 +1736,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     		boolean isHarvestable = !cell.isDead();
 
-			cell.flags |= 2;
+			cell.flags |= CellBase.CELL_FLAG_FERTILIZED;
 			
 	    	if (isHarvestable) {
 	    		Item item = (cell.secondaryItemId > 0) ? ItemBase.loadById(cell.secondaryItemId) : ItemBase.loadById(cell.itemId);
@@ -1942,7 +1942,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 	 
 	        // The timer lasts the secondary item's maturity times the factory's maturity
 	        // multiplier.
-	        if (now < cell.startTime + secondaryItem.maturity * cell.getItem().getMaturityMultiplier() && (cell.flags & 2) == 0)
+	        if (now < cell.startTime + secondaryItem.maturity * cell.getItem().getMaturityMultiplier() && (cell.flags & CellBase.CELL_FLAG_FERTILIZED) == 0)
 	            return false;
 	    }
 	    return true;
