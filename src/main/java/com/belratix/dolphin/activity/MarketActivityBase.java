@@ -438,12 +438,12 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
     	
         if (this.checkIfUserCanBuyItem(item, 1, true)) {
         	// Alternative selection actions based on item type
-	    	if (item.rewardType == 3)
+	    	if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_FERTILIZER)
 	    	{
 	    		this.fertilizerSelected(item.favorCost);
-	    	} else if (item.rewardType == 4) {
+	    	} else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_FERTILIZE_ALL) {
 				MarketActivityBase.fertilizeAll();
-			} else if (item.rewardType == 5) {
+			} else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_CRATE) {
 				MarketActivityBase.buyCrate(item.id);
 			} else if (item.width == 0)
 	    	{
@@ -452,7 +452,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 	    		
 	        	int now = game.now();
 	    		
-	        	if (item.rewardType == 2) {
+	        	if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_SPEND_CASH) {
 	    			// If this was a cash item, add the cash from the redemption rate
 	    			UserInfo userInfo = game.userInfo;
 	    			// Cash equals the redemption basis at the current level times the favor cost.
@@ -786,7 +786,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 			return MarketLockedItemView.class;
 		}
 	
-		if (itemToBeCreated.rewardType == 5) {
+		if (itemToBeCreated.rewardType == ItemBase.ITEM_REWARD_TYPE_CRATE) {
 			return CrateItemView.class;
 		}
 		
@@ -817,7 +817,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 		UserInfo userInfo = GameContext.instance().userInfo;
 
 		// Check for unlock requirements.
-		if (item.rewardType == 1) {
+		if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
 			BoardBase board = Board.currentBoard();
 			int width = (int)item.rewardValue;
 			int height =(int) item.rewardValue2;
@@ -827,7 +827,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
 			isVisible = isVisible || (width == board.width && height > board.height);
 			return isVisible;
 		}
-		else if (item.rewardType == 2) {
+		else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_SPEND_CASH) {
 			return userInfo.getLevel() >= item.minLevel;
 		}
 		
@@ -1290,7 +1290,7 @@ public class MarketActivityBase extends S8Activity  implements S8ScrollView.Adap
     		int page = 0;
     		for(int i=0; i<this.currentItemList.size(); ++i ) {
     			Item item = (Item)this.currentItemList.get(i);
-    			if(item.rewardType == 2){
+    			if(item.rewardType == ItemBase.ITEM_REWARD_TYPE_SPEND_CASH){
             		// This divides by items per row, not items per page. With the default single
             		// row per page the two give the same page.
             		page = i/itemsPerRow();

@@ -99,7 +99,7 @@ public class OnBoardExpansion extends DriveModel {
 			while(iterator.hasNext()) {
 				Item item = iterator.next();
 				// Only items with rewardType 1 are counted as board expansions here.
-				if(item.rewardType!=1) {
+				if(item.rewardType!=ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
 					continue;
 				}
 				int boardWidth = item.rewardValue;

@@ -1266,7 +1266,7 @@ public class QuestManager implements PostGameDataUpdateDelegate
             ItemBase targetExpansion = ItemBase.loadById(criteriaItemId);
             // Only expansions with rewardType 1 are handled. rewardValue and rewardValue2 are
             // compared with board width and height, and both must be reached.
-            if (targetExpansion != null && targetExpansion.rewardType == 1) {
+            if (targetExpansion != null && targetExpansion.rewardType == ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
                 int rewardValue = targetExpansion.rewardValue;
                 int rewardValue2 = targetExpansion.rewardValue2;
                 if (width >= rewardValue && height >= rewardValue2) {
