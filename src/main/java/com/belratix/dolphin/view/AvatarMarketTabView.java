@@ -50,7 +50,7 @@ public class AvatarMarketTabView extends MarketTabView implements AvatarChangeDe
 			return;
 		}
 
-		AvatarMarketTab tab = (AvatarMarketTab) this.getMarketTabs().get(
+		AvatarMarketTab tab = this.getMarketTabs().get(
 				this.selectedTabIndex());
 
 		for (int i = 0; i < subcategoryButtons.length; i++) {
@@ -258,7 +258,7 @@ public class AvatarMarketTabView extends MarketTabView implements AvatarChangeDe
 		int oldCategory = this.currentCategory;
 		int oldSubcategory = this.currentSubcategory;
 
-		AvatarMarketTab tab = (AvatarMarketTab) this.getMarketTabs().get(
+		AvatarMarketTab tab = this.getMarketTabs().get(
 				this.selectedTabIndex());
 		this.currentCategory = tab.category;
 		// Switching tabs always starts on the tab's first subcategory; the page resets only when
@@ -293,7 +293,7 @@ public class AvatarMarketTabView extends MarketTabView implements AvatarChangeDe
 
 	public void removeCurrentItem() {
 		List<AvatarMarketTab> tabs = this.getMarketTabs();
-		AvatarMarketTab tab = (AvatarMarketTab) tabs.get(this
+		AvatarMarketTab tab = tabs.get(this
 				.selectedTabIndex());
 
 		String location = tab.locationForSubcategory(this.currentSubcategory);
@@ -313,7 +313,7 @@ public class AvatarMarketTabView extends MarketTabView implements AvatarChangeDe
 		super.populateCurrentItemListWithCategory(category, subcategory);
 
 		List<AvatarMarketTab> tabs = this.getMarketTabs();
-		AvatarMarketTab tab = (AvatarMarketTab) tabs.get(this
+		AvatarMarketTab tab = tabs.get(this
 				.selectedTabIndex());
 		String location = tab.locationForSubcategory(subcategory);
 

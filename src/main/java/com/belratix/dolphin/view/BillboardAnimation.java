@@ -236,7 +236,7 @@ public class BillboardAnimation {
                     
                 }else{
 
-                    interpolate = elapsedTime / (double) duration;
+                    interpolate = elapsedTime / duration;
                 }
             }
         }

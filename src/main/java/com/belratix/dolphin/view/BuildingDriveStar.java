@@ -323,7 +323,7 @@ public class BuildingDriveStar extends FarmDriveStar {
 	if (frameId != showingFrameId) {
 		showingFrameId = frameId;
 		StormHashMap viewInfo = itemView();
-		List textures = ((StormHashMap)cell.getItem().itemView).getArray("textures");
+		List textures = cell.getItem().itemView.getArray("textures");
 		BillboardPrimitive billboard = billboard();
 		if (billboard != null) {
 			billboard.setupWithView(viewInfo, true);

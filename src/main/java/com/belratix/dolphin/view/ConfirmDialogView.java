@@ -37,7 +37,7 @@ public class ConfirmDialogView extends DialogView{
 		super(context);
 
 		LayoutInflater inflater = S8LayoutInflater.getInflater(context);
-        View containerView = (View)inflater.inflate(ResourceHelper.getLayout("confirm_dialog_view"), this, true);
+        View containerView = inflater.inflate(ResourceHelper.getLayout("confirm_dialog_view"), this, true);
 		titleImage = (ImageView) containerView.findViewById(R.id.confirm_dialog_title);
         guideImageView = (ImageView) findViewById(ResourceHelper.getId("guide_image_view"));
 

@@ -86,7 +86,7 @@ public class DecorationDriveStar extends FarmDriveStar
     public FarmBillboardPrimitive readyBillboard()
     {
         if (readyBillboard == null) {
-            StormHashMap readyBillboardData = (StormHashMap)GameContext.instance().driveStarData.getDictionary("ready", StormHashMap.EMPTY_MAP);
+            StormHashMap readyBillboardData = GameContext.instance().driveStarData.getDictionary("ready", StormHashMap.EMPTY_MAP);
             readyBillboard = new FarmBillboardPrimitive(this);
             
             StormHashMap billboardData = this.itemView();
@@ -104,7 +104,7 @@ public class DecorationDriveStar extends FarmDriveStar
     public FarmBillboardPrimitive waterBillboard()
     {
         if (waterBillboard == null) {
-            StormHashMap waterBillboardData = (StormHashMap)GameContext.instance().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
+            StormHashMap waterBillboardData = GameContext.instance().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
             waterBillboard = new FarmBillboardPrimitive(this);
             waterBillboard.setOffset(Vertex.make(waterBillboardData.getFloat("offsetX"), 0, waterBillboardData.getFloat("offsetZ")));
             waterBillboard.width  = waterBillboardData.getFloat("width");
@@ -124,7 +124,7 @@ public class DecorationDriveStar extends FarmDriveStar
     
     private void animateWater()
     {
-        StormHashMap waterBillboardData = (StormHashMap)GameContext.instance().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
+        StormHashMap waterBillboardData = GameContext.instance().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
         float x = waterBillboardData.getFloat("offsetX");
         float z = waterBillboardData.getFloat("offsetZ");
         

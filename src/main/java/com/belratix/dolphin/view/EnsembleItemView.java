@@ -84,7 +84,7 @@ public class EnsembleItemView  extends RelativeLayout implements Setupable
     {
         // Stored items are keyed by the unrotated id as a string, so all rotations share one
         // count.
-        UserItem ui = (UserItem)(GameContext.instance().storedItems().get(Integer.toString(item.getUnrotatedItemId())));
+        UserItem ui = GameContext.instance().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
         if(ui != null) 
         {
             setNumberInStorage(ui.count);

@@ -127,8 +127,8 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         ItemBase item = cell().getItem();
         // Item sizes are in units of 120 per tile; the int cast truncates, so an item 360 wide
         // gives 3 tiles.
-        int bottomWidth = (int) item.width / 120;
-        int bottonHeight = (int) item.height / 120;
+        int bottomWidth = item.width / 120;
+        int bottonHeight = item.height / 120;
 
         int width = bottomWidth;
         int height = bottonHeight;
@@ -199,8 +199,8 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
     private String sizeString() {
         ItemBase item = this.cell().getItem();
-        int width = (int) (item.width / 120);
-        int height = (int) (item.height / 120);
+        int width = item.width / 120;
+        int height = item.height / 120;
         // A dimension under one tile becomes "_5", so a half-tile item reads "_5x_5" and a 2x1
         // item reads "2x1"; the lookups below append this label to their keys.
         String widthString = width >= 1 ? String.valueOf(width) : "_5";
@@ -374,8 +374,8 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         String itemViewName = "constructableScaffolds";
         if (RootAppBase.CITY_STORY() || RootAppBase.ZOO_STORY() || RootAppBase.RPG_STORY() || RootAppBase.ANIMAL_STORY()) {
             ItemBase item = this.cell().getItem();
-            int bottomWidth = (int) item.width / 120;
-            int bottonHeight = (int) item.height / 120;
+            int bottomWidth = item.width / 120;
+            int bottonHeight = item.height / 120;
 
             // items larger than one tile use size-specific scaffolding
             if (bottomWidth > 1 || bottonHeight > 1) {
@@ -612,7 +612,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
     public float progress() {
         float progress = 1.0f;
         if (cell.isBeingBuilt()) {
-            int totalBuildCycles = (int) cell.getItem().buildMaturity;
+            int totalBuildCycles = cell.getItem().buildMaturity;
             if (totalBuildCycles > 0) {
                 // Progress can go above 1 or below 0 depending on the start time and the current
                 // time; no clamping is done here.
@@ -627,7 +627,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         
         if (this.progressBillboard == null) {
             StormHashMap itemView = this.itemView();
-            float itemWidth = (float) itemView.getFloat("width");
+            float itemWidth = itemView.getFloat("width");
             // The width is clamped to at least 2.3, so the bar is at least 1.38 wide and 0.345
             // tall.
             if (itemWidth <= 2.3f) {
@@ -789,7 +789,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
         // The frame ID is compared as well, so the halo follows sprite changes while it stays
         // selected.
-        int frameId = (int) cell.frameId();
+        int frameId = cell.frameId();
 
         int haloAnimFrameId = this.animationFrameId();
 

@@ -37,7 +37,7 @@ public class GroundTileDriveStar extends FarmDriveStar {
 		if (RootAppBase.FARM_STORY() && Cursor.instance().getAttachedCell() == this.cell()) {
 			return "empty";
 		}
-		ArrayList<String> textures = (ArrayList<String>)(Object)itemView().get("haloTextures");
+		ArrayList<String> textures = (ArrayList<String>)itemView().get("haloTextures");
 		return textures.get(0);
 	}
 	
@@ -81,7 +81,7 @@ public class GroundTileDriveStar extends FarmDriveStar {
     }
 
     public void updateModel() {
-        ArrayList<String> textures = (ArrayList<String>)(Object)itemView().get("textures");
+        ArrayList<String> textures = (ArrayList<String>)itemView().get("textures");
         if (textures != null && textures.size() > 0) {
             modelPrimitive().setTextureFile(textures.get(0));
         }

@@ -510,7 +510,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 		StormHashMap arguments = new StormHashMap(); 
 		arguments.put("headerImage","header_success.png");
 		arguments.put("description", item.helpText);
-		MessageDialogView dialogView = (MessageDialogView)MessageDialogView.getView(this.getContext(), arguments);
+		MessageDialogView dialogView = MessageDialogView.getView(this.getContext(), arguments);
 		dialogView.show();
 	}
 	

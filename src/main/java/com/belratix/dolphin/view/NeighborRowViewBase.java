@@ -114,7 +114,7 @@ public class NeighborRowViewBase extends FrameLayout
             CallCenter.set("GiftActivity", "onClosePageName", "SocialActivity");
             CallCenter.set("GiftActivity", "onCloseEnterAnimation", R.anim.slide_right);
             CallCenter.set("GiftActivity", "onCloseExitAnimation", R.anim.slide_in_to_right);
-            Intent i = CallCenter.getActivityIntent((Context)this.getContext(), "GiftActivity");
+            Intent i = CallCenter.getActivityIntent(this.getContext(), "GiftActivity");
             ((S8Activity)this.getContext()).transitToActivity(i, R.anim.slide_out_from_right, R.anim.slide_left, AppBase.menuSlideInSound);
         } else {
             // The name is read back from the label, so it is whatever the last setUp displayed.

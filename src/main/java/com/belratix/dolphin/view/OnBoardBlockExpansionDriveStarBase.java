@@ -262,14 +262,14 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar
 		float offsetX = subDirectionDict.getFloat("offsetX");
 		float offsetZ = subDirectionDict.getFloat("offsetZ");
 		arrowBillboard.setOffset(Vertex.make(offsetX, 0, offsetZ));
-		arrowBillboard.setPosition(Vertex.make((float)x, 0.0f, (float)z));
+		arrowBillboard.setPosition(Vertex.make(x, 0.0f, z));
 		
 		// The border is centered on the expansion area
 		x += width/2.0f;
 		z += height/2.0f;
 		
 		// Lifting the border by 0.01 keeps it from z-fighting with the ground plane.
-		borderBillboard.setPosition(Vertex.make((float)x, 0.01f, (float)z));
+		borderBillboard.setPosition(Vertex.make(x, 0.01f, z));
 		borderBillboard.setScale(Vertex.make(width/2.0f,1.0f, height/2.0f));
 		
 		arrowBillboard.setTextureFile(subDirectionDict.getString("texture"));

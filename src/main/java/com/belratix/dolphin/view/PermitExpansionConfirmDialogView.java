@@ -124,7 +124,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
 		int numberOfPermitOwned = 0;
 		
 		if (context.storedItems() != null) {
-	        UserItem userPermitItem = (UserItem) context.storedItems().get(String.valueOf(context.appConstants.expansionPermitId));
+	        UserItem userPermitItem = context.storedItems().get(String.valueOf(context.appConstants.expansionPermitId));
 	        if (userPermitItem != null) {
 	        	numberOfPermitOwned = userPermitItem.count;
 	        }
@@ -227,7 +227,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
 		Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
 		
 		GameContext context = GameContext.instance();
-		UserItem permitItem = (UserItem) context.storedItems().get(String.valueOf(context.appConstants.expansionPermitId));
+		UserItem permitItem = context.storedItems().get(String.valueOf(context.appConstants.expansionPermitId));
 		int numberOfPermitOwned = (permitItem != null) ? permitItem.count : 0;
 		
 		int numberOfPermitNeeded = expansion.numPermits - numberOfPermitOwned;

@@ -49,7 +49,7 @@ class ProfileAchievementViewAdapter extends TableViewAdapter {
             arv = (AchievementRowView) view;
         }
 
-        Achievement achievement = (Achievement) profileAchievementView.achievements().get(row);
+        Achievement achievement = profileAchievementView.achievements().get(row);
         arv.setWithAchievement(achievement);
 
         return view;

@@ -218,7 +218,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive {
 
 		if(selfUpdating) {
 			if(owner != null) {
-				progress = (float) owner.progress();
+				progress = owner.progress();
 			}
 			// A self-updating bar hides itself once its owner reports completion.
 			if(Double.compare(progress,1.0f)>=0) {

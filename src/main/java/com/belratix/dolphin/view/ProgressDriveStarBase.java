@@ -95,9 +95,9 @@ public class ProgressDriveStarBase extends DriveStar {
 		if (this.wrapper != null) {
 			Vertex newPosition = this.wrapper.getTargetPoint();
 			
-			newPosition  = Vertex.make(	(float)(newPosition.x / 60.0f), 
-										(float)(newPosition.y),
-										(float)(newPosition.z / 60.0f));
+			newPosition  = Vertex.make(	newPosition.x / 60.0f, 
+										newPosition.y,
+										newPosition.z / 60.0f);
 			
 			// Dividing by 60 and multiplying back gives the same point, with the 60 unit grid in
 			// view; the bar is then nudged diagonally by about 0.354 on x and z.

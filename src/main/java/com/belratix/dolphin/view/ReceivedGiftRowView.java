@@ -344,7 +344,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 				// item means nothing happens.
 				String foundItemID = "0";
 				while (iter.hasNext()) {
-					String itemID = (String) iter.next();
+					String itemID = iter.next();
 					if (itemID != null) {
 						foundItemID = itemID;
 						break;
@@ -352,7 +352,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 				}
 				
 				Integer openItemID = new Integer(foundItemID);
-				Item gift = (Item) gc.items.get(openItemID);
+				Item gift = gc.items.get(openItemID);
 				if (gift != null) {
 					CallCenter.set("GiftRecipientActivity", "itemId", gift.id);
 					CallCenter.set("GiftRecipientActivity", "accountId", this.senderAccountId);
@@ -421,7 +421,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 		Resources res = getContext().getResources();
 		
 		HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
-		UserItem storedItem = (UserItem) storedItems.get(String.valueOf(itemId));
+		UserItem storedItem = storedItems.get(String.valueOf(itemId));
 		if (storedItem != null && storedItem.count >= 1) {
 			String returnPageName = "GameActivity";
 			if (pageSource != null) {
