@@ -15,6 +15,7 @@ import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.GameContextBase;
 
 import java.util.List;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 /**
  * Drive star for a building cell that adds bouncing status and water billboards and throttles its
@@ -223,11 +224,11 @@ public class BuildingDriveStar extends FarmDriveStar {
     int mode = CallCenter.getGameActivity().mode;
     // Status is hidden in modes 6, 8, 9, 10 and 23, during construction or adding, and in
     // screenshots.
-    boolean retval = (mode != 10 &&
-        mode != 9 &&
-        mode != 8 &&
-        mode != 6 &&
-        mode != 23 &&
+    boolean retval = (mode != GameMode.GameModeMove &&
+        mode != GameMode.GameModeStorage &&
+        mode != GameMode.GameModeSell &&
+        mode != GameMode.GameModePutInWorld &&
+        mode != GameMode.GameModePutInWorldForFree &&
         !cell().isUnderConstruction() &&
         !cell().isBeingAdded() &&
         !(AppBase.instance().currentActivity() instanceof ScreenShotActivity));
@@ -237,11 +238,11 @@ public class BuildingDriveStar extends FarmDriveStar {
   public boolean showWater() {
     int mode = CallCenter.getGameActivity().mode;
     // Water uses the same mode exclusions as status, without the cell or screenshot checks.
-    boolean retval = (mode != 10 &&
-        mode != 8 &&
-        mode != 6 &&
-        mode != 23 &&
-        mode != 9 );
+    boolean retval = (mode != GameMode.GameModeMove &&
+        mode != GameMode.GameModeSell &&
+        mode != GameMode.GameModePutInWorld &&
+        mode != GameMode.GameModePutInWorldForFree &&
+        mode != GameMode.GameModeStorage );
     return retval;
   }
   

@@ -9,6 +9,7 @@ import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.ItemBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 public class CursorDriveStar extends DriveStar {
 
@@ -189,7 +190,7 @@ public class CursorDriveStar extends DriveStar {
     // White in mode 10 when not moving, for a valid item id 2, or for wall decorations outside
     // wall placing; ground tiles in market tab mode are fully transparent; otherwise red if
     // invalid, yellow on warning, green if valid.
-    if ((CallCenter.getGameActivity().mode == 10 && !this.cursor().currentlyMoving) || (item.id == 2 && this.cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems())) {
+    if ((CallCenter.getGameActivity().mode == GameMode.GameModeMove && !this.cursor().currentlyMoving) || (item.id == 2 && this.cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems())) {
       this.billboard().color.set(255, 255, 255, 255);
     } else if (item.isGroundTile() && CallCenter.getGameActivity().isMarketTabMode()) {
       this.billboard().color.set(0, 0, 0, 0);

@@ -18,6 +18,7 @@ import com.belratix.base.view.DialogView;
 import com.belratix.base.view.Refreshable;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 /**
  * Dialog for an expired cell: pay to recover it, or clear it.
@@ -152,7 +153,7 @@ public class FactoryExpirationView extends DialogView
 			{
 				if (RootAppBase.ZOO_STORY())
 				{
-					CallCenter.getGameActivity().setMode(7);
+					CallCenter.getGameActivity().setMode(GameMode.GameModeClear);
 				}
 				else
 				{

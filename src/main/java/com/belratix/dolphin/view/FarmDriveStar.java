@@ -20,6 +20,7 @@ import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 /**
  * View for one board cell: owns the main, halo, progress, construction and particle billboards,
@@ -821,10 +822,10 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
         // In these activity modes particles stop generating but are kept, so they can be revived
         // without being rebuilt.
-        if ((mode == 10)
-                || (mode == 8)
-                || (mode == 6)
-                || (mode == 9)) {
+        if ((mode == GameMode.GameModeMove)
+                || (mode == GameMode.GameModeSell)
+                || (mode == GameMode.GameModePutInWorld)
+                || (mode == GameMode.GameModeStorage)) {
             if (this.showingParticle) {
                 this.showingParticle = false;
                 this.killParticles();

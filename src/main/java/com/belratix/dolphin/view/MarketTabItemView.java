@@ -52,6 +52,7 @@ import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
 import java.util.Iterator;
 import java.util.Locale;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 /**
  * Market thumbnail for one Item: shows its name, price or lock state, storage count and sale
@@ -526,7 +527,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
     public static void placeItemInWorld(Item item)
 	{
 		GameActivity gameActivity = CallCenter.getGameActivity();
-		gameActivity.mode = 6;
+		gameActivity.mode = GameMode.GameModePutInWorld;
 		gameActivity.currentItemId = item.id;
         gameActivity.setPlacingGroundTile(item.isGroundTile());
         gameActivity.setPlacingWallItems(item.isWallDecoration() || item.isWallTile());
@@ -612,7 +613,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             	else
             	{
                     GameActivity gameActivity = CallCenter.getGameActivity();
-                    gameActivity.mode = 6;
+                    gameActivity.mode = GameMode.GameModePutInWorld;
                     gameActivity.setCurrentItemId(this.item.id);
                     gameActivity.minimizeMarketTabs();
                     gameActivity.showInfoMessage("Tap on an empty space to place this item", 0, 3);
