@@ -82,8 +82,8 @@ public class ConfirmDriveStarBase extends DriveStar{
 			BillboardPrimitive billboard = secondaryBillboards.get(i);
 			if (billboard.isHidden()) { continue; }
 			
-			boolean rayadj = billboard.intersectsWithRay(ray);
-			if (rayadj){
+			boolean hit = billboard.intersectsWithRay(ray);
+			if (hit){
 				return i;
 			}
 		}
