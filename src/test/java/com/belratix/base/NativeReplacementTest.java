@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** What the missing native library did, done in Java (issue 7); the App itself starts without it (MainScreenTest). */
+/** What the missing native library did, done in Java; the App itself starts without it (MainScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeReplacementTest {
 	@Test

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start (issue 2): login from the title screen reaches the main screen, built from the server's data; once the
- *  daily bonus is closed, a finger reaches the HUD's home controls (issue 35). */
+/** The start: login from the title screen reaches the main screen, built from the server's data; once the
+ *  daily bonus is closed, a finger reaches the HUD's home controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server (issue 9): login (with the market's install referrer), then change events sent with applyChanges through the game's StormApi. */
+/** The server: login (with the market's install referrer), then change events sent with applyChanges through the game's StormApi. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
 	private static StormHashMap applyChanges(GameHarness h) throws Exception {

@@ -89,7 +89,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Social, settings and account pages (issue 12), each reached from the main screen of the started game. */
+/** Social, settings and account pages, each reached from the main screen of the started game. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 	private GameHarness h;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A new player's tutorial (issue 28), from the stand-in's second player and the flow its login carries. */
+/** A new player's tutorial, from the stand-in's second player and the flow its login carries. */
 public class TutorialTest extends MainScreenJobs {
 	private final RestaurantJobsTest game = new RestaurantJobsTest();
 

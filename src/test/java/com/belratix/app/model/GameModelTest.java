@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The model (issue 3): the stand-in's game state parsed and merged as StormApiBase does, then what the model computes. */
+/** The model: the stand-in's game state parsed and merged as StormApiBase does, then what the model computes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameModelTest {
 	private static GameContext load() throws Exception {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
-/** Input (issue 5): a touch on the main screen's GL view goes through RawInputHandler, GameInputHandler's queue and the selection. */
+/** Input: a touch on the main screen's GL view goes through RawInputHandler, GameInputHandler's queue and the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class InputHandlingTest {
 	@Test
