@@ -28,7 +28,7 @@ internal class DraraTixBannerAdapter(
     private var bannerView: DraraTixBannerView? = null
 
     override fun destroy() {
-        debug(D) { "call destroy()" }
+        debug(TAG) { "call destroy()" }
         // The network view is destroyed before the references are cleared, so a later destroy()
         // call does nothing.
         bannerView?.destroy()
@@ -37,7 +37,7 @@ internal class DraraTixBannerAdapter(
     }
 
     override fun load() {
-        debug(D) { "call load()" }
+        debug(TAG) { "call load()" }
         val context = this.context.get()
         // The activity is held weakly; if it has been collected, the load fails with
         // MISSING_ACTIVITY and no view is created.
@@ -58,7 +58,7 @@ internal class DraraTixBannerAdapter(
             // The callback only reports availability; false maps to AD_NOT_AVAILABLE, not to a
             // network error code.
             view.loadAd {
-                debug(D) { "call isAdAvailable $it" }
+                debug(TAG) { "call isAdAvailable $it" }
                 if (it) {
                     loadListener?.onLoaded(AdapterLoadInfo())
                 } else {
@@ -86,32 +86,32 @@ internal class DraraTixBannerAdapter(
     private val bannerListener: DraraTixBannerListener = object : DraraTixBannerListener {
 
         override fun onAdClicked(view: DraraTixBannerView) {
-            info(D) { "callback onAdClicked view -> ${view.placementName}" }
+            info(TAG) { "callback onAdClicked view -> ${view.placementName}" }
             showListener?.onClicked()
         }
 
         override fun onAdClosed(view: DraraTixBannerView) {
-            info(D) { "callback onAdClosed > ${view.placementName}" }
+            info(TAG) { "callback onAdClosed > ${view.placementName}" }
             showListener?.onDismissed()
         }
 
         override fun onAdImpression(view: DraraTixBannerView) {
-            info(D) { "callback onAdImpression > ${view.placementName}" }
+            info(TAG) { "callback onAdImpression > ${view.placementName}" }
             showListener?.onNetworkImpression()
         }
 
         // Leaving the application is only logged and is never forwarded to showListener.
         override fun onAdLeftApplication(view: DraraTixBannerView) {
-            info(D) { "callback onAdLeftApplication > ${view.placementName}" }
+            info(TAG) { "callback onAdLeftApplication > ${view.placementName}" }
         }
 
         override fun onAdOpened(view: DraraTixBannerView) {
-            info(D) { "callback onAdOpened > ${view.placementName}" }
+            info(TAG) { "callback onAdOpened > ${view.placementName}" }
             showListener?.onShowed()
         }
     }
 
     companion object {
-        const val D = "Banner"
+        const val TAG = "Banner"
     }
 }

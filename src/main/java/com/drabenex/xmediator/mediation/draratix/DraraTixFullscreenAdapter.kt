@@ -24,14 +24,14 @@ internal class DraraTixFullscreenAdapter(
     private var wasAdded: Boolean = false
 
     companion object {
-        const val D = "Fullscreen"
+        const val TAG = "Fullscreen"
 
         // Placement ids currently held by an adapter instance, shared across all instances
         private val loadedPlacementIds = HashSet<String>()
     }
 
     override fun onDestroy() {
-        debug(D) { "call destroy() wasAdded -> $wasAdded" }
+        debug(TAG) { "call destroy() wasAdded -> $wasAdded" }
         // A placement id is released only by the instance that added it, so destroying a rejected
         // duplicate never frees an id another instance still holds.
         if (wasAdded && !avoidInUse) {
@@ -40,18 +40,18 @@ internal class DraraTixFullscreenAdapter(
     }
 
     override fun onLoad() {
-        debug(D) { "call load()" }
+        debug(TAG) { "call load()" }
         val placementId = loadParams.placementId
         // With avoidInUse, the shared set is skipped entirely, and several instances may load the
         // same placement.
         if (avoidInUse) {
-            debug(D) { "placementId $placementId avoid in use" }
+            debug(TAG) { "placementId $placementId avoid in use" }
             loadPlacement(placementId)
         } else {
             // A second instance asking for a held id fails with ALREADY_LOADED until the holder is
             // destroyed.
             if (loadedPlacementIds.contains(placementId)) {
-                debug(D) { "placementId $placementId ALREADY_LOADED" }
+                debug(TAG) { "placementId $placementId ALREADY_LOADED" }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(message = "ALREADY_LOADED")
                 )
@@ -67,12 +67,12 @@ internal class DraraTixFullscreenAdapter(
 
     override fun isReady(): Boolean {
         val isReady = placement?.isAdAvailable() ?: false
-        debug(D) { "call isReady() -> $isReady" }
+        debug(TAG) { "call isReady() -> $isReady" }
         return isReady
     }
 
     override fun onShowed(activity: Activity) {
-        debug(D) { "call onShowed()" }
+        debug(TAG) { "call onShowed()" }
         // This does nothing when no placement was obtained in load.
         placement?.showAd(placementListener)
     }
@@ -83,7 +83,7 @@ internal class DraraTixFullscreenAdapter(
         val placement = DraraTix.getPlacement(placementId)
         this.placement = placement
         placement?.loadAd { isSuccess ->
-            debug(D) { "call isAdAvailable $isSuccess|$placementId" }
+            debug(TAG) { "call isAdAvailable $isSuccess|$placementId" }
             if (isSuccess) {
                 loadListener?.onLoaded(AdapterLoadInfo())
             } else {
@@ -96,30 +96,30 @@ internal class DraraTixFullscreenAdapter(
 
     private val placementListener = object : DraraTixRewardedShowListener {
         override fun onAdClosed(placement: Placement, finished: Boolean) {
-            debug(D) { "callback onAdClosed placement -> ${placement.name}" }
+            debug(TAG) { "callback onAdClosed placement -> ${placement.name}" }
             showListener?.onDismissed()
         }
 
         override fun onAdDisplayError(placement: Placement, draraTixError: DraraTixErrors) {
             // The message text says onAdClosed, but this callback is for display errors.
-            warning(D) { "callback onAdClosed placement -> ${placement.name} | draraTixError -> ${draraTixError.name}" }
+            warning(TAG) { "callback onAdClosed placement -> ${placement.name} | draraTixError -> ${draraTixError.name}" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(message = draraTixError.name)
             )
         }
 
         override fun onAdStarted(placement: Placement) {
-            debug(D) { "callback onAdStarted placement -> ${placement.name}" }
+            debug(TAG) { "callback onAdStarted placement -> ${placement.name}" }
             showListener?.onShowed()
         }
 
         override fun onAdImpression(placement: Placement) {
-            info(D) { "callback onAdImpression placement -> ${placement.name}" }
+            info(TAG) { "callback onAdImpression placement -> ${placement.name}" }
             showListener?.onNetworkImpression()
         }
 
         override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) {
-            info(D) { "callback onAdRewarded -> ${placement.name}" }
+            info(TAG) { "callback onAdRewarded -> ${placement.name}" }
             // The reward name and value from the network are dropped; only the event itself is
             // forwarded.
             rewardListener?.onEarnReward()
