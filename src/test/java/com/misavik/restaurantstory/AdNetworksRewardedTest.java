@@ -159,7 +159,7 @@ public class AdNetworksRewardedTest {
 		rewarded.show("test", activity);
 		runFor(10);
 		assertEquals(TestFullscreenActivity.class.getName(),
-				shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		setTestMode(false);
 		tapNetwork("chartboost");

@@ -129,7 +129,7 @@ public final class GameHarness {
 	public <T extends Activity> T opened() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no page started", intent);
-		T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		T page = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		runUntil(() -> true, 0);
 		return page;
 	}

@@ -7,7 +7,6 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
 import com.belratix.dolphin.drive.geometry.Vertex;
-import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
 
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class MainScreenEditTest extends MainScreenJobs {
 		assertFalse(panel.findViewById(R.id.rotate_button).isEnabled());
 		GameHarness.tap(panel.findViewById(R.id.storage_button));
 		assertNull(Board.currentBoard().getCell(Vertex.make(7, 0, 2)));
-		assertEquals(3, ((UserItem) GameContext.instance().storedItems().get("4131")).count);
+		assertEquals(3, GameContext.instance().storedItems().get("4131").count);
 		assertFalse(panel.showing());
 
 		// A Square Table turns into its rotated piece.

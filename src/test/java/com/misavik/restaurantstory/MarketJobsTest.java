@@ -14,7 +14,6 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.activity.ConstructableActivity;
 import com.belratix.dolphin.drive.geometry.Vertex;
-import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.ConstructableItemView;
 import com.belratix.dolphin.view.CrateResultView;
@@ -167,7 +166,7 @@ public class MarketJobsTest extends MainScreenJobs {
 		dialog.show();
 		GameHarness.tap(dialog.findViewById(R.id.claim_button));
 		h.runUntil(() -> GameContext.instance().storedItems().get("4132") != null && !ViewUtil.isProcessingShowing(), 10000);
-		assertEquals(1, ((UserItem) GameContext.instance().storedItems().get("4132")).count);
+		assertEquals(1, GameContext.instance().storedItems().get("4132").count);
 		assertEquals(cash, GameContext.instance().userInfo.cash);
 		assertEquals(cash, server.cash());
 	}
