@@ -29,7 +29,7 @@ class AppDetails(application: Application, val initializeKey: String) {
         appVersion = info?.versionName ?: ""
         build = when {
             info == null -> 0L
-            Build.VERSION.SDK_INT >= 28 -> info.longVersionCode
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> info.longVersionCode
             else -> @Suppress("DEPRECATION") info.versionCode.toLong()
         }
     }
