@@ -15,7 +15,6 @@ import com.drabenex.xmediator.core.utils.AppDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
-import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.action.GetAvailableTools
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
@@ -64,7 +63,7 @@ internal class TestingToolsActivity : Activity() {
     }
 
     private fun createTestingToolsViewModel(): TestingToolsViewModel {
-        return TestingToolsViewModel(GetAvailableTools(DependencyContainer.testingToolsService as TestingToolsService))
+        return TestingToolsViewModel(GetAvailableTools(DependencyContainer.testingToolsService))
     }
 
     override fun onDestroy() {
