@@ -1,6 +1,6 @@
 package com.belratix.dolphin.controllers.InputHandling
 
-import util.AdFormatResponsePairs
+import util.TileKey
 
 import android.util.Log
 
@@ -395,7 +395,7 @@ class MultiTileSelectController private constructor() {
         // scanning the list.
         val needPlacement = HashSet<Long>()
         for (p in pointsNeedingChange()) {
-            needPlacement.add(AdFormatResponsePairs.pack(p.x.toInt(), p.z.toInt()))
+            needPlacement.add(TileKey.pack(p.x.toInt(), p.z.toInt()))
         }
 
         val minX = Math.min(anchorX, currentX)
@@ -415,7 +415,7 @@ class MultiTileSelectController private constructor() {
                     val alreadyHas = ground.itemId(x, z) == itemId
                     // Cells cut off by the placeable cap are neither already-filled nor pending,
                     // so they get no tile at all.
-                    val shouldPlace = alreadyHas || needPlacement.contains(AdFormatResponsePairs.pack(x, z))
+                    val shouldPlace = alreadyHas || needPlacement.contains(TileKey.pack(x, z))
                     if (!shouldPlace) { z++; continue }
 
                     // Tile mesh on the ground

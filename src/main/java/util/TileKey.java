@@ -3,8 +3,8 @@ package util;
 /**
  * Packs two ints into one long key: x in the high 32 bits, z in the low 32.
  */
-public final class AdFormatResponsePairs {
-    private AdFormatResponsePairs() {
+public final class TileKey {
+    private TileKey() {
     }
 
     public static long pack(int x, int z) {
