@@ -9,6 +9,7 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.view.MarketTabItemView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
@@ -83,7 +84,7 @@ public class TutorialTest extends MainScreenJobs {
 		assertFalse(range.itemButton.isEnabled());
 		MarketTabsTest.tapItem(h, "Grand Ranges");
 		assertFalse(ViewUtil.showingOverlay());
-		assertFalse(h.activity.mode == 6);
+		assertFalse(h.activity.mode == GameMode.GameModePutInWorld);
 		shows("Welcome to your new restaurant! Open the Market and pick a Basic Stove.");
 		MarketTabsTest.tapItem(h, "Basic Stoves");
 		shows("Tap the flashing spot to put your stove there, then tap it again to confirm.");
