@@ -295,7 +295,6 @@ public class WallFeatureManager {
 		// On the z wall the footprint extends back from x by the item width, and on the x wall
 		// forward from x.
 		int leftBound = x - (testZ ? item.width : 0);
-		int rightBound = leftBound + item.width;
 		
 		Rect testRect = new Rect(leftBound, 0, item.width, item.height);
 		
