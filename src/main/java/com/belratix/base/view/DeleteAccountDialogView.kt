@@ -321,11 +321,7 @@ class DeleteAccountDialogView(context: Context) : DialogView(context) {
 
     private fun applyDeletionResponse(callResult: StormHashMap, type: GDPRDeletionType) {
         ViewUtil.setProcessing(false)
-        if (callFailed(callResult)) {
-            MessageDialogView.getViewWithFailureMessage(
-                context,
-                context.getString(R.string.delete_account_error)
-            ).show()
+        if (showedFailure(callResult)) {
             // On failure, no user state changes and the dialog stays on the confirm screen.
             return
         }
@@ -375,6 +371,16 @@ class DeleteAccountDialogView(context: Context) : DialogView(context) {
     private fun callFailed(callResult: StormHashMap): Boolean =
         callResult.containsKey(KEY_SUCCESS) && !callResult.getBoolean(KEY_SUCCESS)
 
+    /** Shows the deletion error message when the call failed, and tells whether it did. */
+    private fun showedFailure(callResult: StormHashMap): Boolean {
+        if (!callFailed(callResult)) return false
+        MessageDialogView.getViewWithFailureMessage(
+            context,
+            context.getString(R.string.delete_account_error)
+        ).show()
+        return true
+    }
+
     private fun cancelDeletion() {
         ViewUtil.setProcessing(true)
         val delegate = StormApiRequestDelegate { map -> applyCancelResponse(map) }
@@ -387,11 +393,7 @@ class DeleteAccountDialogView(context: Context) : DialogView(context) {
 
     private fun applyCancelResponse(callResult: StormHashMap) {
         ViewUtil.setProcessing(false)
-        if (callFailed(callResult)) {
-            MessageDialogView.getViewWithFailureMessage(
-                context,
-                context.getString(R.string.delete_account_error)
-            ).show()
+        if (showedFailure(callResult)) {
             // On failure, the countdown keeps running and the dialog stays open.
             return
         }
