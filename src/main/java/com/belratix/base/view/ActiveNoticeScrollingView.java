@@ -159,10 +159,11 @@ public class ActiveNoticeScrollingView extends ScrollView {
                 this.setVisibility(VISIBLE);
                 activeNoticeIconViews.add(itemView);
                 shownNotices.add(notice);
-                // getHeight() is 0 until the new view is laid out. Both the Y offset and
-                // buttonHeight may therefore be 0 on this pass.
+                // getHeight() is 0 until the new view is laid out, so the Y offset is 0 and the
+                // content layout stacks the views; buttonHeight is therefore measured here.
                 itemView.setY((activeNoticeIconViews.size() - 1) * itemView.getHeight());
-                buttonHeight = itemView.getHeight();
+                itemView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                buttonHeight = itemView.getMeasuredHeight();
             }
         }
 
