@@ -12,10 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Relative layout that doubles its children's sizes, margins and text each time its layout
- * changes.
+ * Relative layout that doubles its children's sizes, margins and text once, on its first
+ * changed layout.
  */
 public class S8RelativeLayout extends RelativeLayout {
+    private boolean scaled;
     public S8RelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,8 +25,9 @@ public class S8RelativeLayout extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
-        // Only on a changed layout; every such pass doubles the sizes again.
-        if (changed) {
+        // Only on the first changed layout; later passes keep the doubled sizes.
+        if (changed && !scaled) {
+            scaled = true;
             scaleChildViews(this);
         }
     }
