@@ -1661,7 +1661,7 @@ public final class GameServer {
 			if (p.has("accountName")) {
 				JSONObject r = setAccountName(p.getString("accountName"), gameData);
 				if (!r.getBoolean("success")) {
-					// The account dialogs show the answer as an alert (title, message).
+					// The account dialogs that get no dialog of the answer show it as an alert (title, message).
 					return r.put("title", "Oops!").put("message", r.getJSONObject("dialogMessageDictionary").getString("description"));
 				}
 			}

@@ -382,6 +382,19 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void accountNameTakenIsShownOnceToAGuest() throws Exception {
+		// The refusal comes as the server's dialog, with no alert over it.
+		GameHarness.tap(accountSettings().findViewById(R.id.create_account_button));
+		View create = overlay(S8CreateAccountView.class);
+		((EditText) create.findViewById(R.id.s8account_name)).setText("sam");
+		((EditText) create.findViewById(R.id.s8password)).setText("secret");
+		GameHarness.tap(create.findViewById(R.id.s8create_account_view_button002));
+		h.runUntil(() -> ViewUtil.showingOverlay(MessageDialogView.class), 10000);
+		assertTrue(shownTexts().contains("The account name sam is taken."));
+		assertNull(alert());
+	}
+
+	@Test
 	public void accountPasswordIsSetAndChangedAndLogsIn() throws Exception {
 		GameHarness.tap(accountSettings().findViewById(R.id.set_password_button));
 		View password = overlay(S8ResetPasswordView.class);

@@ -99,14 +99,15 @@ public class S8CreateAccountView extends DialogView implements DialogView.Delega
 	/**
 	 * Unregisters and ends processing before showing the result. On success the dialog closes, an
 	 * account change is posted (the settings overlay closes on it), and the invite-friend page
-	 * opens. The alert is shown whether or not the request succeeded.
+	 * opens. The answer is shown once, whether or not the request succeeded: as its dialog when it
+	 * carries one, otherwise as an alert.
 	 */
 	public void receiveSetAccountNameResponse(NSNotification notify) {
 		NSNotificationCenter.defaultCenter().removeObserverNameObject(this, "AMReceivedSetCredentialsResponseNotification", null);
 		StormHashMap info = notify.userInfo();
 
 		ViewUtil.setProcessing(false);
-		DialogManager.instance().showDialog(this.getContext(), info, this);
+		boolean shownAsDialog = DialogManager.instance().showDialog(this.getContext(), info, this);
 
 		if(info.getBoolean("success")) {
 			this.hideView();
@@ -115,7 +116,9 @@ public class S8CreateAccountView extends DialogView implements DialogView.Delega
 			this.moveToAfterSetAccount();
 		}
 
-		ViewUtil.showAlert(info);
+		if (!shownAsDialog) {
+			ViewUtil.showAlert(info);
+		}
 	}
 	
 	/**
