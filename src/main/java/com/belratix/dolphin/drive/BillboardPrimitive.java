@@ -467,7 +467,7 @@ public class BillboardPrimitive extends Primitive {
 
     protected void updateQuad(float dZBuffer) {
         Vertex ownerPosition = this.owner.position();
-        if (!(this.lastWidth == this.width && this.lastHeight == this.height) || ownerPosition.x != this.lastOwnerPosition.x || ownerPosition.y != this.lastOwnerPosition.y || ownerPosition.z != this.lastOwnerPosition.z) {
+        if (!(this.lastWidth == this.width && this.lastHeight == this.height) || ownerPosition.x != this.lastOwnerPosition.x || ownerPosition.y != this.lastOwnerPosition.y || ownerPosition.z != this.lastOwnerPosition.z || this.lastHorizontalFlip != this.horizontalFlip) {
             this.dirty = true;
         }
         if (!this.dirty) {

@@ -4,9 +4,10 @@ import org.junit.Test;
 
 import java.util.Comparator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The draw order of billboards in one layer, as the scene sorts them every frame. */
+/** Billboards as the scene draws them: their order in one layer, sorted every frame, and their quads. */
 public class BillboardOrderTest {
 
 	private static BillboardPrimitive billboard(float x, int priority) {
@@ -27,5 +28,16 @@ public class BillboardOrderTest {
 		assertTrue(order.compare(a, c) < 0);
 		assertTrue(order.compare(a, b) < 0);
 		assertTrue(order.compare(b, c) < 0);
+	}
+
+	/** An avatar turning in place: its billboard's flip alone changes between two frames. */
+	@Test
+	public void flipAloneMirrorsTheTexture() {
+		BillboardPrimitive b = new BillboardPrimitive(new DriveStar(null));
+		b.updateQuad(0f);
+		float u0 = b.cachedQuad.texBuffer.get(0);
+		b.horizontalFlip = true;
+		b.updateQuad(0f);
+		assertEquals(1f - u0, b.cachedQuad.texBuffer.get(0), 0f);
 	}
 }
