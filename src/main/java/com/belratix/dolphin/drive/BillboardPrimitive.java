@@ -182,7 +182,7 @@ public class BillboardPrimitive extends Primitive {
     @Override
     public Primitive deepCopy() {
         BillboardPrimitive prim = new BillboardPrimitive(this.owner);
-        prim.setPosition(getPosition());
+        prim.setPosition(this.position);
         prim.texKey = this.texKey;
         prim.setOffset(getOffset());
         prim.width = this.width;

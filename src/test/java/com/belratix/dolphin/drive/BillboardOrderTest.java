@@ -40,4 +40,14 @@ public class BillboardOrderTest {
 		b.updateQuad(0f);
 		assertEquals(1f - u0, b.cachedQuad.texBuffer.get(0), 0f);
 	}
+
+	/** A copy stays where its billboard is, beside an owner away from the origin. */
+	@Test
+	public void aCopyKeepsItsPlace() {
+		DriveStar owner = new DriveStar(null);
+		owner.setPosition(4, 0, 2);
+		BillboardPrimitive b = new BillboardPrimitive(owner);
+		b.setPosition(1, 0, 0);
+		assertEquals(b.getPosition().toString(), b.deepCopy().getPosition().toString());
+	}
 }
