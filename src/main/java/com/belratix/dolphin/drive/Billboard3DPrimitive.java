@@ -123,7 +123,7 @@ public class Billboard3DPrimitive extends BillboardPrimitive {
     @Override
     public Primitive deepCopy() {
         final Billboard3DPrimitive primitive = new Billboard3DPrimitive(this.owner);
-        primitive.setPosition(this.getPosition());
+        primitive.setPosition(this.position);
         for (int i = 0; i < this.frames.size(); ++i) {
             final Model3D model3D = this.frames.get(i);
             primitive.addModel(new Model3D(model3D));
