@@ -90,9 +90,8 @@ public class PixelBufferBitMask
         if (n < 0 || n2 < 0 || n >= this.width || n2 >= this.height) {
             return;
         }
-        // Indexes bits as a flat array, top row first with width bits per row. getPixel uses a
-        // different layout.
-        setBit(this.mask, n + n2 * this.width, b ? 1 : 0);
+        // Same layout as getPixel: rows bottom-up, with a stride of width/8 + 1 bytes.
+        setBit(this.mask, n + (this.height - 1 - n2) * (this.width / 8 + 1) * 8, b ? 1 : 0);
     }
     
     public int size() {
