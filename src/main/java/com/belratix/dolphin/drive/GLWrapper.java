@@ -2,6 +2,7 @@ package com.belratix.dolphin.drive;
 
 import android.app.AlertDialog;
 
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.images.Color;
 
 import java.nio.Buffer;
@@ -340,8 +341,7 @@ public class GLWrapper {
 	}
 
 	public static void alert(String message) {
-		// The builder is given a null context.
-		AlertDialog alert = new AlertDialog.Builder(null).create();
+		AlertDialog alert = new AlertDialog.Builder(CallCenter.getGameActivity()).create();
 		alert.setTitle("Alert");
 		alert.setMessage(message);
 		alert.show();
