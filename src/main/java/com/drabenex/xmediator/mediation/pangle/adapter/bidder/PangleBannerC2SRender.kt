@@ -65,11 +65,11 @@ internal class PangleBannerC2SRender(
     override fun load() {
         // Reports the won bid to Pangle with the price it returned on load
         bannerAd.win(bannerAd.mediaExtraInfo["price"] as? Double)
-        // Ready is reported before the interaction listener and view are set, so a listener that
-        // reads view at once still sees null.
-        loadListener?.onLoaded()
         bannerAd.setAdInteractionListener(interactionListener())
         // The view is whatever Pangle's banner holds once the ad has loaded.
         view = bannerAd.bannerView
+        // Ready is reported after the interaction listener and view are set, so a listener that
+        // reads view at once gets the banner.
+        loadListener?.onLoaded()
     }
 }
