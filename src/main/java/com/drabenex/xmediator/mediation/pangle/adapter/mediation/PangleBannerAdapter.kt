@@ -68,10 +68,6 @@ internal class PangleBannerAdapter(
 
                 override fun onAdLoaded(ad: PAGBannerAd) {
                     XMediatorLogger.info(Category.pangleCategory) { adType + ": onAdLoaded" }
-                    // onLoaded is reported before view and bannerAd are assigned; a listener that
-                    // reads view right away still sees the earlier value.
-                    loadListener?.onLoaded()
-
                     ad.setAdInteractionListener(object : PAGBannerAdInteractionListener {
                         override fun onAdClicked() {
                             XMediatorLogger.debug(Category.pangleCategory) { adType + ": onAdClicked" }
@@ -92,6 +88,9 @@ internal class PangleBannerAdapter(
 
                     view = ad.bannerView
                     bannerAd = ad
+                    // onLoaded is reported after view and bannerAd are assigned, so a listener
+                    // that reads view right away gets the banner.
+                    loadListener?.onLoaded()
                 }
             })
     }
