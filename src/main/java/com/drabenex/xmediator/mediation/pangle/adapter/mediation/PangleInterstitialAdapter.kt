@@ -64,8 +64,8 @@ internal class PangleInterstitialAdapter(
 
         override fun onAdLoaded(ad: PAGInterstitialAd) {
             XMediatorLogger.info(Category.pangleCategory) { loadedLogMessage() }
-            loadListener?.onLoaded()
             this@PangleInterstitialAdapter.ad = ad
+            loadListener?.onLoaded()
         }
 
         private fun loadFailLogMessage(code: Int, message: String?) =
