@@ -31,11 +31,13 @@ import com.weldedor.android.xmediator.core.api.RewardedAds;
 import com.weldedor.android.xmediator.core.api.XMediatorAds;
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen;
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity;
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService;
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creative.fullscreen.TestFullscreenActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity;
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies;
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity;
 
 import java.util.ArrayList;
@@ -43,6 +45,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -206,6 +211,17 @@ public class DebuggingSuiteTest {
         assertEquals(2, images.size());
         for (int i = 0; i < 250 && images.stream().anyMatch(image -> image.getDrawable() == null); i++) idle();
         for (ImageView image : images) assertNotNull("no picture by a network", image.getDrawable());
+    }
+
+    /** Groups forced in the suite for two A/B tests are both kept. */
+    @Test
+    public void suiteKeepsTheGroupForcedForEachAbTest() throws Exception {
+        startSdk();
+        ABTestService service = DebuggingSuiteDependencies.INSTANCE.getAbTestService();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> service.forceGroup(901, "A", c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> service.forceGroup(902, "B", c));
+        Map<String, String> forced = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> service.getForcedGroups(c));
+        assertEquals("{901=A, 902=B}", forced.toString());
     }
 
     private static void networkImages(View view, List<ImageView> images) {

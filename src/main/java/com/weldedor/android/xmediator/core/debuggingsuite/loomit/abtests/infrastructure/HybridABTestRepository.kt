@@ -148,11 +148,12 @@ class HybridABTestRepository(
         userGroup: String,
     ) {
         try {
-            // This write holds only this one test, so forced groups saved for other tests are
-            // replaced.
+            // The test's group is added to the stored map, so forced groups saved for other tests
+            // are kept.
             dataStore.edit { preferences ->
+                val forcedGroups = gson.fromJson(preferences[FORCED_AB_TESTS_KEY], MutableMap::class.java) as? Map<String, String>
                 preferences[FORCED_AB_TESTS_KEY] =
-                    gson.toJson(mapOf(abTestId to userGroup))
+                    gson.toJson(forcedGroups.orEmpty() + (abTestId.toString() to userGroup))
             }
         } catch (e: Exception) {
         }
