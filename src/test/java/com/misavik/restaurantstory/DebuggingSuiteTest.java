@@ -37,10 +37,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.testmode.creati
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity;
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity;
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.ABTest;
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteDependencies;
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -211,6 +213,17 @@ public class DebuggingSuiteTest {
         assertEquals(2, images.size());
         for (int i = 0; i < 250 && images.stream().anyMatch(image -> image.getDrawable() == null); i++) idle();
         for (ImageView image : images) assertNotNull("no picture by a network", image.getDrawable());
+    }
+
+    /** The suite keeps the default group of each A/B test the SDK's start gives. */
+    @Test
+    public void suiteKeepsTheDefaultGroupOfEachAbTest() throws Exception {
+        startSdk();
+        ABTestService service = DebuggingSuiteDependencies.INSTANCE.getAbTestService();
+        List<ABTest> tests = Arrays.asList(new ABTest(801, "first", "A", new ArrayList<>()), new ABTest(802, "second", "B", new ArrayList<>()));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> service.save(tests, c));
+        Map<String, String> defaults = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> service.getDefaultGroups(c));
+        assertEquals("{801=A, 802=B}", defaults.toString());
     }
 
     /** Groups forced in the suite for two A/B tests are both kept. */

@@ -24,8 +24,8 @@ class HybridABTestRepository(
         defaultGroups: Map<String, String>?,
     ) {
         val id = test.id.toString()
-        // Gson writes Int map keys as JSON strings, e.g. {"7":"B"}, so the lookup uses the id as
-        // text.
+        // The stored maps key each test by its id as a JSON string, e.g. {"7":"B"}, so the lookup
+        // uses the id as text.
         if (defaultGroups?.containsKey(id) == true && forcedGroups?.containsKey(id) == true) {
             return
         }
@@ -34,11 +34,12 @@ class HybridABTestRepository(
 
     private suspend fun saveDefaultGroup(test: ABTest) {
         try {
-            // The key holds a one-entry map, so each call replaces whatever was stored for other
-            // tests.
+            // The test's group is added to the stored map, so default groups saved for other
+            // tests are kept.
             dataStore.edit { preferences ->
+                val defaultGroups = gson.fromJson(preferences[DEFAULT_AB_TESTS_KEY], MutableMap::class.java) as? Map<String, String>
                 preferences[DEFAULT_AB_TESTS_KEY] =
-                    gson.toJson(mapOf(test.id to test.userGroup))
+                    gson.toJson(defaultGroups.orEmpty() + (test.id.toString() to test.userGroup))
             }
         } catch (e: Exception) {
         }
